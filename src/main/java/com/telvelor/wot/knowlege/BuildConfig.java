@@ -1,0 +1,5 @@
+package com.telvelor.wot.knowlege;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

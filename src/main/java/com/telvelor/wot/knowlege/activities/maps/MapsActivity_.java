@@ -1,0 +1,80 @@
+package com.telvelor.wot.knowlege.activities.maps;
+
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.telvelor.wot.knowlege.R;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class MapsActivity_
+  extends MapsActivity
+  implements HasViews, OnViewChangedListener
+{
+  private final OnViewChangedNotifier injector_ = new OnViewChangedNotifier();
+  
+  private void injectDependencies(Bundle paramBundle)
+  {
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
+  }
+  
+  @Override
+  public void onViewChanged(HasViews hasViews)
+  {
+    mapsList = ((RecyclerView)hasViews.findViewById(R.id.maps_list));
+    loadMaps();
+  }
+  
+  @Override
+  public void onCreate(Bundle paramBundle)
+  {
+    // While super.onCreate runs, injector_ is the current notifier, so injectDependencies
+    // registers this activity with it. The previous notifier is restored afterwards.
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(injector_);
+    injectDependencies(paramBundle);
+    super.onCreate(paramBundle);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    setContentView(R.layout.activity_maps_screen);
+  }
+  
+  @Override
+  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  {
+    // Up/home ends the screen through finishWithResult; other items go to the default handling.
+    if (paramMenuItem.getItemId() == android.R.id.home)
+    {
+      finishWithResult();
+      return true;
+    }
+    boolean bool = super.onOptionsItemSelected(paramMenuItem);
+    return bool;
+  }
+  
+  @Override
+  public void setContentView(int paramInt)
+  {
+    super.setContentView(paramInt);
+    // Every setContentView variant notifies, so onViewChanged binds mapsList and calls loadMaps
+    // once the layout exists.
+    injector_.notifyViewChanged(this);
+  }
+  
+  @Override
+  public void setContentView(View paramView)
+  {
+    super.setContentView(paramView);
+    injector_.notifyViewChanged(this);
+  }
+  
+  @Override
+  public void setContentView(View paramView, ViewGroup.LayoutParams paramLayoutParams)
+  {
+    super.setContentView(paramView, paramLayoutParams);
+    injector_.notifyViewChanged(this);
+  }
+}

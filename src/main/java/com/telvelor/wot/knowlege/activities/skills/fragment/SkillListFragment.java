@@ -1,0 +1,58 @@
+package com.telvelor.wot.knowlege.activities.skills.fragment;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.telvelor.wot.knowlege.R;
+import com.telvelor.wot.knowlege.activities.skills.adapter.SkillAdapter;
+import com.telvelor.wot.knowlege.activities.skills.model.Skill;
+import com.telvelor.wot.knowlege.analytics.events.EventParam;
+import com.telvelor.wot.knowlege.analytics.events.FirebaseLogger;
+import com.telvelor.wot.knowlege.classes.database.DatabaseHelper;
+
+import java.util.ArrayList;
+
+public class SkillListFragment
+  extends Fragment
+{
+
+  RecyclerView skillList;
+
+  // Called once the list view has been bound; fills it with the skills of this tab's role.
+  protected void loadSkills()
+  {
+    // Needs arguments; SkillsPagerAdapter always sets section_slug and skill_role_id.
+    FirebaseLogger.logViewItemList(getActivity(), "skills", new EventParam[] { new EventParam("section", getArguments().getString("section_slug")) });
+    // getInt gives 0 when the key is absent, and the query then looks for role 0.
+    Integer localInteger = getArguments().getInt("skill_role_id");
+    ArrayList<Skill> localArrayList = new ArrayList<Skill>();
+    SQLiteDatabase localSQLiteDatabase = new DatabaseHelper(getContext()).getReadableDatabase();
+    // Skills of one role sorted by name; no matching rows give an empty list, not an error.
+    Cursor localCursor = localSQLiteDatabase.rawQuery("SELECT * FROM skills WHERE skill_role_id=" + Integer.toString(localInteger.intValue()) + " ORDER BY skill_name ASC", null);
+    while (localCursor.moveToNext()) {
+      localArrayList.add(new Skill(getContext(), localCursor.getString(localCursor.getColumnIndex("skill_name")), localCursor.getString(localCursor.getColumnIndex("skill_slug")), localCursor.getString(localCursor.getColumnIndex("skill_shortDescr")), localCursor.getString(localCursor.getColumnIndex("skill_descr")), localCursor.getString(localCursor.getColumnIndex("skill_icon")), localCursor.getString(localCursor.getColumnIndex("skill_type")), localCursor.getString(localCursor.getColumnIndex("skill_typename")), localCursor.getFloat(localCursor.getColumnIndex("skill_value1")), localCursor.getFloat(localCursor.getColumnIndex("skill_value2")), localCursor.getInt(localCursor.getColumnIndex("skill_id"))));
+    }
+    localCursor.close();
+    // The cursor is closed before the database it reads from.
+    localSQLiteDatabase.close();
+    this.skillList.setAdapter(new SkillAdapter(localArrayList, getContext()));
+    this.skillList.setLayoutManager(new LinearLayoutManager(getContext()));
+    // Each call adds one more decoration, so run this once per RecyclerView.
+    this.skillList.addItemDecoration(new com.a.b.a_2(ContextCompat.getDrawable(getContext(), R.drawable.line)));
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  {
+    // Returns no view, so the subclass inflates its own layout.
+    return null;
+  }
+}

@@ -1,0 +1,64 @@
+package com.telvelor.wot.knowlege.activities.tankopedia.inner.all3D.classes.textcolor;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import com.engine3d.geometry.RgbColor;
+import com.telvelor.wot.knowlege.R;
+import com.telvelor.wot.knowlege.activities.tankopedia.inner.all3D.All3DActivity;
+
+import java.lang.ref.WeakReference;
+import java.util.TimerTask;
+
+/**
+ * Timer task that copies the saved 3D text colour onto the armour and angle labels, but only when
+ * the activity has flagged a pending change.
+ */
+public class TextColorTask extends TimerTask {
+    /**
+     * Held weakly so a still-scheduled timer does not keep a closed activity in memory; a run
+     * after it is collected does nothing.
+     */
+    private WeakReference<All3DActivity> rendererRef;
+
+    public TextColorTask(All3DActivity activity) {
+        rendererRef = new WeakReference<All3DActivity>(activity);
+    }
+
+    @Override
+    public void run() {
+        if (rendererRef.get() == null) return;
+
+        if(!rendererRef.get().textColorPending) return;
+        // Cleared before the work, so each request is handled by exactly one tick.
+        rendererRef.get().textColorPending = false;
+
+        rendererRef.get().refreshLabels();
+
+        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(rendererRef.get());
+        // Each channel falls back to 255 when nothing is saved.
+        final int red = sharedPrefs.getInt("3dtext_r", 255);
+        final int green = sharedPrefs.getInt("3dtext_g", 255);
+        final int blue = sharedPrefs.getInt("3dtext_b", 255);
+
+        if(rendererRef.get().findViewById(R.id.armors_text)!=null) {
+            // Views may only be touched on the UI thread, not on the timer thread.
+            rendererRef.get().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ((TextView) rendererRef.get().findViewById(R.id.armors_text)).setTextColor(new RgbColor(red, green, blue).toArgb());
+                }
+            });
+        }
+
+        if(rendererRef.get().findViewById(R.id.angle_text)!=null) {
+            rendererRef.get().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ((TextView) rendererRef.get().findViewById(R.id.angle_text)).setTextColor(new RgbColor(red, green, blue).toArgb());
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.telvelor.wot.knowlege.classes.compare;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+/**
+ * Records its last laid-out size. Until the first onSizeChanged, width and height stay -1 and
+ * sized stays false.
+ */
+public class CompareTankLabel extends RelativeLayout{
+	
+	public boolean selected;
+	public int width=-1;
+	public int height=-1;
+	public boolean sized = false;
+	
+	public CompareTankLabel(Context context) {
+		super(context);
+	}
+	public CompareTankLabel(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public CompareTankLabel(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}	
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		width = w;
+		height= h;
+		this.sized = true;
+	}
+}

@@ -1,0 +1,60 @@
+package com.telvelor.wot.knowlege.datatypes.tanks.gunlimits;
+
+import android.text.Html;
+import android.text.Spanned;
+
+import com.telvelor.wot.knowlege.activities.BaseActivity;
+import com.telvelor.wot.knowlege.activities.tankopedia.comparing.stats.RangeTracker;
+
+import java.io.Serializable;
+import java.util.HashMap;
+
+//диапазон вращения башни
+public class AngleLimits extends HashMap<String, Float> implements Serializable{
+    /**
+     * Turret yaw range with the bounds kept in min and max; nothing is stored in the inherited
+     * map. toHtml appends a degree sign to each bound.
+     */
+    public float min;
+    public float max;
+    public final boolean wrapsFull;
+
+    public AngleLimits(float min, float max){
+        this.min = min;
+        this.max = max;
+        // Only an exact match sets this: -180 and 180 give true, -179.9 and 180 give false. The
+        // flag is final, so later changes to min or max leave it as it is.
+        this.wrapsFull = (min == -180) && (max == 180);
+    }
+
+    public Spanned toHtml(){
+        return toHtml(null, null);
+    }
+
+    /**
+     * For the start bound a tracked max is shown red and a tracked min green; the end bound
+     * reverses this. If both match, only the max colour is used. A null tracker leaves that bound
+     * uncoloured.
+     */
+    public Spanned toHtml(RangeTracker startRange, RangeTracker endRange) {
+        String start = BaseActivity.formatFloat(min);
+        String end = BaseActivity.formatFloat(max);
+
+        if(startRange != null){
+            if(startRange.hasFloatMax(min)){
+                start =  "<font color=\"#f32b0d\">"+start+"</font>";
+            } else if(startRange.hasFloatMin(min)){
+                start = "<font color=\"#0db23f\">"+start+"</font>";
+            }
+        }
+        if(endRange != null){
+            if(endRange.hasFloatMax(max)){
+                end = "<font color=\"#0db23f\">"+end+"</font>";
+            } else if(endRange.hasFloatMin(max)){
+                end = "<font color=\"#f32b0d\">"+end+"</font>";
+            }
+        }
+
+        return Html.fromHtml(start+"°"+" ... "+end+"°");
+    }
+}
