@@ -1,5 +1,8 @@
 package com.d.geometry;
 
+import com.threed.jpct.Mesh;
+import com.threed.jpct.SimpleVector;
+
 import java.io.Serializable;
 
 /**
@@ -7,17 +10,17 @@ import java.io.Serializable;
  * corners after them. Subclasses supply copyVertices.
  */
 public abstract class BoundingBox implements Updatable, Serializable {
-    private Vertex[] points;
-    private Vertex[] secondPoints;
+    private SimpleVector[] points;
+    private SimpleVector[] secondPoints;
     private float[] vertexX, vertexY, vertexZ;
-    private MeshBuffer buffer;
+    private Mesh buffer;
     private int count;
     private float currentX;
     private float currentY;
     private float currentZ;
     private float[] secondX, secondY, secondZ;
 
-    public final Vertex[] getPoints() {
+    public final SimpleVector[] getPoints() {
         return points;
     }
 
@@ -37,17 +40,17 @@ public abstract class BoundingBox implements Updatable, Serializable {
         float minZ = currentZ;
         float maxZ = currentZ;
 
-        Vertex vertex;
-        Vertex second;
-        Vertex[] points = this.points;
-        Vertex[] secondPoints = this.secondPoints;
+        SimpleVector vertex;
+        SimpleVector second;
+        SimpleVector[] points = this.points;
+        SimpleVector[] secondPoints = this.secondPoints;
         float[] vertexX = this.vertexX;
         float[] vertexY = this.vertexY;
         float[] vertexZ = this.vertexZ;
         float[] secondX = this.secondX;
         float[] secondY = this.secondY;
         float[] secondZ = this.secondZ;
-        final MeshBuffer buffer = this.buffer;
+        final Mesh buffer = this.buffer;
         for (int i = 0; i < count; i++) {
             vertex = points[i];
             second = secondPoints[i];

@@ -1,5 +1,8 @@
 package com.d.geometry;
 
+import com.threed.jpct.Object3D;
+import com.threed.jpct.Texture;
+
 /**
  * Display state: opacity, frame, material, texture, state and visibility.
  */
@@ -10,7 +13,7 @@ public interface Entity {
 
     void setFrame(int value);
 
-    void setMaterial(Material material);
+    void setMaterial(Object3D material);
 
     void setTexture(Texture texture);
 

@@ -35,7 +35,7 @@ import android.widget.RelativeLayout;
 import com.telvelor.wot.knowlege.R;
 import com.telvelor.wot.knowlege.activities.tankopedia.inner._TankActivity;
 import com.telvelor.wot.knowlege.activities.tankopedia.tanklists.adapters.TankSearchAdapter;
-import com.telvelor.wot.knowlege.analytics.ga.AnalyticsTracker;
+import com.telvelor.wot.knowlege.analytics.ga.GoogleAnalyticsTracker;
 import com.telvelor.wot.knowlege.auth.AuthData;
 import com.telvelor.wot.knowlege.billing.PurchaseManager;
 import com.telvelor.wot.knowlege.classes.ClearableAutoCompleteTextView;
@@ -45,8 +45,8 @@ import com.telvelor.wot.knowlege.classes.ActivityListener;
 import com.telvelor.wot.knowlege.classes.favorites.FavoritesStore;
 import com.telvelor.wot.knowlege.classes.translation.Translator;
 import com.telvelor.wot.knowlege.classes.hangar.VisibleTankIds;
-import com.telvelor.wot.knowlege.classes.db.DatabaseHelper;
-import com.telvelor.wot.knowlege.classes.db.DatabaseHelper2;
+import com.telvelor.wot.knowlege.classes.database.DatabaseHelper;
+import com.telvelor.wot.knowlege.classes.database.DatabaseHelper2;
 import com.telvelor.wot.knowlege.datatypes.TankInfo2;
 import com.telvelor.wot.knowlege.datatypes.tanks.TankDetails;
 import com.telvelor.wot.knowlege.libs.obb.loader.ObbLoader;
@@ -79,9 +79,13 @@ public abstract class BaseActivity extends ObbResultActivity {
     private Float density;
     protected int resultCode = 0;
     /**
+     * The same sub-screen flag as resultCode, under the name the tank pages set.
+     */
+    protected int activityMode = 0;
+    /**
      * Интерфейс доступа к рекламным компонентам
      */
-    private AdView adView;
+    protected AdView adView;
     public boolean translatorReady = false;
 
     public static VisibleTankIds getDbHelper(
@@ -368,12 +372,12 @@ public abstract class BaseActivity extends ObbResultActivity {
     }
 
     /**
-     * Finishes only when this instance's resultCode field is nonzero, and reports 666 so the
+     * Finishes only when this instance's resultCode (or activityMode) field is nonzero, and reports 666 so the
      * activity below, on receiving 666 in onActivityResult, runs its own finishWithResult. Each
      * activity whose field is set closes in turn down the stack.
      */
     private void finishWithResult() {
-        if (resultCode != 0) {
+        if (resultCode != 0 || activityMode != 0) {
             setResult(666);
             finish();
         }
@@ -423,7 +427,7 @@ public abstract class BaseActivity extends ObbResultActivity {
     }
 
     protected void setupSearch(MenuItem item, final DataListener listener) {
-        AnalyticsTracker.trackEvent(
+        GoogleAnalyticsTracker.trackEvent(
                 BaseActivity.this,
                 "Search",
                 "Tanks"
@@ -473,7 +477,7 @@ public abstract class BaseActivity extends ObbResultActivity {
 
     public void pauseAds() {
         if (null != adView) {
-            adView.b();
+            adView.pause();
         }
         if (null != findViewById(R.id.adViewParent)) {
             RelativeLayout rl = (RelativeLayout) findViewById(R.id.adViewParent);
@@ -486,7 +490,7 @@ public abstract class BaseActivity extends ObbResultActivity {
      */
     public void destroyAds() {
         if (null != adView) {
-            adView.b();
+            adView.destroy();
             adView = null;
         }
         if (null != findViewById(R.id.adViewParent)) {
@@ -508,16 +512,16 @@ public abstract class BaseActivity extends ObbResultActivity {
                     // The size is picked from the screen width in dp. At 1080px and density 3 that
                     // is 360dp, below both thresholds, so the default is kept. 600dp passes the
                     // first threshold and 800dp the second.
-                    AdSize size = AdSize.a;
+                    AdSize size = AdSize.BANNER;
                     float widthpx = getDisplayMetrics2().widthPixels;
                     float screenDensity = getDensity();
                     float widthdp = (widthpx / screenDensity);
 
                     if (468 <= widthdp) {
-                        size = AdSize.b; // Full banner
+                        size = AdSize.FULL_BANNER; // Full banner
                     }
                     if (728 <= widthdp) {
-                        size = AdSize.d; // Leaderboard
+                        size = AdSize.LEADERBOARD; // Leaderboard
                     }
 
                     adView.setAdSize(size);
@@ -526,8 +530,8 @@ public abstract class BaseActivity extends ObbResultActivity {
                     adView.setAdListener(
                             new AdListener() {
                                 @Override
-                                public void a() {
-                                    AnalyticsTracker.trackEvent(
+                                public void onAdLoaded() {
+                                    GoogleAnalyticsTracker.trackEvent(
                                             BaseActivity.this,
                                             "Ads",
                                             "Showing"
@@ -560,13 +564,13 @@ public abstract class BaseActivity extends ObbResultActivity {
                     ((RelativeLayout) findViewById(R.id.adViewParent)).addView(adView, aParams);
                 }
 
-                // Only a newly built AdView gets a request. A reused one gets a() instead.
+                // Only a newly built AdView gets a request. A reused one gets resume() instead.
                 if (loadAd) {
                     AdRequest adRequest = new AdRequest.Builder()
                             .build();
                     adView.loadAd(adRequest);
                 } else {
-                    adView.a();
+                    adView.resume();
                 }
             }
         } else {
@@ -576,12 +580,28 @@ public abstract class BaseActivity extends ObbResultActivity {
         }
     }
 
+    /**
+     * Runs once billing setup has finished, when isPro/isAdFree are known.
+     */
+    public void onBillingReady() {
+        loadAds();
+    }
+
+    /**
+     * Runs after a purchase: the menu is rebuilt and the ads go away once ad-free or pro is owned.
+     */
+    public void onPurchaseCompleted() {
+        invalidateOptionsMenu();
+        if (PurchaseManager.isAdFree || PurchaseManager.isPro) {
+            destroyAds();
+        }
+        loadAds();
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-
         // Pass on the activity result to the helper for handling
-        if ( 13311515 == requestCode &&
+        if ( 13311515 != requestCode ||
              !PurchaseManager.iabHelper.handleActivityResult(requestCode, resultCode, data) ) {
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -660,7 +680,7 @@ public abstract class BaseActivity extends ObbResultActivity {
     @Override
     protected void onPause() {
         if (null != adView) {
-            adView.b();
+            adView.pause();
         }
         if (null != findViewById(R.id.adViewParent)) {
             RelativeLayout rl = (RelativeLayout) findViewById(R.id.adViewParent);
@@ -793,16 +813,16 @@ public abstract class BaseActivity extends ObbResultActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        if(AnalyticsTracker.isEnabled(this)){
-            GoogleAnalytics.getInstance((Context)this).a(this);
+        if(GoogleAnalyticsTracker.isEnabled(this)){
+            GoogleAnalytics.getInstance((Context)this).reportActivityStart(this);
         }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        if(AnalyticsTracker.isEnabled(this)){
-            GoogleAnalytics.getInstance((Context)this).c(this);
+        if(GoogleAnalyticsTracker.isEnabled(this)){
+            GoogleAnalytics.getInstance((Context)this).reportActivityStop(this);
         }
     }
 

@@ -133,7 +133,7 @@ public class DataUpdater {
 
         long daysBetween = daysBetween(currentDate, authDate);
 
-        if (daysBetween < 0) {
+        if (!authDate.after(currentDate)) {
             auth.clear(context);
             callback.onFailure();
         } else {
@@ -256,7 +256,7 @@ public class DataUpdater {
         editor.apply();
         // Reloads only when BaseActivity already holds a helper.
         if (BaseActivity.getDbHelper(context) != null) {
-            BaseActivity.getDbHelper(context).reload(context);
+            BaseActivity.getDbHelper(context).loadTankIds(context);
         }
         scheduleDefaultUpdate(context);
     }

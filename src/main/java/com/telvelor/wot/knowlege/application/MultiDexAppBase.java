@@ -1,8 +1,8 @@
 package com.telvelor.wot.knowlege.application;
 
-import android.support.b.b_2;
+import android.support.multidex.MultiDexApplication;
 
-public class MultiDexAppBase extends b_2 {
+public class MultiDexAppBase extends MultiDexApplication {
     /**
      * Adds no setup of its own; only delegates to the superclass.
      */

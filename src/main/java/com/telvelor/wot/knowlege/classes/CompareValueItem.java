@@ -1,5 +1,8 @@
 package com.telvelor.wot.knowlege.classes;
 
+import com.telvelor.wot.knowlege.classes.compare.CompareTankLabel;
+import com.telvelor.wot.knowlege.classes.compare.CompateTextView;
+
 /**
  * Only the field matching type is set; the other one stays null.
  */

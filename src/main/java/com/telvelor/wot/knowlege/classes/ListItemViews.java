@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.e;
-import com.c.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.telvelor.wot.knowlege.R;
 import com.telvelor.wot.knowlege.activities.BaseActivity;
 import com.telvelor.wot.knowlege.classes.database.DatabaseHelper;
@@ -228,7 +228,7 @@ public class ListItemViews {
 	 * The shortname argument is matched against tank_slug. The parent argument becomes the
 	 * displayed XP cost.
 	 */
-	public static RelativeLayout createTankItem(final String shortname, final int parent, final Context context, final float SCALE, final t imageLoader) {
+	public static RelativeLayout createTankItem(final String shortname, final int parent, final Context context, final float SCALE, final Picasso imageLoader) {
 		// xp_cost is taken from the vehicle unlock that leads to this tank
 		final String query = "SELECT tb2.xp_cost, tank_id,tank_slug,tank_gift,tank_gold,tank_level,tank_notInShop,tank_price,tank_secret,tank_type,tank_shortname,tank_nation,tank_name,elite,icon_offset, icon_size" +
 				" FROM tanks tb1 " +
@@ -271,15 +271,15 @@ public class ListItemViews {
 
 		((TextView) view.findViewById(R.id.onetank_title)).setText(item.shortName);
 		
-		// Each override sets the image view's visibility: a() shows it and b() hides it.
-		imageLoader.a(item.icon.getPath()).a((ImageView) view.findViewById(R.id.onetank_image), new e() {
+		// Each override sets the image view's visibility: onSuccess() shows it and onError() hides it.
+		imageLoader.load(item.icon.toUrl()).into((ImageView) view.findViewById(R.id.onetank_image), new Callback() {
 			@Override
-			public void a() {
+			public void onSuccess() {
 				view.findViewById(R.id.onetank_image).setVisibility(View.VISIBLE);
 			}
 			
 			@Override
-			public void b() {
+			public void onError() {
 				view.findViewById(R.id.onetank_image).setVisibility(View.GONE);
 			}
 		});

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.telvelor.wot.knowlege.R;
 import com.telvelor.wot.knowlege.activities.BaseActivity;
 import com.telvelor.wot.knowlege.classes.database.DatabaseHelper;
@@ -105,7 +105,7 @@ public class TankInfoDialogs {
 			"GROUP_CONCAT(weight, '|') as weight," +
 			"GROUP_CONCAT(shotDispersionRadius, '|') as shotDispersionRadius " +
 				"FROM tank_guns " +
-			"WHERE gun_slug = ? AND tank_id = " + Integer.toString(tankDetails.id) + " GROUP BY gun_slug";
+			"WHERE gun_slug = ? AND tank_id = " + Integer.toString(tankDetails.tankId) + " GROUP BY gun_slug";
 		// The slug is bound as a parameter. The tank id is an int and is concatenated into the
 		// text.
 		Cursor gunCursor = db.rawQuery(query, new String[]{tankDetails.guns.get(id).slug});
@@ -115,10 +115,10 @@ public class TankInfoDialogs {
 		
 		
 		//damage
-			addInfoRow((LinearLayout)moduleDialogView.findViewById(R.id.dilog_device_line), tankDetails.guns.get(id).damage, context.getString(R.string.tank_info_sr_damage), context);
+			addInfoRow((LinearLayout)moduleDialogView.findViewById(R.id.dilog_device_line), tankDetails.guns.get(id).damageSummary, context.getString(R.string.tank_info_sr_damage), context);
 			
 		//Piercing
-			addInfoRow((LinearLayout)moduleDialogView.findViewById(R.id.dilog_device_line), tankDetails.guns.get(id).piercing, context.getString(R.string.info_piercing)+", "+context.getString(R.string.info_mm), context);
+			addInfoRow((LinearLayout)moduleDialogView.findViewById(R.id.dilog_device_line), tankDetails.guns.get(id).piercingSummary, context.getString(R.string.info_piercing)+", "+context.getString(R.string.info_mm), context);
 		
 		//rotationSpeed
 			addInfoRow((LinearLayout)moduleDialogView.findViewById(R.id.dilog_device_line), formatPipeValues(gunCursor.getString(gunCursor.getColumnIndex("rotationSpeed")), true), context.getString(R.string.tank_info_ver_aim_speed), context);
@@ -126,20 +126,20 @@ public class TankInfoDialogs {
 		
 			// A uniform set of vertical angles gets one row. Otherwise the front row always
 			// appears, and the side and back rows appear only when those sectors exist.
-			if(tankDetails.guns.get(id).verticalAngles.isUniform()){
-				addInfoRow((LinearLayout)moduleDialogView.findViewById(R.id.dilog_device_line), tankDetails.guns.get(id).verticalAngles.format("front"), context.getString(R.string.tank_info_ver_aim_angels), context);
+			if(tankDetails.guns.get(id).pitchLimits.isUniform()){
+				addInfoRow((LinearLayout)moduleDialogView.findViewById(R.id.dilog_device_line), tankDetails.guns.get(id).pitchLimits.format("front"), context.getString(R.string.tank_info_ver_aim_angels), context);
 			}else{
-				addInfoRow((LinearLayout)moduleDialogView.findViewById(R.id.dilog_device_line), tankDetails.guns.get(id).verticalAngles.format("front"), context.getString(R.string.tank_info_ver_aim_angels_front), context);
-				if(tankDetails.guns.get(id).verticalAngles.hasSide()){
-					addInfoRow((LinearLayout)moduleDialogView.findViewById(R.id.dilog_device_line), tankDetails.guns.get(id).verticalAngles.format("side"), context.getString(R.string.tank_info_ver_aim_angels_side), context);
+				addInfoRow((LinearLayout)moduleDialogView.findViewById(R.id.dilog_device_line), tankDetails.guns.get(id).pitchLimits.format("front"), context.getString(R.string.tank_info_ver_aim_angels_front), context);
+				if(tankDetails.guns.get(id).pitchLimits.hasSide()){
+					addInfoRow((LinearLayout)moduleDialogView.findViewById(R.id.dilog_device_line), tankDetails.guns.get(id).pitchLimits.format("side"), context.getString(R.string.tank_info_ver_aim_angels_side), context);
 				}
-				if(tankDetails.guns.get(id).verticalAngles.hasBack()){
-					addInfoRow((LinearLayout)moduleDialogView.findViewById(R.id.dilog_device_line), tankDetails.guns.get(id).verticalAngles.format("back"), context.getString(R.string.tank_info_ver_aim_angels_bask), context);
+				if(tankDetails.guns.get(id).pitchLimits.hasBack()){
+					addInfoRow((LinearLayout)moduleDialogView.findViewById(R.id.dilog_device_line), tankDetails.guns.get(id).pitchLimits.format("back"), context.getString(R.string.tank_info_ver_aim_angels_bask), context);
 				}
 			}
 			// The horizontal angle row is left out when traverse is unlimited.
-			if(!tankDetails.guns.get(id).horizontalAngles.unlimited){
-				addInfoRow((LinearLayout)moduleDialogView.findViewById(R.id.dilog_device_line), tankDetails.guns.get(id).horizontalAngles.format(), context.getString(R.string.tank_info_hor_aim_angels), context);
+			if(!tankDetails.guns.get(id).yawLimits.unlimited){
+				addInfoRow((LinearLayout)moduleDialogView.findViewById(R.id.dilog_device_line), tankDetails.guns.get(id).yawLimits.format(), context.getString(R.string.tank_info_hor_aim_angels), context);
 			}
 			
 		//aiming time and dispersion
@@ -221,7 +221,7 @@ public class TankInfoDialogs {
 				forCommaSeparated = new ArrayList<String>();
 				// Unlike the install list, this one is limited to the current tank, so it names
 				// only the turrets of this tank that carry the gun.
-				gunCursor = db.rawQuery("SELECT tb2.turret_name FROM tank_guns tb1 join turrets tb2 on (tb1.turret_id = tb2.turret_id) WHERE gun_slug = ? AND tank_id = " + Integer.toString(tankDetails.id), new String[]{tankDetails.guns.get(id).slug});
+				gunCursor = db.rawQuery("SELECT tb2.turret_name FROM tank_guns tb1 join turrets tb2 on (tb1.turret_id = tb2.turret_id) WHERE gun_slug = ? AND tank_id = " + Integer.toString(tankDetails.tankId), new String[]{tankDetails.guns.get(id).slug});
 				while(gunCursor.moveToNext()){
 					forCommaSeparated.add(gunCursor.getString(gunCursor.getColumnIndex("turret_name")));
 				}
@@ -319,19 +319,19 @@ public class TankInfoDialogs {
 			
 		// The gold-removal marker follows goldRemovable exactly and is hidden when that flag is
 		// false.
-		moduleDialogView.findViewById(R.id.equp_remove_gold).setVisibility( (artefact.goldRemovable?LinearLayout.VISIBLE:LinearLayout.GONE) );
+		moduleDialogView.findViewById(R.id.equp_remove_gold).setVisibility( (!artefact.removable?LinearLayout.VISIBLE:LinearLayout.GONE) );
 		
 		// A fixed weight in kg wins. Otherwise a non-zero weightPercent is shown as a percentage,
 		// so 0.05 becomes 5. When both are zero, the last branch shows "0" with the kg unit.
 		if(artefact.weight != 0) ((TextView)moduleDialogView.findViewById(R.id.equip_mass)).setText(BaseActivity.formatInt(artefact.weight) +" "+ context.getString(R.string.info_kg));
-		else if(artefact.weightPercent != 0) ((TextView)moduleDialogView.findViewById(R.id.equip_mass)).setText(Integer.toString(Math.round(artefact.weightPercent*100)) +" "+ context.getString(R.string.info_proc_kg));
+		else if(artefact.weightFactor != 0) ((TextView)moduleDialogView.findViewById(R.id.equip_mass)).setText(Integer.toString(Math.round(artefact.weightFactor*100)) +" "+ context.getString(R.string.info_proc_kg));
 		else ((TextView)moduleDialogView.findViewById(R.id.equip_mass)).setText(BaseActivity.formatInt(artefact.weight) +" "+ context.getString(R.string.info_kg));
 			
 		// The owned-equipment dialog never shows the gold price views.
 		moduleDialogView.findViewById(R.id.gold_image).setVisibility(View.GONE);
 		moduleDialogView.findViewById(R.id.gold).setVisibility(View.GONE);
 		
-		t.a(context).a("file:///android_asset/"+artefact.image).a((ImageView)moduleDialogView.findViewById(R.id.equp_image));
+		Picasso.with(context).load("file:///android_asset/"+artefact.imagePath).into((ImageView)moduleDialogView.findViewById(R.id.equp_image));
 		RelativeLayout.LayoutParams moduleViewLayoutParam = new RelativeLayout.LayoutParams(
 			    ViewGroup.LayoutParams.WRAP_CONTENT,
 			    ViewGroup.LayoutParams.WRAP_CONTENT
@@ -381,7 +381,7 @@ public class TankInfoDialogs {
 		// For gold items, the gold field shows price and the price field shows price * 400, so 5
 		// gives 2000. Other items show price unchanged in the price field, and the gold views are
 		// hidden.
-		if(artefact.forGold){
+		if(artefact.premium){
 			moduleDialogView.findViewById(R.id.gold_image).setVisibility(View.VISIBLE);
 			moduleDialogView.findViewById(R.id.gold).setVisibility(View.VISIBLE);
 			((TextView)moduleDialogView.findViewById(R.id.gold)).setText(BaseActivity.formatInt(artefact.price));
@@ -392,7 +392,7 @@ public class TankInfoDialogs {
 			((TextView)moduleDialogView.findViewById(R.id.price)).setText(BaseActivity.formatInt(artefact.price));
 		}
 		
-		t.a(context).a("file:///android_asset/"+artefact.image).a((ImageView)moduleDialogView.findViewById(R.id.equp_image));
+		Picasso.with(context).load("file:///android_asset/"+artefact.imagePath).into((ImageView)moduleDialogView.findViewById(R.id.equp_image));
 		RelativeLayout.LayoutParams moduleViewLayoutParam = new RelativeLayout.LayoutParams(
 			    ViewGroup.LayoutParams.WRAP_CONTENT,
 			    ViewGroup.LayoutParams.WRAP_CONTENT
@@ -442,23 +442,23 @@ public class TankInfoDialogs {
 			
 				//ammo
 					addInfoRow((LinearLayout)moduleDialogView.findViewById(R.id.dilog_device_line), 
-							BaseActivity.formatRoundedFloat(tankDetails.turrets.get(id).armorFront)+" / "+BaseActivity.formatRoundedFloat(tankDetails.turrets.get(id).armorSide)+" / "+BaseActivity.formatRoundedFloat(tankDetails.turrets.get(id).armorRear), 
+							BaseActivity.formatRoundedFloat(tankDetails.turrets.get(id).armorFront)+" / "+BaseActivity.formatRoundedFloat(tankDetails.turrets.get(id).armorSide)+" / "+BaseActivity.formatRoundedFloat(tankDetails.turrets.get(id).armorBack), 
 							context.getString(R.string.tank_info_ammo), 
 							context);
 				//health
-					addInfoRow((LinearLayout)moduleDialogView.findViewById(R.id.dilog_device_line), BaseActivity.formatInt(tankDetails.turrets.get(id).health + tankDetails.health), context.getString(R.string.tank_info_health_with_turret), context);
+					addInfoRow((LinearLayout)moduleDialogView.findViewById(R.id.dilog_device_line), BaseActivity.formatInt(tankDetails.turrets.get(id).health + tankDetails.hullHealth), context.getString(R.string.tank_info_health_with_turret), context);
 				//rotationSpeed
 					addInfoRow((LinearLayout)moduleDialogView.findViewById(R.id.dilog_device_line), Integer.toString(tankDetails.turrets.get(id).rotationSpeed), context.getString(R.string.tank_info_hor_aim_speed), context);
 				//Vision
 					addInfoRow((LinearLayout)moduleDialogView.findViewById(R.id.dilog_device_line), Integer.toString(tankDetails.turrets.get(id).visionRadius), context.getString(R.string.tank_info_vision), context);
 				//maxModuleHealth
-					addInfoRow((LinearLayout)moduleDialogView.findViewById(R.id.dilog_device_line), BaseActivity.formatRoundedFloat(tankDetails.turrets.get(id).surveyHealth), context.getString(R.string.tank_info_survey_maxModuleHealth), context);
+					addInfoRow((LinearLayout)moduleDialogView.findViewById(R.id.dilog_device_line), BaseActivity.formatRoundedFloat(tankDetails.turrets.get(id).triplexMaxHealth), context.getString(R.string.tank_info_survey_maxModuleHealth), context);
 				//maxModuleRegenHealth
-					addInfoRow((LinearLayout)moduleDialogView.findViewById(R.id.dilog_device_line), BaseActivity.formatRoundedFloat(tankDetails.turrets.get(id).surveyRegenHealth), context.getString(R.string.tank_info_survey_maxModuleRegenHealth), context);
+					addInfoRow((LinearLayout)moduleDialogView.findViewById(R.id.dilog_device_line), BaseActivity.formatRoundedFloat(tankDetails.turrets.get(id).triplexMaxRegenHealth), context.getString(R.string.tank_info_survey_maxModuleRegenHealth), context);
 				//maxModuleHealth turret rotator
-					addInfoRow((LinearLayout)moduleDialogView.findViewById(R.id.dilog_device_line), BaseActivity.formatRoundedFloat(tankDetails.turrets.get(id).rotatorHealth), context.getString(R.string.tank_info_rotator_maxModuleHealth), context);
+					addInfoRow((LinearLayout)moduleDialogView.findViewById(R.id.dilog_device_line), BaseActivity.formatRoundedFloat(tankDetails.turrets.get(id).rotatorMaxHealth), context.getString(R.string.tank_info_rotator_maxModuleHealth), context);
 				//maxModuleRegenHealth turret rotator
-					addInfoRow((LinearLayout)moduleDialogView.findViewById(R.id.dilog_device_line), BaseActivity.formatRoundedFloat(tankDetails.turrets.get(id).rotatorRegenHealth), context.getString(R.string.tank_info_rotator_maxModuleRegenHealth), context);
+					addInfoRow((LinearLayout)moduleDialogView.findViewById(R.id.dilog_device_line), BaseActivity.formatRoundedFloat(tankDetails.turrets.get(id).rotatorMaxRegenHealth), context.getString(R.string.tank_info_rotator_maxModuleRegenHealth), context);
 				//mass
 					addInfoRow((LinearLayout)moduleDialogView.findViewById(R.id.dilog_device_line), BaseActivity.formatInt(tankDetails.turrets.get(id).weight), context.getString(R.string.tank_info_module_mass), context);
 				//install
@@ -540,9 +540,9 @@ public class TankInfoDialogs {
 			//distance
 				addInfoRow((LinearLayout)moduleDialogView.findViewById(R.id.dilog_device_line), BaseActivity.formatInt(tankDetails.radios.get(id).distance), context.getString(R.string.tank_info_distance), context);
 			//maxModuleHealth
-				addInfoRow((LinearLayout)moduleDialogView.findViewById(R.id.dilog_device_line), BaseActivity.formatRoundedFloat(tankDetails.radios.get(id).health), context.getString(R.string.tank_info_maxModuleHealth), context);
+				addInfoRow((LinearLayout)moduleDialogView.findViewById(R.id.dilog_device_line), BaseActivity.formatRoundedFloat(tankDetails.radios.get(id).maxHealth), context.getString(R.string.tank_info_maxModuleHealth), context);
 			//maxModuleRegenHealth
-				addInfoRow((LinearLayout)moduleDialogView.findViewById(R.id.dilog_device_line), BaseActivity.formatRoundedFloat(tankDetails.radios.get(id).regenHealth), context.getString(R.string.tank_info_maxModuleRegenHealth), context);
+				addInfoRow((LinearLayout)moduleDialogView.findViewById(R.id.dilog_device_line), BaseActivity.formatRoundedFloat(tankDetails.radios.get(id).maxRegenHealth), context.getString(R.string.tank_info_maxModuleRegenHealth), context);
 			//mass
 				addInfoRow((LinearLayout)moduleDialogView.findViewById(R.id.dilog_device_line), BaseActivity.formatInt(tankDetails.radios.get(id).weight), context.getString(R.string.tank_info_module_mass), context);
 			//install
@@ -610,9 +610,9 @@ public class TankInfoDialogs {
 				//FireChance
 					addInfoRow((LinearLayout)moduleDialogView.findViewById(R.id.dilog_device_line), Integer.toString(tankDetails.engines.get(id).fireChance)+context.getString(R.string.percent), context.getString(R.string.tank_info_fire_chance), context);
 				//maxModuleHealth
-					addInfoRow((LinearLayout)moduleDialogView.findViewById(R.id.dilog_device_line), BaseActivity.formatRoundedFloat(tankDetails.engines.get(id).health), context.getString(R.string.tank_info_maxModuleHealth), context);
+					addInfoRow((LinearLayout)moduleDialogView.findViewById(R.id.dilog_device_line), BaseActivity.formatRoundedFloat(tankDetails.engines.get(id).maxHealth), context.getString(R.string.tank_info_maxModuleHealth), context);
 				//maxModuleRegenHealth
-					addInfoRow((LinearLayout)moduleDialogView.findViewById(R.id.dilog_device_line), BaseActivity.formatRoundedFloat(tankDetails.engines.get(id).regenHealth), context.getString(R.string.tank_info_maxModuleRegenHealth), context);
+					addInfoRow((LinearLayout)moduleDialogView.findViewById(R.id.dilog_device_line), BaseActivity.formatRoundedFloat(tankDetails.engines.get(id).maxRegenHealth), context.getString(R.string.tank_info_maxModuleRegenHealth), context);
 				//mass
 					addInfoRow((LinearLayout)moduleDialogView.findViewById(R.id.dilog_device_line), BaseActivity.formatInt(tankDetails.engines.get(id).weight), context.getString(R.string.tank_info_module_mass), context);
 				//install
@@ -678,17 +678,17 @@ public class TankInfoDialogs {
 			//rotationSpeed
 				addInfoRow((LinearLayout)moduleDialogView.findViewById(R.id.dilog_device_line), Integer.toString(tankDetails.chassis.get(id).rotationSpeed), context.getString(R.string.tank_info_rotation_speed), context);
 			//terraHard
-				addInfoRow((LinearLayout)moduleDialogView.findViewById(R.id.dilog_device_line), BaseActivity.formatRoundedFloat(tankDetails.chassis.get(id).terrainHard), context.getString(R.string.tank_info_terraHard), context);
+				addInfoRow((LinearLayout)moduleDialogView.findViewById(R.id.dilog_device_line), BaseActivity.formatRoundedFloat(tankDetails.chassis.get(id).hardTerrainResistance), context.getString(R.string.tank_info_terraHard), context);
 			//terraMedium
-				addInfoRow((LinearLayout)moduleDialogView.findViewById(R.id.dilog_device_line), BaseActivity.formatRoundedFloat(tankDetails.chassis.get(id).terrainMedium), context.getString(R.string.tank_info_terraMedium), context);
+				addInfoRow((LinearLayout)moduleDialogView.findViewById(R.id.dilog_device_line), BaseActivity.formatRoundedFloat(tankDetails.chassis.get(id).mediumTerrainResistance), context.getString(R.string.tank_info_terraMedium), context);
 			//terraSoft
-				addInfoRow((LinearLayout)moduleDialogView.findViewById(R.id.dilog_device_line), BaseActivity.formatRoundedFloat(tankDetails.chassis.get(id).terrainSoft), context.getString(R.string.tank_info_terraSoft), context);
+				addInfoRow((LinearLayout)moduleDialogView.findViewById(R.id.dilog_device_line), BaseActivity.formatRoundedFloat(tankDetails.chassis.get(id).softTerrainResistance), context.getString(R.string.tank_info_terraSoft), context);
 			//max Load
 				addInfoRow((LinearLayout)moduleDialogView.findViewById(R.id.dilog_device_line), BaseActivity.formatInt(tankDetails.chassis.get(id).maxLoad), context.getString(R.string.tank_info_max_load), context);
 			//maxModuleHealth
-				addInfoRow((LinearLayout)moduleDialogView.findViewById(R.id.dilog_device_line), BaseActivity.formatRoundedFloat(tankDetails.chassis.get(id).health), context.getString(R.string.tank_info_maxModuleHealth), context);
+				addInfoRow((LinearLayout)moduleDialogView.findViewById(R.id.dilog_device_line), BaseActivity.formatRoundedFloat(tankDetails.chassis.get(id).maxHealth), context.getString(R.string.tank_info_maxModuleHealth), context);
 			//maxModuleRegenHealth
-				addInfoRow((LinearLayout)moduleDialogView.findViewById(R.id.dilog_device_line), BaseActivity.formatRoundedFloat(tankDetails.chassis.get(id).regenHealth), context.getString(R.string.tank_info_maxModuleRegenHealth), context);
+				addInfoRow((LinearLayout)moduleDialogView.findViewById(R.id.dilog_device_line), BaseActivity.formatRoundedFloat(tankDetails.chassis.get(id).maxRegenHealth), context.getString(R.string.tank_info_maxModuleRegenHealth), context);
 			//mass
 				addInfoRow((LinearLayout)moduleDialogView.findViewById(R.id.dilog_device_line), BaseActivity.formatInt(tankDetails.chassis.get(id).weight), context.getString(R.string.tank_info_module_mass), context);
 			//install

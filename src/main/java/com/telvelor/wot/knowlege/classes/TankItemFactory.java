@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.e;
-import com.c.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.telvelor.wot.knowlege.R;
 import com.telvelor.wot.knowlege.activities.BaseActivity;
 import com.telvelor.wot.knowlege.datatypes.Camouflage;
@@ -56,31 +56,31 @@ public class TankItemFactory
     {
         RelativeLayout layout = (RelativeLayout)LayoutInflater.from(context).inflate(R.layout.tank_module_item, null);
         layout.setId(moduleId);
-        ((TextView)layout.findViewById(R.id.tank_module_title)).setText(chassis.icon);
+        ((TextView)layout.findViewById(R.id.tank_module_title)).setText(chassis.name);
         layout.setTag(Integer.valueOf(isCurrent));
         ((ImageView)layout.findViewById(R.id.tank_module_image)).setImageResource(R.drawable.chassis);
         // The level drawable is looked up by name, e.g. level 5 gives "level5". getIdentifier
         // returns 0 when no such drawable exists.
         int res = context.getResources().getIdentifier("level" + Integer.toString(chassis.level), "drawable", context.getPackageName());
         ((ImageView)layout.findViewById(R.id.tank_module_level)).setImageResource(res);
-        // chassis.hasFlag fills the exp-cost slot and chassis.armor fills the price slot.
-        if (chassis.hasFlag == 0)
+        // A zero unlock xp or price hides that slot.
+        if (chassis.experience == 0)
         {
             ((TextView)layout.findViewById(R.id.tank_module_expcost)).setVisibility(View.GONE);
             ((ImageView)layout.findViewById(R.id.tank_module_exp_image)).setVisibility(View.GONE);
         }
         else
         {
-            ((TextView)layout.findViewById(R.id.tank_module_expcost)).setText(Integer.toString(chassis.hasFlag));
+            ((TextView)layout.findViewById(R.id.tank_module_expcost)).setText(Integer.toString(chassis.experience));
         }
-        if (chassis.armor == 0)
+        if (chassis.price == 0)
         {
             ((TextView)layout.findViewById(R.id.tank_module_price)).setVisibility(View.GONE);
             ((ImageView)layout.findViewById(R.id.tank_module_price_image)).setVisibility(View.GONE);
         }
         else
         {
-            ((TextView)layout.findViewById(R.id.tank_module_price)).setText(BaseActivity.formatInt(chassis.armor));
+            ((TextView)layout.findViewById(R.id.tank_module_price)).setText(BaseActivity.formatInt(chassis.price));
         }
         if (simple)
         {
@@ -95,7 +95,7 @@ public class TankItemFactory
     }
 
     /**
-     * Same tile as the chassis one, filled from the engine's name, level, expCost and price.
+     * Same tile as the chassis one, filled from the engine's name, level, experience and price.
      */
     public static RelativeLayout createEngineModuleView(Context context, int moduleId, Engine engine, int isCurrent, boolean simple)
     {
@@ -106,14 +106,14 @@ public class TankItemFactory
         ((ImageView)layout.findViewById(R.id.tank_module_image)).setImageResource(R.drawable.engine);
         int res = context.getResources().getIdentifier("level" + Integer.toString(engine.level), "drawable", context.getPackageName());
         ((ImageView)layout.findViewById(R.id.tank_module_level)).setImageResource(res);
-        if (engine.expCost == 0)
+        if (engine.experience == 0)
         {
             ((TextView)layout.findViewById(R.id.tank_module_expcost)).setVisibility(View.GONE);
             ((ImageView)layout.findViewById(R.id.tank_module_exp_image)).setVisibility(View.GONE);
         }
         else
         {
-            ((TextView)layout.findViewById(R.id.tank_module_expcost)).setText(Integer.toString(engine.expCost));
+            ((TextView)layout.findViewById(R.id.tank_module_expcost)).setText(Integer.toString(engine.experience));
         }
         if (engine.price == 0)
         {
@@ -137,8 +137,7 @@ public class TankItemFactory
     }
 
     /**
-     * Same tile. The level drawable comes from gun.burst, the exp-cost slot from gun.index and the
-     * price slot from gun.ammo.
+     * Same tile, filled from the gun's name, level, experience and price.
      */
     public static RelativeLayout createGunModuleView(Context context, final int moduleId, Gun gun, int isCurrent, boolean simple)
     {
@@ -147,25 +146,25 @@ public class TankItemFactory
         ((TextView)layout.findViewById(R.id.tank_module_title)).setText(gun.name);
         layout.setTag(Integer.valueOf(isCurrent));
         ((ImageView)layout.findViewById(R.id.tank_module_image)).setImageResource(R.drawable.gun);
-        int res = context.getResources().getIdentifier("level" + Integer.toString(gun.burst), "drawable", context.getPackageName());
+        int res = context.getResources().getIdentifier("level" + Integer.toString(gun.level), "drawable", context.getPackageName());
         ((ImageView)layout.findViewById(R.id.tank_module_level)).setImageResource(res);
-        if (gun.index == 0)
+        if (gun.experience == 0)
         {
             ((TextView)layout.findViewById(R.id.tank_module_expcost)).setVisibility(View.GONE);
             ((ImageView)layout.findViewById(R.id.tank_module_exp_image)).setVisibility(View.GONE);
         }
         else
         {
-            ((TextView)layout.findViewById(R.id.tank_module_expcost)).setText(Integer.toString(gun.index));
+            ((TextView)layout.findViewById(R.id.tank_module_expcost)).setText(Integer.toString(gun.experience));
         }
-        if (gun.ammo == 0)
+        if (gun.price == 0)
         {
             ((TextView)layout.findViewById(R.id.tank_module_price)).setVisibility(View.GONE);
             ((ImageView)layout.findViewById(R.id.tank_module_price_image)).setVisibility(View.GONE);
         }
         else
         {
-            ((TextView)layout.findViewById(R.id.tank_module_price)).setText(BaseActivity.formatInt(gun.ammo));
+            ((TextView)layout.findViewById(R.id.tank_module_price)).setText(BaseActivity.formatInt(gun.price));
         }
         if (simple)
         {
@@ -180,7 +179,7 @@ public class TankItemFactory
     }
 
     /**
-     * Same tile, filled from the radio's name, level, expCost and price.
+     * Same tile, filled from the radio's name, level, experience and price.
      */
     public static RelativeLayout createRadioModuleView(Context context, int moduleId, Radio radio, int isCurrent, boolean simple)
     {
@@ -191,14 +190,14 @@ public class TankItemFactory
         ((ImageView)layout.findViewById(R.id.tank_module_image)).setImageResource(R.drawable.radio);
         int res = context.getResources().getIdentifier("level" + Integer.toString(radio.level), "drawable", context.getPackageName());
         ((ImageView)layout.findViewById(R.id.tank_module_level)).setImageResource(res);
-        if (radio.expCost == 0)
+        if (radio.experience == 0)
         {
             ((TextView)layout.findViewById(R.id.tank_module_expcost)).setVisibility(View.GONE);
             ((ImageView)layout.findViewById(R.id.tank_module_exp_image)).setVisibility(View.GONE);
         }
         else
         {
-            ((TextView)layout.findViewById(R.id.tank_module_expcost)).setText(Integer.toString(radio.expCost));
+            ((TextView)layout.findViewById(R.id.tank_module_expcost)).setText(Integer.toString(radio.experience));
         }
         if (radio.price == 0)
         {
@@ -222,35 +221,34 @@ public class TankItemFactory
     }
 
     /**
-     * Same tile. The title comes from turret.nation, the level drawable from turret.viewRange, the
-     * exp cost from turret.counter and the price from turret.crew.
+     * Same tile, filled from the turret's name, level, experience and price.
      */
     public static RelativeLayout createTurretModuleView(Context context, int moduleId, TurretInfo turret, int isCurrent, boolean simple)
     {
         RelativeLayout layout = (RelativeLayout)LayoutInflater.from(context).inflate(R.layout.tank_module_item, null);
         layout.setId(moduleId);
-        ((TextView)layout.findViewById(R.id.tank_module_title)).setText(turret.nation);
+        ((TextView)layout.findViewById(R.id.tank_module_title)).setText(turret.name);
         layout.setTag(Integer.valueOf(isCurrent));
         ((ImageView)layout.findViewById(R.id.tank_module_image)).setImageResource(R.drawable.turret);
-        int res = context.getResources().getIdentifier("level" + Integer.toString(turret.viewRange), "drawable", context.getPackageName());
+        int res = context.getResources().getIdentifier("level" + Integer.toString(turret.level), "drawable", context.getPackageName());
         ((ImageView)layout.findViewById(R.id.tank_module_level)).setImageResource(res);
-        if (turret.counter == 0)
+        if (turret.experience == 0)
         {
             ((TextView)layout.findViewById(R.id.tank_module_expcost)).setVisibility(View.GONE);
             ((ImageView)layout.findViewById(R.id.tank_module_exp_image)).setVisibility(View.GONE);
         }
         else
         {
-            ((TextView)layout.findViewById(R.id.tank_module_expcost)).setText(Integer.toString(turret.counter));
+            ((TextView)layout.findViewById(R.id.tank_module_expcost)).setText(Integer.toString(turret.experience));
         }
-        if (turret.crew == 0)
+        if (turret.price == 0)
         {
             ((TextView)layout.findViewById(R.id.tank_module_price)).setVisibility(View.GONE);
             ((ImageView)layout.findViewById(R.id.tank_module_price_image)).setVisibility(View.GONE);
         }
         else
         {
-            ((TextView)layout.findViewById(R.id.tank_module_price)).setText(BaseActivity.formatInt(turret.crew));
+            ((TextView)layout.findViewById(R.id.tank_module_price)).setText(BaseActivity.formatInt(turret.price));
         }
         if (simple)
         {
@@ -261,36 +259,36 @@ public class TankItemFactory
 
     /**
      * Both camouflage images go through loader. Each image view's visibility is set by its
-     * callback: VISIBLE in a(), GONE in b().
+     * callback: VISIBLE in onSuccess(), GONE in onError().
      */
-    public static RelativeLayout createCamouflageView(Context context, Camouflage camo, t loader)
+    public static RelativeLayout createCamouflageView(Context context, Camouflage camo, Picasso loader)
     {
         final RelativeLayout layout = (RelativeLayout)LayoutInflater.from(context).inflate(R.layout.camuflage_module_item, null);
         // layout is final so the anonymous callbacks can reach it.
-        loader.a(camo.tankColor.getUrl()).a((ImageView)layout.findViewById(R.id.camufage_tank_color), new e()
+        loader.load(camo.tankColor.toUrl()).into((ImageView)layout.findViewById(R.id.camufage_tank_color), new Callback()
         {
             @Override
-            public void a()
+            public void onSuccess()
             {
                 layout.findViewById(R.id.camufage_tank_color).setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b()
+            public void onError()
             {
                 layout.findViewById(R.id.camufage_tank_color).setVisibility(View.GONE);
             }
         });
-        loader.a(camo.image.getUrl()).a((ImageView)layout.findViewById(R.id.camufage_image), new e()
+        loader.load(camo.image.toUrl()).into((ImageView)layout.findViewById(R.id.camufage_image), new Callback()
         {
             @Override
-            public void a()
+            public void onSuccess()
             {
                 layout.findViewById(R.id.camufage_image).setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b()
+            public void onError()
             {
                 layout.findViewById(R.id.camufage_image).setVisibility(View.GONE);
             }
@@ -302,37 +300,37 @@ public class TankItemFactory
     {
         final RelativeLayout layout = (RelativeLayout)LayoutInflater.from(context).inflate(R.layout.shell_item, null);
         // Shell images are read from the app's assets under shells/.
-        t.a(context).a("file:///android_asset/shells/" + shell.imagePath).a((ImageView)layout.findViewById(R.id.shell_image), new e()
+        Picasso.with(context).load("file:///android_asset/shells/" + shell.imagePath).into((ImageView)layout.findViewById(R.id.shell_image), new Callback()
         {
             @Override
-            public void a()
+            public void onSuccess()
             {
                 layout.findViewById(R.id.shell_image).setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b()
+            public void onError()
             {
                 layout.findViewById(R.id.shell_image).setVisibility(View.GONE);
             }
         });
-        // The short name is looked up by name, e.g. shellKey "k1" gives shell_short_k1. If no such
+        // The short name is looked up by name, e.g. type "k1" gives shell_short_k1. If no such
         // string exists, getString throws Resources.NotFoundException. Damage and piercing carry
         // their short labels, and the caliber is followed by a double quote.
-        int nameId = context.getResources().getIdentifier("shell_short_" + shell.shellKey, "string", context.getPackageName());
+        int nameId = context.getResources().getIdentifier("shell_short_" + shell.type, "string", context.getPackageName());
         ((TextView)layout.findViewById(R.id.shell_name)).setText(context.getResources().getString(nameId));
         ((TextView)layout.findViewById(R.id.shell_damage)).setText(context.getResources().getString(R.string.shell_damage_short) + " " + BaseActivity.formatInt(shell.damage));
         ((TextView)layout.findViewById(R.id.shell_pierc)).setText(context.getResources().getString(R.string.shell_pierc_short) + " " + BaseActivity.formatRoundedFloat(Float.valueOf(shell.piercing)));
         ((TextView)layout.findViewById(R.id.shell_caliber)).setText(BaseActivity.formatRoundedFloat(Float.valueOf(shell.caliber)) + "\"");
-        ((TextView)layout.findViewById(R.id.tank_module_title)).setText(shell.shellName);
+        ((TextView)layout.findViewById(R.id.tank_module_title)).setText(shell.name);
         return layout;
     }
 
     public static RelativeLayout createEquipmentView(Artefact equipment, Context context)
     {
         final RelativeLayout layout = (RelativeLayout)LayoutInflater.from(context).inflate(R.layout.tank_device_item, null);
-        // The gold-removal marker shows only for non-premium equipment.
-        if (equipment.premium)
+        // The gold-removal marker shows only for devices that are not freely removable.
+        if (equipment.removable)
         {
             layout.findViewById(R.id.equp_remove_gold).setVisibility(View.GONE);
         }
@@ -340,18 +338,18 @@ public class TankItemFactory
         {
             layout.findViewById(R.id.equp_remove_gold).setVisibility(View.VISIBLE);
         }
-        // Equipment textures come from assets and are scaled by 3 through ScaleTransformation. a()
-        // shows the image view and b() hides it.
-        t.a(context).a("file:///android_asset/" + equipment.texturePath).a(new ScaleTransformation(context, 3.0F)).a((ImageView)layout.findViewById(R.id.equp_image), new e()
+        // Equipment textures come from assets and are scaled by 3 through ScaleTransformation.
+        // onSuccess() shows the image view and onError() hides it.
+        Picasso.with(context).load("file:///android_asset/" + equipment.imagePath).transform(new ScaleTransformation(context, 3.0F)).into((ImageView)layout.findViewById(R.id.equp_image), new Callback()
         {
             @Override
-            public void a()
+            public void onSuccess()
             {
                 layout.findViewById(R.id.equp_image).setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b()
+            public void onError()
             {
                 layout.findViewById(R.id.equp_image).setVisibility(View.GONE);
             }
@@ -364,16 +362,16 @@ public class TankItemFactory
         final RelativeLayout layout = (RelativeLayout)LayoutInflater.from(context).inflate(R.layout.tank_device_item, null);
         // Devices never show the gold-removal marker.
         layout.findViewById(R.id.equp_remove_gold).setVisibility(View.GONE);
-        t.a(context).a("file:///android_asset/" + arte.imagePath).a(new ScaleTransformation(context, 3.0F)).a((ImageView)layout.findViewById(R.id.equp_image), new e()
+        Picasso.with(context).load("file:///android_asset/" + arte.imagePath).transform(new ScaleTransformation(context, 3.0F)).into((ImageView)layout.findViewById(R.id.equp_image), new Callback()
         {
             @Override
-            public void a()
+            public void onSuccess()
             {
                 layout.findViewById(R.id.equp_image).setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b()
+            public void onError()
             {
                 layout.findViewById(R.id.equp_image).setVisibility(View.GONE);
             }

@@ -8,26 +8,26 @@ import android.widget.TextView;
 
 import com.telvelor.wot.knowlege.R;
 
-import org.a.a.a.a_2;
-import org.a.a.a.b_2;
-import org.a.a.a.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Binds the about layout's views and the help button, then fills them in through populateAbout.
  */
 public final class AboutActivity_
     extends AboutBaseActivity
-    implements a_2, b_2
+    implements HasViews, OnViewChangedListener
 {
 
-    private final c_2 helper = new c_2();
+    private final OnViewChangedNotifier helper = new OnViewChangedNotifier();
 
     private void initState(Bundle savedInstanceState) {
-        c_2.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
 
     @Override
-    public void a(a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         ar3bName = ((TextView) hasViews.findViewById(R.id.ar3bName));
         modName = ((TextView) hasViews.findViewById(R.id.modName));
         authorsLawText = ((TextView) hasViews.findViewById(R.id.authors_law_text));
@@ -50,10 +50,10 @@ public final class AboutActivity_
     public void onCreate(Bundle savedInstanceState) {
         // The value returned here is put back after super.onCreate, so the swap lasts only through
         // initState and the base onCreate.
-        c_2 previousHelper = c_2.a(helper);
+        OnViewChangedNotifier previousHelper = OnViewChangedNotifier.replaceNotifier(helper);
         initState(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c_2.a(previousHelper);
+        OnViewChangedNotifier.replaceNotifier(previousHelper);
         setContentView(R.layout.activity_about_fragment_about);
     }
 
@@ -61,17 +61,23 @@ public final class AboutActivity_
         // All three overloads pass this to helper right after the content is set, whichever one is
         // used.
         super.setContentView(layoutResID);
-        helper.a((a_2) this);
+        helper.notifyViewChanged((HasViews) this);
     }
 
     public void setContentView(View view) {
         super.setContentView(view);
-        helper.a((a_2) this);
+        helper.notifyViewChanged((HasViews) this);
     }
 
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        helper.a((a_2) this);
+        helper.notifyViewChanged((HasViews) this);
     }
 
+    // HasViews (androidannotations-api 3.3.2) declares findViewById with a View result; the
+    // generic form the activity inherits does not implement it.
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
 }

@@ -79,4 +79,10 @@ public final class AwardsActivity_ extends AwardsPagerActivity implements HasVie
         annotationHelper.notifyViewChanged(this);
     }
 
+    // HasViews (androidannotations-api 3.3.2) declares findViewById with a View result; the
+    // generic form the activity inherits does not implement it.
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
 }

@@ -79,4 +79,10 @@ public final class FaqActivity_
         injector_.notifyViewChanged(((HasViews) this));
     }
 
+    // HasViews (androidannotations-api 3.3.2) declares findViewById with a View result; the
+    // generic form the activity inherits does not implement it.
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
 }

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.network.utils.NetworkUtils;
-import com.imageloader.core.ImageLoader;
+import com.squareup.picasso.Picasso;
 import com.telvelor.wot.knowlege.R;
 import com.telvelor.wot.knowlege.activities.BaseActivity;
 import com.telvelor.wot.knowlege.activities.about.AboutActivity_;
@@ -150,10 +150,10 @@ public class MainActivity extends BaseActivity {
         }
     };
     /**
-     * Runs when the OBB step completes. It dismisses the loading dialog, records the first run,
-     * then asks for a language or checks permissions.
+     * Runs when the language database update (LangDbUpdater) completes. It dismisses the loading
+     * dialog, records the first run, then asks for a language or checks permissions.
      */
-    public ObbCallback startupListener = new ObbCallback() {
+    public ObbCallback langUpdateListener = new ObbCallback() {
         @Override
         public void onComplete() {
             if (MainActivity.this.loadingDialog != null && MainActivity.this.loadingDialog.isShowing())
@@ -240,7 +240,7 @@ public class MainActivity extends BaseActivity {
             RelativeLayout item = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.locale_item, null);
             ((TextView) item.findViewById(R.id.name)).setText(langNames[x]);
             // Flag images are read from assets as langs/<lang>.png, using the lang column.
-            ImageLoader.with(getBaseContext())
+            Picasso.with(getBaseContext())
                     .load("file:///android_asset/langs/" + langs[x] + ".png")
                     .into((ImageView) item.findViewById(R.id.lang_image));
             item.setTag(x);
@@ -442,6 +442,14 @@ public class MainActivity extends BaseActivity {
             new UpdateChecker(getBaseContext(), updateListener, null, null, localeCode).execute();
         }
         VideoUpdater.scheduleFirstRunUpdate(getBaseContext());
+    }
+
+    void onStoragePermissionGranted() {
+        runStartupChecks();
+    }
+
+    void onStoragePermissionDenied() {
+        showPermissionsDialog();
     }
 
     /**
@@ -670,8 +678,8 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        GoogleAnalyticsTracker.trackEvent(this, "Run", BaseActivity.getDataManager(getBaseContext()).authed ? "Authed" : "Not authed");
-        FirebaseLogger.logEventWithValue(this, "authed", BaseActivity.getDataManager(getBaseContext()).authed ? "true" : "false");
+        GoogleAnalyticsTracker.trackEvent(this, "Run", BaseActivity.getDataManager(getBaseContext()).authorized ? "Authed" : "Not authed");
+        FirebaseLogger.logEventWithValue(this, "authed", BaseActivity.getDataManager(getBaseContext()).authorized ? "true" : "false");
         finishWithResult();
     }
 

@@ -4,7 +4,7 @@ import android.Manifest;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 
-import b.a.a_2;
+import permissions.dispatcher.PermissionUtils;
 
 final class MainPermissions {
     private static final String[] permissions = {
@@ -16,7 +16,7 @@ final class MainPermissions {
     static void checkPermissions(MainActivity mainActivity) {
         // When access is already in place the granted path runs at once; otherwise the answer
         // arrives later through handlePermissionResult.
-        if (a_2.a(mainActivity, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(mainActivity, permissions)) {
             mainActivity.onStoragePermissionGranted();
         } else {
             ActivityCompat.requestPermissions(mainActivity, permissions, 0);
@@ -29,10 +29,10 @@ final class MainPermissions {
     static void handlePermissionResult(MainActivity mainActivity, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case 0:
-                if ((a_2.a(mainActivity) < Build.VERSION_CODES.M)
-                        && !a_2.a(mainActivity, permissions)) {
+                if ((PermissionUtils.getTargetSdkVersion(mainActivity) < Build.VERSION_CODES.M)
+                        && !PermissionUtils.hasSelfPermissions(mainActivity, permissions)) {
                     mainActivity.onStoragePermissionDenied();
-                } else if (a_2.a(grantResults)) {
+                } else if (PermissionUtils.verifyPermissions(grantResults)) {
                     mainActivity.onStoragePermissionGranted();
                 } else {
                     mainActivity.onStoragePermissionDenied();

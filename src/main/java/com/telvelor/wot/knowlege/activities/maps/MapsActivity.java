@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -49,7 +50,7 @@ public class MapsActivity extends BaseActivity
 		PurchaseManager.setup(this, new PurchaseManager.SetupCallback() {
 			
 			@Override
-			public void onSetupFinished() {
+			public void onFinished() {
 				loadAds();
 			}
 		});
@@ -58,7 +59,7 @@ public class MapsActivity extends BaseActivity
 
 		// Create the instance of database and read the data
 		SQLiteDatabase db = (new DatabaseHelper(this)).getReadableDatabase();
-		List<MapListItem> objItems = new ArrayList<MapListItem>();
+		ArrayList<MapListItem> objItems = new ArrayList<MapListItem>();
 		Cursor c;
 
 		// The inner joins drop maps that have no game type. The result has one row per map, sorted
@@ -91,7 +92,9 @@ public class MapsActivity extends BaseActivity
 
 		// Attach adapter to the list
 		mapsList.setAdapter(adapter);
-		mapsList.addItemDecoration(new com.a.b.a_2(ContextCompat.getDrawable(getBaseContext(), R.drawable.line)));
+		DividerItemDecoration divider = new DividerItemDecoration(getBaseContext(), DividerItemDecoration.VERTICAL);
+		divider.setDrawable(ContextCompat.getDrawable(getBaseContext(), R.drawable.line));
+		mapsList.addItemDecoration(divider);
 
 		
 		ItemClickSupport.from(mapsList).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {

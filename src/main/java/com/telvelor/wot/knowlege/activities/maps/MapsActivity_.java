@@ -77,4 +77,11 @@ public final class MapsActivity_
     super.setContentView(paramView, paramLayoutParams);
     injector_.notifyViewChanged(this);
   }
+
+  // HasViews (androidannotations-api 3.3.2) declares findViewById with a View result; the
+  // generic form the activity inherits does not implement it.
+  @Override
+  public View findViewById(int id) {
+    return super.findViewById(id);
+  }
 }

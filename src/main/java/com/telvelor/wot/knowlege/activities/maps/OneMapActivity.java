@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.telvelor.wot.knowlege.R;
 import com.telvelor.wot.knowlege.activities.BaseActivity;
 import com.telvelor.wot.knowlege.activities.maps.adapters.MapSpinnerAdapter;
@@ -47,7 +47,7 @@ public class OneMapActivity extends BaseActivity {
 	private int mapId;
 	private MapInfo map;
 	private String tempFileName;
-	private t imageLoader;
+	private Picasso imageLoader;
 	static Random random = new Random();
 	private int minimapSize;
 	private int currentGameTypeIndex;
@@ -307,7 +307,7 @@ public class OneMapActivity extends BaseActivity {
 		findViewById(R.id.onemap_minimap_image).setLayoutParams(params);	
 
 		// Show default map image
-		imageLoader.a(map.minimapChunk.toUrl()).a().a((ImageView)findViewById(R.id.onemap_minimap_image));
+		imageLoader.load(map.minimapChunk.toUrl()).fit().into((ImageView)findViewById(R.id.onemap_minimap_image));
 		
 		// Setup gameTypes spinner
 		gameTypeAdapter = new MapSpinnerAdapter(getBaseContext(), map.gameTypes);
@@ -369,7 +369,7 @@ public class OneMapActivity extends BaseActivity {
 		// Prepare map info
 		map = new MapInfo(mapId,this);
 		
-	    imageLoader = new t.a_2(getBaseContext()).a(new ObbRequestHandler(getBaseContext())).a();
+	    imageLoader = new Picasso.Builder(getBaseContext()).addRequestHandler(new ObbRequestHandler(getBaseContext())).build();
 	    
 		resultCode = 1;
 		

@@ -12,7 +12,7 @@ import com.telvelor.wot.knowlege.R;
 import com.telvelor.wot.knowlege.activities.BaseActivity;
 import com.telvelor.wot.knowlege.analytics.events.FirebaseLogger;
 import com.telvelor.wot.knowlege.analytics.ga.GoogleAnalyticsTracker;
-import com.telvelor.wot.knowlege.classes.db.DatabaseHelper;
+import com.telvelor.wot.knowlege.classes.database.DatabaseHelper;
 
 /**
  * Shows one quest: its description, conditions, level requirement, and main and additional

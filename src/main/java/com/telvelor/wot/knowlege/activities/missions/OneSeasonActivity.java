@@ -13,15 +13,15 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.e;
-import com.c.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.telvelor.wot.knowlege.R;
 import com.telvelor.wot.knowlege.activities.BaseActivity;
 import com.telvelor.wot.knowlege.analytics.events.EventParam;
 import com.telvelor.wot.knowlege.analytics.events.FirebaseLogger;
 import com.telvelor.wot.knowlege.analytics.ga.GoogleAnalyticsTracker;
 import com.telvelor.wot.knowlege.billing.PurchaseManager;
-import com.telvelor.wot.knowlege.classes.db.DatabaseHelper;
+import com.telvelor.wot.knowlege.classes.database.DatabaseHelper;
 
 /**
  * Shows a season's description and a grid of its tiles. Tapping a tile opens OneTileActivity for
@@ -95,14 +95,14 @@ public class OneSeasonActivity extends BaseActivity {
             // clicked view.
             child.setTag(tiles.getInt(tiles.getColumnIndex("id")));
             ((TextView) child.findViewById(R.id.tile_title)).setText(tiles.getString(tiles.getColumnIndex("title")));
-            t.a(getBaseContext()).a("file:///android_asset/lbz/season_" + Integer.toString(seasonId) + "_" + tiles.getString(tiles.getColumnIndex("iconID")) + ".jpg").a((ImageView) child.findViewById(R.id.tile_image), new e() {
+            Picasso.with(getBaseContext()).load("file:///android_asset/lbz/season_" + Integer.toString(seasonId) + "_" + tiles.getString(tiles.getColumnIndex("iconID")) + ".jpg").into((ImageView) child.findViewById(R.id.tile_image), new Callback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     child.findViewById(R.id.tile_image).setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void b() {
+                public void onError() {
                     child.findViewById(R.id.tile_image).setVisibility(View.GONE);
                 }
             });

@@ -394,10 +394,10 @@ public class OneTileActivity extends BaseActivity {
 	       	 	// update item.
 	       	 	AuthDialogs.showServerPicker(OneTileActivity.this, new AuthListener() {
 	           	 	@Override
-	           	 	public void onCancel() {}
+	           	 	public void onPageLoaded() {}
 	           	 					
 	           	 	@Override
-	           	 	public void onSuccess() {
+	           	 	public void onAuthSuccess() {
 	           	 		final LoadingDialog loadingDialog = new LoadingDialog(OneTileActivity.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 	           			 loadingDialog.showLoading();
 
@@ -426,7 +426,7 @@ public class OneTileActivity extends BaseActivity {
 	           	 	}
 	           	 						
 					@Override
-					public void onFailure() {}
+					public void onAuthFailure() {}
 				});
 				
 	            return true;

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.e;
-import com.c.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.telvelor.wot.knowlege.R;
 import com.telvelor.wot.knowlege.activities.BaseActivity;
 import com.telvelor.wot.knowlege.analytics.events.EventParam;
@@ -85,16 +85,16 @@ public class SeasonsListActivity extends BaseActivity {
 	  		Cursor questTiles = mDb.rawQuery( "SELECT * FROM ibz_tiles WHERE seasonID="+Integer.toString(quests.getInt(quests.getColumnIndex("id")))+" ORDER BY id DESC LIMIT 1", null);
 	  		questTiles.moveToFirst();
 	  		
-	  		t.a(getBaseContext()).a("file:///android_asset/lbz/"+"season_"+Integer.toString(quests.getInt(quests.getColumnIndex("id")))+"_"+questTiles.getString(questTiles.getColumnIndex("iconID"))+".jpg").
-	  		a((ImageView)questTile.findViewById(R.id.tile_image), new e(){
+	  		Picasso.with(getBaseContext()).load("file:///android_asset/lbz/"+"season_"+Integer.toString(quests.getInt(quests.getColumnIndex("id")))+"_"+questTiles.getString(questTiles.getColumnIndex("iconID"))+".jpg").
+	  		into((ImageView)questTile.findViewById(R.id.tile_image), new Callback(){
 						            	
         			@Override
-		            public void a() {
+		            public void onSuccess() {
         				questTile.findViewById(R.id.tile_image).setVisibility(View.VISIBLE);
 		            }
         			
 		            @Override
-		            public void b() {
+		            public void onError() {
 		            	questTile.findViewById(R.id.tile_image).setVisibility(View.GONE);
 		            }
         			

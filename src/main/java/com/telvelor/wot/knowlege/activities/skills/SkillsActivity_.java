@@ -84,4 +84,11 @@ public final class SkillsActivity_
     super.setContentView(paramView, paramLayoutParams);
     this.injector.notifyViewChanged(this);
   }
+
+  // HasViews (androidannotations-api 3.3.2) declares findViewById with a View result; the
+  // generic form the activity inherits does not implement it.
+  @Override
+  public View findViewById(int id) {
+    return super.findViewById(id);
+  }
 }

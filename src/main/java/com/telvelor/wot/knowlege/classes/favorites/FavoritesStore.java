@@ -25,7 +25,7 @@ public class FavoritesStore {
 		tankCur.close();
 		hangarDb.close();
 	}
-	public String buildWhereClause(){
+	public String getFavoritesClause(){
 		// "0=1" matches no row, so an empty favorites list gives a clause that selects nothing
 		// rather than an empty condition.
 		String sql = "0=1 ";

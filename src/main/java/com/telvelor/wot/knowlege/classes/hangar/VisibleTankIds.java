@@ -20,7 +20,7 @@ public class VisibleTankIds {
 		// The list is reset first, so when the hangar is unavailable contains() returns false for
 		// every id.
 		tankIds = new ArrayList<Integer>();
-		if(BaseActivity.getDataManager(context).hangarAvailable){
+		if(BaseActivity.getDataManager(context).authorized){
 			SQLiteDatabase db = new HangarDbHelper(context).getReadableDatabase();
 			Cursor tankCur =  db.rawQuery("SELECT tank_ingame_id, nation from hangar",null);
 			ArrayList<String> clausesLO = new ArrayList<String>();

@@ -3,7 +3,7 @@ package com.telvelor.wot.knowlege.datatypes.skills;
 import android.content.Context;
 
 import com.telvelor.wot.knowlege.R;
-import com.telvelor.wot.knowlege._ActivityLayout;
+import com.telvelor.wot.knowlege.activities.BaseActivity;
 
 import java.io.Serializable;
 
@@ -32,22 +32,22 @@ public class Skill implements Serializable {
 			// text is added.
 			if (res_id != 0) {
 				String trans = context.getString(res_id);
-				trans = trans.replace("%value1%", _ActivityLayout.easy_floatToString(value1));
-				trans = trans.replace("%value2%", _ActivityLayout.easy_floatToString(value2));
+				trans = trans.replace("%value1%", BaseActivity.roundFloat(value1));
+				trans = trans.replace("%value2%", BaseActivity.roundFloat(value2));
 				this.descr += "\n\n<b>" + context.getString(R.string.skill_perk_effect_string) + "</b>\n" + trans;
 			}
 		} else {
 			int res_id = context.getResources().getIdentifier("skill_"+slug, "string", context.getPackageName());
 			if (res_id != 0) {
 				String trans = context.getString(res_id);
-				trans = trans.replace("%value1%", _ActivityLayout.easy_floatToString(value1));
-				trans = trans.replace("%value2%", _ActivityLayout.easy_floatToString(value2));
+				trans = trans.replace("%value1%", BaseActivity.roundFloat(value1));
+				trans = trans.replace("%value2%", BaseActivity.roundFloat(value2));
 				this.descr += "\n\n<b>" + context.getString(R.string.skill_percent_effect_string) + "</b>\n" + trans;
 				// Reload the template, since trans already holds the raw values; e.g. 0.05 becomes
 				// 5 here.
 				trans = context.getString(res_id);
-				trans = trans.replace("%value1%", _ActivityLayout.easy_floatToString(value1 * 100f));
-				trans = trans.replace("%value2%", _ActivityLayout.easy_floatToString(value2 * 100f));
+				trans = trans.replace("%value1%", BaseActivity.roundFloat(value1 * 100f));
+				trans = trans.replace("%value2%", BaseActivity.roundFloat(value2 * 100f));
 				this.descr += "\n\n<b>" + context.getString(R.string.skill_perk_effect_string) + "</b>\n" + trans;
 			}
 		}

@@ -40,17 +40,17 @@ import org.json.JSONObject;
  * loading happens.
  */
 public class TankDetails implements Serializable {
-	public ItemInfo[] hullModels;
+	public ItemInfo[] hullTextures;
 	public String treeJson;
 	public ArrayList<TankTreeNode[]> treeRows;
 	public Characts characteristics;
 	public int selectedSlot = 0;
-	public ArrayList<Chassis> chassisList = new ArrayList<Chassis>();
-	public ArrayList<Engine> engineList = new ArrayList<Engine>();
-	public ArrayList<Radio> radioList = new ArrayList<Radio>();
-	public ArrayList<TurretInfo> turretList = new ArrayList<TurretInfo>();
+	public ArrayList<Chassis> chassis = new ArrayList<Chassis>();
+	public ArrayList<Engine> engines = new ArrayList<Engine>();
+	public ArrayList<Radio> radios = new ArrayList<Radio>();
+	public ArrayList<TurretInfo> turrets = new ArrayList<TurretInfo>();
 	public ArrayList<Gun> gunList = new ArrayList<Gun>();
-	public ArrayList<Gun> altGunList = new ArrayList<Gun>();
+	public ArrayList<Gun> guns = new ArrayList<Gun>();
 	public ArrayList<String> extraNames = new ArrayList<String>();
 	public ArrayList<Boolean> flagList = new ArrayList<Boolean>();
 	public ArrayList<ArtefactPreview> equipmentList = new ArrayList<ArtefactPreview>();
@@ -59,7 +59,7 @@ public class TankDetails implements Serializable {
 	public String battleLevelsCsv = "";
 	public String wikiUrl = "";
 	public boolean hasHistory = false;
-	public float scaleFactor = 1.0f;
+	public float weightFactor = 1.0f;
 	public boolean hangarPassport = false;
 	public boolean superTest = false;
 	public VideoList tankImages;
@@ -67,7 +67,7 @@ public class TankDetails implements Serializable {
 	public boolean owned;
 	public String stockGunName;
 	public int stockGunIndex;
-	public boolean unlockedFlag = false;
+	public boolean withCamo = false;
 	public ArrayList<Integer> battleLevels;
 	public String tankType;
 	public String slug;
@@ -95,9 +95,9 @@ public class TankDetails implements Serializable {
 	public float fuelTankRepairCost;
 	public float fuelTankMaxRegenHealth;
 	public int fuelTankWeight;
-	public float turretPosX;
-	public float turretPosY;
-	public float turretPosZ;
+	public float turretOffsetX;
+	public float turretOffsetY;
+	public float turretOffsetZ;
 	public boolean hasSkin;
 	public float hullArmorBack;
 	public float hullArmorSide;
@@ -110,23 +110,23 @@ public class TankDetails implements Serializable {
 	public int premiumXpPercent;
 	public int topGunId;
 	public boolean elite;
-	public boolean noTurret;
+	public boolean turretless;
 	public Float clearance;
-	public ObbRange hullModelRange;
-	public ObbRange hullCollisionRange;
-	public BoundsInfo hullTiling;
+	public ObbRange hullModel;
+	public ObbRange hullModelPath;
+	public BoundsInfo hullCamoMask;
 	private ObbRange camoBgRange;
 	public Float invisibilityMoving;
 	public Float invisibilityStill;
 	public Float invisibilityCamouflageBonus;
 	public Float invisibilityCamouflageNetBonus;
 	public Float invisibilityFirePenalty;
-	public HashMap<String, BoundsInfo> tilingsByIdentifier;
+	public HashMap<String, BoundsInfo> hullCamoMasks;
 
 	public TankDetails(final int id, final Context context) {
 		hangarPassport = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("hangar_passport", false);
 		this.tankId = id;
-		this.owned = BaseActivity.getDbHelper(context).hasTank(id);
+		this.owned = BaseActivity.getDbHelper(context).contains(id);
 		// Each slot holds an index into deviceList or equipmentList. Index 0 is the "demount"
 		// placeholder added below, so {0, 0, 0} means three empty slots.
 		this.optionalDeviceSlots = new Integer[] {
@@ -166,7 +166,7 @@ public class TankDetails implements Serializable {
 			hullWeight = cursor.getInt(cursor.getColumnIndex("tank_hullWeight"));
 			maxSpeedBack = cursor.getInt(cursor.getColumnIndex("tank_maxSpeedBack"));
 			maxSpeedForward = cursor.getInt(cursor.getColumnIndex("tank_maxSpeedForvard"));
-			noTurret = cursor.getInt(cursor.getColumnIndex("noturret")) > 0;
+			turretless = cursor.getInt(cursor.getColumnIndex("noturret")) > 0;
 			// fuel tanks
 			fuelTankWeight = cursor.getInt(cursor.getColumnIndex("fuelTank_weight"));
 			fuelTankMaxHealth = cursor.getFloat(cursor.getColumnIndex("fuelTank_maxHealth"));
@@ -185,16 +185,16 @@ public class TankDetails implements Serializable {
 			wikiUrl = cursor.getString(cursor.getColumnIndex("wiki_url"));
 			stockGunName = cursor.getString(cursor.getColumnIndex("stok_gun_sug"));
 			hasHistory = cursor.getInt(cursor.getColumnIndex("have_history")) > 0;
-			turretPosX = cursor.getFloat(cursor.getColumnIndex("turretPositionX"));
-			turretPosY = cursor.getFloat(cursor.getColumnIndex("turretPositionY"));
-			turretPosZ = cursor.getFloat(cursor.getColumnIndex("turretPositionZ"));
+			turretOffsetX = cursor.getFloat(cursor.getColumnIndex("turretPositionX"));
+			turretOffsetY = cursor.getFloat(cursor.getColumnIndex("turretPositionY"));
+			turretOffsetZ = cursor.getFloat(cursor.getColumnIndex("turretPositionZ"));
 			// The stored factor includes the base of 1, so 1.1 gives 10 (percent).
 			crewXpPercent = Math.round((cursor.getFloat(cursor.getColumnIndex("crewXpFactor")) - 1.0f) * 100.0f);
 			// Unlike the crew factor, nothing is subtracted here, so 0.5 gives 50.
 			premiumXpPercent = Math.round(cursor.getFloat(cursor.getColumnIndex("premiumVehicleXPFactor")) * 100.0f);
 			clearance = cursor.getFloat(cursor.getColumnIndex("clearance"));
-			hullModelRange = new ObbRange(cursor.getInt(cursor.getColumnIndex("tank_hull_model_offset")), cursor.getInt(cursor.getColumnIndex("tank_hull_model_size")));
-			hullCollisionRange = new ObbRange(cursor.getInt(cursor.getColumnIndex("tank_hull_collision_offset")), cursor.getInt(cursor.getColumnIndex("tank_hull_collision_size")));
+			hullModel = new ObbRange(cursor.getInt(cursor.getColumnIndex("tank_hull_model_offset")), cursor.getInt(cursor.getColumnIndex("tank_hull_model_size")));
+			hullModelPath = new ObbRange(cursor.getInt(cursor.getColumnIndex("tank_hull_collision_offset")), cursor.getInt(cursor.getColumnIndex("tank_hull_collision_size")));
 			camoBgRange = new ObbRange(cursor.getInt(cursor.getColumnIndex("camo_bg_offset")), cursor.getInt(cursor.getColumnIndex("camo_bg_size")));
 			invisibilityMoving = cursor.getFloat(cursor.getColumnIndex("invisibility_moving"));
 			invisibilityStill = cursor.getFloat(cursor.getColumnIndex("invisibility_still"));
@@ -214,15 +214,15 @@ public class TankDetails implements Serializable {
 		}
 		cursor.close();
 		// The array is empty, not null, when the tank has no hull model rows.
-		hullModels = new ItemInfo[items.size()];
+		hullTextures = new ItemInfo[items.size()];
 		for (int count = 0; count < items.size(); count++) {
-			hullModels[count] = items.get(count);
+			hullTextures[count] = items.get(count);
 		}
 		// ------------------------------------
 		// Chassis:
 		cursor = dbi.rawQuery("SELECT tb2.*,tb1.ord FROM chassis_tanks tb1 JOIN chassis tb2 on (tb1.chassis_id = tb2.chassis_id) WHERE tb1.tank_id = " + Integer.toString(id) + " ORDER BY tb2.chassis_level ASC, tb1.ord ASC", null);
 		while (cursor.moveToNext()) {
-			this.chassisList.add(new Chassis(cursor.getInt(cursor.getColumnIndex("chassis_id")), cursor.getString(cursor.getColumnIndex("chassis_slug")), cursor.getInt(cursor.getColumnIndex("chassis_level")), cursor.getInt(cursor.getColumnIndex("chassis_maxload")), cursor.getFloat(cursor.getColumnIndex("chassis_maxModuleHealth")), cursor.getFloat(cursor.getColumnIndex("chassis_maxModuleRegenHealth")), cursor.getString(cursor.getColumnIndex("chassis_name")), cursor.getInt(cursor.getColumnIndex("chassis_notInShop")) > 0, cursor.getInt(cursor.getColumnIndex("chassis_price")), cursor.getInt(cursor.getColumnIndex("chassis_rotationSpeed")), cursor.getInt(cursor.getColumnIndex("chassis_weight")), cursor.getFloat(cursor.getColumnIndex("repairCost")),
+			this.chassis.add(new Chassis(cursor.getInt(cursor.getColumnIndex("chassis_id")), cursor.getString(cursor.getColumnIndex("chassis_slug")), cursor.getInt(cursor.getColumnIndex("chassis_level")), cursor.getInt(cursor.getColumnIndex("chassis_maxload")), cursor.getFloat(cursor.getColumnIndex("chassis_maxModuleHealth")), cursor.getFloat(cursor.getColumnIndex("chassis_maxModuleRegenHealth")), cursor.getString(cursor.getColumnIndex("chassis_name")), cursor.getInt(cursor.getColumnIndex("chassis_notInShop")) > 0, cursor.getInt(cursor.getColumnIndex("chassis_price")), cursor.getInt(cursor.getColumnIndex("chassis_rotationSpeed")), cursor.getInt(cursor.getColumnIndex("chassis_weight")), cursor.getFloat(cursor.getColumnIndex("repairCost")),
 					cursor.getInt(cursor.getColumnIndex("maxClimbAngle")), cursor.getFloat(cursor.getColumnIndex("vehicleRotationDispersionFactor")), cursor.getFloat(cursor.getColumnIndex("vehicleMovementDispersionFactor")), cursor.getFloat(cursor.getColumnIndex("hardTerra")), cursor.getFloat(cursor.getColumnIndex("mediumTerra")), cursor.getFloat(cursor.getColumnIndex("softTerra")), cursor.getFloat(cursor.getColumnIndex("hullPositionX")), cursor.getFloat(cursor.getColumnIndex("hullPositionY")), cursor.getFloat(cursor.getColumnIndex("hullPositionZ")), new ObbRange(cursor.getInt(cursor.getColumnIndex("model_offset")), cursor.getInt(cursor.getColumnIndex("model_size"))), new ObbRange(cursor.getInt(cursor.getColumnIndex("collision_offset")), cursor.getInt(cursor.getColumnIndex("collision_size"))), dbi));
 		}
 		cursor.close();
@@ -230,14 +230,14 @@ public class TankDetails implements Serializable {
 		// Engines:
 		cursor = dbi.rawQuery("SELECT tb2.*,tb1.ord FROM engine_tanks tb1 JOIN engines tb2 on (tb1.engine_id = tb2.engine_id) WHERE tb1.tank_id = " + Integer.toString(id) + " ORDER BY tb2.engine_level ASC, tb1.ord ASC", null);
 		while (cursor.moveToNext()) {
-			this.engineList.add(new Engine(cursor.getInt(cursor.getColumnIndex("engine_id")), cursor.getString(cursor.getColumnIndex("engine_slug")), cursor.getInt(cursor.getColumnIndex("engine_fireStartingChance")), cursor.getFloat(cursor.getColumnIndex("engine_maxModuleHealth")), cursor.getFloat(cursor.getColumnIndex("engine_maxModuleRegenHealth")), cursor.getString(cursor.getColumnIndex("engine_name")), cursor.getInt(cursor.getColumnIndex("engine_notInShop")) > 0, cursor.getInt(cursor.getColumnIndex("engine_power")), cursor.getInt(cursor.getColumnIndex("engine_price")), cursor.getString(cursor.getColumnIndex("engine_type")), cursor.getInt(cursor.getColumnIndex("engine_weight")), cursor.getInt(cursor.getColumnIndex("engine_level")), cursor.getFloat(cursor.getColumnIndex("repairCost"))));
+			this.engines.add(new Engine(cursor.getInt(cursor.getColumnIndex("engine_id")), cursor.getString(cursor.getColumnIndex("engine_slug")), cursor.getInt(cursor.getColumnIndex("engine_fireStartingChance")), cursor.getFloat(cursor.getColumnIndex("engine_maxModuleHealth")), cursor.getFloat(cursor.getColumnIndex("engine_maxModuleRegenHealth")), cursor.getString(cursor.getColumnIndex("engine_name")), cursor.getInt(cursor.getColumnIndex("engine_notInShop")) > 0, cursor.getInt(cursor.getColumnIndex("engine_power")), cursor.getInt(cursor.getColumnIndex("engine_price")), cursor.getString(cursor.getColumnIndex("engine_type")), cursor.getInt(cursor.getColumnIndex("engine_weight")), cursor.getInt(cursor.getColumnIndex("engine_level")), cursor.getFloat(cursor.getColumnIndex("repairCost"))));
 		}
 		cursor.close();
 		// ------------------------------------
 		// Radios:
 		cursor = dbi.rawQuery("SELECT tb2.*,tb1.ord FROM radios_tanks tb1 JOIN radios tb2 on (tb1.radio_id = tb2.radio_id) WHERE tb1.tank_id = " + Integer.toString(id) + " ORDER BY tb2.radio_level ASC, tb1.ord ASC", null);
 		while (cursor.moveToNext()) {
-			this.radioList.add(new Radio(cursor.getInt(cursor.getColumnIndex("radio_id")), cursor.getString(cursor.getColumnIndex("radio_slug")), cursor.getInt(cursor.getColumnIndex("radio_level")), cursor.getInt(cursor.getColumnIndex("radio_distance")), cursor.getFloat(cursor.getColumnIndex("radio_maxModuleHealth")), cursor.getFloat(cursor.getColumnIndex("radio_maxModuleRegenHealth")), cursor.getString(cursor.getColumnIndex("radio_name")), cursor.getInt(cursor.getColumnIndex("radio_notInShop")) > 0, cursor.getInt(cursor.getColumnIndex("radio_price")), cursor.getInt(cursor.getColumnIndex("radio_weight")), cursor.getFloat(cursor.getColumnIndex("repairCost"))));
+			this.radios.add(new Radio(cursor.getInt(cursor.getColumnIndex("radio_id")), cursor.getString(cursor.getColumnIndex("radio_slug")), cursor.getInt(cursor.getColumnIndex("radio_level")), cursor.getInt(cursor.getColumnIndex("radio_distance")), cursor.getFloat(cursor.getColumnIndex("radio_maxModuleHealth")), cursor.getFloat(cursor.getColumnIndex("radio_maxModuleRegenHealth")), cursor.getString(cursor.getColumnIndex("radio_name")), cursor.getInt(cursor.getColumnIndex("radio_notInShop")) > 0, cursor.getInt(cursor.getColumnIndex("radio_price")), cursor.getInt(cursor.getColumnIndex("radio_weight")), cursor.getFloat(cursor.getColumnIndex("repairCost"))));
 		}
 		cursor.close();
 		// ------------------------------------
@@ -246,13 +246,13 @@ public class TankDetails implements Serializable {
 		while (cursor.moveToNext()) {
 			// tankType must already be loaded, because it is passed here together with this partly
 			// built object.
-			this.turretList.add(new TurretInfo(dbi, id, cursor.getInt(cursor.getColumnIndex("turret_id")), cursor.getString(cursor.getColumnIndex("turret_slug")), cursor.getFloat(cursor.getColumnIndex("turret_ArmorBack")), cursor.getFloat(cursor.getColumnIndex("turret_ArmorFront")), cursor.getFloat(cursor.getColumnIndex("turret_ArmorSide")), cursor.getInt(cursor.getColumnIndex("turret_level")), cursor.getInt(cursor.getColumnIndex("turret_maxHealth")), cursor.getFloat(cursor.getColumnIndex("turret_maxSurveyingDeviceModuleHealth")),
+			this.turrets.add(new TurretInfo(dbi, id, cursor.getInt(cursor.getColumnIndex("turret_id")), cursor.getString(cursor.getColumnIndex("turret_slug")), cursor.getFloat(cursor.getColumnIndex("turret_ArmorBack")), cursor.getFloat(cursor.getColumnIndex("turret_ArmorFront")), cursor.getFloat(cursor.getColumnIndex("turret_ArmorSide")), cursor.getInt(cursor.getColumnIndex("turret_level")), cursor.getInt(cursor.getColumnIndex("turret_maxHealth")), cursor.getFloat(cursor.getColumnIndex("turret_maxSurveyingDeviceModuleHealth")),
 					cursor.getFloat(cursor.getColumnIndex("turret_maxSurveyingDeviceRegenHealth")), cursor.getFloat(cursor.getColumnIndex("turret_maxTurretRotatorModuleHealth")), cursor.getFloat(cursor.getColumnIndex("turret_maxTurretRotatorModuleRegenHealth")), cursor.getString(cursor.getColumnIndex("turret_name")), cursor.getInt(cursor.getColumnIndex("turret_notInShop")) > 0, cursor.getInt(cursor.getColumnIndex("turret_price")), cursor.getInt(cursor.getColumnIndex("turret_rotationSpeed")), cursor.getInt(cursor.getColumnIndex("turret_vision")), cursor.getInt(cursor.getColumnIndex("turret_weight")), this, cursor.getFloat(cursor.getColumnIndex("SurveyingDevicerepairCost")), cursor.getFloat(cursor.getColumnIndex("TurretRotatorrepairCost")), tankType, cursor.getFloat(cursor.getColumnIndex("gunPositionX")), cursor.getFloat(cursor.getColumnIndex("gunPositionY")), cursor.getFloat(cursor.getColumnIndex("gunPositionZ")), cursor.getFloat(cursor.getColumnIndex("tankLengthWithoutGun")), new ObbRange(cursor.getInt(cursor.getColumnIndex("model_offset")), cursor.getInt(cursor.getColumnIndex("model_size"))), new ObbRange(cursor.getInt(cursor.getColumnIndex("collision_offset")), cursor.getInt(cursor.getColumnIndex("collision_size"))), cursor.getFloat(cursor.getColumnIndex("invisibilityFactor"))));
 		}
 		cursor.close();
 		// Index of the stock gun on the first turret
-		for (int count = 0; count < this.turretList.get(0).guns.size(); count++) {
-			if (this.turretList.get(0).guns.get(count).name.equals(this.stockGunName)) {
+		for (int count = 0; count < this.turrets.get(0).guns.size(); count++) {
+			if (this.turrets.get(0).guns.get(count).slug.equals(this.stockGunName)) {
 				this.stockGunIndex = count;
 				break;
 			}
@@ -265,37 +265,37 @@ public class TankDetails implements Serializable {
 			final int to = cursor.getInt(cursor.getColumnIndex("to_id"));
 			final String toName = cursor.getString(cursor.getColumnIndex("to_slug"));
 			if (type.equals("chassis")) {
-				for (int j = 0; j < this.chassisList.size(); j++) {
-					if (this.chassisList.get(j).chassisId == to) {
-						this.chassisList.get(j).hasFlag = exp;
+				for (int j = 0; j < this.chassis.size(); j++) {
+					if (this.chassis.get(j).id == to) {
+						this.chassis.get(j).experience = exp;
 					}
 				}
 			}
 			if (type.equals("engine")) {
-				for (int j = 0; j < this.engineList.size(); j++) {
-					if (this.engineList.get(j).engineId == to) {
-						this.engineList.get(j).unlockXp = exp;
+				for (int j = 0; j < this.engines.size(); j++) {
+					if (this.engines.get(j).id == to) {
+						this.engines.get(j).experience = exp;
 					}
 				}
 			}
 			if (type.equals("radio")) {
-				for (int j = 0; j < this.radioList.size(); j++) {
-					if (this.radioList.get(j).radioId == to) {
-						this.radioList.get(j).unlockXp = exp;
+				for (int j = 0; j < this.radios.size(); j++) {
+					if (this.radios.get(j).id == to) {
+						this.radios.get(j).experience = exp;
 					}
 				}
 			}
 			if (type.equals("turret")) {
-				for (int j = 0; j < this.turretList.size(); j++) {
-					if (this.turretList.get(j).turretId == to) {
-						this.turretList.get(j).counter = exp;
+				for (int j = 0; j < this.turrets.size(); j++) {
+					if (this.turrets.get(j).id == to) {
+						this.turrets.get(j).experience = exp;
 					}
 				}
 			}
 			if (type.equals("gun")) {
 				for (int j = 0; j < this.gunList.size(); j++) {
-					if (this.gunList.get(j).name.equals(toName)) {
-						this.gunList.get(j).index = exp;
+					if (this.gunList.get(j).slug.equals(toName)) {
+						this.gunList.get(j).experience = exp;
 					}
 				}
 			}
@@ -367,17 +367,18 @@ public class TankDetails implements Serializable {
 		// Hull tiling:
 		cursor = dbi.rawQuery("SELECT * FROM tilings_hulls WHERE tank_id = " + Integer.toString(this.tankId) + " AND identifier=''", null);
 		if (cursor.moveToFirst()) {
-			this.hullTiling = new BoundsInfo(cursor.getFloat(cursor.getColumnIndex("tiling0")), cursor.getFloat(cursor.getColumnIndex("tiling1")), cursor.getFloat(cursor.getColumnIndex("tiling2")), cursor.getFloat(cursor.getColumnIndex("tiling3")), new ObbRange(cursor.getInt(cursor.getColumnIndex("offset")), cursor.getInt(cursor.getColumnIndex("size"))), cursor.getString(cursor.getColumnIndex("camo_filename")));
+			this.hullCamoMask = new BoundsInfo(cursor.getFloat(cursor.getColumnIndex("tiling0")), cursor.getFloat(cursor.getColumnIndex("tiling1")), cursor.getFloat(cursor.getColumnIndex("tiling2")), cursor.getFloat(cursor.getColumnIndex("tiling3")), new ObbRange(cursor.getInt(cursor.getColumnIndex("offset")), cursor.getInt(cursor.getColumnIndex("size"))), cursor.getString(cursor.getColumnIndex("camo_filename")));
 		}
 		cursor.close();
 		// Specific tiling for other parts:
-		this.tilingsByIdentifier = new HashMap<String, BoundsInfo>();
+		this.hullCamoMasks = new HashMap<String, BoundsInfo>();
 		// Rows with a non-empty identifier are kept by identifier. A repeated identifier keeps the
 		// last row read.
 		cursor = dbi.rawQuery("SELECT * FROM tilings_hulls WHERE tank_id = " + Integer.toString(this.tankId) + " AND identifier!=''", null);
 		while (cursor.moveToNext()) {
-			this.tilingsByIdentifier.put(cursor.getString(cursor.getColumnIndex("identifier")), new BoundsInfo(cursor.getFloat(cursor.getColumnIndex("tiling0")), cursor.getFloat(cursor.getColumnIndex("tiling1")), cursor.getFloat(cursor.getColumnIndex("tiling2")), cursor.getFloat(cursor.getColumnIndex("tiling3")), new ObbRange(cursor.getInt(cursor.getColumnIndex("offset")), cursor.getInt(cursor.getColumnIndex("size"))), cursor.getString(cursor.getColumnIndex("camo_filename"))));
+			this.hullCamoMasks.put(cursor.getString(cursor.getColumnIndex("identifier")), new BoundsInfo(cursor.getFloat(cursor.getColumnIndex("tiling0")), cursor.getFloat(cursor.getColumnIndex("tiling1")), cursor.getFloat(cursor.getColumnIndex("tiling2")), cursor.getFloat(cursor.getColumnIndex("tiling3")), new ObbRange(cursor.getInt(cursor.getColumnIndex("offset")), cursor.getInt(cursor.getColumnIndex("size"))), cursor.getString(cursor.getColumnIndex("camo_filename"))));
 		}
+		cursor.close();
 		// The database is closed before the tree is parsed and the characteristics are built, so
 		// neither step can query it through dbi.
 		dbi.close();
@@ -416,23 +417,23 @@ public class TankDetails implements Serializable {
 
 	/**
 	 * This returns the crew level bonus from the fitted slots. Each fitted device adds its
-	 * "miscAttrs/crewLevelIncrease" factor, and each fitted equipment whose description is
+	 * "miscAttrs/crewLevelIncrease" factor, and each fitted equipment whose type is
 	 * "stimulator" adds 10. Example: one device with factor "5" plus one stimulator gives 15.
 	 */
 	public float getCrewXpBonus() {
 		float result = 0;
 		for (final int i : this.optionalDeviceSlots) {
 			if (i != 0) {
-				if (deviceList.get(i).factors.containsKey("miscAttrs/crewLevelIncrease")) {
+				if (deviceList.get(i).params.containsKey("miscAttrs/crewLevelIncrease")) {
 					// The factor is stored as a string, so a non-numeric value throws
 					// NumberFormatException here.
-					result += Float.parseFloat(deviceList.get(i).factors.get("miscAttrs/crewLevelIncrease"));
+					result += Float.parseFloat(deviceList.get(i).params.get("miscAttrs/crewLevelIncrease"));
 				}
 			}
 		}
 		for (final int i : this.equipmentSlots) {
 			if (i != 0) {
-				if (equipmentList.get(i).description.equals("stimulator")) {
+				if (equipmentList.get(i).type.equals("stimulator")) {
 					result += 10;
 				}
 			}
@@ -441,13 +442,13 @@ public class TankDetails implements Serializable {
 	}
 
 	/**
-	 * This is true if any fitted equipment slot has this description. Empty slots (index 0) are
+	 * This is true if any fitted equipment slot has this type. Empty slots (index 0) are
 	 * ignored.
 	 */
 	public boolean hasEquipmentType(final String string) {
 		for (final int i : this.equipmentSlots) {
 			if (i != 0) {
-				if (equipmentList.get(i).description.equals(string)) {
+				if (equipmentList.get(i).type.equals(string)) {
 					return true;
 				}
 			}
@@ -456,12 +457,12 @@ public class TankDetails implements Serializable {
 	}
 
 	/**
-	 * This matches the equipment name field. Empty slots (index 0) are ignored.
+	 * This matches the equipment slug. Empty slots (index 0) are ignored.
 	 */
 	public boolean hasEquipmentSlug(final String string) {
 		for (final int i : this.equipmentSlots) {
 			if (i != 0) {
-				if (equipmentList.get(i).name.equals(string)) {
+				if (equipmentList.get(i).slug.equals(string)) {
 					return true;
 				}
 			}
@@ -470,12 +471,12 @@ public class TankDetails implements Serializable {
 	}
 
 	/**
-	 * This compares the device's nation field. Empty slots (index 0) are ignored.
+	 * This compares the device's type. Empty slots (index 0) are ignored.
 	 */
 	public boolean hasDeviceSlug(final String string) {
 		for (final int i : this.optionalDeviceSlots) {
 			if (i != 0) {
-				if (deviceList.get(i).nation.equals(string)) {
+				if (deviceList.get(i).type.equals(string)) {
 					return true;
 				}
 			}
@@ -484,12 +485,12 @@ public class TankDetails implements Serializable {
 	}
 
 	/**
-	 * This compares the device's kind field. Empty slots (index 0) are ignored.
+	 * This compares the device's slug. Empty slots (index 0) are ignored.
 	 */
 	public boolean hasDeviceName(final String string) {
 		for (final int i : this.optionalDeviceSlots) {
 			if (i != 0) {
-				if (deviceList.get(i).kind.equals(string)) {
+				if (deviceList.get(i).slug.equals(string)) {
 					return true;
 				}
 			}

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -118,7 +119,9 @@ public class AchievementsListFragment extends Fragment {
 
         recyclerView.setAdapter(new AwardsAdapter(achievements, getActivity()));
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.addItemDecoration(new com.a.b.a_2(ContextCompat.getDrawable(getContext(), R.drawable.line)));
+        DividerItemDecoration divider = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
+        divider.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.line));
+        recyclerView.addItemDecoration(divider);
     }
 
     @Override

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.e;
-import com.c.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.telvelor.wot.knowlege.R;
 import com.telvelor.wot.knowlege.activities.BaseActivity;
 import com.telvelor.wot.knowlege.activities.fortifications.model.BuildLevel;
@@ -33,7 +33,7 @@ public class BuildFragment
         extends Fragment
 {
     private FortBuilding build;
-    private t  picasso;
+    private Picasso  picasso;
     /**
      * Controls row shading. Info rows alternate between plain and tiled backgrounds, headings
      * reset it to plain, and order-action lines set it so the next row is tiled.
@@ -159,7 +159,7 @@ public class BuildFragment
         // The building image is loaded through this instance, which is registered with an
         // ObbRequestHandler and given build.fileRange. The order image below uses a separate
         // instance.
-        this.picasso = new t.a_2(this.getContext()).a(new ObbRequestHandler(this.getContext())).a();
+        this.picasso = new Picasso.Builder(this.getContext()).addRequestHandler(new ObbRequestHandler(this.getContext())).build();
 
         FirebaseLogger.logViewItem(this.getActivity(), "fortification_builds", build.slug, Long.toString(build.id));
 
@@ -172,17 +172,17 @@ public class BuildFragment
         b.setText(getString(R.string.forts_build_max_players) + " " + Integer.toString(build.attachedPlayersLimit));
 
         // Изображение
-        picasso.a(build.fileRange.toUrl()).a((ImageView) v.findViewById(R.id.image), new e()
+        picasso.load(build.fileRange.toUrl()).into((ImageView) v.findViewById(R.id.image), new Callback()
         {
-            // a() shows the image view. b() sets it to GONE, so no empty space is left where the
+            // onSuccess() shows the image view. onError() sets it to GONE, so no empty space is left where the
             // image would be.
             @Override
-            public void a() {
+            public void onSuccess() {
                 v.findViewById(R.id.image).setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b() {
+            public void onError() {
                 v.findViewById(R.id.image).setVisibility(View.GONE);
             }
         });
@@ -213,17 +213,17 @@ public class BuildFragment
 
             ((TextView) v.findViewById(R.id.order_name)).setText(BaseActivity.translate("forts/reserv", this.getActivity().getBaseContext()) + ": " + build.order.name);
 
-                final t picasso = t.a(getContext());
+                final Picasso picasso = Picasso.with(getContext());
                 // The order image is read from assets by slug, e.g. slug "BOMBER" reads
                 // forts_orders/BOMBER.png.
-                picasso.a("file:///android_asset/forts_orders/" + build.order.slug + ".png").a((ImageView) v.findViewById(R.id.order_image), new e() {
+                picasso.load("file:///android_asset/forts_orders/" + build.order.slug + ".png").into((ImageView) v.findViewById(R.id.order_image), new Callback() {
                     @Override
-                    public void a() {
+                    public void onSuccess() {
                         v.findViewById(R.id.order_image).setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void b() {
+                    public void onError() {
                         v.findViewById(R.id.order_image).setVisibility(View.GONE);
                     }
                 });
@@ -241,29 +241,29 @@ public class BuildFragment
                     case "ARTILLERY":
                         // Values are read from inf.extra by key. Any key passed to firstWord must
                         // be present, because a null value throws there.
-                        addInfoItem(v, BaseActivity.translate(BaseActivity.translate("moduleInfo/params/artDelayRange", this.getActivity().getBaseContext())), firstWord(inf.extra.get("delay")), R.id.order_levels_container);
-                        addInfoItem(v, BaseActivity.translate(BaseActivity.translate("moduleInfo/params/caliber", this.getActivity().getBaseContext())), inf.extra.get("caliber"), R.id.order_levels_container);
-                        addInfoItem(v, BaseActivity.translate(BaseActivity.translate("moduleInfo/params/areaRadius", this.getActivity().getBaseContext())), inf.extra.get("areaRadius"), R.id.order_levels_container);
-                        addInfoItem(v, BaseActivity.translate(BaseActivity.translate("moduleInfo/params/damage", this.getActivity().getBaseContext())), inf.extra.get("damage"), R.id.order_levels_container);
-                        addInfoItem(v, BaseActivity.translate(BaseActivity.translate("moduleInfo/params/piercingPower", this.getActivity().getBaseContext())), firstWord(inf.extra.get("piercingPower")), R.id.order_levels_container);
-                        addInfoItem(v, BaseActivity.translate(BaseActivity.translate("moduleInfo/params/shotsNumberRange", this.getActivity().getBaseContext())), firstWord(inf.extra.get("shotsNumber")), R.id.order_levels_container);
+                        addInfoItem(v, BaseActivity.translate("moduleInfo/params/artDelayRange", this.getActivity().getBaseContext()), firstWord(inf.extra.get("delay")), R.id.order_levels_container);
+                        addInfoItem(v, BaseActivity.translate("moduleInfo/params/caliber", this.getActivity().getBaseContext()), inf.extra.get("caliber"), R.id.order_levels_container);
+                        addInfoItem(v, BaseActivity.translate("moduleInfo/params/areaRadius", this.getActivity().getBaseContext()), inf.extra.get("areaRadius"), R.id.order_levels_container);
+                        addInfoItem(v, BaseActivity.translate("moduleInfo/params/damage", this.getActivity().getBaseContext()), inf.extra.get("damage"), R.id.order_levels_container);
+                        addInfoItem(v, BaseActivity.translate("moduleInfo/params/piercingPower", this.getActivity().getBaseContext()), firstWord(inf.extra.get("piercingPower")), R.id.order_levels_container);
+                        addInfoItem(v, BaseActivity.translate("moduleInfo/params/shotsNumberRange", this.getActivity().getBaseContext()), firstWord(inf.extra.get("shotsNumber")), R.id.order_levels_container);
                         break;
                     case "BOMBER":
 
-                        addInfoItem(v, BaseActivity.translate(BaseActivity.translate("moduleInfo/params/bombDamage", this.getActivity().getBaseContext())), inf.extra.get("damage"), R.id.order_levels_container);
+                        addInfoItem(v, BaseActivity.translate("moduleInfo/params/bombDamage", this.getActivity().getBaseContext()), inf.extra.get("damage"), R.id.order_levels_container);
 
-                        addInfoItem(v, BaseActivity.translate(BaseActivity.translate("moduleInfo/params/bombsNumberRange", this.getActivity().getBaseContext())), firstWord(inf.extra.get("bombsNumber")), R.id.order_levels_container);
+                        addInfoItem(v, BaseActivity.translate("moduleInfo/params/bombsNumberRange", this.getActivity().getBaseContext()), firstWord(inf.extra.get("bombsNumber")), R.id.order_levels_container);
 
                         // The area is length × width, rounded to a whole number, e.g. "12.5" and
                         // "8" give "100". Both keys must hold parseable numbers, otherwise
                         // NumberFormatException aborts building the view.
                         float s1 = Float.parseFloat(inf.extra.get("areaLength"));
                         s1 *= Float.parseFloat(inf.extra.get("areaWidth"));
-                        addInfoItem(v, BaseActivity.translate(BaseActivity.translate("moduleInfo/params/areaSquare", this.getActivity().getBaseContext())), new Formatter().format("%.0f", s1).toString(), R.id.order_levels_container);
+                        addInfoItem(v, BaseActivity.translate("moduleInfo/params/areaSquare", this.getActivity().getBaseContext()), new Formatter().format("%.0f", s1).toString(), R.id.order_levels_container);
 
-                        addInfoItem(v, BaseActivity.translate(BaseActivity.translate("moduleInfo/params/piercingPower", this.getActivity().getBaseContext())), firstWord(inf.extra.get("piercingPower")), R.id.order_levels_container);
+                        addInfoItem(v, BaseActivity.translate("moduleInfo/params/piercingPower", this.getActivity().getBaseContext()), firstWord(inf.extra.get("piercingPower")), R.id.order_levels_container);
 
-                        addInfoItem(v, BaseActivity.translate(BaseActivity.translate("moduleInfo/params/flyDelayRange", this.getActivity().getBaseContext())), firstWord(inf.extra.get("delay")), R.id.order_levels_container);
+                        addInfoItem(v, BaseActivity.translate("moduleInfo/params/flyDelayRange", this.getActivity().getBaseContext()), firstWord(inf.extra.get("delay")), R.id.order_levels_container);
 
                         break;
                     case "SPECIAL_MISSION":
@@ -294,7 +294,7 @@ public class BuildFragment
 
                     // Bonuses are looked up by level number. Every level needs an entry, otherwise
                     // bo is null and the checks below throw.
-                    OrderBonus bo = build.order.bonuses.get(inf.level);
+                    OrderBonus bo = build.order.bonusFactors.get(inf.level);
 
                     // Awards with a zero value are skipped, so each level lists only the rewards
                     // it actually gives.

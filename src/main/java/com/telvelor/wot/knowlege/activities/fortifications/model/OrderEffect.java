@@ -57,7 +57,7 @@ public class OrderEffect {
                 Integer extraData = Integer.parseInt(this.extra.get("shellCompactDescr"));
                 Integer country = (extraData >> 4) & 0xF;
                 Integer id = (extraData >> 8) & 0xFFFF;
-                c = db.rawQuery("SELECT caliber, damage FROM shells WHERE ingame_id=" + Integer.toString(id) + " AND ingame_nation_id='" + Nations.nameById.get(country) + "'", null);
+                c = db.rawQuery("SELECT caliber, damage FROM shells WHERE ingame_id=" + Integer.toString(id) + " AND ingame_nation_id='" + Nations.nameById.get((country << 4) | 1) + "'", null);
                 c.moveToNext();
                 // damage and caliber overwrite any keys of the same name taken from the JSON.
                 this.extra.put("damage", c.getString(c.getColumnIndex("damage")));

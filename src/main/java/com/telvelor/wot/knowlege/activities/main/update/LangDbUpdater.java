@@ -172,7 +172,7 @@ public class LangDbUpdater extends AsyncTask<Void, Void, Void> {
         this.activityRef.get().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activityRef.get().langUpdateListener.onLangDbUpdated();
+                activityRef.get().langUpdateListener.onComplete();
             }
         });
     }

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.e;
-import com.c.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.telvelor.wot.knowlege.R;
 import com.telvelor.wot.knowlege.activities.maps.models.MapListItem;
 import com.telvelor.wot.knowlege.libs.image.ObbRequestHandler;
@@ -38,7 +38,7 @@ public class MapListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private t imageLoader;
+    private Picasso imageLoader;
     private ArrayList<MapListItem> maps;
 
     public MapListAdapter(ArrayList<MapListItem> maps, Context context) {
@@ -46,9 +46,9 @@ public class MapListAdapter extends RecyclerView.Adapter {
 
         // Built once per adapter, with an ObbRequestHandler for the context, and reused by every
         // bind.
-        imageLoader = new t.a_2(context)
-                .a(new ObbRequestHandler(context))
-                .a();
+        imageLoader = new Picasso.Builder(context)
+                .addRequestHandler(new ObbRequestHandler(context))
+                .build();
     }
 
     @Override
@@ -75,17 +75,17 @@ public class MapListAdapter extends RecyclerView.Adapter {
         holder.battleTypesView.setText(mapItem.battleTypes);
         holder.sizeView.setText(mapItem.sizeText);
 
-        // The holder is final so the callbacks can reach it. a() shows the minimap and b() sets it
+        // The holder is final so the callbacks can reach it. onSuccess() shows the minimap and onError() sets it
         // to GONE, so the row collapses instead of keeping an empty image slot. Both set
         // visibility, so a recycled row never keeps the previous state.
-        imageLoader.a(mapItem.minimapChunk.toUrl()).a().a(holder.minimapView, new e() {
+        imageLoader.load(mapItem.minimapChunk.toUrl()).fit().into(holder.minimapView, new Callback() {
             @Override
-            public void a() {
+            public void onSuccess() {
                 holder.minimapView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b() {
+            public void onError() {
                 holder.minimapView.setVisibility(View.GONE);
             }
         });

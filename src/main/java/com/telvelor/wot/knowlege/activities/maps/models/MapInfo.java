@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.telvelor.wot.knowlege.R;
-import com.telvelor.wot.knowlege.classes.db.DatabaseHelper;
+import com.telvelor.wot.knowlege.classes.database.DatabaseHelper;
 import com.telvelor.wot.knowlege.datatypes.videos.VideoList;
 import com.telvelor.wot.knowlege.libs.obb.loader.ObbRange;
 

@@ -311,7 +311,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                         public void onSuccess(String cookies) {
                             // Local account data is cleared only on success; onError leaves the
                             // login state as it was.
-                            BaseActivity.getDataManager(getActivity().getBaseContext()).logout(getActivity());
+                            BaseActivity.getDataManager(getActivity().getBaseContext()).clear(getActivity());
                             // Обновляем данные
                             refreshAccountPreferences(getActivity());
                         }

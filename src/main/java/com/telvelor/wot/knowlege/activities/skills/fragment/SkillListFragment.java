@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,7 +47,9 @@ public class SkillListFragment
     this.skillList.setAdapter(new SkillAdapter(localArrayList, getContext()));
     this.skillList.setLayoutManager(new LinearLayoutManager(getContext()));
     // Each call adds one more decoration, so run this once per RecyclerView.
-    this.skillList.addItemDecoration(new com.a.b.a_2(ContextCompat.getDrawable(getContext(), R.drawable.line)));
+    DividerItemDecoration divider = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
+    divider.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.line));
+    this.skillList.addItemDecoration(divider);
   }
 
   @Override

@@ -11,15 +11,15 @@ import android.widget.TextView;
 
 import com.telvelor.wot.knowlege.Nations;
 import com.telvelor.wot.knowlege.R;
-import com.telvelor.wot.knowlege.activities.ActivityUtils;
+import com.telvelor.wot.knowlege.activities.BaseActivity;
 import com.telvelor.wot.knowlege.activities.tankopedia.inner.base.TankPageActivity;
 import com.telvelor.wot.knowlege.activities.tankopedia.tanklists.items.HeaderItem;
 import com.telvelor.wot.knowlege.activities.tankopedia.tanklists.items.TankItem;
 import com.telvelor.wot.knowlege.activities.tankopedia.tanklists.items.TankItem2;
 import com.telvelor.wot.knowlege.classes.database.DatabaseHelper;
-import com.telvelor.wot.knowlege.datatypes.tanks.Tank;
+import com.telvelor.wot.knowlege.datatypes.tanks.TankDetails;
 import com.telvelor.wot.knowlege.libs.obb.loader.ObbRange;
-import com.telvelor.wot.knowlege.tracking.analytics.AnalyticsTracker;
+import com.telvelor.wot.knowlege.analytics.ga.GoogleAnalyticsTracker;
 
 import java.util.ArrayList;
 
@@ -29,8 +29,8 @@ import java.util.ArrayList;
  */
 public class TankBattleLevels extends TankPageActivity {
     @Override
-    protected void populate() {
-        this.loadTankIds();
+    protected void loadItems() {
+        getDbHelper(this).loadTankIds(this);
         DatabaseHelper helper = new DatabaseHelper(this);
         SQLiteDatabase db = helper.getReadableDatabase();
         // battleLevelsText is spliced into the IN clause as is, so it must be a comma-separated
@@ -43,8 +43,8 @@ public class TankBattleLevels extends TankPageActivity {
         }
 
         idCursor.close();
-        // groupBy must be non-null. Any value but "nation" groups by type.
-        if(this.groupBy.equals("nation")) {
+        // sortOrder must be non-null. Any value but "nation" groups by type.
+        if(this.sortOrder.equals("nation")) {
             String[] nations = Nations.names;
             int nationCount = nations.length;
             int offset = 0;
@@ -55,24 +55,24 @@ public class TankBattleLevels extends TankPageActivity {
                 // per tank even when several unlocks lead to it.
                 StringBuilder query = new StringBuilder().append("SELECT tb2.xp_cost, tank_id,tank_slug,tank_gift,tank_gold,tank_level,tank_notInShop,tank_price,tank_secret,tank_type,tank_shortname,tank_nation,tank_name,elite,icon_offset,icon_size FROM tanks tb1  LEFT JOIN unlocks tb2 ON (tb1.tank_slug = tb2.to_slug AND tb2.type='vehicle')  WHERE visible=1");
                 String goldFilter;
-                if(this.goldOnly) {
+                if(this.goldFilter) {
                     goldFilter = " AND tank_gold=1";
                 } else {
                     goldFilter = "";
                 }
 
                 // Rows come by level ascending, then by xp_cost descending within a level.
-                Cursor cursor = db.rawQuery(query.append(goldFilter).append(" AND tank_nation='").append(nation).append("' ").append(this.getFilterClause()).append(" AND tank_id IN (").append(ActivityUtils.join(tankIds, ",")).append(") GROUP BY tb1.tank_slug ORDER BY ").append("tank_level").append(" ").append("ASC").append(", ").append("tb2.xp_cost").append(" ").append("DESC").toString(), null);
+                Cursor cursor = db.rawQuery(query.append(goldFilter).append(" AND tank_nation='").append(nation).append("' ").append(this.buildFilterQuery()).append(" AND tank_id IN (").append(BaseActivity.join(tankIds, ",")).append(") GROUP BY tb1.tank_slug ORDER BY ").append("tank_level").append(" ").append("ASC").append(", ").append("tb2.xp_cost").append(" ").append("DESC").toString(), null);
                 // Empty groups get no header and leave offset unchanged for the next header.
                 if(cursor.getCount() != 0) {
-                    this.pageData.items.add(new TankItem(nation, ActivityUtils.translate("nations/" + nation, this), offset));
+                    this.adapter.items.add(new TankItem(nation, BaseActivity.translate("nations/" + nation, this), offset));
                     // offset is the item count in this group's last row, handed to the next
                     // header. 7 tanks in 3 columns give 1; columnCount must not be zero.
                     offset = cursor.getCount() % this.columnCount;
                 }
 
                 while(cursor.moveToNext()) {
-                    this.pageData.items.add(new TankItem2(cursor.getInt(cursor.getColumnIndex("tank_id")), cursor.getInt(cursor.getColumnIndex("tank_level")), cursor.getString(cursor.getColumnIndex("tank_shortname")), cursor.getInt(cursor.getColumnIndex("xp_cost")), cursor.getInt(cursor.getColumnIndex("tank_price")), cursor.getInt(cursor.getColumnIndex("tank_gold")) > 0, cursor.getInt(cursor.getColumnIndex("tank_notInShop")) > 0, cursor.getInt(cursor.getColumnIndex("tank_gift")) > 0, cursor.getInt(cursor.getColumnIndex("tank_secret")) > 0, cursor.getString(cursor.getColumnIndex("tank_type")), cursor.getString(cursor.getColumnIndex("tank_nation")), cursor.getString(cursor.getColumnIndex("tank_name")), cursor.getInt(cursor.getColumnIndex("elite")) > 0, new ObbRange(cursor.getInt(cursor.getColumnIndex("icon_offset")), cursor.getInt(cursor.getColumnIndex("icon_size"))), this));
+                    this.adapter.items.add(new TankItem2(cursor.getInt(cursor.getColumnIndex("tank_id")), cursor.getInt(cursor.getColumnIndex("tank_level")), cursor.getString(cursor.getColumnIndex("tank_shortname")), cursor.getInt(cursor.getColumnIndex("xp_cost")), cursor.getInt(cursor.getColumnIndex("tank_price")), cursor.getInt(cursor.getColumnIndex("tank_gold")) > 0, cursor.getInt(cursor.getColumnIndex("tank_notInShop")) > 0, cursor.getInt(cursor.getColumnIndex("tank_gift")) > 0, cursor.getInt(cursor.getColumnIndex("tank_secret")) > 0, cursor.getString(cursor.getColumnIndex("tank_type")), cursor.getString(cursor.getColumnIndex("tank_nation")), cursor.getString(cursor.getColumnIndex("tank_name")), cursor.getInt(cursor.getColumnIndex("elite")) > 0, new ObbRange(cursor.getInt(cursor.getColumnIndex("icon_offset")), cursor.getInt(cursor.getColumnIndex("icon_size"))), this));
                 }
 
                 cursor.close();
@@ -92,20 +92,20 @@ public class TankBattleLevels extends TankPageActivity {
             for(String type : types) {
                 StringBuilder query = new StringBuilder().append("SELECT tb2.xp_cost, tank_id,tank_slug,tank_gift,tank_gold,tank_level,tank_notInShop,tank_price,tank_secret,tank_type,tank_shortname,tank_nation,tank_name,elite,icon_offset,icon_size FROM tanks tb1  LEFT JOIN unlocks tb2 ON (tb1.tank_slug = tb2.to_slug AND tb2.type='vehicle')  WHERE visible=1 ");
                 String goldFilter;
-                if(this.goldOnly) {
+                if(this.goldFilter) {
                     goldFilter = " AND tank_gold=1";
                 } else {
                     goldFilter = "";
                 }
 
-                Cursor cursor = db.rawQuery(query.append(goldFilter).append(" AND tank_type='").append(type).append("' ").append(this.getFilterClause()).append(" AND tank_id IN (").append(ActivityUtils.join(tankIds, ",")).append(") GROUP BY tb1.tank_slug ORDER BY ").append("tank_level").append(" ").append("ASC").append(", ").append("tb2.xp_cost").append(" ").append("DESC").toString(), null);
+                Cursor cursor = db.rawQuery(query.append(goldFilter).append(" AND tank_type='").append(type).append("' ").append(this.buildFilterQuery()).append(" AND tank_id IN (").append(BaseActivity.join(tankIds, ",")).append(") GROUP BY tb1.tank_slug ORDER BY ").append("tank_level").append(" ").append("ASC").append(", ").append("tb2.xp_cost").append(" ").append("DESC").toString(), null);
                 if(cursor.getCount() != 0) {
-                    this.pageData.items.add(new HeaderItem(ActivityUtils.translate("classes/many/" + type, this), offset));
+                    this.adapter.items.add(new HeaderItem(BaseActivity.translate("classes/many/" + type, this), offset));
                     offset = cursor.getCount() % this.columnCount;
                 }
 
                 while(cursor.moveToNext()) {
-                    this.pageData.items.add(new TankItem2(cursor.getInt(cursor.getColumnIndex("tank_id")), cursor.getInt(cursor.getColumnIndex("tank_level")), cursor.getString(cursor.getColumnIndex("tank_shortname")), cursor.getInt(cursor.getColumnIndex("xp_cost")), cursor.getInt(cursor.getColumnIndex("tank_price")), cursor.getInt(cursor.getColumnIndex("tank_gold")) > 0, cursor.getInt(cursor.getColumnIndex("tank_notInShop")) > 0, cursor.getInt(cursor.getColumnIndex("tank_gift")) > 0, cursor.getInt(cursor.getColumnIndex("tank_secret")) > 0, cursor.getString(cursor.getColumnIndex("tank_type")), cursor.getString(cursor.getColumnIndex("tank_nation")), cursor.getString(cursor.getColumnIndex("tank_name")), cursor.getInt(cursor.getColumnIndex("elite")) > 0, new ObbRange(cursor.getInt(cursor.getColumnIndex("icon_offset")), cursor.getInt(cursor.getColumnIndex("icon_size"))), this));
+                    this.adapter.items.add(new TankItem2(cursor.getInt(cursor.getColumnIndex("tank_id")), cursor.getInt(cursor.getColumnIndex("tank_level")), cursor.getString(cursor.getColumnIndex("tank_shortname")), cursor.getInt(cursor.getColumnIndex("xp_cost")), cursor.getInt(cursor.getColumnIndex("tank_price")), cursor.getInt(cursor.getColumnIndex("tank_gold")) > 0, cursor.getInt(cursor.getColumnIndex("tank_notInShop")) > 0, cursor.getInt(cursor.getColumnIndex("tank_gift")) > 0, cursor.getInt(cursor.getColumnIndex("tank_secret")) > 0, cursor.getString(cursor.getColumnIndex("tank_type")), cursor.getString(cursor.getColumnIndex("tank_nation")), cursor.getString(cursor.getColumnIndex("tank_name")), cursor.getInt(cursor.getColumnIndex("elite")) > 0, new ObbRange(cursor.getInt(cursor.getColumnIndex("icon_offset")), cursor.getInt(cursor.getColumnIndex("icon_size"))), this));
                 }
 
                 cursor.close();
@@ -113,7 +113,7 @@ public class TankBattleLevels extends TankPageActivity {
         }
 
         db.close();
-        super.populate();
+        super.loadItems();
     }
 
     public void goWikiBattleLevels(View view) {
@@ -132,10 +132,10 @@ public class TankBattleLevels extends TankPageActivity {
         this.setActionBarTitle(R.string.battlelevels, this.getDensity());
         TextView levelsView = (TextView)this.findViewById(R.id.battle_levels);
         levelsView.setText(this.tank.battleLevelsText);
-        this.setupNavigation();
-        // populate appends to pageData.items, so it runs only while pageData is not marked loaded.
-        if(!this.pageData.loaded) {
-            this.populate();
+        this.setupRecyclerView();
+        // loadItems appends to adapter.items, so it runs only while the adapter is not marked loaded.
+        if(!this.adapter.loaded) {
+            this.loadItems();
         }
 
     }
@@ -145,11 +145,11 @@ public class TankBattleLevels extends TankPageActivity {
         super.onCreate(bundle);
         // The launching intent must carry a Serializable "tank" extra; without extras getExtras()
         // returns null and this line throws.
-        Tank tank = (Tank)this.getIntent().getExtras().getSerializable("tank");
+        TankDetails tank = (TankDetails)this.getIntent().getExtras().getSerializable("tank");
         this.tank = tank;
         this.resultCode = 1;
-        AnalyticsTracker.trackScreen(this, "Tankopedia Tank Balance");
-        AnalyticsTracker.trackEvent(this, "tanks", "battle_levels");
+        GoogleAnalyticsTracker.trackScreen(this, "Tankopedia Tank Balance");
+        GoogleAnalyticsTracker.trackEvent(this, "tanks", "battle_levels");
     }
 
     @Override

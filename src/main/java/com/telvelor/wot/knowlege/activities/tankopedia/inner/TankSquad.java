@@ -29,9 +29,9 @@ public class TankSquad extends TankPageActivity {
 
 	// Отображаем вкладку с взводом танков
 	@Override
-	protected void loadSquad() {
+	protected void loadItems() {
 		// Clears the previous items so a reload does not append a second copy.
-		clearItems();
+		clearAdapterList();
 
 		SQLiteDatabase sdb = new DatabaseHelper(this).getReadableDatabase();
 		// Collects ids of tanks whose battle_levels value equals this tank's battleLevelsCsv.
@@ -46,7 +46,7 @@ public class TankSquad extends TankPageActivity {
 		battle_levels.close();
 
 		// Загрузка по нациям
-		if (groupBy.equals("nation")) {
+		if (sortOrder.equals("nation")) {
 			int vcount = 0;
 			// Groups follow the order of Nations.names, and a nation with no matching tanks adds
 			// no header.
@@ -70,13 +70,13 @@ public class TankSquad extends TankPageActivity {
 										+ "FROM tanks tb1 "
 										+ " LEFT JOIN unlocks tb2 ON (tb1.tank_slug = tb2.to_slug AND tb2.type='vehicle') "
 										+ " WHERE visible=1"
-										+ (goldOnly
+										+ (goldFilter
 												? " AND tank_gold=1"
 												: "")
 										+ " AND tank_nation='"
 										+ key
 										+ "' "
-										+ getFilter()
+										+ buildFilterQuery()
 										+ " AND tank_id IN ("
 										+ BaseActivity.join(ids, ",")
 										+ ") GROUP BY tb1.tank_slug "
@@ -88,14 +88,14 @@ public class TankSquad extends TankPageActivity {
 				// Each header gets the previous group's tank count modulo columns, and the first
 				// header gets 0. For example, with 3 columns and 7 tanks the next header gets 1.
 				if (tanks.getCount() != 0) {
-					holder.items.add(new TankItem(key,
+					adapter.items.add(new TankItem(key,
 							BaseActivity.translate("nations/" + key, this), vcount));
-					vcount = tanks.getCount() % columns;
+					vcount = tanks.getCount() % columnCount;
 				}
 
 				while (tanks.moveToNext()) {
 
-					holder.items.add(new TankItem2(
+					adapter.items.add(new TankItem2(
 							tanks.getInt(tanks.getColumnIndex("tank_id")),
 							tanks.getInt(tanks.getColumnIndex("tank_level")),
 							tanks.getString(tanks
@@ -147,13 +147,13 @@ public class TankSquad extends TankPageActivity {
 										+ "FROM tanks tb1"
 										+ " LEFT JOIN unlocks tb2 ON (tb1.tank_slug = tb2.to_slug AND tb2.type='vehicle') "
 										+ " WHERE visible=1 "
-										+ (goldOnly
+										+ (goldFilter
 												? " AND tank_gold=1"
 												: "")
 										+ " AND tank_type='"
 										+ key
 										+ "' "
-										+ getFilter()
+										+ buildFilterQuery()
 										+ " AND tank_id IN ("
 										+ BaseActivity.join(ids, ",")
 										+ ") GROUP BY tb1.tank_slug "
@@ -165,13 +165,13 @@ public class TankSquad extends TankPageActivity {
 				// Same leftover count as the nation branch, so vcount carries across class groups
 				// too.
 				if (tanks.getCount() != 0) {
-					holder.items.add(new HeaderItem(BaseActivity.translate(
+					adapter.items.add(new HeaderItem(BaseActivity.translate(
 							"classes/many/" + key, this), vcount));
-					vcount = tanks.getCount() % columns;
+					vcount = tanks.getCount() % columnCount;
 				}
 				while (tanks.moveToNext()) {
 
-					holder.items.add(new TankItem2(
+					adapter.items.add(new TankItem2(
 							tanks.getInt(tanks.getColumnIndex("tank_id")),
 							tanks.getInt(tanks.getColumnIndex("tank_level")),
 							tanks.getString(tanks
@@ -198,8 +198,8 @@ public class TankSquad extends TankPageActivity {
 		// One connection serves every group query and is closed only after the last cursor.
 		sdb.close();
 
-		// Runs only after every item has been added to holder.items.
-		super.loadSquad();
+		// Runs only after every item has been added to adapter.items.
+		super.loadItems();
 	}
 
 	// Открытие вики по уровням
@@ -228,12 +228,12 @@ public class TankSquad extends TankPageActivity {
 
 		((TextView) findViewById(R.id.battle_levels)).setText(tank.battleLevelsText);
 
-		setupBattleLevels();
+		setupRecyclerView();
 
-		// The list is queried only while holder.loaded is false, so later resumes keep the items
+		// The list is queried only while adapter.loaded is false, so later resumes keep the items
 		// already built.
-		if (holder.loaded == false) {
-			loadSquad();
+		if (adapter.loaded == false) {
+			loadItems();
 		}
 	}
 

@@ -28,7 +28,7 @@ import com.telvelor.wot.knowlege.activities.tankopedia.tanklists.decorations.Tan
 import com.telvelor.wot.knowlege.activities.tankopedia.tanklists.items.holders.GarageIdHolder;
 import com.telvelor.wot.knowlege.activities.tankopedia.tanklists.manager.TankListLayoutManager;
 import com.telvelor.wot.knowlege.analytics.events.FirebaseLogger;
-import com.telvelor.wot.knowlege.analytics.ga.AnalyticsTracker;
+import com.telvelor.wot.knowlege.analytics.ga.GoogleAnalyticsTracker;
 import com.telvelor.wot.knowlege.api.DataUpdater;
 import com.telvelor.wot.knowlege.api.callbacks.AuthCallback;
 import com.telvelor.wot.knowlege.classes.ItemClickSupport;
@@ -154,7 +154,19 @@ public abstract class BaseTankopediaActivity extends BaseActivity {
         this.selectionType = TankActionModeCallback.MODE_ADD;
     }
 
-    protected void finishWithResult() {
+    /**
+     * Rebuilds the list after a filter, grouping or hangar change: the subclass query runs again.
+     */
+    public void finishWithResult() {
+        clearAdapterList();
+        loadItems();
+    }
+
+    /**
+     * Subclasses fill adapter.items, then call super.loadItems() to show them.
+     */
+    protected void loadItems() {
+        adapter.loaded = true;
         adapter.notifyDataSetChanged();
 
         // Shows the no-data label in place of the list whenever the adapter holds no items.
@@ -216,7 +228,7 @@ public abstract class BaseTankopediaActivity extends BaseActivity {
                 }, getDataManager(getBaseContext()));
                 break;
             case R.id.menu_prem_tanks:
-                AnalyticsTracker.trackEvent(this, "TankList", "Gold Filter");
+                GoogleAnalyticsTracker.trackEvent(this, "TankList", "Gold Filter");
                 FirebaseLogger.logNavigation(this, "tanks", "filter", "gold_on");
                 goldFilter = false;
                 // Rebuilding the menu swaps which gold item is shown and re-reads the compare
@@ -225,7 +237,7 @@ public abstract class BaseTankopediaActivity extends BaseActivity {
                 finishWithResult();
                 break;
             case R.id.menu_all_tanks:
-                AnalyticsTracker.trackEvent(this, "TankList", "Gold Filter");
+                GoogleAnalyticsTracker.trackEvent(this, "TankList", "Gold Filter");
                 FirebaseLogger.logNavigation(this, "tanks", "filter", "gold_off");
                 goldFilter = true;
                 this.invalidateOptionsMenu();
@@ -235,18 +247,18 @@ public abstract class BaseTankopediaActivity extends BaseActivity {
                 this.startActivityForResult(new Intent(this, CompareActivity.class), 1);
                 break;
             case R.id.tanks_filter:
-                AnalyticsTracker.trackEvent(this, "TankList", "Filter");
+                GoogleAnalyticsTracker.trackEvent(this, "TankList", "Filter");
                 FirebaseLogger.logNavigation(this, "tanks", "filter", "level");
                 this.showFilterDialog();
                 break;
             case R.id.group_by_type:
-                AnalyticsTracker.trackEventDetailed(this, "TankList", "Group", "Type");
+                GoogleAnalyticsTracker.trackEventDetailed(this, "TankList", "Group", "Type");
                 FirebaseLogger.logNavigation(this, "tanks", "group_by", "type");
                 this.sortOrder = "type";
                 finishWithResult();
                 break;
             case R.id.group_by_nation:
-                AnalyticsTracker.trackEventDetailed(this, "TankList", "Group", "Nation");
+                GoogleAnalyticsTracker.trackEventDetailed(this, "TankList", "Group", "Nation");
                 FirebaseLogger.logNavigation(this, "tanks", "group_by", "nation");
                 this.sortOrder = "nation";
                 finishWithResult();
@@ -352,7 +364,7 @@ public abstract class BaseTankopediaActivity extends BaseActivity {
         final FullscreenDialog dialog = new FullscreenDialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 
         RelativeLayout customDialog = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.custom_dialog, null);
-        this.setupDialogLayout(customDialog);
+        this.setDialogWidth(customDialog);
         RelativeLayout dialogView = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.tanks_filter_dialog, null);
 
         customDialog.findViewById(R.id.dialog_close).setOnClickListener(new View.OnClickListener() {

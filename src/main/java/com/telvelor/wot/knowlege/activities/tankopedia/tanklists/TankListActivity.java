@@ -23,7 +23,6 @@ import com.telvelor.wot.knowlege.classes.database.HangarDbHelper;
 import com.telvelor.wot.knowlege.libs.obb.loader.ObbRange;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Lists tanks in one of four styles taken from the intent: "type", "nation_type", "hangar" or
@@ -37,9 +36,6 @@ public class TankListActivity extends BaseTankopediaActivity {
 
     @Override
     protected void loadItems() {
-        // Filters are set up first because every query below appends getFilterClause().
-        this.setupFilters();
-
         DatabaseHelper dbHelper = new DatabaseHelper(this);
         SQLiteDatabase database = dbHelper.getReadableDatabase();
         Cursor cursor;
@@ -48,12 +44,12 @@ public class TankListActivity extends BaseTankopediaActivity {
         switch (this.activityStyle) {
             case "type": {
                 where = "tank_type=?";
-                if (this.gold)
+                if (this.goldFilter)
                 {
                     where += " AND tank_gold=1";
                 }
                 int titleAdded = 0;
-                for (String nation1 : Nations.NAMES) {
+                for (String nation1 : Nations.names) {
                     // The cursor is assigned inside the condition, so the loop and close below run
                     // for every nation, including those with no rows. An empty cursor simply skips
                     // the loop.
@@ -61,13 +57,13 @@ public class TankListActivity extends BaseTankopediaActivity {
                             "SELECT tb2.xp_cost, tank_id,tank_slug,tank_gift,tank_gold,tank_level,tank_notInShop,tank_price,tank_secret,tank_type,tank_shortname,tank_nation,tank_name,elite " +
                             ",icon_offset,icon_size FROM tanks tb1 " +
                                     " LEFT JOIN unlocks tb2 ON (tb1.tank_slug = tb2.to_slug AND tb2.type='vehicle') " +
-                                    " WHERE " + where + " AND tank_nation='" + nation1 + "' and visible=1 " + this.getFilterClause() + " GROUP BY tb1.tank_slug ORDER BY tank_level ASC, tb2.xp_cost DESC", new String[]{this.type})).getCount() != 0) {
+                                    " WHERE " + where + " AND tank_nation='" + nation1 + "' and visible=1 " + this.buildFilterQuery() + " GROUP BY tb1.tank_slug ORDER BY tank_level ASC, tb2.xp_cost DESC", new String[]{this.type})).getCount() != 0) {
                         this.adapter.items.add(new TankItem(nation1, BaseActivity.translate("nations/" + nation1, this), titleAdded));
                         // The next header receives the remainder of this group's row count over
-                        // this.columns. For example, 6 tanks with 4 columns gives 2. Only the
+                        // this.columnCount. For example, 6 tanks with 4 columns gives 2. Only the
                         // first header gets 0. A nation with no rows neither adds a header nor
                         // changes the value, so it carries over to the next nation that has rows.
-                        titleAdded = cursor.getCount() % this.columns;
+                        titleAdded = cursor.getCount() % this.columnCount;
                     }
                     while (cursor.moveToNext()) {
                         this.adapter.items.add(new TankItem2(cursor.getInt(cursor.getColumnIndex("tank_id")), cursor.getInt(cursor.getColumnIndex("tank_level")), cursor.getString(cursor.getColumnIndex("tank_shortname")),
@@ -79,7 +75,7 @@ public class TankListActivity extends BaseTankopediaActivity {
             }
             case "nation_type": {
                 String where2 = "tank_nation=? AND tank_type=?";
-                if (this.gold)
+                if (this.goldFilter)
                 {
                     where2 += " AND tank_gold=1";
                 }
@@ -87,7 +83,7 @@ public class TankListActivity extends BaseTankopediaActivity {
                         "SELECT tb2.xp_cost, tank_id,tank_slug,tank_gift,tank_gold,tank_level,tank_notInShop,tank_price,tank_secret," +
                         "tank_type,tank_shortname,tank_nation,tank_name,elite,icon_offset,icon_size FROM tanks tb1 " +
                         " LEFT JOIN unlocks tb2 ON (tb1.tank_slug = tb2.to_slug AND tb2.type='vehicle') " +
-                        " WHERE " + where2 + " AND visible=1 " + this.getFilterClause() + " " +
+                        " WHERE " + where2 + " AND visible=1 " + this.buildFilterQuery() + " " +
                         "GROUP BY tb1.tank_slug ORDER BY tank_level ASC, tb2.xp_cost DESC", new String[]{this.nation, this.type});
                 while (cursor.moveToNext()) {
                     this.adapter.items.add(new TankItem2(cursor.getInt(cursor.getColumnIndex("tank_id")), cursor.getInt(cursor.getColumnIndex("tank_level")), cursor.getString(cursor.getColumnIndex("tank_shortname")),
@@ -103,7 +99,7 @@ public class TankListActivity extends BaseTankopediaActivity {
                 // (ingame_nation_id, ingame_id) pair each, joined with OR. That database is closed
                 // before the tanks database is queried.
                 cursor = db.rawQuery("SELECT tank_ingame_id, nation from hangar", null);
-                List<String> conditions = new ArrayList<>();
+                ArrayList<String> conditions = new ArrayList<>();
                 while (cursor.moveToNext()) {
                     conditions.add("(ingame_nation_id=\"" + cursor.getString(cursor.getColumnIndex("nation")) + "\" AND ingame_id = " + Integer.toString(cursor.getInt(cursor.getColumnIndex("tank_ingame_id"))) + ")");
                 }
@@ -111,12 +107,12 @@ public class TankListActivity extends BaseTankopediaActivity {
                 db.close();
                 // an empty hangar matches no tanks
                 where = conditions.size() == 0 ? "0=1 " : "(" + BaseActivity.join(conditions, " OR ") + ")";
-                if (this.gold) {
+                if (this.goldFilter) {
                     where = where + " AND tank_gold=1";
                 }
-                // groupBy is read only for the hangar and favorites styles. Any value other than
+                // sortOrder is read only for the hangar and favorites styles. Any value other than
                 // "nation" groups by class, in the order given by ord_types.ord.
-                if (!this.groupBy.equals("nation")) {
+                if (!this.sortOrder.equals("nation")) {
                     ArrayList types = new ArrayList<>();
                     cursor = database.rawQuery("SELECT type_id FROM ord_types ORDER BY ord ASC", null);
                     while (cursor.moveToNext()) {
@@ -130,11 +126,11 @@ public class TankListActivity extends BaseTankopediaActivity {
                                 "icon_offset,icon_size FROM tanks tb1 " +
                                 " LEFT JOIN unlocks tb2 ON (tb1.tank_slug = tb2.to_slug AND tb2.type='vehicle') " +
                                 " WHERE " + where + " " +
-                                "AND tank_type='" + type + "' and visible=1 " + this.getFilterClause() + " GROUP BY tb1.tank_slug ORDER BY tank_level ASC, tb2.xp_cost DESC", null)).getCount() != 0) {
+                                "AND tank_type='" + type + "' and visible=1 " + this.buildFilterQuery() + " GROUP BY tb1.tank_slug ORDER BY tank_level ASC, tb2.xp_cost DESC", null)).getCount() != 0) {
                             this.adapter.items.add(new HeaderItem(BaseActivity.translate("classes/many/" + type, this), titleAdded));
                             // The same remainder rule as for nation headers applies, with empty
                             // classes skipped.
-                            titleAdded = cursor.getCount() % this.columns;
+                            titleAdded = cursor.getCount() % this.columnCount;
                         }
                         while (cursor.moveToNext()) {
                             this.adapter.items.add(new TankItem2(cursor.getInt(cursor.getColumnIndex("tank_id")), cursor.getInt(cursor.getColumnIndex("tank_level")), cursor.getString(cursor.getColumnIndex("tank_shortname")),
@@ -143,21 +139,21 @@ public class TankListActivity extends BaseTankopediaActivity {
                         cursor.close();
                     }
                     // This break leaves the whole switch, so the nation grouping below runs only
-                    // when groupBy is "nation".
+                    // when sortOrder is "nation".
                     break;
                 }
                 int titleAdded = 0;
-                for (String nation2 :  Nations.NAMES)
+                for (String nation2 :  Nations.names)
                 {
                     cursor = database.rawQuery("" +
                             "SELECT tb2.xp_cost, tank_id,tank_slug,tank_gift,tank_gold,tank_level,tank_notInShop,tank_price,tank_secret,tank_type,tank_shortname,tank_nation,tank_name,elite,icon_offset,icon_size FROM tanks tb1 " +
                             " LEFT JOIN unlocks tb2 ON (tb1.tank_slug = tb2.to_slug AND tb2.type='vehicle') " +
                             " WHERE " + where + " " +
-                            "AND tank_nation='" + nation2 + "' and visible=1 " + this.getFilterClause() + " GROUP BY tb1.tank_slug ORDER BY tank_level ASC, tb2.xp_cost DESC", null);
+                            "AND tank_nation='" + nation2 + "' and visible=1 " + this.buildFilterQuery() + " GROUP BY tb1.tank_slug ORDER BY tank_level ASC, tb2.xp_cost DESC", null);
                     if (cursor.getCount() != 0)
                     {
                         this.adapter.items.add(new TankItem(nation2, BaseActivity.translate("nations/" + nation2, this), titleAdded));
-                        titleAdded = cursor.getCount() % this.columns;
+                        titleAdded = cursor.getCount() % this.columnCount;
                     }
                     while (cursor.moveToNext())
                     {
@@ -171,15 +167,15 @@ public class TankListActivity extends BaseTankopediaActivity {
             case "favorites": {
                 // Favorites use the same two groupings as the hangar. Here the WHERE clause comes
                 // from getFavoritesClause() instead of a list of hangar rows.
-                if (this.groupBy.equals("nation")) {
+                if (this.sortOrder.equals("nation")) {
                     int titleAdded = 0;
-                    for (String nation1 : Nations.NAMES) {
+                    for (String nation1 : Nations.names) {
                         if ((cursor = database.rawQuery("" +
                                 "SELECT tb2.xp_cost, tank_id,tank_slug,tank_gift,tank_gold,tank_level,tank_notInShop,tank_price,tank_secret,tank_type,tank_shortname,tank_nation,tank_name,elite,icon_offset,icon_size FROM tanks tb1 " +
                                 " LEFT JOIN unlocks tb2 ON (tb1.tank_slug = tb2.to_slug AND tb2.type='vehicle') " +
-                                " WHERE " + BaseActivity.getAppHelper(this.getBaseContext()).getFavoritesClause() + (this.gold ? " AND tank_gold=1" : "") + " AND tank_nation='" + nation1 + "' and visible=1 " + this.getFilterClause() + " GROUP BY tb1.tank_slug ORDER BY tank_level ASC, tb2.xp_cost DESC", null)).getCount() != 0) {
+                                " WHERE " + BaseActivity.getAppHelper(this.getBaseContext()).getFavoritesClause() + (this.goldFilter ? " AND tank_gold=1" : "") + " AND tank_nation='" + nation1 + "' and visible=1 " + this.buildFilterQuery() + " GROUP BY tb1.tank_slug ORDER BY tank_level ASC, tb2.xp_cost DESC", null)).getCount() != 0) {
                             this.adapter.items.add(new TankItem(nation1, BaseActivity.translate("nations/" + nation1, this), titleAdded));
-                            titleAdded = cursor.getCount() % this.columns;
+                            titleAdded = cursor.getCount() % this.columnCount;
                         }
                         while (cursor.moveToNext()) {
                             this.adapter.items.add(new TankItem2(cursor.getInt(cursor.getColumnIndex("tank_id")), cursor.getInt(cursor.getColumnIndex("tank_level")), cursor.getString(cursor.getColumnIndex("tank_shortname")),
@@ -202,9 +198,9 @@ public class TankListActivity extends BaseTankopediaActivity {
                     if ((cursor = database.rawQuery("" +
                             "SELECT tb2.xp_cost, tank_id,tank_slug,tank_gift,tank_gold,tank_level,tank_notInShop,tank_price,tank_secret,tank_type,tank_shortname,tank_nation,tank_name,elite,icon_offset,icon_size FROM tanks tb1 " +
                             " LEFT JOIN unlocks tb2 ON (tb1.tank_slug = tb2.to_slug AND tb2.type='vehicle') " +
-                            " WHERE " + BaseActivity.getAppHelper(this.getBaseContext()).getFavoritesClause() + (this.gold ? " AND tank_gold=1" : "") + " AND tank_type='" + type + "' and visible=1 " + this.getFilterClause() + " GROUP BY tb1.tank_slug ORDER BY tank_level ASC, tb2.xp_cost DESC", null)).getCount() != 0) {
+                            " WHERE " + BaseActivity.getAppHelper(this.getBaseContext()).getFavoritesClause() + (this.goldFilter ? " AND tank_gold=1" : "") + " AND tank_type='" + type + "' and visible=1 " + this.buildFilterQuery() + " GROUP BY tb1.tank_slug ORDER BY tank_level ASC, tb2.xp_cost DESC", null)).getCount() != 0) {
                         this.adapter.items.add(new HeaderItem(BaseActivity.translate("classes/many/" + type, this), titleAdded));
-                        titleAdded = cursor.getCount() % this.columns;
+                        titleAdded = cursor.getCount() % this.columnCount;
                     }
                     while (cursor.moveToNext()) {
                         this.adapter.items.add(new TankItem2(cursor.getInt(cursor.getColumnIndex("tank_id")), cursor.getInt(cursor.getColumnIndex("tank_level")), cursor.getString(cursor.getColumnIndex("tank_shortname")),
@@ -231,8 +227,8 @@ public class TankListActivity extends BaseTankopediaActivity {
         this.pauseAds();
         this.setContentView(R.layout.activity_tank_list_new);
         final ActionBar toolbar = this.setupToolbar(getText(R.string.tankopedia), null, false);
-        this.setupViews();
-        PurchaseManager.checkAndShowPurchase(this, new PurchaseManager.SetupCallback() {
+        this.setupRecyclerView();
+        PurchaseManager.setup(this, new PurchaseManager.SetupCallback() {
             @Override
             public void onFinished() {
                 TankListActivity.this.loadAds();
@@ -281,26 +277,26 @@ public class TankListActivity extends BaseTankopediaActivity {
         switch (this.activityStyle) {
             case "type":
                 this.type = extras.getString("type");
-                this.gold = extras.getBoolean("gold");
+                this.goldFilter = extras.getBoolean("gold");
                 break;
             case "nation_type":
                 this.nation = extras.getString("nation");
                 this.type = extras.getString("type");
-                this.gold = extras.getBoolean("gold");
+                this.goldFilter = extras.getBoolean("gold");
                 break;
         }
         // The style fields are filled in before super.onCreate.
         super.onCreate(savedInstanceState);
         // In favorites, the action mode is switched to removing tanks instead of its default mode.
         if (this.activityStyle.equals("favorites")) {
-            this.selectionMode = TankActionModeCallback.MODE_REMOVE;
+            this.selectionType = TankActionModeCallback.MODE_REMOVE;
         }
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         boolean returnValue = super.onCreateOptionsMenu(menu);
-        // The group-by item is shown only for the two styles whose loading branch reads groupBy.
+        // The group-by item is shown only for the two styles whose loading branch reads sortOrder.
         // Hangar update is shown only in hangar style.
         menu.findItem(R.id.group_by).setVisible(this.activityStyle.equals("favorites") || this.activityStyle.equals("hangar"));
         menu.findItem(R.id.tanks_hangar_update).setVisible(this.activityStyle.equals("hangar"));

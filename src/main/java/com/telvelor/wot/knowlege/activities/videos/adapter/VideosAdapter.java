@@ -9,8 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.e;
-import com.c.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.telvelor.wot.knowlege.R;
 import com.telvelor.wot.knowlege.datatypes.videos.Video;
 
@@ -97,18 +97,18 @@ public class VideosAdapter extends BaseAdapter {
         holder.published.setText(videos.get(index).publishedDate);
 
         final ViewHolder finalHolder = holder;
-        t.a(activity.getBaseContext())
-                .a("file:///android_asset/video_channels/" + Integer.toString(videos.get(index).channelId) + ".png")
-                .a(holder.channelImage, new e() {
+        Picasso.with(activity.getBaseContext())
+                .load("file:///android_asset/video_channels/" + Integer.toString(videos.get(index).channelId) + ".png")
+                .into(holder.channelImage, new Callback() {
                     @Override
-                    public void a() {
+                    public void onSuccess() {
                         // Visibility is restored here because a recycled row may still be GONE
                         // from an earlier bind.
                         finalHolder.channelImage.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void b() {
+                    public void onError() {
                         // Hides this row's image slot.
                         finalHolder.channelImage.setVisibility(View.GONE);
                     }

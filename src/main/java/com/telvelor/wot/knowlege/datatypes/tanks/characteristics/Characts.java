@@ -109,7 +109,7 @@ public class Characts implements Serializable {
     public Float char_turret_armor_back;
 
     /**
-     * Turret yaw range; its wrapsFull is true only for exactly -180 to 180.
+     * Turret yaw range; its unlimited is true only for exactly -180 to 180.
      */
     public AngleLimits char_yaw_limits;
     /**
@@ -133,10 +133,10 @@ public class Characts implements Serializable {
     }
 
     //посчитать все
-    public void countCharacteristics(int tank_id, int current_track_id, int current_pitch_id, int current_turret_id, int current_engine_id){
-        // Hands this instance to the counter with the selected tank, track, pitch, turret and
-        // engine ids, passed on as given.
-        counter.countCharacteristics(this, tank_id, current_track_id, current_pitch_id, current_turret_id, current_engine_id);
+    public void countCharacteristics(int gun, int turret, int radio, int engine, int chassis){
+        // Hands this instance to the counter with the list indexes of the selected gun, turret,
+        // radio, engine and chassis, passed on in this order.
+        counter.countCharacteristics(this, gun, turret, radio, engine, chassis);
     }
 
 }

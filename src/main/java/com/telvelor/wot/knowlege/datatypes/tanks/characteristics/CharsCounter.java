@@ -63,29 +63,29 @@ public class CharsCounter implements Serializable {
         // stabilizer version gives 0.8, and the two do not stack.
         if (tank.hangarPassport) {
             return char_shot_dispersion_radius() *
-                    (float) char_rotation_speed() * tank.chassisList.get(selected_chassis).rotationDispersionFactor;
+                    (float) char_rotation_speed() * tank.chassis.get(selected_chassis).rotationDispersionFactor;
         }
         return char_shot_dispersion_radius() *
-                (float) char_rotation_speed() * tank.chassisList.get(selected_chassis).rotationDispersionFactor
+                (float) char_rotation_speed() * tank.chassis.get(selected_chassis).rotationDispersionFactor
                 * (tank.hasDeviceName("aimingStabilizer_Mk1") || tank.hasDeviceName("aimingStabilizer_Mk2") ? (float) 0.8 : (float) 1);
     }
 
     public Float char_after_shot_dispersion_radius() {
         if (tank.hangarPassport) {
             return char_shot_dispersion_radius() *
-                    tank.turretList.get(selected_turret).guns.get(selected_gun).afterShotDispersion;
+                    tank.turrets.get(selected_turret).guns.get(selected_gun).afterShotDispersion;
         }
-        return char_shot_dispersion_radius() * tank.turretList.get(selected_turret).guns.get(selected_gun).afterShotDispersion
+        return char_shot_dispersion_radius() * tank.turrets.get(selected_turret).guns.get(selected_gun).afterShotDispersion
                 * (tank.hasDeviceName("aimingStabilizer_Mk1") || tank.hasDeviceName("aimingStabilizer_Mk2") ? (float) 0.8 : (float) 1);
     }
 
     public Float char_after_tank_move_dispersion_radius() {
         if (tank.hangarPassport) {
             return char_shot_dispersion_radius() *
-                    (float) tank.maxSpeedForward * tank.chassisList.get(selected_chassis).movementDispersionFactor;
+                    (float) tank.maxSpeedForward * tank.chassis.get(selected_chassis).movementDispersionFactor;
         }
         return char_shot_dispersion_radius() *
-                (float) tank.maxSpeedForward * tank.chassisList.get(selected_chassis).movementDispersionFactor
+                (float) tank.maxSpeedForward * tank.chassis.get(selected_chassis).movementDispersionFactor
                 * (tank.hasDeviceName("aimingStabilizer_Mk1") || tank.hasDeviceName("aimingStabilizer_Mk2") ? (float) 0.8 : (float) 1)
                 * (1 - tank.crew.getSkillValue(4, "driver_smoothDriving") * (float) 0.0004);
     }
@@ -93,21 +93,21 @@ public class CharsCounter implements Serializable {
     public Float char_after_turret_move_dispersion_radius() {
         if (tank.hangarPassport) {
             return char_shot_dispersion_radius() *
-                    tank.turretList.get(selected_turret).guns.get(selected_gun).turretRotationDispersion * (float) char_turret_rotation_speed();
+                    tank.turrets.get(selected_turret).guns.get(selected_gun).turretRotationDispersion * (float) char_turret_rotation_speed();
         }
 
         return char_shot_dispersion_radius() *
-                tank.turretList.get(selected_turret).guns.get(selected_gun).turretRotationDispersion * (float) char_turret_rotation_speed()
+                tank.turrets.get(selected_turret).guns.get(selected_gun).turretRotationDispersion * (float) char_turret_rotation_speed()
                 * (tank.hasDeviceName("aimingStabilizer_Mk1") || tank.hasDeviceName("aimingStabilizer_Mk2") ? (float) 0.8 : (float) 1)
                 * (1 - tank.crew.getSkillValue(2, "gunner_smoothTurret") * (float) 0.00075);
     }
 
     public Float char_aim_time() {
         if (tank.hangarPassport) {
-            return tank.turretList.get(selected_turret).guns.get(selected_gun).aimTime;
+            return tank.turrets.get(selected_turret).guns.get(selected_gun).aimTime;
         }
         return
-                ((float) 1 / (((float) 1 / tank.turretList.get(selected_turret).guns.get(selected_gun).aimTime)
+                ((float) 1 / (((float) 1 / tank.turrets.get(selected_turret).guns.get(selected_gun).aimTime)
                         * (koof_1 + koof_2 * ((float) tank.crew.getRoleQualification(2) / 100)))) *
                         (tank.hasDeviceName("enhancedAimDrives") ? (float) 0.9 : (float) 1);
     }
@@ -133,8 +133,8 @@ public class CharsCounter implements Serializable {
         ArrayList<Integer> result = new ArrayList<Integer>();
         // Each damage value is multiplied by the clip size, so a single-shot gun (clipCount 0)
         // yields zeros.
-        for (int value : tank.turretList.get(selected_turret).guns.get(selected_gun).damage) {
-            int count_barrels = tank.turretList.get(selected_turret).guns.get(selected_gun).clipCount;
+        for (int value : tank.turrets.get(selected_turret).guns.get(selected_gun).damageValues) {
+            int count_barrels = tank.turrets.get(selected_turret).guns.get(selected_gun).clipCount;
             result.add(value * count_barrels);
         }
         return result;
@@ -145,33 +145,33 @@ public class CharsCounter implements Serializable {
     }
 
     public Integer char_burst_count() {
-        return tank.turretList.get(selected_turret).guns.get(selected_gun).burstCount;
+        return tank.turrets.get(selected_turret).guns.get(selected_gun).burstCount;
     }
 
     public Float char_burst_rate() {
         // This is float division, so a burstRate of 0 gives Infinity rather than an exception.
-        return (float) 60 / tank.turretList.get(selected_turret).guns.get(selected_gun).burstRate;
+        return (float) 60 / tank.turrets.get(selected_turret).guns.get(selected_gun).burstRate;
     }
 
     public Float char_chassis_max_health() {
         if (tank.hangarPassport) {
-            return tank.chassisList.get(selected_chassis).maxHealth;
+            return tank.chassis.get(selected_chassis).maxHealth;
         }
 
         // The cast drops any fraction before the 1.2 bonus is applied.
-        return (float) ((int) tank.chassisList.get(selected_chassis).maxHealth) *
+        return (float) ((int) tank.chassis.get(selected_chassis).maxHealth) *
                 (tank.hasDeviceSlug("EnhancedSuspension") ? 1.2f : 1f);
     }
 
     public Float char_chassis_max_regen_health() {
-        return tank.chassisList.get(selected_chassis).maxRegenHealth;
+        return tank.chassis.get(selected_chassis).maxRegenHealth;
     }
 
     public Integer char_chassis_maxload() {
         if (tank.hangarPassport) {
-            return tank.chassisList.get(selected_chassis).maxLoad;
+            return tank.chassis.get(selected_chassis).maxLoad;
         }
-        int value = tank.chassisList.get(selected_chassis).maxLoad;
+        int value = tank.chassis.get(selected_chassis).maxLoad;
         // A slot value of 0 means an empty slot; any other value indexes deviceList. Factors are
         // applied in slot order with rounding at each step, so two devices can differ by a unit
         // from a single combined factor.
@@ -192,11 +192,11 @@ public class CharsCounter implements Serializable {
     }
 
     public Integer char_clips_count() {
-        return tank.turretList.get(selected_turret).guns.get(selected_gun).clipCount;
+        return tank.turrets.get(selected_turret).guns.get(selected_gun).clipCount;
     }
 
     public ArrayList<Integer> char_damage() {
-        return tank.turretList.get(selected_turret).guns.get(selected_gun).damage;
+        return tank.turrets.get(selected_turret).guns.get(selected_gun).damageValues;
     }
 
     public ArrayList<Float> char_dpm() {
@@ -204,52 +204,52 @@ public class CharsCounter implements Serializable {
         // not match char_fire_rate.
         Float rpm = (float) 60 / char_reload_time();
         ArrayList<Float> result = new ArrayList<Float>();
-        for (Integer value : tank.turretList.get(selected_turret).guns.get(selected_gun).damage)
+        for (Integer value : tank.turrets.get(selected_turret).guns.get(selected_gun).damageValues)
             result.add(value * rpm);
         return result;
     }
 
     public Float char_engine_max_health() {
         if (tank.hangarPassport) {
-            return tank.engineList.get(selected_engine).maxHealth;
+            return tank.engines.get(selected_engine).maxHealth;
         }
-        return tank.engineList.get(selected_engine).maxHealth *
+        return tank.engines.get(selected_engine).maxHealth *
                 (tank.hasDeviceName("filterCyclone") ? 1.5f : 1f);
     }
 
     public Float char_engine_max_regen_health() {
-        return tank.engineList.get(selected_engine).maxRegenHealth;
+        return tank.engines.get(selected_engine).maxRegenHealth;
     }
 
     public Integer char_engine_power() {
         if (tank.hangarPassport) {
-            return tank.engineList.get(selected_engine).power;
+            return tank.engines.get(selected_engine).power;
         }
         // The fuel multipliers stack if several are fitted. Example: power 500 with gasoline105
         // gives 550, and gasoline100 added on top gives 578 after rounding up.
-        return (int) Math.round(Math.ceil(tank.engineList.get(selected_engine).power *
+        return (int) Math.round(Math.ceil(tank.engines.get(selected_engine).power *
                 (float) (tank.hasEquipmentSlug("gasoline105") ? 1.1 : 1) *
                 (float) (tank.hasEquipmentSlug("gasoline100") ? 1.05 : 1) * (float) (tank.hasEquipmentSlug("qualityOil") ? 1.05 : 1)
                 * (float) (tank.hasEquipmentSlug("lendLeaseOil") ? 1.05 : 1)));
     }
 
     public ArrayList<Float> char_exp_radius() {
-        return tank.turretList.get(selected_turret).guns.get(selected_gun).explosionRadius;
+        return tank.turrets.get(selected_turret).guns.get(selected_gun).explosionRadiusValues;
     }
 
     public Integer char_fire_chance() {
         if (tank.hangarPassport) {
-            return tank.engineList.get(selected_engine).fireChance;
+            return tank.engines.get(selected_engine).fireChance;
         }
-        return (int) Math.round(Math.ceil(tank.engineList.get(selected_engine).fireChance *
+        return (int) Math.round(Math.ceil(tank.engines.get(selected_engine).fireChance *
                 (float) (tank.crew.getSkillValue(4, "driver_tidyPerson") < 100 ? 1 : 0.75)
                 * (float) (tank.hasEquipmentSlug("autoExtinguishers") ? 0.9 : 1)));
     }
 
     public Float char_fire_rate() {
-        Gun temp = tank.turretList.get(selected_turret).guns.get(selected_gun);
+        Gun temp = tank.turrets.get(selected_turret).guns.get(selected_gun);
         // A clipCount of 0 marks a single-shot gun and avoids dividing by the clip size.
-        if (tank.turretList.get(selected_turret).guns.get(selected_gun).clipCount == 0) {
+        if (tank.turrets.get(selected_turret).guns.get(selected_gun).clipCount == 0) {
             return (float) 60 / char_reload_time();
         }
         // For a clip gun this is the average time per shot across one clip cycle. Example: reload
@@ -259,7 +259,7 @@ public class CharsCounter implements Serializable {
     }
 
     public ArrayList<Float> char_flytime() {
-        return tank.turretList.get(selected_turret).guns.get(selected_gun).flyTime;
+        return tank.turrets.get(selected_turret).guns.get(selected_gun).flyTimeValues;
     }
 
     public Float char_fuel_tank_max_health() {
@@ -274,20 +274,20 @@ public class CharsCounter implements Serializable {
     }
 
     public Float char_gun_max_health() {
-        return tank.turretList.get(selected_turret).guns.get(selected_gun).maxHealth;
+        return tank.turrets.get(selected_turret).guns.get(selected_gun).maxHealth;
     }
 
     public Float char_gun_max_regen_health() {
-        return tank.turretList.get(selected_turret).guns.get(selected_gun).maxRegenHealth;
+        return tank.turrets.get(selected_turret).guns.get(selected_gun).maxRegenHealth;
     }
 
     public Float char_hard_terra_resist() {
-        return tank.hangarPassport ? tank.chassisList.get(selected_chassis).hardTerrainResistance :
-                tank.chassisList.get(selected_chassis).hardTerrainResistance * char_hard_terra_resist_factor();
+        return tank.hangarPassport ? tank.chassis.get(selected_chassis).hardTerrainResistance :
+                tank.chassis.get(selected_chassis).hardTerrainResistance * char_hard_terra_resist_factor();
     }
 
     public Integer char_health() {
-        return tank.hullHealth + tank.turretList.get(selected_turret).health;
+        return tank.hullHealth + tank.turrets.get(selected_turret).health;
     }
 
     public Float char_hull_armor_back() {
@@ -303,34 +303,34 @@ public class CharsCounter implements Serializable {
     }
 
     public Float char_incasete_reloadtime() {
-        return (float) 60 / tank.turretList.get(selected_turret).guns.get(selected_gun).clipFireRate;
+        return (float) 60 / tank.turrets.get(selected_turret).guns.get(selected_gun).clipFireRate;
     }
 
     public Float char_invisibility_moving() {
         // In passport mode the qualification is taken as 0, not 100, so the stealth value is
         // scaled by 0.57 here rather than left as base. The camouflage bonus is added only when
-        // unlockedFlag is set, and the result is in percent.
+        // withCamo is set, and the result is in percent.
         float value = tank.hangarPassport ? 0f : ((float) tank.crew.getCrewQualification() / (float) 100);
-        return tank.invisibilityMoving * tank.turretList.get(selected_turret).invisibilityFactor * (koof_1 + value * koof_2) * 100 +
-                (tank.unlockedFlag ? tank.invisibilityCamouflageBonus * 100 : 0);
+        return tank.invisibilityMoving * tank.turrets.get(selected_turret).invisibilityFactor * (koof_1 + value * koof_2) * 100 +
+                (tank.withCamo ? tank.invisibilityCamouflageBonus * 100 : 0);
     }
 
     public Float char_invisibility_moving_after_shot() {
         float result = char_invisibility_moving();
         // This multiplies the whole moving value, so the camouflage bonus is reduced by the
         // after-shot factor too.
-        return result * tank.turretList.get(selected_turret).guns.get(selected_gun).afterShotInvisibilityFactor;
+        return result * tank.turrets.get(selected_turret).guns.get(selected_gun).afterShotInvisibilityFactor;
     }
 
     public Float char_invisibility_still() {
         float value = tank.hangarPassport ? 0f : ((float) tank.crew.getCrewQualification() / (float) 100);
-        return tank.invisibilityStill * tank.turretList.get(selected_turret).invisibilityFactor * (koof_1 + value * koof_2) * 100 +
-                (tank.unlockedFlag ? tank.invisibilityCamouflageBonus * 100 : 0);
+        return tank.invisibilityStill * tank.turrets.get(selected_turret).invisibilityFactor * (koof_1 + value * koof_2) * 100 +
+                (tank.withCamo ? tank.invisibilityCamouflageBonus * 100 : 0);
     }
 
     public Float char_invisibility_still_after_shot() {
         float result = char_invisibility_still();
-        return result * tank.turretList.get(selected_turret).guns.get(selected_gun).afterShotInvisibilityFactor;
+        return result * tank.turrets.get(selected_turret).guns.get(selected_gun).afterShotInvisibilityFactor;
     }
 
     public Float char_invisibility_still_after_shot_camo_net() {
@@ -344,32 +344,32 @@ public class CharsCounter implements Serializable {
 
     public Boolean char_is_fly_max() {
         // Only the first shell is read, so an empty shells list throws.
-        return ((ShellInfo) tank.turretList.get(selected_turret).guns.get(selected_gun).shells.get(0)).flyMax;
+        return ((ShellInfo) tank.turrets.get(selected_turret).guns.get(selected_gun).shells.get(0)).flyMax;
     }
 
 
     public Integer char_max_ammo() {
-        return tank.turretList.get(selected_turret).guns.get(selected_gun).maxAmmo;
+        return tank.turrets.get(selected_turret).guns.get(selected_gun).maxAmmo;
     }
 
     public Integer char_max_climb_angle() {
-        return tank.chassisList.get(selected_chassis).maxClimbAngle;
+        return tank.chassis.get(selected_chassis).maxClimbAngle;
     }
 
     public ArrayList<Integer> char_max_fly_distance() {
-        return tank.turretList.get(selected_turret).guns.get(selected_gun).maxFlyDistance;
+        return tank.turrets.get(selected_turret).guns.get(selected_gun).maxDistanceValues;
     }
 
     public Integer char_max_repair_cost() {
         // This is the health times repair cost summed over every module. char_min_repair_cost
         // counts the hull and turret only.
-        return Math.round((float)(tank.hullHealth + tank.turretList.get(selected_turret).health)*tank.repairCost +
-                	(float)tank.chassisList.get(selected_chassis).maxHealth * (float)tank.chassisList.get(selected_chassis).repairCost +
-                	(float)tank.engineList.get(selected_engine).maxHealth * (float)tank.engineList.get(selected_engine).repairCost +
-                	(float)tank.radioList.get(selected_radio).maxHealth * (float)tank.radioList.get(selected_radio).repairCost +
-                	(float)tank.turretList.get(selected_turret).triplexMaxHealth * (float)tank.turretList.get(selected_turret).triplexRepairCost +
-                	(float)tank.turretList.get(selected_turret).rotatorMaxHealth * (float)tank.turretList.get(selected_turret).rotatorRepairCost +
-                	(float)tank.turretList.get(selected_turret).guns.get(selected_gun).maxHealth * (float)tank.turretList.get(selected_turret).guns.get(selected_gun).repairCost +
+        return Math.round((float)(tank.hullHealth + tank.turrets.get(selected_turret).health)*tank.repairCost +
+                	(float)tank.chassis.get(selected_chassis).maxHealth * (float)tank.chassis.get(selected_chassis).repairCost +
+                	(float)tank.engines.get(selected_engine).maxHealth * (float)tank.engines.get(selected_engine).repairCost +
+                	(float)tank.radios.get(selected_radio).maxHealth * (float)tank.radios.get(selected_radio).repairCost +
+                	(float)tank.turrets.get(selected_turret).triplexMaxHealth * (float)tank.turrets.get(selected_turret).triplexRepairCost +
+                	(float)tank.turrets.get(selected_turret).rotatorMaxHealth * (float)tank.turrets.get(selected_turret).rotatorRepairCost +
+                	(float)tank.turrets.get(selected_turret).guns.get(selected_gun).maxHealth * (float)tank.turrets.get(selected_turret).guns.get(selected_gun).repairCost +
                 	(float)tank.fuelTankMaxHealth * tank.fuelTankRepairCost +
                 	(float)tank.ammoBayMaxHealth * tank.ammoBayRepairCost);
     }
@@ -383,35 +383,35 @@ public class CharsCounter implements Serializable {
     }
 
     public Float char_medium_terra_resist() {
-        return tank.hangarPassport ? tank.chassisList.get(selected_chassis).mediumTerrainResistance : tank.chassisList.get(selected_chassis).mediumTerrainResistance * char_medium_terra_resist_factor();
+        return tank.hangarPassport ? tank.chassis.get(selected_chassis).mediumTerrainResistance : tank.chassis.get(selected_chassis).mediumTerrainResistance * char_medium_terra_resist_factor();
     }
 
     public Integer char_min_repair_cost() {
-        return Math.round((tank.hullHealth + tank.turretList.get(selected_turret).health) * tank.repairCost);
+        return Math.round((tank.hullHealth + tank.turrets.get(selected_turret).health) * tank.repairCost);
     }
 
     public ArrayList<Integer> char_module_damage() {
-        return tank.turretList.get(selected_turret).guns.get(selected_gun).moduleDamage;
+        return tank.turrets.get(selected_turret).guns.get(selected_gun).modulDamageValues;
     }
 
     public ArrayList<Integer> char_piercing() {
-        return tank.turretList.get(selected_turret).guns.get(selected_gun).piercing;
+        return tank.turrets.get(selected_turret).guns.get(selected_gun).piercingValues;
     }
 
     public ArrayList<Float> char_piercing_down() {
-        return tank.turretList.get(selected_turret).guns.get(selected_gun).piercingDown;
+        return tank.turrets.get(selected_turret).guns.get(selected_gun).piercingLossValues;
     }
 
     public SectorLimits char_pitch_limits() {
-        return tank.turretList.get(selected_turret).guns.get(selected_gun).pitchLimits;
+        return tank.turrets.get(selected_turret).guns.get(selected_gun).pitchLimits;
     }
 
     public Integer char_radio_distance() {
         if (tank.hangarPassport) {
-            return tank.radioList.get(selected_radio).distance;
+            return tank.radios.get(selected_radio).distance;
         } else {
             float inventor = tank.crew.getSkillValue(3, "radioman_inventor");
-            float d = tank.radioList.get(selected_radio).distance;
+            float d = tank.radios.get(selected_radio).distance;
             return (int) Math.round(Math.ceil(
                     (inventor == 0 ? (float) 1 : ((float) 1 + (float) 0.002 * inventor)) *
                     ((koof_1 + koof_2 * ((float) tank.crew.getRoleQualification(3) / 100)) * d)));
@@ -419,18 +419,18 @@ public class CharsCounter implements Serializable {
     }
 
     public Float char_radio_max_health() {
-        return tank.radioList.get(selected_radio).maxHealth;
+        return tank.radios.get(selected_radio).maxHealth;
     }
 
     public Float char_radio_max_regen_health() {
-        return tank.radioList.get(selected_radio).maxRegenHealth;
+        return tank.radios.get(selected_radio).maxRegenHealth;
     }
 
     public Float char_reload_time() {
         if (tank.hangarPassport) {
-            return tank.turretList.get(selected_turret).guns.get(selected_gun).reloadTime;
+            return tank.turrets.get(selected_turret).guns.get(selected_gun).reloadTime;
         } else {
-            float rr = tank.turretList.get(selected_turret).guns.get(selected_gun).reloadTime;
+            float rr = tank.turrets.get(selected_turret).guns.get(selected_gun).reloadTime;
             // t / crew factor, then each fitted rammer multiplies by a further 0.9.
             return ((float) 1 / (((float) 1 / rr) *
                     (koof_1 + koof_2 * ((float) tank.crew.getRoleQualification(5) / 100))))
@@ -443,7 +443,7 @@ public class CharsCounter implements Serializable {
 
     public Integer char_rotation_speed() {
         if (tank.hangarPassport) {
-            return tank.chassisList.get(selected_chassis).rotationSpeed;
+            return tank.chassis.get(selected_chassis).rotationSpeed;
         } else {
             // The speed is divided by the average of the three terrain factors, so a weak crew
             // turns slower. A driver_virtuoso level of 100 divides by 0.95, about 5.3 percent
@@ -452,63 +452,63 @@ public class CharsCounter implements Serializable {
                     char_medium_terra_resist_factor() +
                     char_soft_terra_resist_factor()) / 3;
             float rr = tank.crew.getSkillLevel(4, "driver_virtuoso");
-            return Math.round(tank.chassisList.get(selected_chassis).rotationSpeed / (1 - rr * (float) 0.0005) / res);
+            return Math.round(tank.chassis.get(selected_chassis).rotationSpeed / (1 - rr * (float) 0.0005) / res);
         }
     }
 
     public Float char_shot_dispersion_radius() {
         if (tank.hangarPassport) {
-            return tank.turretList.get(selected_turret).guns.get(selected_gun).shotDispersion;
+            return tank.turrets.get(selected_turret).guns.get(selected_gun).shotDispersion;
         }
         // This is shotDispersion / crew factor. Example: q 50 widens it by about 1.274.
-        return (float) 1 / ((float) 1 / tank.turretList.get(selected_turret).guns.get(selected_gun).shotDispersion * ((koof_1 + koof_2 * ((float) tank.crew.getRoleQualification(2) / 100))));
+        return (float) 1 / ((float) 1 / tank.turrets.get(selected_turret).guns.get(selected_gun).shotDispersion * ((koof_1 + koof_2 * ((float) tank.crew.getRoleQualification(2) / 100))));
     }
 
     public Float char_soft_terra_resist() {
-        return tank.hangarPassport ? tank.chassisList.get(selected_chassis).softTerrainResistance : tank.chassisList.get(selected_chassis).softTerrainResistance *
+        return tank.hangarPassport ? tank.chassis.get(selected_chassis).softTerrainResistance : tank.chassis.get(selected_chassis).softTerrainResistance *
                 char_soft_terra_resist_factor();
     }
 
     public Float char_tankHeight() {
-        return tank.turretList.get(selected_turret).guns.get(selected_gun).height;
+        return tank.turrets.get(selected_turret).guns.get(selected_gun).height;
     }
 
     public Float char_tankLengthWithGun() {
-        return tank.turretList.get(selected_turret).guns.get(selected_gun).lengthWithGun;
+        return tank.turrets.get(selected_turret).guns.get(selected_gun).lengthWithGun;
     }
 
     public Float char_tankLengthWithoutGun() {
-        return tank.turretList.get(selected_turret).lengthWithoutGun;
+        return tank.turrets.get(selected_turret).lengthWithoutGun;
     }
 
     public Float char_tankWidth() {
-        return tank.turretList.get(selected_turret).guns.get(selected_gun).width;
+        return tank.turrets.get(selected_turret).guns.get(selected_gun).width;
     }
 
     public Float char_triplex_max_health() {
-        return tank.turretList.get(selected_turret).triplexMaxHealth;
+        return tank.turrets.get(selected_turret).triplexMaxHealth;
     }
 
     public Float char_triplex_max_regen_health() {
-        return tank.turretList.get(selected_turret).triplexMaxRegenHealth;
+        return tank.turrets.get(selected_turret).triplexMaxRegenHealth;
     }
 
     public Float char_turret_armor_back() {
         // For a turretless tank the turret list is not read at all.
-        return tank.noTurret ? (float) 0 : tank.turretList.get(selected_turret).armorBack;
+        return tank.turretless ? (float) 0 : tank.turrets.get(selected_turret).armorBack;
     }
 
     public Float char_turret_armor_front() {
-        return tank.noTurret ? (float) 0 : tank.turretList.get(selected_turret).armorFront;
+        return tank.turretless ? (float) 0 : tank.turrets.get(selected_turret).armorFront;
     }
 
     public Float char_turret_armor_side() {
-        return tank.noTurret ? (float) 0 : tank.turretList.get(selected_turret).armorSide;
+        return tank.turretless ? (float) 0 : tank.turrets.get(selected_turret).armorSide;
     }
 
 
     public Integer char_turret_rotation_speed() {
-        float rs = tank.turretList.get(selected_turret).rotationSpeed;
+        float rs = tank.turrets.get(selected_turret).rotationSpeed;
         if (tank.hangarPassport) {
             return (int) Math.ceil(Math.ceil(rs));
         } else {
@@ -519,11 +519,11 @@ public class CharsCounter implements Serializable {
     }
 
     public Float char_turret_rotator_max_health() {
-        return tank.turretList.get(selected_turret).rotatorMaxHealth;
+        return tank.turrets.get(selected_turret).rotatorMaxHealth;
     }
 
     public Float char_turret_rotator_max_regen_health() {
-        return tank.turretList.get(selected_turret).rotatorMaxRegenHealth;
+        return tank.turrets.get(selected_turret).rotatorMaxRegenHealth;
     }
 
     public Float char_udel_power() {
@@ -532,7 +532,7 @@ public class CharsCounter implements Serializable {
     }
 
     public Float char_vertical_aim_speed() {
-        float rs = tank.turretList.get(selected_turret).guns.get(selected_gun).verticalAimSpeed;
+        float rs = tank.turrets.get(selected_turret).guns.get(selected_gun).verticalAimSpeed;
         if (tank.hangarPassport) {
             return rs;
         } else {
@@ -544,12 +544,12 @@ public class CharsCounter implements Serializable {
 
     public Integer char_vision() {
         if (tank.hangarPassport) {
-            return tank.turretList.get(selected_turret).visionRadius;
+            return tank.turrets.get(selected_turret).visionRadius;
         } else {
             float finder = tank.crew.getSkillLevel(3, "radioman_finder");
             float eagle = tank.crew.getSkillLevel(1, "commander_eagleEye");
             float crew = ((float) tank.crew.getRoleQualification(1) / 100);
-            float vr = tank.turretList.get(selected_turret).visionRadius;
+            float vr = tank.turrets.get(selected_turret).visionRadius;
             return Math.round(
                     (finder == 0 ? (float) 1 : ((float) 1 + (float) 0.0003 * finder)) *
                     ((float) (koof_1 + koof_2 * ((float) tank.crew.getRoleQualification(1) / 100)) * vr
@@ -565,7 +565,7 @@ public class CharsCounter implements Serializable {
     public Integer char_vision_stereoscope() {
         float finder = tank.crew.getSkillLevel(3, "radioman_finder");
         float eagle = tank.crew.getSkillLevel(1, "commander_eagleEye");
-        float vr = tank.turretList.get(selected_turret).visionRadius;
+        float vr = tank.turrets.get(selected_turret).visionRadius;
         return (int) Math.round(Math.ceil(
                 (finder == 0 ? (float) 1 : ((float) 1 + (float) 0.0003 * finder)) *
                 ((float) (koof_1 + koof_2 * ((float) tank.crew.getRoleQualification(1) / 100)) * vr
@@ -574,9 +574,9 @@ public class CharsCounter implements Serializable {
     }
 
     public Integer char_weight() {
-        int tmp = (tank.hullWeight + tank.fuelTankWeight + tank.chassisList.get(selected_chassis).weight +
-                tank.engineList.get(selected_engine).weight + tank.radioList.get(selected_radio).weight +
-                tank.turretList.get(selected_turret).weight + tank.turretList.get(selected_turret).guns.get(selected_gun).weight);
+        int tmp = (tank.hullWeight + tank.fuelTankWeight + tank.chassis.get(selected_chassis).weight +
+                tank.engines.get(selected_engine).weight + tank.radios.get(selected_radio).weight +
+                tank.turrets.get(selected_turret).weight + tank.turrets.get(selected_turret).guns.get(selected_gun).weight);
         if (tank.hangarPassport) {
             return tmp;
         }
@@ -590,15 +590,15 @@ public class CharsCounter implements Serializable {
                 }
             }
         }
-        // This writes to the tank: scaleFactor is reset to 1 and keeps only the factor of the last
+        // This writes to the tank: weightFactor is reset to 1 and keeps only the factor of the last
         // factor device in slot order.
-        tank.scaleFactor = 1f;
+        tank.weightFactor = 1f;
         for (int i : tank.optionalDeviceSlots) {
             if (i != 0) {
                 Artefact currentDevice = tank.deviceList.get(i);
                 if (currentDevice.weightFactor != 0) {
                     tmp = Math.round((float) tmp * currentDevice.weightFactor + tmp);
-                    tank.scaleFactor = currentDevice.weightFactor;
+                    tank.weightFactor = currentDevice.weightFactor;
                 }
             }
 
@@ -608,7 +608,7 @@ public class CharsCounter implements Serializable {
     }
 
     public AngleLimits char_yaw_limits() {
-        return tank.turretList.get(selected_turret).guns.get(selected_gun).yawLimits;
+        return tank.turrets.get(selected_turret).guns.get(selected_gun).yawLimits;
     }
 
     public void countCharacteristics(Characts ch, int gun, int turret, int radio, int engine, int chassis) {

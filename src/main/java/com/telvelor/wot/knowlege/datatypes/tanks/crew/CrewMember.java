@@ -171,7 +171,7 @@ public class CrewMember implements Serializable {
         for (SkillGroup grp : skillGroups) {
             for (Skill s : grp.skills) {
                 if (s.slug.equals("brotherhood")) {
-                    if (s.value == 100) {
+                    if (s.level == 100) {
                         hasBrotherhood = true;
                     }
                     return hasBrotherhood;

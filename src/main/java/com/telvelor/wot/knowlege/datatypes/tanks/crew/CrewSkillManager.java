@@ -16,7 +16,7 @@ import java.io.Serializable;
 public class CrewSkillManager implements Serializable {
 	private static final long serialVersionUID = 1L;		
 	public int role;
-	public CrewSkill[] skills = new CrewSkill[]{};
+	public Skill[] skills = new Skill[]{};
 	public String skill_type_name;
 	public CrewSkillManager(int role,Context context){
 		this.role = role;
@@ -37,7 +37,7 @@ public class CrewSkillManager implements Serializable {
 		}	
 		while(cur.moveToNext()){
 			skill_type_name = cur.getString(cur.getColumnIndex("man_name_"+lang));
-			CrewSkill tmp_skill = new CrewSkill(
+			Skill tmp_skill = new Skill(
 					cur.getString(cur.getColumnIndex("skill_slug")),
 					cur.getString(cur.getColumnIndex("skill_icon")),
 					cur.getFloat(cur.getColumnIndex("skill_value1")),
@@ -53,9 +53,9 @@ public class CrewSkillManager implements Serializable {
 	/**
 	 * Grows the array by one on each call, keeping query order.
 	 */
-	private void addSkill(CrewSkill skill){
-		CrewSkill[] tmp = skills;
-		skills = new CrewSkill[skills.length+1];
+	private void addSkill(Skill skill){
+		Skill[] tmp = skills;
+		skills = new Skill[skills.length+1];
 		for(int n=0;n<tmp.length;n++){
 			skills[n]=tmp[n];
 		}

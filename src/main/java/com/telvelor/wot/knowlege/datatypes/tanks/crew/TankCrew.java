@@ -10,15 +10,15 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Crew of one tank. A member's position in crew is the "num" that toJson writes and fromJson reads
+ * Crew of one tank. A member's position in members is the "num" that toJson writes and fromJson reads
  * back, so members must be added in the same order before loading.
  */
 public class TankCrew implements Serializable {
-    public CrewMember[] crew;
+    public CrewMember[] members;
     private TankDetails tank;
 
     public TankCrew(TankDetails tank) {
-        crew = new CrewMember[]{};
+        members = new CrewMember[]{};
         this.tank = tank;
     }
 
@@ -28,7 +28,7 @@ public class TankCrew implements Serializable {
      */
     private boolean allBrotherhood() {
         boolean b = true;
-        for (CrewMember m : crew) {
+        for (CrewMember m : members) {
             if (b && m.hasBrotherhood()) {
                 b = true;
             } else {
@@ -43,9 +43,9 @@ public class TankCrew implements Serializable {
      * the tank's crew XP bonus. For example 100 + 5 + 10 = 115. Gives 0 when no member has role 1.
      */
     private float commanderBonus() {
-        for (int i = 0; i < crew.length; i++) {
-            if (crew[i].role == 1) {
-                float bonus = crew[i].level;
+        for (int i = 0; i < members.length; i++) {
+            if (members[i].role == 1) {
+                float bonus = members[i].level;
                 //with brotherhood
                 if (allBrotherhood()) {
                     bonus += 5;
@@ -63,14 +63,14 @@ public class TankCrew implements Serializable {
      * Each call copies the whole array into one a slot longer. The new member always ends up last.
      */
     public void addMember(CrewMember member) {
-        CrewMember[] newCrew = new CrewMember[crew.length + 1];
-        CrewMember[] oldCrew = crew;
-        crew = newCrew;
+        CrewMember[] newCrew = new CrewMember[members.length + 1];
+        CrewMember[] oldCrew = members;
+        members = newCrew;
         for (int i = 0; i < oldCrew.length; i++) {
-            crew[i] = oldCrew[i];
+            members[i] = oldCrew[i];
         }
 
-        crew[crew.length - 1] = member;
+        members[members.length - 1] = member;
     }
 
     /**
@@ -79,13 +79,13 @@ public class TankCrew implements Serializable {
      * 55, plus 11.5 = 66.5. A zero skill value is passed over and the search goes on.
      */
     public float getSkillValue(int role, String slug) {
-        for (CrewMember m : crew) {
+        for (CrewMember m : members) {
             if (m.role == role || m.hasRole(role)) {
                 for (SkillGroup grp : m.skillGroups) {
                     for (Skill skill : grp.skills) {
                         if (skill.slug.equals(slug)) {
-                            Float value = skill.value + getCrewBonus();
-                            if (skill.value > 0) {
+                            Float value = skill.level + getCrewBonus();
+                            if (skill.level > 0) {
                                 return m.role == 1 ? value : value + 0.1f * commanderBonus();
                             }
                         }
@@ -101,14 +101,14 @@ public class TankCrew implements Serializable {
      * Only the first member holding the slug in a matching role counts, even if its value is 0.
      * The skill value is scaled by that member's effective percentage.
      */
-    public float getSkillEffect(int role, String slug) {
-        for (CrewMember m : crew) {
+    public float getSkillLevel(int role, String slug) {
+        for (CrewMember m : members) {
             if (m.role == role || m.hasRole(role)) {
                 for (SkillGroup grp : m.skillGroups) {
                     for (Skill skill : grp.skills) {
                         if (skill.slug.equals(slug)) {
                             float crewValue = m.computeValue(m.role == 1 ? 0 : commanderBonus(), allBrotherhood(), tank.getCrewXpBonus());
-                            return CrewMember.scale(skill.value, crewValue);
+                            return CrewMember.scale(skill.level, crewValue);
                         }
                     }
                 }
@@ -123,8 +123,8 @@ public class TankCrew implements Serializable {
      */
     public String describe() {
         ArrayList<String> parts = new ArrayList<>();
-        for (int i = 0; i < crew.length; i++) {
-            parts.add(crew[i].getDisplayName());
+        for (int i = 0; i < members.length; i++) {
+            parts.add(members[i].getDisplayName());
         }
 
         return BaseActivity.join(parts, "\n");
@@ -149,21 +149,21 @@ public class TankCrew implements Serializable {
      * main role and again for each added skill role that matches, so he can weigh twice in the
      * average.
      */
-    public float getAverageValue(int role) {
+    public float getRoleQualification(int role) {
         if (role == 1) {
             return commanderBonus();
         } else {
             float sum = 0;
             float n = 0;
-            for (int i = 0; i < crew.length; i++) {
-                if (crew[i].role == role) {
-                    sum += crew[i].computeValue(commanderBonus(), allBrotherhood(), tank.getCrewXpBonus());
+            for (int i = 0; i < members.length; i++) {
+                if (members[i].role == role) {
+                    sum += members[i].computeValue(commanderBonus(), allBrotherhood(), tank.getCrewXpBonus());
                     n += 1;
                 }
 
-                for (int k = 0; k < crew[i].skillRoles.length; k++) {
-                    if (crew[i].skillRoles[k] == role) {
-                        sum += crew[i].computeValue(commanderBonus(), allBrotherhood(), tank.getCrewXpBonus());
+                for (int k = 0; k < members[i].skillRoles.length; k++) {
+                    if (members[i].skillRoles[k] == role) {
+                        sum += members[i].computeValue(commanderBonus(), allBrotherhood(), tank.getCrewXpBonus());
                         n += 1;
                     }
                 }
@@ -176,7 +176,7 @@ public class TankCrew implements Serializable {
      * Adds up camouflage from members whose value is non-zero, then divides by the whole crew
      * size, so members without it pull the average down.
      */
-    public float getCamouflage() {
+    public float getCrewQualification() {
         float vain = 0;
 
         //with brotherhood
@@ -187,16 +187,16 @@ public class TankCrew implements Serializable {
         //training level of crew, in %
         crewBonus += tank.getCrewXpBonus();
 
-        for (CrewMember m : crew) {
+        for (CrewMember m : members) {
             for (SkillGroup grp : m.skillGroups) {
                 for (Skill skill : grp.skills) {
-                    if (skill.slug.equals("camouflage") && skill.value != 0) {
+                    if (skill.slug.equals("camouflage") && skill.level != 0) {
 
                         float crewValue = crewBonus;
                         if (m.role == 1) {
-                            crewValue += skill.value;
+                            crewValue += skill.level;
                         } else {
-                            crewValue += skill.value;
+                            crewValue += skill.level;
                             // Non-commanders get a tenth of the commander bonus, the same rule as
                             // computeValue.
                             crewValue += commanderBonus() / 10;
@@ -208,7 +208,7 @@ public class TankCrew implements Serializable {
             }
         }
 
-        return vain / crew.length;
+        return vain / members.length;
     }
 
     /**
@@ -222,19 +222,19 @@ public class TankCrew implements Serializable {
 
             for (int i = 0; i < crewJSON.length(); i++) {
                 JSONObject m = crewJSON.getJSONObject(i);
-                crew[m.getInt("num")].level = m.getInt("level");
+                members[m.getInt("num")].level = m.getInt("level");
 
                 JSONArray skillsJSON = m.optJSONArray("skills");
 
                 for (int j = 0; j < skillsJSON.length(); j++) {
                     JSONObject skillJSON = skillsJSON.getJSONObject(j);
 
-                    for (int k = 0; k < crew[m.getInt("num")].skillGroups.length; k++) {
-                        for (int l = 0; l < crew[m.getInt("num")].skillGroups[k].skills.length; l++) {
+                    for (int k = 0; k < members[m.getInt("num")].skillGroups.length; k++) {
+                        for (int l = 0; l < members[m.getInt("num")].skillGroups[k].skills.length; l++) {
                             // A slug that appears in several groups of the member gets the value
                             // in each of them.
-                            if (skillJSON.getString("slug").equals(crew[m.getInt("num")].skillGroups[k].skills[l].slug)) {
-                                crew[m.getInt("num")].skillGroups[k].skills[l].value = skillJSON.getInt("value");
+                            if (skillJSON.getString("slug").equals(members[m.getInt("num")].skillGroups[k].skills[l].slug)) {
+                                members[m.getInt("num")].skillGroups[k].skills[l].level = skillJSON.getInt("value");
                             }
                         }
                     }
@@ -255,8 +255,8 @@ public class TankCrew implements Serializable {
 
         try {
 
-            for (int i = 0; i < crew.length; i++) {
-                CrewMember m = crew[i];
+            for (int i = 0; i < members.length; i++) {
+                CrewMember m = members[i];
 
                 JSONObject crewmanJSON = new JSONObject();
                 crewmanJSON.put("num", i);
@@ -268,7 +268,7 @@ public class TankCrew implements Serializable {
                     for (Skill skill : grp.skills) {
                         JSONObject skillJSON = new JSONObject();
                         skillJSON.put("slug", skill.slug);
-                        skillJSON.put("value", skill.value);
+                        skillJSON.put("value", skill.level);
                         skillsJSON.put(skillJSON);
                     }
                 }
@@ -289,12 +289,12 @@ public class TankCrew implements Serializable {
      * Effective percentage of the member at index; an index outside the crew throws.
      */
     public float getMemberValue(int index) {
-        CrewMember m = crew[index];
+        CrewMember m = members[index];
         return m.computeValue(commanderBonus(), allBrotherhood(), tank.getCrewXpBonus());
     }
 
-    public void setLevel(int l) {
-        for (CrewMember m : crew) {
+    public void setAutoSkill(int l) {
+        for (CrewMember m : members) {
             m.level = l;
         }
     }

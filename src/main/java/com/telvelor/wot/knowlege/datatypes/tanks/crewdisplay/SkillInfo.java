@@ -11,26 +11,26 @@ import java.io.Serializable;
  * Display data for one skill; description ends as HTML with <br> line breaks.
  */
 public class SkillInfo implements Serializable {
-    public String slug;
-    public String key;
     public String name;
+    public String slug;
+    public String shortDescription;
     public String description;
     public String iconPath;
     public int order;
 
-    public SkillInfo(Context context, String slug, String key, String typeName, String skillName, String icon, String desc,
-                     String type, float value1, float value2, int order) {
+    public SkillInfo(Context context, String name, String slug, String shortDescription, String descr, String icon, String typeText,
+                     String kind, float value1, float value2, int order) {
 
+        this.name = name;
         this.slug = slug;
-        this.key = key;
-        this.name = typeName;
+        this.shortDescription = shortDescription;
         this.iconPath = "tankmen/skills/" + icon;
-        description = typeName + skillName + "\n\n" + desc;
+        description = shortDescription + descr + "\n\n" + typeText;
 
-        if (type.equals("perk") || type.equals("perk_common")) {
-            // The effect template is the string resource named "skill_" + key. An id of 0 means
+        if (kind.equals("perk") || kind.equals("perk_common")) {
+            // The effect template is the string resource named "skill_" + slug. An id of 0 means
             // none exists, and no effect section is added.
-            int skillKeyID = context.getResources().getIdentifier("skill_" + key, "string", context.getPackageName());
+            int skillKeyID = context.getResources().getIdentifier("skill_" + slug, "string", context.getPackageName());
 
             if (skillKeyID != 0) {
                 //show perk
@@ -39,7 +39,7 @@ public class SkillInfo implements Serializable {
             }
 
         } else {
-            int skillKeyID = context.getResources().getIdentifier("skill_" + key, "string", context.getPackageName());
+            int skillKeyID = context.getResources().getIdentifier("skill_" + slug, "string", context.getPackageName());
 
             if (skillKeyID != 0) {
                 //show percent

@@ -7,46 +7,46 @@ import java.io.Serializable;
 import java.util.HashMap;
 
 /**
- * An optional device whose factors are loaded from optional_devices_factors while it is being
+ * An optional device whose params are loaded from optional_devices_factors while it is being
  * constructed.
  */
 public class Artefact implements Serializable {
-	public String name;
-	public String texturePath;
-	public boolean premium;
-	public float price;
-	public int level;
 	public String description;
-	public int deviceId;
-	public String icon;
-	public String kind;
-	public String nation;
+	public String imagePath;
+	public boolean removable;
+	public float weightFactor;
+	public int weight;
+	public String name;
+	public int price;
+	public String shortDescription;
+	public String slug;
+	public String type;
 	
-	public HashMap<String,String> factors;
+	public HashMap<String,String> params;
 	
 	/**
-	 * The deviceId parameter selects the factor rows, and -1 skips the query so factors stays
-	 * empty. The deviceId field is set from deviceRealId instead.
+	 * The deviceId parameter selects the factor rows, and -1 skips the query so params stays
+	 * empty.
 	 */
-	public Artefact(int deviceId, String name, String icon, String texturePath, boolean premium, float price, int level, String description, int deviceRealId, String kind, String nation, SQLiteDatabase db) {
-		this.name = name;
-		// Only the folder prefix is added here, with no extension, so "x" becomes "artefact/x".
-		this.texturePath = "artefact/"+texturePath;
-		this.premium = premium;
-		this.price = price;
-		this.level = level;
+	public Artefact(int deviceId, String description, String shortDescription, String imagePath, boolean removable, float weightFactor, int weight, String name, int price, String slug, String type, SQLiteDatabase db) {
 		this.description = description;
-		this.deviceId = deviceRealId;
-		this.icon = icon;
-		this.kind = kind;
-		this.nation = nation;
+		// Only the folder prefix is added here, with no extension, so "x" becomes "artefact/x".
+		this.imagePath = "artefact/"+imagePath;
+		this.removable = removable;
+		this.weightFactor = weightFactor;
+		this.weight = weight;
+		this.name = name;
+		this.price = price;
+		this.shortDescription = shortDescription;
+		this.slug = slug;
+		this.type = type;
 		
-		factors = new  HashMap<String,String>();
+		params = new  HashMap<String,String>();
 		if(deviceId !=-1) {
 			// Weight entries are left out. If two rows share a name, the later row wins.
 			Cursor cursor = db.rawQuery("SELECT name, value FROM optional_devices_factors WHERE name!='weight' AND name!='vehicleWeightFraction' and device_id="+Integer.toString(deviceId), null);
 			while (cursor.moveToNext()) {
-				factors.put(
+				params.put(
 					cursor.getString(cursor.getColumnIndex("name")),
 					cursor.getString(cursor.getColumnIndex("value"))
 				);
@@ -54,18 +54,18 @@ public class Artefact implements Serializable {
 			cursor.close();
 			
 			// Store the factor (or else the value) under the name given by the "attribute" entry
-			if(factors.containsKey("attribute")) {
+			if(params.containsKey("attribute")) {
 				
 					// The "attribute" key and the value key used are removed afterwards, so only
 					// the remapped entry remains.
-					if(factors.get("factor")!=null) {
-						factors.put(factors.get("attribute"), factors.get("factor"));
-						factors.remove("attribute");
-						factors.remove("factor");
+					if(params.get("factor")!=null) {
+						params.put(params.get("attribute"), params.get("factor"));
+						params.remove("attribute");
+						params.remove("factor");
 					} else {
-						factors.put(factors.get("attribute"), factors.get("value"));
-						factors.remove("attribute");
-						factors.remove("value");
+						params.put(params.get("attribute"), params.get("value"));
+						params.remove("attribute");
+						params.remove("value");
 					}
 			}
 		}

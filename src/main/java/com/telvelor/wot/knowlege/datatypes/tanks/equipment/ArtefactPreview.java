@@ -4,27 +4,27 @@ import java.io.Serializable;
 import java.util.HashMap;
 
 public class ArtefactPreview implements Serializable {
-	public String name;
+	public String slug;
 	public boolean premium;
-	public String nation;
-	public String imagePath;
-	public String kind;
-	public int level;
-	public String icon;
 	public String description;
+	public String imagePath;
+	public String name;
+	public int price;
+	public String shortDescription;
+	public String type;
 	public HashMap<String,String> factors;
 	
-	public ArtefactPreview(String name, boolean premium, String nation, String imagePath, String kind, int level, String icon, String description) {
-		this.name = name;
+	public ArtefactPreview(String slug, boolean premium, String description, String imagePath, String name, int price, String shortDescription, String type) {
+		this.slug = slug;
 		this.premium = premium;
-		this.nation = nation; 
+		this.description = description; 
 		// The extension is added here, unlike in Artefact, so "x" becomes "artefact/x.png".
 		this.imagePath = "artefact/"+imagePath+".png";
-		this.kind = kind;
-		this.level = level;
-		this.icon = icon;
-		this.description = description;
-		// Starts empty, and this class never fills it.
+		this.name = name;
+		this.price = price;
+		this.shortDescription = shortDescription;
+		this.type = type;
+		// Starts empty; TankDetails fills it from the equipment row.
 		factors = new  HashMap<String,String>();
 	}
 }

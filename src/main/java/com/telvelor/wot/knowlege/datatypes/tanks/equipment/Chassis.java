@@ -16,85 +16,85 @@ import java.util.HashMap;
  * db must be open for the whole call.
  */
 public class Chassis implements Serializable {
-	public int chassisId;
-	public String name;
+	public int id;
+	public String slug;
 	public int level;
-	public int hitPoints;
-	public float maxSpeed;
-	public float acceleration;
-	public String icon;
-	public boolean premium;
+	public int maxLoad;
+	public float maxHealth;
+	public float maxRegenHealth;
+	public String name;
+	public boolean notInShop;
 	
-	public int armor, hp;
-	public int crew;
-	public float turnRate;
+	public int price, rotationSpeed;
 	public int weight;
+	public float repairCost;
+	public int maxClimbAngle;
 	
-	public float viewRange, sightRange, radioRange;
-	public float fuelCapacity, repairTime, reloadTime, traverseSpeed;
-	public float aimTime;
+	public float rotationDispersionFactor, movementDispersionFactor, hardTerrainResistance;
+	public float mediumTerrainResistance, softTerrainResistance, hullOffsetX, hullOffsetY;
+	public float hullOffsetZ;
 	
 	/**
-	 * The constructor never sets this, so it stays 0 unless a caller assigns it.
+	 * The constructor never sets this; TankDetails writes the unlock xp of this chassis here.
 	 */
-	public int hasFlag = 0;
+	public int experience = 0;
 	
-	public ItemInfo[] models;
-	public BoundsInfo tiling;
+	public ItemInfo[] textures;
+	public BoundsInfo camoMask;
 	
-	public ObbRange hullRange, turretRange;
+	public ObbRange model, modelPath;
 	
-	public HashMap<String, BoundsInfo> tilingsByIdentifier;
+	public HashMap<String, BoundsInfo> camoMasks;
 	
 	
 	public Chassis (
-			int chassisId, 
-			String name, 
+			int id, 
+			String slug, 
 			int level, 
-			int hitPoints, 
-			float maxSpeed, 
-			float acceleration,
-			String icon,
-			boolean premium,
-			int armor,
-			int hp,
-			int crew,
-			float turnRate,
+			int maxLoad, 
+			float maxHealth, 
+			float maxRegenHealth,
+			String name,
+			boolean notInShop,
+			int price,
+			int rotationSpeed,
 			int weight,
-			float viewRange, float sightRange, float radioRange,
-			float fuelCapacity, float repairTime, float reloadTime, float traverseSpeed,
-			float aimTime,
-			ObbRange hullRange, ObbRange turretRange,
+			float repairCost,
+			int maxClimbAngle,
+			float rotationDispersionFactor, float movementDispersionFactor, float hardTerrainResistance,
+			float mediumTerrainResistance, float softTerrainResistance, float hullOffsetX, float hullOffsetY,
+			float hullOffsetZ,
+			ObbRange model, ObbRange modelPath,
 			SQLiteDatabase db
 	) {
-		this.chassisId = chassisId;
-		this.name = name;
+		this.id = id;
+		this.slug = slug;
 		this.level = level;
-		this.hitPoints = hitPoints;
-		this.maxSpeed = maxSpeed;
-		this.acceleration = acceleration;
-		this.icon = icon;
-		this.premium = premium;
-		this.armor = armor;
-		this.hp = hp;
-		this.crew = crew;
-		this.turnRate = turnRate;
+		this.maxLoad = maxLoad;
+		this.maxHealth = maxHealth;
+		this.maxRegenHealth = maxRegenHealth;
+		this.name = name;
+		this.notInShop = notInShop;
+		this.price = price;
+		this.rotationSpeed = rotationSpeed;
 		this.weight = weight;
-		this.viewRange = viewRange;
-		this.sightRange= sightRange;
-		this.radioRange = radioRange;
-		this.fuelCapacity = fuelCapacity;
-		this.repairTime = repairTime;
-		this.reloadTime = reloadTime;
-		this.traverseSpeed = traverseSpeed;
-		this.aimTime = aimTime;
-		this.hullRange = hullRange;
-		this.turretRange = turretRange;
+		this.repairCost = repairCost;
+		this.maxClimbAngle = maxClimbAngle;
+		this.rotationDispersionFactor = rotationDispersionFactor;
+		this.movementDispersionFactor= movementDispersionFactor;
+		this.hardTerrainResistance = hardTerrainResistance;
+		this.mediumTerrainResistance = mediumTerrainResistance;
+		this.softTerrainResistance = softTerrainResistance;
+		this.hullOffsetX = hullOffsetX;
+		this.hullOffsetY = hullOffsetY;
+		this.hullOffsetZ = hullOffsetZ;
+		this.model = model;
+		this.modelPath = modelPath;
 		
 		// One ItemInfo per objects3D_chassis row for this id. camo is true only when the column
 		// holds exactly 1, and any other value reads as false.
 		ArrayList<ItemInfo> models = new ArrayList<ItemInfo>();
-		Cursor cursor = db.rawQuery("SELECT * from objects3D_chassis where chassis_id="+Integer.toString((chassisId)), null);
+		Cursor cursor = db.rawQuery("SELECT * from objects3D_chassis where chassis_id="+Integer.toString((id)), null);
 		while ( cursor.moveToNext() )
 		{
 			models.add(new ItemInfo(
@@ -115,16 +115,16 @@ public class Chassis implements Serializable {
 		cursor.close();
 		
 		// Copied into an array in query order. With no rows the array is empty, not null.
-		this.models = new ItemInfo[models.size()];
+		this.textures = new ItemInfo[models.size()];
 		
 		for(int i=0;i<models.size();i++)
-			this.models[i] = models.get(i);
+			this.textures[i] = models.get(i);
 		
 		// Rows with an empty identifier give the default tiling. Only the first such row is used,
-		// and with none, tiling stays null.
-		cursor = db.rawQuery("SELECT * FROM tilings_chassis WHERE chassis_id = "+Integer.toString(chassisId)+" AND identifier=''", null);
+		// and with none, camoMask stays null.
+		cursor = db.rawQuery("SELECT * FROM tilings_chassis WHERE chassis_id = "+Integer.toString(id)+" AND identifier=''", null);
 		if(cursor.moveToFirst()) {
-			tiling =  new BoundsInfo(
+			camoMask =  new BoundsInfo(
 				cursor.getFloat(cursor.getColumnIndex("tiling0")),
 				cursor.getFloat(cursor.getColumnIndex("tiling1")),
 				cursor.getFloat(cursor.getColumnIndex("tiling2")),
@@ -138,14 +138,14 @@ public class Chassis implements Serializable {
 		}
 		cursor.close();
 		
-		tilingsByIdentifier = new HashMap<String,BoundsInfo>();
+		camoMasks = new HashMap<String,BoundsInfo>();
 		// Named tilings are keyed by identifier. If two rows share an identifier, the later row
 		// replaces the earlier one.
-		cursor = db.rawQuery("SELECT * FROM tilings_chassis WHERE chassis_id = "+Integer.toString(chassisId)+" AND identifier!=''", null);
+		cursor = db.rawQuery("SELECT * FROM tilings_chassis WHERE chassis_id = "+Integer.toString(id)+" AND identifier!=''", null);
 		
 		while(cursor.moveToNext())
 		{
-			tilingsByIdentifier.put(
+			camoMasks.put(
 				cursor.getString(cursor.getColumnIndex("identifier")),
 				new BoundsInfo(
 					cursor.getFloat(cursor.getColumnIndex("tiling0")),

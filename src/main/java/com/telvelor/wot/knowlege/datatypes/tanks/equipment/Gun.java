@@ -28,41 +28,41 @@ public class Gun implements Serializable {
 	 */
 	public ArrayList<ShellInfo> shells = new ArrayList<ShellInfo>();
 	
-	public int index = 0;
+	public int experience = 0;
 	
 	/* Data */
 	
-	public int gunId;
-	public String name;
-	public float traverseSpeed;
+	public int id;
+	public String slug;
+	public float afterShotDispersion;
 	public float aimTime;
-	public int tier;
-	public int clipSize;
-	public int burst;
-	public float dispersion;
-	public float aimingDelay;
-	public String type;
-	public int ammo;
-	public float minAngle;
-	public float maxAngle;
-	public int caliberLevel;
-	public float rotationSpeed;
-	public int reloadClip;
-	public float elevationSpeed;
-	public float zoomLevel;
-	public AngleLimits elevation;
+	public int clipCount;
+	public int clipFireRate;
+	public int level;
+	public float maxHealth;
+	public float maxRegenHealth;
+	public String name;
+	public int price;
+	public float reloadTime;
+	public float turretRotationDispersion;
+	public int weight;
+	public float damagedDispersion;
+	public int maxAmmo;
+	public float verticalAimSpeed;
+	public float shotDispersion;
+	public AngleLimits yawLimits;
 	public SectorLimits pitchLimits;
-	public GunLimits ammoData;
-	public Float traverseLimit;
-	public Float sightLimit;
-	public Float reloadFactor;
-	public ObbRange hullRange, turretRange;
-	public int icon;
-	public int premium;
-	public float reloadMultiplier;
-	public ItemInfo[] models;
-	public BoundsInfo tiling;
-	public HashMap<String, BoundsInfo> tilingsByIdentifier;
+	public GunLimits elevation;
+	public Float width;
+	public Float height;
+	public Float lengthWithGun;
+	public ObbRange model, modelPath;
+	public int burstCount;
+	public int burstRate;
+	public float repairCost;
+	public ItemInfo[] textures;
+	public BoundsInfo camoMask;
+	public HashMap<String, BoundsInfo> camoMasks;
 	
 	/* Derived data */
 	public ArrayList<Integer> damageValues = new ArrayList<Integer>();
@@ -90,62 +90,62 @@ public class Gun implements Serializable {
 	public String explosionRadiusSummary;
 	public String piercingLossSummary;
 	
-	public Float aimSpeed;
+	public Float afterShotInvisibilityFactor;
 	
 	
-	public Gun(int gunId, String name, float traverseSpeed,
-			float aimTime, int tier, int clipSize, int burst,
-			float dispersion, float aimingDelay, String type, int ammo,
-			float minAngle, float maxAngle, int caliberLevel,
-			float rotationSpeed, int reloadClip, float elevationSpeed,
-			float zoomLevel, SQLiteDatabase db, int icon, int premium, 
-			float reloadMultiplier,
-			String nation,
-			float minLimit,float maxLimit, float traverseLimit,
-			float sightLimit, float reloadFactor,
-			ObbRange hullRange, ObbRange turretRange,
-			Float aimSpeed
+	public Gun(int id, String slug, float afterShotDispersion,
+			float aimTime, int clipCount, int clipFireRate, int level,
+			float maxHealth, float maxRegenHealth, String name, int price,
+			float reloadTime, float turretRotationDispersion, int weight,
+			float damagedDispersion, int maxAmmo, float verticalAimSpeed,
+			float shotDispersion, SQLiteDatabase db, int burstCount, int burstRate, 
+			float repairCost,
+			String tankType,
+			float minLimit,float maxLimit, float width,
+			float height, float lengthWithGun,
+			ObbRange model, ObbRange modelPath,
+			Float afterShotInvisibilityFactor
 			) {
 
-		this.gunId = gunId;
-		this.name = name;
-		this.traverseSpeed = traverseSpeed;
+		this.id = id;
+		this.slug = slug;
+		this.afterShotDispersion = afterShotDispersion;
 		this.aimTime = aimTime;
-		this.tier = tier;
-		this.clipSize = clipSize;
-		this.burst = burst;
-		this.dispersion = dispersion;
-		this.aimingDelay = aimingDelay;
-		this.type = type;
-		this.ammo = ammo;
-		this.minAngle = minAngle;
-		this.maxAngle = maxAngle;
-		this.caliberLevel = caliberLevel;
-		this.rotationSpeed = rotationSpeed;
-		this.reloadClip = reloadClip;
-		this.elevationSpeed = elevationSpeed;
-		this.zoomLevel = zoomLevel;
-		this.icon = icon;
-		this.premium = premium;
-		this.reloadMultiplier = reloadMultiplier;
-		this.elevation = new AngleLimits(minLimit, maxLimit);
+		this.clipCount = clipCount;
+		this.clipFireRate = clipFireRate;
+		this.level = level;
+		this.maxHealth = maxHealth;
+		this.maxRegenHealth = maxRegenHealth;
+		this.name = name;
+		this.price = price;
+		this.reloadTime = reloadTime;
+		this.turretRotationDispersion = turretRotationDispersion;
+		this.weight = weight;
+		this.damagedDispersion = damagedDispersion;
+		this.maxAmmo = maxAmmo;
+		this.verticalAimSpeed = verticalAimSpeed;
+		this.shotDispersion = shotDispersion;
+		this.burstCount = burstCount;
+		this.burstRate = burstRate;
+		this.repairCost = repairCost;
+		this.yawLimits = new AngleLimits(minLimit, maxLimit);
 		// Starts empty and gets one setLimit call for each tank_guns_pitch_limits row below.
 		pitchLimits = new SectorLimits(); 
 		
-		// Receives db and gunId, so db must already be open at this point.
-		ammoData = new GunLimits(db, gunId);
+		// Receives db and id, so db must already be open at this point.
+		elevation = new GunLimits(db, id);
 		
-		this.traverseLimit = traverseLimit;
-		this.sightLimit = sightLimit;
-		this.reloadFactor = reloadFactor;
+		this.width = width;
+		this.height = height;
+		this.lengthWithGun = lengthWithGun;
 		
-		this.hullRange = hullRange;
-		this.turretRange = turretRange;
+		this.model = model;
+		this.modelPath = modelPath;
 		
 		ArrayList<ItemInfo> models = new ArrayList<ItemInfo>();
 		// Loads models the same way as for chassis: camo is true only when the column equals
 		// exactly 1.
-		Cursor cursor = db.rawQuery("SELECT * from objects3D_guns where gun_id="+Integer.toString((gunId)), null);
+		Cursor cursor = db.rawQuery("SELECT * from objects3D_guns where gun_id="+Integer.toString((id)), null);
 		while ( cursor.moveToNext() )
 		{
 			models.add(new ItemInfo(
@@ -167,7 +167,7 @@ public class Gun implements Serializable {
 		
 		
 		
-		cursor = db.rawQuery("SELECT type, down, up FROM tank_guns_pitch_limits WHERE gun_id = "+Integer.toString(gunId), null);
+		cursor = db.rawQuery("SELECT type, down, up FROM tank_guns_pitch_limits WHERE gun_id = "+Integer.toString(id), null);
 		while(cursor.moveToNext()) {
 			pitchLimits.setLimit(
 					cursor.getString(cursor.getColumnIndex("type")),
@@ -179,11 +179,11 @@ public class Gun implements Serializable {
 		}
 		cursor.close();
 	
-		// The first row with an empty identifier is the default tiling. With no such row, tiling
+		// The first row with an empty identifier is the default tiling. With no such row, camoMask
 		// stays null.
-		cursor = db.rawQuery("SELECT * FROM tilings_guns WHERE gun_id = "+Integer.toString(gunId)+" AND identifier=''", null);
+		cursor = db.rawQuery("SELECT * FROM tilings_guns WHERE gun_id = "+Integer.toString(id)+" AND identifier=''", null);
 		if(cursor.moveToFirst()) {
-			tiling =  new BoundsInfo(
+			camoMask =  new BoundsInfo(
 					cursor.getFloat(cursor.getColumnIndex("tiling0")),
 					cursor.getFloat(cursor.getColumnIndex("tiling1")),
 					cursor.getFloat(cursor.getColumnIndex("tiling2")),
@@ -199,12 +199,12 @@ public class Gun implements Serializable {
 		
 		cursor.close();
 		
-		tilingsByIdentifier = new HashMap<String,BoundsInfo>();
+		camoMasks = new HashMap<String,BoundsInfo>();
 		// If two rows share an identifier, the later row replaces the earlier one.
-		cursor = db.rawQuery("SELECT * FROM tilings_guns WHERE gun_id = "+Integer.toString(gunId)+" AND identifier!=''", null);
+		cursor = db.rawQuery("SELECT * FROM tilings_guns WHERE gun_id = "+Integer.toString(id)+" AND identifier!=''", null);
 		
 		while(cursor.moveToNext()) {
-			tilingsByIdentifier.put(
+			camoMasks.put(
 				cursor.getString(cursor.getColumnIndex("identifier")),
 				new BoundsInfo(
 					cursor.getFloat(cursor.getColumnIndex("tiling0")),
@@ -222,17 +222,17 @@ public class Gun implements Serializable {
 		cursor.close();
 		
 		// The array keeps query order. With no model rows it is empty.
-		this.models = new ItemInfo[models.size()];
+		this.textures = new ItemInfo[models.size()];
 		
 		for(int i=0;i<models.size();i++)
-			this.models[i] = models.get(i);
+			this.textures[i] = models.get(i);
 		
-		this.aimSpeed = aimSpeed;
+		this.afterShotInvisibilityFactor = afterShotInvisibilityFactor;
 		
 		// ORDER BY ord fixes the shell order, and every derived list and summary follows it.
 		// getColumnIndex below looks up the alias names given here, so renaming an alias means
 		// changing the matching read too.
-		cursor = db.rawQuery("SELECT tb2.ingame_nation_id, tb1.id,tb1.piercingPower500 as piercingPower500, tb1.maxDistance as maxDistance, tb1.flyIsMax as flyIsMax, tb1.flyTime as flyTime,tb1.piercingPower,tb2.* FROM guns_shells tb1 JOIN  shells tb2 on (tb1.shell_id = tb2.shell_id) WHERE tb1.gun_id = "+Integer.toString(gunId)+" ORDER BY ord ASC", null);
+		cursor = db.rawQuery("SELECT tb2.ingame_nation_id, tb1.id,tb1.piercingPower500 as piercingPower500, tb1.maxDistance as maxDistance, tb1.flyIsMax as flyIsMax, tb1.flyTime as flyTime,tb1.piercingPower,tb2.* FROM guns_shells tb1 JOIN  shells tb2 on (tb1.shell_id = tb2.shell_id) WHERE tb1.gun_id = "+Integer.toString(id)+" ORDER BY ord ASC", null);
 		
 		while(cursor.moveToNext()) {
 			// gold and flyIsMax count as true for any positive value, unlike camo, which must
@@ -252,7 +252,7 @@ public class Gun implements Serializable {
 							cursor.getString(cursor.getColumnIndex("icon")),
 							cursor.getInt(cursor.getColumnIndex("flyIsMax")) > 0? true : false,
 							cursor.getFloat(cursor.getColumnIndex("flyTime")),
-							nation,
+							tankType,
 							cursor.getInt(cursor.getColumnIndex("piercingPower500")),
 							cursor.getString(cursor.getColumnIndex("ingame_nation_id"))
 					)

@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.e;
-import com.c.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.telvelor.wot.knowlege.R;
 import com.telvelor.wot.knowlege.activities.BaseActivity;
 
@@ -27,41 +27,41 @@ public class ShellInfo implements Serializable {
 	public float caliber;
 	private String tankClass;
 	public int damage;
-	public float splashRadius;
+	public float explosionRadius;
 	public boolean premium;
-	public String shellKey;
+	public String type;
 	public int moduleDamage;
 	
-	public String shellName;
+	public String name;
 	
-	public int silverPrice;
+	public int price;
 	public int maxLength;
 	public float piercing;
-	public float piercingDeviation;
+	public float piercing500;
 	public float flyTime;
-	public boolean maxFlyTime;
+	public boolean flyMax;
 
-	public ShellInfo(float caliber, int damage, float splashRadius,
-			boolean premium, String shellKey, int moduleDamage,
-			String shellName, int silverPrice, int maxLength, int piercing,
-			String imagePath, boolean maxFlyTime, float flyTime,
-			String tankClass, int piercingDeviation, String dataPath) {
+	public ShellInfo(float caliber, int damage, float explosionRadius,
+			boolean premium, String type, int moduleDamage,
+			String name, int price, int maxLength, int piercing,
+			String imagePath, boolean flyMax, float flyTime,
+			String tankClass, int piercing500, String dataPath) {
 		super();
 		this.caliber = caliber;
 		this.damage = damage;
-		this.splashRadius = splashRadius;
+		this.explosionRadius = explosionRadius;
 		this.premium = premium;
-		this.shellKey = shellKey;
+		this.type = type;
 		this.moduleDamage = moduleDamage;
-		this.shellName = shellName;
-		this.silverPrice = silverPrice;
+		this.name = name;
+		this.price = price;
 		this.maxLength = maxLength;
 		this.piercing = piercing;
-		this.piercingDeviation = piercingDeviation;
+		this.piercing500 = piercing500;
 		// Stores a path relative to the asset shells folder: dataPath "ussr" and imagePath "ap"
 		// give "ussr/ap.png". createView adds the asset URL prefix.
 		this.imagePath = dataPath + "/" + imagePath + ".png";
-		this.maxFlyTime = maxFlyTime;
+		this.flyMax = flyMax;
 		this.flyTime = flyTime;
 		this.tankClass = tankClass;
 	}
@@ -105,27 +105,27 @@ public class ShellInfo implements Serializable {
 		final RelativeLayout mRoot = (RelativeLayout)LayoutInflater.from(mCtx).inflate(R.layout.dialog_shell_item, null);
 
 		String filePath = "file:///android_asset/shells/" + imagePath;
-			e calback = new e(){
+			Callback calback = new Callback(){
 				@Override
-				public void a() {
+				public void onSuccess() {
 					mRoot.findViewById(R.id.shell_image).setVisibility(View.VISIBLE);
 				}
 				@Override
-				public void b() {
+				public void onError() {
 					mRoot.findViewById(R.id.shell_image).setVisibility(View.GONE);
 				}
 				
 			};
-			t.a(mCtx).a(filePath).a((ImageView)mRoot.findViewById(R.id.shell_image),calback);
+			Picasso.with(mCtx).load(filePath).into((ImageView)mRoot.findViewById(R.id.shell_image),calback);
 		
 		String shellType = "";
-		// shellKey must match a string resource named "shell_" + shellKey. Otherwise getIdentifier
+		// type must match a string resource named "shell_" + type. Otherwise getIdentifier
 		// returns 0 and getString then throws.
-		int resShellId = mCtx.getResources().getIdentifier("shell_" + shellKey, "string", mCtx.getPackageName());
+		int resShellId = mCtx.getResources().getIdentifier("shell_" + type, "string", mCtx.getPackageName());
 		
 		shellType =   mCtx.getString(resShellId);
 		
-		String shellName = Float.toString(caliber) + "\" " + shellType + " " + this.shellName;
+		String shellName = Float.toString(caliber) + "\" " + shellType + " " + this.name;
 		
 		{
 		// The range is the value plus and minus a quarter, each bound rounded up. 200 gives "150 -
@@ -157,9 +157,9 @@ public class ShellInfo implements Serializable {
 		}	
 		
 		// The splash row appears only when the radius is non-zero.
-		if (splashRadius != 0) {
+		if (explosionRadius != 0) {
 			
-			String s = formatFloat((splashRadius)) + " " + mCtx.getString(R.string.info_m);
+			String s = formatFloat((explosionRadius)) + " " + mCtx.getString(R.string.info_m);
 			addInfoRow(mCtx.getString(R.string.info_splash), s, mCtx, (LinearLayout)mRoot.findViewById(R.id.shell_chars_container));
 		}
 		
@@ -169,7 +169,7 @@ public class ShellInfo implements Serializable {
 		// tankClass must be non-null and match "SPG" exactly. The same flyTime value is shown in
 		// every branch; only the row label changes.
 		if (tankClass.equals("SPG")) {
-			if (maxFlyTime) {
+			if (flyMax) {
 				//add info on max time
 				String flyTimeStr = BaseActivity.formatRoundedFloat((flyTime)) + " " + mCtx.getString(R.string.seconds);
 				addInfoRow(mCtx.getString(R.string.tank_info_fly_time_max_shell), flyTimeStr, mCtx, (LinearLayout)mRoot.findViewById(R.id.shell_chars_container));
@@ -193,16 +193,16 @@ public class ShellInfo implements Serializable {
 		((TextView)mRoot.findViewById(R.id.shell_name)).setText(shellName);
 		
 		
-		// For premium shells, silverPrice holds the gold price. The silver field then shows that
+		// For premium shells, price holds the gold price. The silver field then shows that
 		// amount times 400, for example 3 becomes 1,200. The gold views are made visible only
 		// here.
 		if (!premium) {
 
-			((TextView)mRoot.findViewById(R.id.shell_silver_price)).setText(BaseActivity.formatInt(silverPrice));
+			((TextView)mRoot.findViewById(R.id.shell_silver_price)).setText(BaseActivity.formatInt(price));
 		}
 		else {
-			((TextView)mRoot.findViewById(R.id.shell_silver_price)).setText(BaseActivity.formatInt(silverPrice*400));
-			((TextView)mRoot.findViewById(R.id.shell_gold_price)).setText(BaseActivity.formatInt(silverPrice));
+			((TextView)mRoot.findViewById(R.id.shell_silver_price)).setText(BaseActivity.formatInt(price*400));
+			((TextView)mRoot.findViewById(R.id.shell_gold_price)).setText(BaseActivity.formatInt(price));
 			((ImageView)mRoot.findViewById(R.id.shell_gold_image)).setVisibility(View.VISIBLE);
 			((TextView)mRoot.findViewById(R.id.shell_gold_price)).setVisibility(View.VISIBLE);
 		}

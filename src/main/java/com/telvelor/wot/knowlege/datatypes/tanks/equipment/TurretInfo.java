@@ -17,93 +17,93 @@ import java.util.HashMap;
  * the database.
  */
 public class TurretInfo implements Serializable {
-	public int turretId;
+	public int id;
 	
-	 public String turretName;
+	 public String slug;
 
-	 public  Float armorFront;
+	 public  Float armorBack;
+	 public Float armorFront;
 	 public Float armorSide;
-	 public Float armorRear;
-	 public int viewRange;
-	 public int tier;
-	 public float hitPoints;
-	 public float weight;
-	 public float speedLimit;
-	 public float turnRate;
-	 public String nation;
-	public boolean hasCamo;
-	public int crew;
-	public int clipSize;
-	public int reloadRate;
+	 public int level;
+	 public int health;
+	 public float triplexMaxHealth;
+	 public float triplexMaxRegenHealth;
+	 public float rotatorMaxHealth;
+	 public float rotatorMaxRegenHealth;
+	 public String name;
+	public boolean notInShop;
+	public int price;
+	public int rotationSpeed;
+	public int visionRadius;
 
-	public int tilingCount;
-	public BoundsInfo tilingDefault;
-	public HashMap<String, BoundsInfo> tilingsByIdentifier;
-	 public float traverseSpeed;
+	public int weight;
+	public BoundsInfo camoMask;
+	public HashMap<String, BoundsInfo> camoMasks;
+	 public float triplexRepairCost;
 	 
-	 public float elevationMin;
-	 public float elevationMax;
-	 public float depression;
-	 public float sightRange;
-	 public Float tankWeight;
+	 public float rotatorRepairCost;
+	 public float gunOffsetX;
+	 public float gunOffsetY;
+	 public float gunOffsetZ;
+	 public Float lengthWithoutGun;
 	 
-	 public ObbRange modelRange;
-	 public ObbRange skinRange;
+	 public ObbRange model;
+	 public ObbRange modelPath;
 	 
-	public Float repairCost;
+	public Float invisibilityFactor;
 	 
-	 public ItemInfo[] models;
+	 public ItemInfo[] textures;
 	 public ArrayList<Gun> guns = new ArrayList<Gun>();
-	 public ArrayList<String> gunSlugs = new ArrayList<String>();
-	 public int counter = 0;
+	 public ArrayList<String> gunNames = new ArrayList<String>();
+	 public int experience = 0;
 	 
 	/**
 	 * Runs four queries on the calling thread. Appends this turret's guns to td's lists, so
 	 * several turrets built with one td add to the same lists.
 	 */
-	public TurretInfo(SQLiteDatabase db, int tankId, int turretId, String turretName, 
-			Float armorFront, Float armorSide, Float armorRear,
-			int viewRange, int tier, float hitPoints, float weight,
-			float speedLimit, float turnRate, String nation, boolean hasCamo,
-			int crew, int clipSize, int reloadRate,
-			int tilingCount,
-			TankDetails td, float traverseSpeed, float elevationMin, String guntankObjectsDir, float elevationMax,
-			float dep, float sightRadius, float tankWeight,
-			ObbRange modelRange, ObbRange skinRange, Float repairCost) {
+	public TurretInfo(SQLiteDatabase db, int tankId, int id, String slug, 
+			Float armorBack, Float armorFront, Float armorSide,
+			int level, int health, float triplexMaxHealth, float triplexMaxRegenHealth,
+			float rotatorMaxHealth, float rotatorMaxRegenHealth, String name, boolean notInShop,
+			int price, int rotationSpeed, int visionRadius,
+			int weight,
+			TankDetails td, float triplexRepairCost, float rotatorRepairCost, String guntankObjectsDir, float gunOffsetX,
+			float gunOffsetY, float gunOffsetZ, float lengthWithoutGun,
+			ObbRange model, ObbRange modelPath, Float invisibilityFactor) {
 		
-		this.turretId = turretId;
-		 this.turretName = turretName;
+		this.id = id;
+		 this.slug = slug;
 		 
+		 this.armorBack = armorBack;
 		 this.armorFront = armorFront;
 		 this.armorSide = armorSide;
-		 this.armorRear = armorRear;
 		 
 
-		 this.tier = tier;
-		 this.hitPoints = hitPoints;
-		 this.weight = weight;
-		 this.speedLimit = speedLimit;
-		 this.turnRate = turnRate;
-		 this.nation = nation;
-		this.hasCamo = hasCamo;
-		this.crew = crew;
-		this.clipSize = clipSize;
-		this.reloadRate = reloadRate;
+		 this.health = health;
+		 this.triplexMaxHealth = triplexMaxHealth;
+		 this.triplexMaxRegenHealth = triplexMaxRegenHealth;
+		 this.rotatorMaxHealth = rotatorMaxHealth;
+		 this.rotatorMaxRegenHealth = rotatorMaxRegenHealth;
+		 this.name = name;
+		this.notInShop = notInShop;
+		this.price = price;
+		this.rotationSpeed = rotationSpeed;
+		this.visionRadius = visionRadius;
 		
-		this.traverseSpeed = traverseSpeed; 
+		this.triplexRepairCost = triplexRepairCost; 
 		
-		this.tilingCount = tilingCount;
-		this.viewRange = viewRange;
+		this.weight = weight;
+		this.level = level;
 		
-		this.elevationMin = elevationMin;
-		this.elevationMax = elevationMax;
-		this.depression = dep;
-		this.sightRange = sightRadius;
-		this.tankWeight = tankWeight;
+		this.rotatorRepairCost = rotatorRepairCost;
+		this.gunOffsetX = gunOffsetX;
+		this.gunOffsetY = gunOffsetY;
+		this.gunOffsetZ = gunOffsetZ;
+		this.lengthWithoutGun = lengthWithoutGun;
 		
-		this.modelRange = modelRange;
-		this.skinRange = skinRange;
-		this.repairCost = repairCost;
+		this.model = model;
+		this.modelPath = modelPath;
+		this.invisibilityFactor = invisibilityFactor;
 	
 		
 		 
@@ -111,7 +111,7 @@ public class TurretInfo implements Serializable {
 		 
 		 // Models keep query order. No matching rows gives an empty array, not null.
 		 Cursor data = db.rawQuery("SELECT * from " +
-			 		"objects3D_turrets where turret_id=" + Integer.toString(this.turretId), null);
+			 		"objects3D_turrets where turret_id=" + Integer.toString(this.id), null);
 		 while (data.moveToNext()) {
 			 models.add(new ItemInfo(data.getString(data.getColumnIndex("filename")), data.getString(data.getColumnIndex("name")),
 					 data.getInt(data.getColumnIndex("camo"))==1, data.getFloat(data.getColumnIndex("scale_factor")),
@@ -120,17 +120,17 @@ public class TurretInfo implements Serializable {
 		 }
 		 data.close();
 		 
-		 this.models = new ItemInfo[models.size()];
+		 this.textures = new ItemInfo[models.size()];
 		 for(int i =0; i<models.size();i++) {
-			 this.models[i] = models.get(i);
+			 this.textures[i] = models.get(i);
 		 }
 		
 				// The default tiling is the row with an empty identifier. Only the first such row
-				// is used, and tilingDefault stays null if there is none.
-				data = db.rawQuery("SELECT * FROM tilings_turrets WHERE turret_id = "+Integer.toString(this.turretId)
+				// is used, and camoMask stays null if there is none.
+				data = db.rawQuery("SELECT * FROM tilings_turrets WHERE turret_id = "+Integer.toString(this.id)
 						+" AND identifier=''", null);
 				if (data.moveToFirst()) 	 {
-					this.tilingDefault = new BoundsInfo(data.getFloat(data.getColumnIndex("tiling0")),
+					this.camoMask = new BoundsInfo(data.getFloat(data.getColumnIndex("tiling0")),
 								data.getFloat(data.getColumnIndex("tiling1")), data.getFloat(data.getColumnIndex("tiling2")), data.getFloat(data.getColumnIndex("tiling3")), 
 								new ObbRange(data.getInt(data.getColumnIndex("offset")),data.getInt(data.getColumnIndex("size"))), data.getString(data.getColumnIndex("camo_filename")) );
 
@@ -139,11 +139,11 @@ public class TurretInfo implements Serializable {
 				
 				// The map is always created, even when empty. If two rows share an identifier, the
 				// later row replaces the earlier one.
-				this.tilingsByIdentifier = new HashMap<String, BoundsInfo>();
+				this.camoMasks = new HashMap<String, BoundsInfo>();
 				data = db.rawQuery("SELECT * FROM tilings_turrets WHERE turret_id = "+
-						Integer.toString(this.turretId) + " AND identifier!=''", null);
+						Integer.toString(this.id) + " AND identifier!=''", null);
 				while (data.moveToNext()) {
-					this.tilingsByIdentifier.put(data.getString(data.getColumnIndex("identifier")), 
+					this.camoMasks.put(data.getString(data.getColumnIndex("identifier")), 
 								new BoundsInfo(data.getFloat(data.getColumnIndex("tiling0")),
 								data.getFloat(data.getColumnIndex("tiling1")), data.getFloat(data.getColumnIndex("tiling2")), data.getFloat(data.getColumnIndex("tiling3")), 
 								new ObbRange(data.getInt(data.getColumnIndex("offset")),data.getInt(data.getColumnIndex("size"))), data.getString(data.getColumnIndex("camo_filename")) ) );
@@ -151,7 +151,7 @@ public class TurretInfo implements Serializable {
 				data.close();
 		
 				// Sorted by level, then ord. guns and all td lists follow this order.
-				data = db.rawQuery("SELECT * FROM tank_guns WHERE tank_id = "+Integer.toString(tankId) +" AND turret_id=" + Integer.toString(turretId) + " ORDER BY level ASC, ord ASC",
+				data = db.rawQuery("SELECT * FROM tank_guns WHERE tank_id = "+Integer.toString(tankId) +" AND turret_id=" + Integer.toString(id) + " ORDER BY level ASC, ord ASC",
 						null);
 				while(data.moveToNext()) {
 					guns.add(new Gun(data.getInt(data.getColumnIndex("id")),
@@ -171,20 +171,20 @@ public class TurretInfo implements Serializable {
 						new ObbRange(data.getInt(data.getColumnIndex("model_offset")),data.getInt(data.getColumnIndex("model_size"))),
 						new ObbRange(data.getInt(data.getColumnIndex("collision_offset")),data.getInt(data.getColumnIndex("collision_size"))),
 						data.getFloat(data.getColumnIndex("invisibilityFactorAtShot"))));
-					 // gunSlugs lists each slug once, in first-seen order, for this turret only.
-					 if(!gunSlugs.contains(data.getString(data.getColumnIndex("gun_slug")))) {
-						 gunSlugs.add(data.getString(data.getColumnIndex("gun_slug")));
+					 // gunNames lists each slug once, in first-seen order, for this turret only.
+					 if(!gunNames.contains(data.getString(data.getColumnIndex("gun_slug")))) {
+						 gunNames.add(data.getString(data.getColumnIndex("gun_slug")));
 					 }
 					// td.extraNames spans every turret that shares td, so the flag is true only
 					// the first time a slug appears for the tank. gunList and flagList gain one
-					// entry per row and stay the same length. extraNames and altGunList grow
+					// entry per row and stay the same length. extraNames and guns grow
 					// together, only on a slug's first appearance. guns.get(guns.size() - 1) is
 					// the gun just added.
 					if(!td.extraNames.contains(data.getString(data.getColumnIndex("gun_slug")))) {
 						td.gunList.add(guns.get(guns.size() - 1));
 						td.extraNames.add(data.getString(data.getColumnIndex("gun_slug")));
 						td.flagList.add(true);
-						td.altGunList.add(guns.get(guns.size() - 1));
+						td.guns.add(guns.get(guns.size() - 1));
 					}
 					else {
 						td.gunList.add(guns.get(guns.size() - 1));

@@ -13,22 +13,22 @@ import java.util.HashMap;
 public class AngleLimits extends HashMap<String, Float> implements Serializable{
     /**
      * Turret yaw range with the bounds kept in min and max; nothing is stored in the inherited
-     * map. toHtml appends a degree sign to each bound.
+     * map. format appends a degree sign to each bound.
      */
     public float min;
     public float max;
-    public final boolean wrapsFull;
+    public final boolean unlimited;
 
     public AngleLimits(float min, float max){
         this.min = min;
         this.max = max;
         // Only an exact match sets this: -180 and 180 give true, -179.9 and 180 give false. The
         // flag is final, so later changes to min or max leave it as it is.
-        this.wrapsFull = (min == -180) && (max == 180);
+        this.unlimited = (min == -180) && (max == 180);
     }
 
-    public Spanned toHtml(){
-        return toHtml(null, null);
+    public Spanned format(){
+        return format(null, null);
     }
 
     /**
@@ -36,7 +36,7 @@ public class AngleLimits extends HashMap<String, Float> implements Serializable{
      * reverses this. If both match, only the max colour is used. A null tracker leaves that bound
      * uncoloured.
      */
-    public Spanned toHtml(RangeTracker startRange, RangeTracker endRange) {
+    public Spanned format(RangeTracker startRange, RangeTracker endRange) {
         String start = BaseActivity.formatFloat(min);
         String end = BaseActivity.formatFloat(max);
 

@@ -49,7 +49,7 @@ public class GunLimits implements Serializable {
         return newAngle;
     }
 
-    public float backLimit(float angle){
+    public float minAngle(float angle){
         angle = radiansToTurns(angle);
         // -1000 comes back unconverted if the angle lies outside the table or the table has fewer
         // than two rows.
@@ -64,7 +64,7 @@ public class GunLimits implements Serializable {
         return  backAngle;
     }
 
-    public float forwardLimit(float angle){
+    public float maxAngle(float angle){
         angle = radiansToTurns(angle);
         // Same lookup over the forward table, with the same -1000 result when nothing brackets the
         // angle.

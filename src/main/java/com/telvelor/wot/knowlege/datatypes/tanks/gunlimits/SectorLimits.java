@@ -10,19 +10,19 @@ import java.io.Serializable;
 import java.util.HashMap;
 
 /**
- * Raw map from sector name to AnglePair. Every put goes through setLimit, so the side and back
+ * Map from sector name to AnglePair. Every put goes through setLimit, so the side and back
  * flags follow the keys written.
  */
-public class SectorLimits extends HashMap implements Serializable {
+public class SectorLimits extends HashMap<String, AnglePair> implements Serializable {
     private boolean sideSet = false;
     private boolean backSet = false;
     private boolean isDefault = true;
 
-    public Spanned toHtml(String sector){
-        return toHtml(sector, null, null);
+    public Spanned format(String sector){
+        return format(sector, null, null);
     }
 
-    public Spanned toHtml(String sector, RangeTracker startRange, RangeTracker endRange){
+    public Spanned format(String sector, RangeTracker startRange, RangeTracker endRange){
         // A sector with no entry makes get return null, and reading start then throws
         // NullPointerException.
         String start = BaseActivity.formatFloat(((AnglePair)get(sector)).start);
@@ -66,7 +66,7 @@ public class SectorLimits extends HashMap implements Serializable {
         return (AnglePair)super.put(key, value);
     }
 
-    public boolean isDefault(){
+    public boolean isUniform(){
         return isDefault;
     }
 
@@ -78,9 +78,8 @@ public class SectorLimits extends HashMap implements Serializable {
     }
 
     @Override
-    public Object put(Object key, Object value){
-        // A non-String key or a non-AnglePair value throws ClassCastException.
-        return setLimit((String) key, (AnglePair) value);
+    public AnglePair put(String key, AnglePair value){
+        return setLimit(key, value);
     }
 
 }

@@ -54,19 +54,19 @@ public abstract class TankPageActivity extends BaseTankopediaActivity
     super.onCreate(savedInstanceState);
 
     this.resultCode = 1;
-    this.mode = TankActionModeCallback.MODE_ADD;
+    this.selectionType = TankActionModeCallback.MODE_ADD;
 
-    // Filter, sort and gold are restored from saved state. On a fresh start, all ten filter flags
-    // are true, sort is "type" and gold keeps its default of false.
+    // levelFilter, sortOrder and goldFilter are restored from saved state. On a fresh start, all ten filter flags
+    // are true, sortOrder is "type" and goldFilter keeps its default of false.
     if (savedInstanceState != null) {
-      this.filter = savedInstanceState.getBooleanArray("filter");
-      this.sort = savedInstanceState.getString("sort");
-      this.gold = savedInstanceState.getBoolean("gold");
+      this.levelFilter = savedInstanceState.getBooleanArray("filter");
+      this.sortOrder = savedInstanceState.getString("sort");
+      this.goldFilter = savedInstanceState.getBoolean("gold");
     } else {
-      this.filter = new boolean[10];
-      this.sort = "type";
-      for (int i = 0; i < this.filter.length; i++)
-        this.filter[i] = true;
+      this.levelFilter = new boolean[10];
+      this.sortOrder = "type";
+      for (int i = 0; i < this.levelFilter.length; i++)
+        this.levelFilter[i] = true;
     }
   }
 

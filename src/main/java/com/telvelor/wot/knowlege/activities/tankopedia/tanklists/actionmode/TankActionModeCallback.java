@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import com.telvelor.wot.knowlege.R;
 import com.telvelor.wot.knowlege.activities.BaseActivity;
 import com.telvelor.wot.knowlege.activities.tankopedia.tanklists.TankListActivity;
-import com.telvelor.wot.knowlege.analytics.ga.EventTracker;
+import com.telvelor.wot.knowlege.analytics.ga.GoogleAnalyticsTracker;
 import com.telvelor.wot.knowlege.classes.ActivityListener;
 import com.telvelor.wot.knowlege.datatypes.tanks.TankElite;
 
@@ -88,7 +88,7 @@ public class TankActionModeCallback
         switch ( item.getItemId() )
         {
             case R.id.add_top_complect_short:{
-                EventTracker.trackEvent( activity, "TankMenu", "Compare top" );
+                GoogleAnalyticsTracker.trackEvent( activity, "TankMenu", "Compare top" );
                 for ( Integer tankId : selectedIds )
                 {
                     BaseActivity.addToCompare( context, 1, tankId, new ActivityListener()
@@ -106,7 +106,7 @@ public class TankActionModeCallback
             }
             case R.id.add_stok_complect_short:
             {
-                EventTracker.trackEvent( activity, "TankMenu", "Compare stok" );
+                GoogleAnalyticsTracker.trackEvent( activity, "TankMenu", "Compare stok" );
                 for ( Integer tankId : selectedIds )
                 {
                     BaseActivity.addToCompare( context, 2, tankId, new ActivityListener()
@@ -122,18 +122,18 @@ public class TankActionModeCallback
                 break;
             }
             case R.id.fav_add: {
-                EventTracker.trackEvent( activity, "TankMenu", "Favority add" );
+                GoogleAnalyticsTracker.trackEvent( activity, "TankMenu", "Favority add" );
                 BaseActivity.getAppHelper( context ).addFavorites( selectedIds, context );
                 mode.finish();
                 break;
             }
 
-            // Requires the host to be a TankListActivity, whose content is shown again after the
+            // Requires the host to be a TankListActivity, whose list is rebuilt after the
             // favourites are removed.
             case R.id.fav_remove:{
-                EventTracker.trackEvent( activity, "TankMenu", "Favority remove" );
+                GoogleAnalyticsTracker.trackEvent( activity, "TankMenu", "Favority remove" );
                 BaseActivity.getAppHelper( context ).removeFavorites( selectedIds, context );
-                ((TankListActivity)activity).showContent();
+                ((TankListActivity)activity).finishWithResult();
                 mode.finish();
                 break;
             }

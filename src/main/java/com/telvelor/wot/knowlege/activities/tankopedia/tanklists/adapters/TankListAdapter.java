@@ -8,16 +8,16 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.e;
-import com.c.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.telvelor.wot.knowlege.R;
 import com.telvelor.wot.knowlege.activities.BaseActivity;
 import com.telvelor.wot.knowlege.activities.tankopedia.tanklists.items.HeaderItem;
 import com.telvelor.wot.knowlege.activities.tankopedia.tanklists.items.ListItem;
 import com.telvelor.wot.knowlege.activities.tankopedia.tanklists.items.TankItem;
 import com.telvelor.wot.knowlege.activities.tankopedia.tanklists.items.TankItem2;
-import com.telvelor.wot.knowlege.activities.tankopedia.tanklists.items.tags.GarageIdHolder;
-import com.telvelor.wot.knowlege.activities.tankopedia.tanklists.items.tags.TankIdHolder;
+import com.telvelor.wot.knowlege.activities.tankopedia.tanklists.items.holders.GarageIdHolder;
+import com.telvelor.wot.knowlege.activities.tankopedia.tanklists.items.holders.TankIdHolder;
 import com.telvelor.wot.knowlege.libs.image.ObbRequestHandler;
 
 import java.lang.ref.WeakReference;
@@ -33,6 +33,7 @@ public class TankListAdapter
     extends RecyclerView.Adapter
 {
     public boolean selectionEnabled = false;
+    public boolean loaded = false;
     /**
      * Must be assigned before the adapter is attached, because the item count and view types are
      * read from it directly.
@@ -45,7 +46,7 @@ public class TankListAdapter
     private WeakReference<BaseActivity> activityRef;
     private int extraWidth;
     private float scale;
-    private t imageLoader;
+    private Picasso imageLoader;
 
     public TankListAdapter( BaseActivity baseActivity ,
                             float scale )
@@ -54,21 +55,21 @@ public class TankListAdapter
         this.scale = scale;
         // Tank images go through this loader with the ObbRequestHandler added. Country flags use a
         // separate per-activity call instead.
-        this.imageLoader= new t.a_2( baseActivity.getBaseContext() ).a(new ObbRequestHandler( baseActivity.getBaseContext() )).a();
+        this.imageLoader= new Picasso.Builder( baseActivity.getBaseContext() ).addRequestHandler(new ObbRequestHandler( baseActivity.getBaseContext() )).build();
     }
 
     private void bindCountry( final CountryViewHolder holder, TankItem item )
     {
         // The flag path comes from the item name: name "france" loads nations/france.png from
         // assets. One callback shows the flag and the other removes it from the layout.
-        t.a(activityRef.get()).a("file:///android_asset/nations/" + item.name + ".png").a(holder.flag, new e() {
+        Picasso.with(activityRef.get()).load("file:///android_asset/nations/" + item.name + ".png").into(holder.flag, new Callback() {
             @Override
-            public void a() {
+            public void onSuccess() {
                 holder.flag.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b() {
+            public void onError() {
                 holder.flag.setVisibility(View.GONE);
             }
         });
@@ -104,15 +105,15 @@ public class TankListAdapter
 
         // The target size scales from 124x31, so scale 2.0 requests 248x62 px. The callbacks show
         // or hide the image view.
-        imageLoader.a(tank.image.url())
-                .a(Math.round(this.scale * 124), Math.round(this.scale * 31)).c().a(holder.image, new e() {
+        imageLoader.load(tank.image.toUrl())
+                .resize(Math.round(this.scale * 124), Math.round(this.scale * 31)).centerInside().into(holder.image, new Callback() {
             @Override
-            public void a() {
+            public void onSuccess() {
                 holder.image.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b() {
+            public void onError() {
                 holder.image.setVisibility(View.GONE);
             }
         });

@@ -4,20 +4,20 @@ import android.graphics.Point;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 
-import com.d.geometry.Camera;
-import com.d.geometry.Engine;
-import com.engine3d.geometry.HitEvent;
-import com.engine3d.geometry.MeshLoader;
-import com.d.geometry.Material;
-import com.d.geometry.RenderState;
-import com.engine3d.geometry.SceneNode;
-import com.d.geometry.ShaderParams;
-import com.engine3d.geometry.ShotListener;
-import com.d.geometry.TextureInfo;
-import com.d.geometry.TextureManager;
-import com.d.geometry.Vertex;
-import com.d.geometry.VertexFactory;
-import com.engine3d.geometry.texture.TextureDefaults;
+import com.threed.jpct.Camera;
+import com.threed.jpct.CollisionEvent;
+import com.threed.jpct.CollisionListener;
+import com.threed.jpct.FrameBuffer;
+import com.threed.jpct.Interact2D;
+import com.threed.jpct.Loader;
+import com.threed.jpct.Object3D;
+import com.threed.jpct.PolygonManager;
+import com.threed.jpct.Primitives;
+import com.threed.jpct.SimpleVector;
+import com.threed.jpct.Texture;
+import com.threed.jpct.TextureManager;
+import com.threed.jpct.World;
+import com.threed.jpct.util.MemoryHelper;
 import com.telvelor.wot.knowlege.activities.tankopedia.inner.all3D.collision.ballistics.ShellShot;
 import com.telvelor.wot.knowlege.datatypes.colormap.ColorCache;
 import com.telvelor.wot.knowlege.datatypes.colormap.ColorEntry;
@@ -40,9 +40,9 @@ public class Collision3DRenderer implements GLSurfaceView.Renderer {
 
     private TextureManager textureCache;
     private Collision3DActivity activity;
-    private RenderState projection;
-    private Vertex targetPoint;
-    private ShotListener shotListener;
+    private Camera projection;
+    private SimpleVector targetPoint;
+    private CollisionListener shotListener;
     public boolean shotPending = false;
     public boolean shotFinished = false;
 
@@ -56,9 +56,9 @@ public class Collision3DRenderer implements GLSurfaceView.Renderer {
      * disabled parts from the previous shot do not carry over.
      */
     private void resetModels() {
-        for (Material[] models : new Material[][]{activity.chassisModels, activity.hullModels, activity.turretModels, activity.gunModels}) {
-            for (Material model : models) {
-                model.resetColor();
+        for (Object3D[] models : new Object3D[][]{activity.trackModels, activity.hullModels, activity.turretModels, activity.gunModels}) {
+            for (Object3D model : models) {
+                model.enableCollisionListeners();
                 model.setCollisionMode(1);
             }
         }
@@ -68,18 +68,18 @@ public class Collision3DRenderer implements GLSurfaceView.Renderer {
         resetModels();
         // Screen point turned into a unit direction; it is kept so the listener's follow-up rays
         // continue along the same line.
-        targetPoint = VertexFactory.unproject(projection, activity.camera, pt.x, pt.y).normalized();
+        targetPoint = Interact2D.reproject2D3DWS(projection, activity.renderer, pt.x, pt.y).normalize();
         activity.hitShots.clear();
 
         // A return of -100 sets hitsChanged so the just-cleared hit list is still picked up.
-        if (activity.engine.castRay(projection.getPosition(), targetPoint, 100.0f) == -100) activity.hitsChanged = true;
+        if (activity.engine.checkCollision(projection.getPosition(), targetPoint, 100.0f) == -100) activity.hitsChanged = true;
     }
 
     /**
      * Only swaps the texture when one is registered under the part's colour name; otherwise the
      * part keeps what it has.
      */
-    private void applyTexture(Material model) {
+    private void applyTexture(Object3D model) {
         if (textureCache.containsTexture(ColorCache.toTextureName(model.getName()))) {
             model.setTexture(ColorCache.toTextureName(model.getName()));
         }
@@ -89,10 +89,10 @@ public class Collision3DRenderer implements GLSurfaceView.Renderer {
      * Removes the shared listener from every given part; does nothing before the listener has been
      * created.
      */
-    private void attachListener(Material[] models) {
+    private void attachListener(Object3D[] models) {
         if (shotListener == null) return;
-        for (Material model : models) {
-            model.removeShotListener(shotListener);
+        for (Object3D model : models) {
+            model.removeCollisionListener(shotListener);
         }
     }
 
@@ -106,15 +106,15 @@ public class Collision3DRenderer implements GLSurfaceView.Renderer {
             for (Map.Entry<String, ColorEntry> entry : activity.armorData.colorEntries.entrySet()) {
                 if (!entry.getValue().spaced) {
                     if (activity.visibleArmor.contains(entry.getValue().name)) {
-                        textureCache.addTexture(entry.getKey(), new TextureInfo(entry.getValue().color));
+                        textureCache.addTexture(entry.getKey(), new Texture(16, 16, entry.getValue().color));
                     } else {
-                        textureCache.addTexture(entry.getKey(), new TextureInfo(activity.defaultColor));
+                        textureCache.addTexture(entry.getKey(), new Texture(16, 16, activity.defaultColor));
                     }
                 } else {
                     if (activity.visibleSpacedArmor.contains(entry.getValue().name)) {
-                        textureCache.addTexture(entry.getKey(), new TextureInfo(entry.getValue().color));
+                        textureCache.addTexture(entry.getKey(), new Texture(16, 16, entry.getValue().color));
                     } else {
-                        textureCache.addTexture(entry.getKey(), new TextureInfo(activity.defaultColor));
+                        textureCache.addTexture(entry.getKey(), new Texture(16, 16, activity.defaultColor));
                     }
                 }
             }
@@ -124,8 +124,8 @@ public class Collision3DRenderer implements GLSurfaceView.Renderer {
             applyTexture(activity.hullModels[i]);
         }
 
-        for (int i = 0; i < activity.chassisModels.length; i++) {
-            applyTexture(activity.chassisModels[i]);
+        for (int i = 0; i < activity.trackModels.length; i++) {
+            applyTexture(activity.trackModels[i]);
         }
         for (int i = 0; i < activity.turretModels.length; i++) {
             applyTexture(activity.turretModels[i]);
@@ -139,35 +139,35 @@ public class Collision3DRenderer implements GLSurfaceView.Renderer {
      * The listener is created once and shared by all parts, so removing it by reference works for
      * any group.
      */
-    private void attachShotListener(Material[] models) {
-        if (shotListener == null) shotListener = new ShotListener() {
+    private void attachShotListener(Object3D[] models) {
+        if (shotListener == null) shotListener = new CollisionListener() {
             @Override
-            public void onHit(HitEvent event) {
-                int[] shotResult = event.getPolygonIds();
-                Material shooter = event.getTarget();
+            public void collision(CollisionEvent event) {
+                int[] shotResult = event.getPolygonIDs();
+                Object3D shooter = event.getObject();
 
-                shooter.highlight();
+                shooter.disableCollisionListeners();
                 // The hit part gets mode 0 and a new ray starts at the hit point along the same
                 // direction, so further parts along the line are reported through this listener in
                 // turn.
                 shooter.setCollisionMode(0);
-                activity.engine.castRay(event.getPoint(), targetPoint, 20.0f);
+                activity.engine.checkCollision(event.getFirstContact(), targetPoint, 20.0f);
 
-                ShaderParams shaderParams = event.getTarget().getShaderParams();
+                PolygonManager shaderParams = event.getObject().getPolygonManager();
 
                 // With no polygon ids no shells are added, but hitsChanged is still set below.
                 if (shotResult != null) {
                     for (int i = 0; i < shotResult.length; i++) {
-                        String name = textureCache.getTextureName(shaderParams.getTextureId(shotResult[i]));
+                        String name = textureCache.getNameByID(shaderParams.getPolygonTexture(shotResult[i]));
                         // A failed lookup or construction is logged and skipped so the other
                         // polygons are still recorded.
                         try {
                             activity.hitShots.add(
                                     new ShellShot(
                                             activity.armorData.findItem(name),
-                                            shaderParams.getNormal(shotResult[i]),
-                                            projection.getTransform(activity.camera),
-                                            event.getPoint(),
+                                            shaderParams.getTransformedNormal(shotResult[i]),
+                                            projection.getProjectionMatrix(activity.renderer),
+                                            event.getFirstContact(),
                                             projection.getPosition()
                                     )
                             );
@@ -181,15 +181,15 @@ public class Collision3DRenderer implements GLSurfaceView.Renderer {
             }
 
             @Override
-            public boolean requiresPolygonIds() {
+            public boolean requiresPolygonIDs() {
                 // Polygon ids are needed to find the texture, and so the armour item, of each hit
                 // face.
                 return true;
             }
         };
-        for (Material model : models) {
+        for (Object3D model : models) {
             model.setCollisionMode(1);
-            model.addShotListener(shotListener);
+            model.addCollisionListener(shotListener);
         }
     }
 
@@ -197,9 +197,9 @@ public class Collision3DRenderer implements GLSurfaceView.Renderer {
         // Skipped until armour data and its colour entries exist.
         if (activity.armorData == null || activity.armorData.colorEntries == null) return;
 
-        for (String name : textureCache.getTextureNames()) {
+        for (String name : textureCache.getNames()) {
             if (textureCache.containsTexture(name)) {
-                textureCache.reloadTexture(name, activity.camera);
+                textureCache.removeAndUnload(name, activity.renderer);
             }
         }
     }
@@ -243,14 +243,14 @@ public class Collision3DRenderer implements GLSurfaceView.Renderer {
                 activity.gunNode.resetRotation();
                 activity.tankData.turrets.get(activity.turretIndex).name.toLowerCase(Locale.ENGLISH);
                 // The gun is chosen by turretIndex first, then gunIndex within that turret.
-                activity.gunModels = MeshLoader.loadModels(
+                activity.gunModels = Loader.loadSerializedObjectArray(
                         ObbReader.readSlice(
                                 activity.tankData.turrets.get(activity.turretIndex).guns.get(activity.gunIndex).modelPath,
                                 activity.getBaseContext()));
 
                 attachShotListener(activity.gunModels);
 
-                MeshLoader.release();
+                Loader.clearCache();
 
                 for (int j = 0; j < activity.gunModels.length; j++) {
                     activity.gunNode.addChild(activity.gunModels[j]);
@@ -285,14 +285,14 @@ public class Collision3DRenderer implements GLSurfaceView.Renderer {
                 }
                 activity.turretNode.resetRotation();
 
-                activity.turretModels = MeshLoader.loadModels(
+                activity.turretModels = Loader.loadSerializedObjectArray(
                         ObbReader.readSlice(
                                 activity.tankData.turrets.get(activity.turretIndex).modelPath, activity.getBaseContext()
                         ));
 
                 attachShotListener(activity.turretModels);
 
-                MeshLoader.release();
+                Loader.clearCache();
 
                 for (int j = 0; j < activity.turretModels.length; j++) {
                     activity.turretNode.addChild(activity.turretModels[j]);
@@ -309,10 +309,10 @@ public class Collision3DRenderer implements GLSurfaceView.Renderer {
             }
 
         } else {
-            activity.camera.clear(activity.backgroundColor);
-            activity.engine.renderScene(activity.camera);
-            activity.engine.draw(activity.camera);
-            activity.camera.display();
+            activity.renderer.clear(activity.backgroundColor);
+            activity.engine.renderScene(activity.renderer);
+            activity.engine.draw(activity.renderer);
+            activity.renderer.display();
 
 
             // Handled once per pending shot: the listener is removed from the selected parts after
@@ -336,37 +336,37 @@ public class Collision3DRenderer implements GLSurfaceView.Renderer {
      */
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
-        activity.camera = new Camera(width, height);
-        activity.engine = new Engine();
+        activity.renderer = new FrameBuffer(width, height);
+        activity.engine = new World();
         activity.engine.setAmbientLight(255, 255, 255);
 
         // reset projection
-        projection = activity.engine.getRenderState();
-        projection.configure(2, 10.0f);
-        projection.lookAt(new Vertex(0, 0, 0));
+        projection = activity.engine.getCamera();
+        projection.moveCamera(2, 10.0f);
+        projection.lookAt(new SimpleVector(0, 0, 0));
 
-        activity.rootNode = SceneNode.create(0);
-        activity.engine.addObject(activity.rootNode);
+        activity.tankNode = Primitives.getCube(0);
+        activity.engine.addObject(activity.tankNode);
 
-        activity.chassisNode = SceneNode.create(0);
-        activity.rootNode.addChild(activity.chassisNode);
+        activity.chassisNode = Primitives.getCube(0);
+        activity.tankNode.addChild(activity.chassisNode);
 
         try {
-            activity.chassisModels = MeshLoader.loadModels(ObbReader.readSlice(activity.tankData.chassis
+            activity.trackModels = Loader.loadSerializedObjectArray(ObbReader.readSlice(activity.tankData.chassis
                     .get(0).modelPath, activity.getBaseContext()));
-            MeshLoader.release();
-            for (int j = 0; j < activity.chassisModels.length; j++) {
-                activity.chassisNode.addChild(activity.chassisModels[j]);
-                activity.chassisModels[j].setCulling(false);
-                activity.chassisModels[j].setLighting(false);
+            Loader.clearCache();
+            for (int j = 0; j < activity.trackModels.length; j++) {
+                activity.chassisNode.addChild(activity.trackModels[j]);
+                activity.trackModels[j].setCulling(false);
+                activity.trackModels[j].setLighting(Object3D.LIGHTING_NO_LIGHTS);
             }
 
-            activity.hullNode = SceneNode.create(0);
+            activity.hullNode = Primitives.getCube(0);
             activity.chassisNode.addChild(activity.hullNode);
 
-            activity.hullModels = MeshLoader.loadModels(ObbReader.readSlice(
+            activity.hullModels = Loader.loadSerializedObjectArray(ObbReader.readSlice(
                     activity.tankData.hullModelPath, activity.getBaseContext()));
-            MeshLoader.release();
+            Loader.clearCache();
             for (int j = 0; j < activity.hullModels.length; j++) {
                 activity.hullNode.addChild(activity.hullModels[j]);
                 activity.hullModels[j].setCulling(false);
@@ -375,12 +375,12 @@ public class Collision3DRenderer implements GLSurfaceView.Renderer {
                     activity.tankData.chassis.get(0).hullOffsetX,
                     activity.tankData.chassis.get(0).hullOffsetY,
                     activity.tankData.chassis.get(0).hullOffsetZ);
-            activity.turretNode = SceneNode.create(0);
+            activity.turretNode = Primitives.getCube(0);
             activity.hullNode.addChild(activity.turretNode);
 
-            activity.turretModels = MeshLoader.loadModels(ObbReader.readSlice(
+            activity.turretModels = Loader.loadSerializedObjectArray(ObbReader.readSlice(
                     activity.tankData.turrets.get(activity.turretIndex).modelPath, activity.getBaseContext()));
-            MeshLoader.release();
+            Loader.clearCache();
             for (int j = 0; j < activity.turretModels.length; j++) {
                 activity.turretNode.addChild(activity.turretModels[j]);
                 activity.turretModels[j].setCulling(false);
@@ -389,17 +389,17 @@ public class Collision3DRenderer implements GLSurfaceView.Renderer {
                     activity.tankData.turretOffsetX,
                     activity.tankData.turretOffsetY,
                     activity.tankData.turretOffsetZ);
-            activity.gunNode = SceneNode.create(0);
+            activity.gunNode = Primitives.getCube(0);
             activity.turretNode.addChild(activity.gunNode);
 
-            activity.gunModels = MeshLoader.loadModels(ObbReader.readSlice(
+            activity.gunModels = Loader.loadSerializedObjectArray(ObbReader.readSlice(
                     activity.tankData.turrets.get(activity.turretIndex).guns.get(activity.gunIndex).modelPath, activity.getBaseContext()));
 
-            MeshLoader.release();
+            Loader.clearCache();
             for (int j = 0; j < activity.gunModels.length; j++) {
                 activity.gunNode.addChild(activity.gunModels[j]);
                 activity.gunModels[j].setCulling(false);
-                activity.gunModels[j].setLighting(false);
+                activity.gunModels[j].setLighting(Object3D.LIGHTING_NO_LIGHTS);
             }
             activity.gunNode.translate(
                     activity.tankData.turrets.get(activity.turretIndex).gunOffsetX,
@@ -410,19 +410,19 @@ public class Collision3DRenderer implements GLSurfaceView.Renderer {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        activity.engine.addObject(activity.rootNode);
+        activity.engine.addObject(activity.tankNode);
         activity.engine.addObject(activity.chassisNode);
         activity.engine.addObject(activity.hullNode);
         activity.engine.addObject(activity.turretNode);
         activity.engine.addObject(activity.gunNode);
 
-        activity.engine.addObjects(activity.chassisModels);
+        activity.engine.addObjects(activity.trackModels);
         activity.engine.addObjects(activity.hullModels);
         activity.engine.addObjects(activity.turretModels);
         activity.engine.addObjects(activity.gunModels);
 
         // Every part group gets the shared listener so a ray can report hits on any of them.
-        attachShotListener(activity.chassisModels);
+        attachShotListener(activity.trackModels);
         attachShotListener(activity.hullModels);
         attachShotListener(activity.turretModels);
         attachShotListener(activity.gunModels);
@@ -431,27 +431,27 @@ public class Collision3DRenderer implements GLSurfaceView.Renderer {
 
         activity.onSceneCreated();
 
-        TextureDefaults.apply();
+        MemoryHelper.compact();
 
 
         // Fixed start pose; the order matters because rotations compose: −90° X, −90° Y, +10° Z
         // (π/18), −30° Y, −30° X (π/6).
-        activity.rootNode.rotateX(-(((float) Math.PI) / 2));
-        activity.rootNode.rotateY(-(((float) Math.PI) / 2));
-        activity.rootNode.rotateZ((float) Math.PI / 18);
-        activity.rootNode.rotateY(-(((float) Math.PI) / 6));
-        activity.rootNode.rotateX(-(((float) Math.PI) / 6));
+        activity.tankNode.rotateX(-(((float) Math.PI) / 2));
+        activity.tankNode.rotateY(-(((float) Math.PI) / 2));
+        activity.tankNode.rotateZ((float) Math.PI / 18);
+        activity.tankNode.rotateY(-(((float) Math.PI) / 6));
+        activity.tankNode.rotateX(-(((float) Math.PI) / 6));
 
         // Reapplies the rotation kept on the activity, so rebuilding the engine does not reset the
         // view.
-        activity.rootNode.rotate(activity.rootRotation);
+        activity.tankNode.getRotationMatrix().matMul(activity.rootRotation);
 
         refreshTextures();
         activity.prepareColors();
         mapTextures();
         activity.updateInfo();
         if (activity.rotationIndicator != null) {
-            activity.rotationIndicator.setTurretAngle(activity.rootNode.getRotationAngle());
+            activity.rotationIndicator.setTurretAngle((float) Math.atan2(activity.tankNode.getRotationMatrix().get(1, 0), activity.tankNode.getRotationMatrix().get(0, 0)));
         }
         activity.sceneReady = true;
     }

@@ -1,9 +1,9 @@
 package com.telvelor.wot.knowlege.datatypes;
 
-public class SelectedItem {
+public class EquipmentSlot {
 
 	public int type;
-	public int num;
+	public int index;
 	public int turret_num;
 	
 	/**
@@ -18,18 +18,18 @@ public class SelectedItem {
 	public static final int SHOT_GUN = 7;
 	public static final int SHOT_SHELL = 8;
 	
-	public SelectedItem(int type, int num, int turret_num) {
+	public EquipmentSlot(int type, int index, int turret_num) {
 		this.type = type;
-		this.num = num;
+		this.index = index;
 		this.turret_num = turret_num;
 	}
 	
 	/**
 	 * turret_num stays 0 with this constructor.
 	 */
-	public SelectedItem(int type, int num) {
+	public EquipmentSlot(int type, int index) {
 		this.type = type;
-		this.num = num;
+		this.index = index;
 	}
 	
 }

@@ -1,0 +1,24 @@
+package com.telvelor.wot.knowlege.classes;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/**
+ * A ListView that measures to the full height of its rows, so it can sit inside a ScrollView.
+ */
+public class ExpandedListView extends ListView {
+
+    public ExpandedListView(Context context) {
+        super(context);
+    }
+
+    public ExpandedListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+    }
+}
