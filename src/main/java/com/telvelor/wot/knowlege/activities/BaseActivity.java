@@ -194,9 +194,9 @@ public abstract class BaseActivity extends ObbResultActivity {
                         chassisId = tankDetails.chassis.size() - 1;
 
                         // Listing guns
-                        if (0 != tankDetails.preferredGunId) {
+                        if (0 != tankDetails.topGunId) {
                             for (int i = 0; i < tankDetails.turrets.get(turretId).guns.size(); i++) {
-                                if (tankDetails.turrets.get(turretId).guns.get(i).id == tankDetails.preferredGunId) {
+                                if (tankDetails.turrets.get(turretId).guns.get(i).id == tankDetails.topGunId) {
                                     gunId = i;
                                     break;
                                 }
@@ -204,7 +204,7 @@ public abstract class BaseActivity extends ObbResultActivity {
                         }
                         break;
                     case 2:
-                        gunId = tankDetails.gunIndex;
+                        gunId = tankDetails.stockGunIndex;
                         break;
                 }
 
@@ -372,9 +372,9 @@ public abstract class BaseActivity extends ObbResultActivity {
     }
 
     /**
-     * Finishes only when this instance's resultCode (or activityMode) field is nonzero, and reports 666 so the
-     * activity below, on receiving 666 in onActivityResult, runs its own finishWithResult. Each
-     * activity whose field is set closes in turn down the stack.
+     * Finishes only when this instance's resultCode (or activityMode) field is nonzero, and
+     * reports 666 so the activity below, on receiving 666 in onActivityResult, runs its own
+     * finishWithResult. Each activity whose field is set closes in turn down the stack.
      */
     private void finishWithResult() {
         if (resultCode != 0 || activityMode != 0) {

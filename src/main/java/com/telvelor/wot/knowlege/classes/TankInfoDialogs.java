@@ -306,7 +306,7 @@ public class TankInfoDialogs {
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 	}
 	//device
-	public static void showEquipmentDialog(Artefact artefact, final Context context, float density){
+	public static void showDeviceDialog(Artefact artefact, final Context context, float density){
 		final FullscreenDialog dialog = new FullscreenDialog(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		dialog.setCancelable(true);
 		

@@ -326,7 +326,7 @@ public class TankItemFactory
         return layout;
     }
 
-    public static RelativeLayout createEquipmentView(Artefact equipment, Context context)
+    public static RelativeLayout createDeviceView(Artefact equipment, Context context)
     {
         final RelativeLayout layout = (RelativeLayout)LayoutInflater.from(context).inflate(R.layout.tank_device_item, null);
         // The gold-removal marker shows only for devices that are not freely removable.
@@ -357,7 +357,7 @@ public class TankItemFactory
         return layout;
     }
 
-    public static RelativeLayout createDeviceView(ArtefactPreview arte, Context context)
+    public static RelativeLayout createEquipmentView(ArtefactPreview arte, Context context)
     {
         final RelativeLayout layout = (RelativeLayout)LayoutInflater.from(context).inflate(R.layout.tank_device_item, null);
         // Devices never show the gold-removal marker.

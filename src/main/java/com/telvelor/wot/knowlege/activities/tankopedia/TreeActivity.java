@@ -14,7 +14,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.telvelor.wot.knowlege.R;
 import com.telvelor.wot.knowlege.activities.BaseActivity;
 import com.telvelor.wot.knowlege.analytics.events.EventParam;
@@ -46,7 +46,7 @@ public class TreeActivity extends BaseActivity {
 	public int horizontalScrollY = 0;
 	public int verticalScrollX = 0;
 	public int verticalScrollY = 0;
-	protected t picasso;
+	protected Picasso picasso;
 	
 	ArrayList<Arrow> connectors;
 	
@@ -68,7 +68,7 @@ public class TreeActivity extends BaseActivity {
 		Bundle extras = getIntent().getExtras();
 		this.nation = extras.getString("nation");
 		
-		picasso = new t.a_2(getBaseContext()).a(new ObbRequestHandler(getBaseContext())).a();
+		picasso = new Picasso.Builder(getBaseContext()).addRequestHandler(new ObbRequestHandler(getBaseContext())).build();
 
 		if (savedInstanceState != null) {
 			// A missing array leaves the position at 0, so the tree opens at its top-left corner.

@@ -24,8 +24,8 @@ import com.telvelor.wot.knowlege.activities.BaseActivity;
 import com.telvelor.wot.knowlege.activities.tankopedia.comparing.stats.RangeTracker;
 import com.telvelor.wot.knowlege.activities.tankopedia.comparing.stats.lists.FloatList;
 import com.telvelor.wot.knowlege.activities.tankopedia.comparing.stats.lists.IntList;
-import com.telvelor.wot.knowlege.analytics.events.EventLogger;
-import com.telvelor.wot.knowlege.analytics.screens.ScreenTracker;
+import com.telvelor.wot.knowlege.analytics.events.FirebaseLogger;
+import com.telvelor.wot.knowlege.analytics.ga.GoogleAnalyticsTracker;
 import com.telvelor.wot.knowlege.classes.SmartHorizontalScroll;
 import com.telvelor.wot.knowlege.classes.SmartScrollView;
 import com.telvelor.wot.knowlege.classes.BoundsListener;
@@ -998,8 +998,8 @@ public class CompareActivity extends BaseActivity
         this.resultCode = 1;
 
         // Both the screen tracker and the event logger are told when this screen opens.
-        ScreenTracker.trackScreen(this, "Tankopedia Comparing");
-        EventLogger.logScreen(this, "comparing_screen");
+        GoogleAnalyticsTracker.trackScreen(this, "Tankopedia Comparing");
+        FirebaseLogger.logScreen(this, "comparing_screen");
     }
 
     @Override
@@ -1221,7 +1221,7 @@ public class CompareActivity extends BaseActivity
 
                 // The turret armour row is added if at least one tank has a turret. Turretless
                 // tanks then show "-" there.
-                activityRef.get().hasTurretArmor = activityRef.get().hasTurretArmor || !activityRef.get().selectedTanks.get(i).tank.noTurret;
+                activityRef.get().hasTurretArmor = activityRef.get().hasTurretArmor || !activityRef.get().selectedTanks.get(i).tank.turretless;
                 // Stereoscope vision is considered only for tanks not flagged hangarPassport. The
                 // rows further down use the same test.
                 activityRef.get().hasStereoscope = activityRef.get().hasStereoscope || (!activityRef.get().selectedTanks.get(i).tank.hangarPassport && activityRef.get().selectedTanks.get(i).tank.hasDeviceName("stereoscope"));
@@ -1230,7 +1230,7 @@ public class CompareActivity extends BaseActivity
 
                 // turretId and gunId are used directly as list indices. An id outside turretList
                 // or guns throws here, inside doInBackground.
-                Gun gun = entry.tank.turretList.get(entry.turretId).guns.get(entry.gunId);
+                Gun gun = entry.tank.turrets.get(entry.turretId).guns.get(entry.gunId);
 
                 // For SPGs, each shell sets hasMaxFlySpg or hasLimitedFlySpg by its type flag.
                 // Together with hasSpg, these decide which flight-time rows exist.
@@ -1240,7 +1240,7 @@ public class CompareActivity extends BaseActivity
 
                     for (int j = 0; j < gun.shells.size(); j++)
                     {
-                        if(gun.shells.get(j).type)
+                        if(gun.shells.get(j).flyMax)
                         {
                             activityRef.get().hasMaxFlySpg = true;
                         }
@@ -1255,15 +1255,15 @@ public class CompareActivity extends BaseActivity
                     activityRef.get().hasNonSpg = true;
                 }
 
-                // A non-zero gun.tier sets hasClips and a non-zero gun.icon sets hasBurst. One
-                // tank with gun.tier == 0 clears allHaveClips for the whole list. Together these
+                // A non-zero gun.clipCount sets hasClips and a non-zero gun.burstCount sets hasBurst. One
+                // tank with gun.clipCount == 0 clears allHaveClips for the whole list. Together these
                 // decide which optional rows exist, for example the clip rows and the per-minute
                 // row.
-                activityRef.get().hasClips = activityRef.get().hasClips || gun.tier != 0;
-                activityRef.get().hasBurst = activityRef.get().hasBurst || gun.icon != 0;
+                activityRef.get().hasClips = activityRef.get().hasClips || gun.clipCount != 0;
+                activityRef.get().hasBurst = activityRef.get().hasBurst || gun.burstCount != 0;
 
                 // A single gun with tier 0 is enough to show the per-minute row.
-                if(gun.tier == 0)
+                if(gun.clipCount == 0)
                 {
                     activityRef.get().allHaveClips = false;
                 }
@@ -1289,7 +1289,7 @@ public class CompareActivity extends BaseActivity
 
                 // hasFrontPitchLimits is set when a tank's pitch limits are not front-only. It
                 // picks the front title and has nothing to do with the front values themselves.
-                activityRef.get().hasFrontPitchLimits = activityRef.get().hasFrontPitchLimits || !activityRef.get().selectedTanks.get(i).tank.characteristics.char_pitch_limits.isFrontOnly();
+                activityRef.get().hasFrontPitchLimits = activityRef.get().hasFrontPitchLimits || (activityRef.get().selectedTanks.get(i).tank.characteristics.char_pitch_limits.hasSide() || activityRef.get().selectedTanks.get(i).tank.characteristics.char_pitch_limits.hasBack());
                 activityRef.get().hasSidePitchLimits = activityRef.get().hasSidePitchLimits ||  activityRef.get().selectedTanks.get(i).tank.characteristics.char_pitch_limits.hasSide();
                 activityRef.get().hasBackPitchLimits = activityRef.get().hasBackPitchLimits || activityRef.get().selectedTanks.get(i).tank.characteristics.char_pitch_limits.hasBack();
 
@@ -1327,7 +1327,7 @@ public class CompareActivity extends BaseActivity
                 // The first flag passed to addColoredCell gets the best colour and the second gets
                 // the worst. Each row chooses whether isMin or isMax goes first, so swapping the
                 // two swaps the colouring for that row only.
-                activityRef.get().addColoredCell(formatRoundedFloat(characts.char_damage), l, tracker.isMin(new IntList(characts.char_damage)), tracker.isMax(new IntList(characts.char_damage)));
+                activityRef.get().addThreeValueCell(intsToStrings(characts.char_damage), l, tracker.isMin(new IntList(characts.char_damage)), tracker.isMax(new IntList(characts.char_damage)));
             }
 
             //добавляем заголовок пробития
@@ -1345,7 +1345,7 @@ public class CompareActivity extends BaseActivity
             {
                 Characts characts = activityRef.get().selectedTanks.get(l).tank.characteristics;
 
-                activityRef.get().addColoredCell(formatRoundedFloat(characts.char_piercing), l, tracker.isMin(new IntList(characts.char_piercing)), tracker.isMax(new IntList(characts.char_piercing)));
+                activityRef.get().addThreeValueCell(intsToStrings(characts.char_piercing), l, tracker.isMin(new IntList(characts.char_piercing)), tracker.isMax(new IntList(characts.char_piercing)));
             }
 
             //добавляем заголовок пробиватия с кандом
@@ -1363,7 +1363,7 @@ public class CompareActivity extends BaseActivity
             {
                 Characts characts = activityRef.get().selectedTanks.get(l).tank.characteristics;
 
-                activityRef.get().addColoredCell(formatFloat(characts.char_piercing_down), l, tracker.isMax(new FloatList(characts.char_piercing_down)), tracker.isMin(new FloatList(characts.char_piercing_down)));
+                activityRef.get().addThreeValueCell(floatsToStrings(characts.char_piercing_down), l, tracker.isMax(new FloatList(characts.char_piercing_down)), tracker.isMin(new FloatList(characts.char_piercing_down)));
             }
 
             //добавляем заголовок радиуса разрыва
@@ -1381,7 +1381,7 @@ public class CompareActivity extends BaseActivity
             {
                 Characts characts = activityRef.get().selectedTanks.get(l).tank.characteristics;
 
-                activityRef.get().addColoredCell(formatFloat(characts.char_exp_radius), l, tracker.isMin(new FloatList(characts.char_exp_radius)), tracker.isMax(new FloatList(characts.char_exp_radius)));
+                activityRef.get().addThreeValueCell(floatsToStrings(characts.char_exp_radius), l, tracker.isMin(new FloatList(characts.char_exp_radius)), tracker.isMax(new FloatList(characts.char_exp_radius)));
             }
 
             // Added only when some gun has a non-zero tier. Every tank still gets a cell.
@@ -1402,12 +1402,12 @@ public class CompareActivity extends BaseActivity
                 {
                     Characts characts = activityRef.get().selectedTanks.get(l).tank.characteristics;
 
-                    // This is keyed on char_clips_count, while hasClips was set from gun.tier.
+                    // This is keyed on char_clips_count, while hasClips was set from gun.clipCount.
                     // Whichever tanks fail the check still get a "-" cell so the column keeps one
                     // child per row.
                     if(characts.char_clips_count != 0)
                     {
-                        activityRef.get().addColoredCell(formatRoundedFloat(characts.char_baraban_damage), l, tracker.isMin(new IntList(characts.char_baraban_damage)), tracker.isMax(new IntList(characts.char_baraban_damage)));
+                        activityRef.get().addThreeValueCell(intsToStrings(characts.char_baraban_damage), l, tracker.isMin(new IntList(characts.char_baraban_damage)), tracker.isMax(new IntList(characts.char_baraban_damage)));
                     }
                     else
                     {
@@ -1442,7 +1442,7 @@ public class CompareActivity extends BaseActivity
 
                     if(characts.char_clips_count == 0)
                     {
-                        activityRef.get().addColoredCell(formatFloat(characts.char_dpm), l, tracker.isMin(new FloatList(characts.char_dpm)), tracker.isMax(new FloatList(characts.char_dpm)));
+                        activityRef.get().addThreeValueCell(floatsToStrings(characts.char_dpm), l, tracker.isMin(new FloatList(characts.char_dpm)), tracker.isMax(new FloatList(characts.char_dpm)));
                     }
                     else
                     {
@@ -1504,16 +1504,16 @@ public class CompareActivity extends BaseActivity
                 for (int i = 0; i < activityRef.get().selectedTanks.size(); i++)
                 {
                     CompareEntry entry = activityRef.get().selectedTanks.get(i);
-                    Gun gun = entry.tank.turretList.get(entry.turretId).guns.get(entry.gunId);
+                    Gun gun = entry.tank.turrets.get(entry.turretId).guns.get(entry.gunId);
 
-                    // The clip-count row shows gun.tier itself, and "-" where it is 0. It is the
+                    // The clip-count row shows gun.clipCount itself, and "-" where it is 0. It is the
                     // same field that decided hasClips.
-                    if (gun.tier == 0)
+                    if (gun.clipCount == 0)
                     {
                         activityRef.get().addCell("-", i);
                     } else
                     {
-                        activityRef.get().addColoredCell(Integer.toString(gun.tier), i, tracker.isMax(gun.tier), tracker.isMin(gun.tier));
+                        activityRef.get().addColoredCell(Integer.toString(gun.clipCount), i, tracker.isMax(gun.clipCount), tracker.isMin(gun.clipCount));
                     }
                 }
 
@@ -1641,7 +1641,7 @@ public class CompareActivity extends BaseActivity
 
                     if (!activityRef.get().selectedTanks.get(l).tank.tankType.equals("SPG"))
                     {
-                        activityRef.get().addColoredCell(formatFloat(characts.char_flytime), l, tracker.isMax(new FloatList(characts.char_flytime)), tracker.isMin(new FloatList(characts.char_flytime)));
+                        activityRef.get().addThreeValueCell(floatsToStrings(characts.char_flytime), l, tracker.isMax(new FloatList(characts.char_flytime)), tracker.isMin(new FloatList(characts.char_flytime)));
                     } else
                     {
                         activityRef.get().addCell("-", l);
@@ -1673,7 +1673,7 @@ public class CompareActivity extends BaseActivity
 
                     if (activityRef.get().selectedTanks.get(l).tank.tankType.equals("SPG") && !characts.char_is_fly_max)
                     {
-                        activityRef.get().addColoredCell(formatFloat(characts.char_flytime), l, tracker.isMax(new FloatList(characts.char_flytime)), tracker.isMin(new FloatList(characts.char_flytime)));
+                        activityRef.get().addThreeValueCell(floatsToStrings(characts.char_flytime), l, tracker.isMax(new FloatList(characts.char_flytime)), tracker.isMin(new FloatList(characts.char_flytime)));
                     } else
                     {
                         activityRef.get().addCell("-", l);
@@ -1703,7 +1703,7 @@ public class CompareActivity extends BaseActivity
 
                     if (activityRef.get().selectedTanks.get(l).tank.tankType.equals("SPG") && characts.char_is_fly_max)
                     {
-                        activityRef.get().addColoredCell(formatFloat(characts.char_flytime), l, tracker.isMax(new FloatList(characts.char_flytime)), tracker.isMin(new FloatList(characts.char_flytime)));
+                        activityRef.get().addThreeValueCell(floatsToStrings(characts.char_flytime), l, tracker.isMax(new FloatList(characts.char_flytime)), tracker.isMin(new FloatList(characts.char_flytime)));
                     } else
                     {
                         activityRef.get().addCell("-", l);
@@ -1726,7 +1726,7 @@ public class CompareActivity extends BaseActivity
             {
                 Characts characts = activityRef.get().selectedTanks.get(l).tank.characteristics;
 
-                activityRef.get().addColoredCell(formatRoundedFloat(characts.char_max_fly_distance), l, tracker.isMin(new IntList(characts.char_max_fly_distance)), tracker.isMax(new IntList(characts.char_max_fly_distance)));
+                activityRef.get().addThreeValueCell(intsToStrings(characts.char_max_fly_distance), l, tracker.isMin(new IntList(characts.char_max_fly_distance)), tracker.isMax(new IntList(characts.char_max_fly_distance)));
             }
 
             //добывам заголовок урона по модулям
@@ -1744,7 +1744,7 @@ public class CompareActivity extends BaseActivity
             {
                 Characts characts = activityRef.get().selectedTanks.get(l).tank.characteristics;
 
-                activityRef.get().addColoredCell(formatRoundedFloat(characts.char_module_damage), l, tracker.isMin(new IntList(characts.char_module_damage)), tracker.isMax(new IntList(characts.char_module_damage)));
+                activityRef.get().addThreeValueCell(intsToStrings(characts.char_module_damage), l, tracker.isMin(new IntList(characts.char_module_damage)), tracker.isMax(new IntList(characts.char_module_damage)));
             }
 
             activityRef.get().addGroupTitle(R.string.tankinfo_group_live);
@@ -1921,36 +1921,36 @@ public class CompareActivity extends BaseActivity
                     // Turretless tanks are left out of the borders. If only one tank has a turret,
                     // its high and low are equal, the reset clears them, and its turret cells stay
                     // uncoloured.
-                    if (!c.tank.noTurret)
+                    if (!c.tank.turretless)
                     {
-                        if (c.tank.turretList.get(c.turretId).armorFront > frontHighBorder)
+                        if (c.tank.turrets.get(c.turretId).armorFront > frontHighBorder)
                         {
-                            frontHighBorder = c.tank.turretList.get(c.turretId).armorFront;
+                            frontHighBorder = c.tank.turrets.get(c.turretId).armorFront;
                         }
 
-                        if (c.tank.turretList.get(c.turretId).armorSide > sideHighBorder)
+                        if (c.tank.turrets.get(c.turretId).armorSide > sideHighBorder)
                         {
-                            sideHighBorder = c.tank.turretList.get(c.turretId).armorSide;
+                            sideHighBorder = c.tank.turrets.get(c.turretId).armorSide;
                         }
 
-                        if (c.tank.turretList.get(c.turretId).armorBack > backHighBorder)
+                        if (c.tank.turrets.get(c.turretId).armorBack > backHighBorder)
                         {
-                            backHighBorder = c.tank.turretList.get(c.turretId).armorBack;
+                            backHighBorder = c.tank.turrets.get(c.turretId).armorBack;
                         }
 
-                        if (c.tank.turretList.get(c.turretId).armorFront < frontLowBorder)
+                        if (c.tank.turrets.get(c.turretId).armorFront < frontLowBorder)
                         {
-                            frontLowBorder = c.tank.turretList.get(c.turretId).armorFront;
+                            frontLowBorder = c.tank.turrets.get(c.turretId).armorFront;
                         }
 
-                        if (c.tank.turretList.get(c.turretId).armorSide < sideLowBorder)
+                        if (c.tank.turrets.get(c.turretId).armorSide < sideLowBorder)
                         {
-                            sideLowBorder = c.tank.turretList.get(c.turretId).armorSide;
+                            sideLowBorder = c.tank.turrets.get(c.turretId).armorSide;
                         }
 
-                        if (c.tank.turretList.get(c.turretId).armorBack < backLowBorder)
+                        if (c.tank.turrets.get(c.turretId).armorBack < backLowBorder)
                         {
-                            backLowBorder = c.tank.turretList.get(c.turretId).armorBack;
+                            backLowBorder = c.tank.turrets.get(c.turretId).armorBack;
                         }
                     }
                 }
@@ -1978,19 +1978,19 @@ public class CompareActivity extends BaseActivity
                 {
                     CompareEntry c = activityRef.get().selectedTanks.get(i);
 
-                    if (!c.tank.noTurret)
+                    if (!c.tank.turretless)
                     {
                         ArrayList<String> values = new ArrayList<>();
                         ArrayList<Boolean> bests = new ArrayList<>();
                         ArrayList<Boolean> worsts = new ArrayList<>();
 
-                        values.add(formatRoundedFloat(c.tank.turretList.get(c.turretId).armorFront));
+                        values.add(formatRoundedFloat(c.tank.turrets.get(c.turretId).armorFront));
 
-                        if (c.tank.turretList.get(c.turretId).armorFront == frontHighBorder)
+                        if (c.tank.turrets.get(c.turretId).armorFront == frontHighBorder)
                         {
                             bests.add(true);
                             worsts.add(false);
-                        } else if (c.tank.turretList.get(c.turretId).armorFront == frontLowBorder)
+                        } else if (c.tank.turrets.get(c.turretId).armorFront == frontLowBorder)
                         {
                             bests.add(false);
                             worsts.add(true);
@@ -2000,13 +2000,13 @@ public class CompareActivity extends BaseActivity
                             worsts.add(false);
                         }
 
-                        values.add(formatRoundedFloat(c.tank.turretList.get(c.turretId).armorSide));
+                        values.add(formatRoundedFloat(c.tank.turrets.get(c.turretId).armorSide));
 
-                        if (c.tank.turretList.get(c.turretId).armorSide == sideHighBorder)
+                        if (c.tank.turrets.get(c.turretId).armorSide == sideHighBorder)
                         {
                             bests.add(true);
                             worsts.add(false);
-                        } else if (c.tank.turretList.get(c.turretId).armorSide == sideLowBorder)
+                        } else if (c.tank.turrets.get(c.turretId).armorSide == sideLowBorder)
                         {
                             bests.add(false);
                             worsts.add(true);
@@ -2016,13 +2016,13 @@ public class CompareActivity extends BaseActivity
                             worsts.add(false);
                         }
 
-                        values.add(formatRoundedFloat(c.tank.turretList.get(c.turretId).armorBack));
+                        values.add(formatRoundedFloat(c.tank.turrets.get(c.turretId).armorBack));
 
-                        if (c.tank.turretList.get(c.turretId).armorBack == backHighBorder)
+                        if (c.tank.turrets.get(c.turretId).armorBack == backHighBorder)
                         {
                             bests.add(true);
                             worsts.add(false);
-                        } else if (c.tank.turretList.get(c.turretId).armorBack == backLowBorder)
+                        } else if (c.tank.turrets.get(c.turretId).armorBack == backLowBorder)
                         {
                             bests.add(false);
                             worsts.add(true);
@@ -2216,15 +2216,15 @@ public class CompareActivity extends BaseActivity
                 {
                     Characts characts = activityRef.get().selectedTanks.get(i).tank.characteristics;
 
-                    startTracker.add(characts.char_yaw_limits.start);
-                    endTracker.add(characts.char_yaw_limits.end);
+                    startTracker.add(characts.char_yaw_limits.min);
+                    endTracker.add(characts.char_yaw_limits.max);
                 }
 
                 for (int i = 0; i < activityRef.get().selectedTanks.size(); i++)
                 {
                     Characts characts = activityRef.get().selectedTanks.get(i).tank.characteristics;
 
-                    activityRef.get().addCell(characts.char_yaw_limits.format(startTracker, endTracker), i);
+                    activityRef.get().addSpannedCell(characts.char_yaw_limits.format(startTracker, endTracker), i);
                 }
             }
 
@@ -2257,7 +2257,7 @@ public class CompareActivity extends BaseActivity
             {
                 Characts characts = activityRef.get().selectedTanks.get(i).tank.characteristics;
 
-                activityRef.get().addCell(characts.char_pitch_limits.format("front", frontStartTracker, frontEndTracker), i);
+                activityRef.get().addSpannedCell(characts.char_pitch_limits.format("front", frontStartTracker, frontEndTracker), i);
             }
 
             // The side row is added only when some tank reports side limits.
@@ -2295,11 +2295,11 @@ public class CompareActivity extends BaseActivity
 
                     if(characts.char_pitch_limits.hasSide())
                     {
-                        activityRef.get().addCell(characts.char_pitch_limits.format("side", sidetStartTracker, sideEndTracker), i);
+                        activityRef.get().addSpannedCell(characts.char_pitch_limits.format("side", sidetStartTracker, sideEndTracker), i);
                     }
                     else
                     {
-                        activityRef.get().addCell(characts.char_pitch_limits.format("front", sidetStartTracker, sideEndTracker), i);
+                        activityRef.get().addSpannedCell(characts.char_pitch_limits.format("front", sidetStartTracker, sideEndTracker), i);
                     }
                 }
             }
@@ -2337,11 +2337,11 @@ public class CompareActivity extends BaseActivity
 
                     if(characts.char_pitch_limits.hasBack())
                     {
-                        activityRef.get().addCell(characts.char_pitch_limits.format("back", backStartTracker, backEndTracker), i);
+                        activityRef.get().addSpannedCell(characts.char_pitch_limits.format("back", backStartTracker, backEndTracker), i);
                     }
                     else
                     {
-                        activityRef.get().addCell(characts.char_pitch_limits.format("front", backStartTracker, backEndTracker), i);
+                        activityRef.get().addSpannedCell(characts.char_pitch_limits.format("front", backStartTracker, backEndTracker), i);
                     }
                 }
             }

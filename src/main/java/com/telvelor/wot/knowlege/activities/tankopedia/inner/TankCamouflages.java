@@ -10,34 +10,34 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.telvelor.wot.knowlege.R;
 import com.telvelor.wot.knowlege.activities.tankopedia.inner.navigation.NavigationBuilder;
-import com.telvelor.wot.knowlege.datatypes.tanks.Tank;
+import com.telvelor.wot.knowlege.datatypes.tanks.TankDetails;
 import com.telvelor.wot.knowlege.libs.image.ObbRequestHandler;
-import com.telvelor.wot.knowlege.purchase.PurchaseChecker;
-import com.telvelor.wot.knowlege.tracking.analytics.AnalyticsTracker;
+import com.telvelor.wot.knowlege.analytics.ga.GoogleAnalyticsTracker;
+import com.telvelor.wot.knowlege.billing.PurchaseManager;
 
 /**
  * Shows the tank's camouflages in sections with their prices. Tapping one opens tank section 2
  * with that camouflage selected.
  */
-public class TankCamouflages extends TankTabActivity {
+public class TankCamouflages extends TankBaseActivity {
     private int columns;
-    private t imageLoader;
+    private Picasso imageLoader;
     private int itemSize;
     private View.OnClickListener itemClickListener = new View.OnClickListener() {
         @Override
         public void onClick(final View view) {
             // Navigation happens in onFinished after the purchase check. This screen then closes,
             // so back does not return to it.
-            PurchaseChecker.checkAndShowPurchase(TankCamouflages.this, new PurchaseChecker.PurchaseCallback() {
+            PurchaseManager.checkAndShowPurchase(TankCamouflages.this, new PurchaseManager.PurchaseCallback() {
                 @Override
                 public void onFinished() {
                     Bundle bundle = new Bundle();
                     // The tag is the item's index in tank.camouflages, set in addSection.
                     bundle.putInt("selected_camo", (Integer)view.getTag());
-                    NavigationBuilder.startTankSection(TankCamouflages.this, 2, TankCamouflages.this.tank, bundle);
+                    NavigationBuilder.startTankSection(TankCamouflages.this, 2, TankCamouflages.this.tankData, bundle);
                     TankCamouflages.this.finish();
                 }
             });
@@ -55,17 +55,17 @@ public class TankCamouflages extends TankTabActivity {
         titleParams.setMargins(0, Math.round(15.0F * this.getDensity()), 0, 0);
         ((LinearLayout)this.findViewById(R.id.camo_container)).addView(titleView, titleParams);
 
-        for(int index = 0; index < this.tank.camouflages.size(); ++index) {
-            if(this.tank.camouflages.get(index).section.equals(section)) {
+        for(int index = 0; index < this.tankData.camouflages.size(); ++index) {
+            if(this.tankData.camouflages.get(index).kind.equals(section)) {
                 RelativeLayout itemView = (RelativeLayout)LayoutInflater.from(this.getBaseContext()).inflate(R.layout.camo_item, null);
                 // The index tag lets the shared click listener find this camouflage.
                 itemView.setTag(Integer.valueOf(index));
-                RelativeLayout imageView = this.tank.camouflages.get(index).createImageView(this.getBaseContext(), this.imageLoader);
+                RelativeLayout imageView = this.tankData.camouflages.get(index).createView(this.getBaseContext(), this.imageLoader);
                 // Images are 69 dp square, converted to pixels with the screen density.
                 RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(Math.round(this.getDensity() * 69.0F), Math.round(this.getDensity() * 69.0F));
                 ((RelativeLayout)itemView.findViewById(R.id.camo_image)).addView(imageView, imageParams);
-                ((TextView)itemView.findViewById(R.id.camo_descr)).setText(this.tank.camouflages.get(index).description);
-                ((TextView)itemView.findViewById(R.id.camo_name)).setText(this.tank.camouflages.get(index).name);
+                ((TextView)itemView.findViewById(R.id.camo_descr)).setText(this.tankData.camouflages.get(index).description);
+                ((TextView)itemView.findViewById(R.id.camo_name)).setText(this.tankData.camouflages.get(index).name);
                 LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(-1, -2);
                 itemParams.setMargins(0, Math.round(10.0F * this.getDensity()), 0, 0);
                 itemView.setOnClickListener(this.itemClickListener);
@@ -78,13 +78,13 @@ public class TankCamouflages extends TankTabActivity {
         // setContentView first replaces the previous layout, so calling this on every resume adds
         // no duplicate items.
         this.setContentView(R.layout.tank_tab_camuflages);
-        this.tabIndex = 5;
-        this.setActionBarTitle(R.string.camos, this.getDensity());
+        this.selectedIndex = 5;
+        this.setTitleFromResource(R.string.camos, this.getDensity());
         // For 720 px at density 2: (360 - 14) / (5 + 70) = 4.61, floored to 4 columns. itemSize is
         // then round(75 * 4 * 2) = 600.
         this.columns = (int)Math.floor((this.getDisplayMetrics2().widthPixels / this.getDensity() - 28.0F / this.getDensity()) / (10.0F / this.getDensity() + 70.0F));
         this.itemSize = Math.round((10.0F / this.getDensity() + 70.0F) * this.columns * this.getDensity());
-        if(this.tank.camouflages.size() == 0) {
+        if(this.tankData.camouflages.size() == 0) {
             // With no camouflages the whole layout becomes this text. Gravity 1 centres it
             // horizontally, and the padding is in pixels.
             TextView emptyView = new TextView(this);
@@ -101,10 +101,10 @@ public class TankCamouflages extends TankTabActivity {
             String title = this.getText(R.string.camo_price_title).toString();
             // Gold price is factor times 125, so 1.2 gives 150. Silver prices are level times
             // 10000 and 2500, so level 8 gives 80000 and 20000.
-            priceTitle.setText(title.replace("%s", this.tank.shortName));
-            ((TextView)this.findViewById(R.id.camo_gold_price)).setText(Integer.toString(Math.round(this.tank.camouflagePriceFactor * 125.0F)));
-            ((TextView)this.findViewById(R.id.camo_silver_price)).setText(this.formatInt(Math.round(this.tank.level * 10000)));
-            ((TextView)this.findViewById(R.id.camo_silver2_price)).setText(this.formatInt(Math.round(this.tank.level * 2500)));
+            priceTitle.setText(title.replace("%s", this.tankData.shortName));
+            ((TextView)this.findViewById(R.id.camo_gold_price)).setText(Integer.toString(Math.round(this.tankData.camouflagePriceFactor * 125.0F)));
+            ((TextView)this.findViewById(R.id.camo_silver_price)).setText(this.formatInt(Math.round(this.tankData.level * 10000)));
+            ((TextView)this.findViewById(R.id.camo_silver2_price)).setText(this.formatInt(Math.round(this.tankData.level * 2500)));
             // Sections appear in this order; populate lists no camouflage from any other section.
             this.addSection("summer");
             this.addSection("winter");
@@ -115,12 +115,12 @@ public class TankCamouflages extends TankTabActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.tank = (Tank)this.getIntent().getExtras().getSerializable("tank");
+        this.tankData = (TankDetails)this.getIntent().getExtras().getSerializable("tank");
         // This loader, given an ObbRequestHandler, is passed to every camouflage's
         // createImageView.
-        this.imageLoader = new t.a_2(this.getBaseContext()).a(new ObbRequestHandler(this.getBaseContext())).a();
-        AnalyticsTracker.trackScreen(this, "Tankopedia Tank Camos");
-        AnalyticsTracker.trackEvent(this, "tanks", "camos");
+        this.imageLoader = new Picasso.Builder(this.getBaseContext()).addRequestHandler(new ObbRequestHandler(this.getBaseContext())).build();
+        GoogleAnalyticsTracker.trackScreen(this, "Tankopedia Tank Camos");
+        GoogleAnalyticsTracker.trackEvent(this, "tanks", "camos");
     }
 
     @Override

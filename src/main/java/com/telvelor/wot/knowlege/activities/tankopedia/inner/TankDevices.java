@@ -10,64 +10,64 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.e;
-import com.c.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.telvelor.wot.knowlege.R;
-import com.telvelor.wot.knowlege.datatypes.tanks.Tank;
+import com.telvelor.wot.knowlege.datatypes.tanks.TankDetails;
 import com.telvelor.wot.knowlege.datatypes.tanks.equipment.Artefact;
 import com.telvelor.wot.knowlege.libs.image.ScaleTransformation;
-import com.telvelor.wot.knowlege.tracking.analytics.AnalyticsTracker;
+import com.telvelor.wot.knowlege.analytics.ga.GoogleAnalyticsTracker;
 
-public class TankDevices extends TankTabActivity {
+public class TankDevices extends TankBaseActivity {
 
     public void populate() {
         // setContentView first drops the old layout, so repopulating on each resume adds no
         // duplicates.
         this.setContentView(R.layout.tank_tab_devices);
-        this.tabIndex = 3;
-        this.setActionBarTitle(R.string.equip, this.getDensity());
+        this.selectedIndex = 3;
+        this.setTitleFromResource(R.string.equip, this.getDensity());
 
         // The loop starts at 1, so element 0 of deviceList is never shown.
-        for(int i = 1; i < this.tank.deviceList.size(); ++i) {
-            Artefact device = this.tank.deviceList.get(i);
+        for(int i = 1; i < this.tankData.deviceList.size(); ++i) {
+            Artefact device = this.tankData.deviceList.get(i);
             LayoutInflater inflater = LayoutInflater.from(this);
             final RelativeLayout itemView = (RelativeLayout)inflater.inflate(R.layout.tank_tab_devices_item, null);
-            // Visibility 0 is View.VISIBLE. The gold removal mark shows only for non-premium
-            // devices.
-            if(!device.premium) {
+            // Visibility 0 is View.VISIBLE. The gold removal mark shows only for devices that
+            // cannot be removed for free.
+            if(!device.removable) {
                 itemView.findViewById(R.id.equp_remove_gold).setVisibility(0);
             }
 
             // The asset image is scaled by 3. The first callback shows the image view and the
             // second hides it.
-            t.a(this.getBaseContext()).a("file:///android_asset/" + device.texturePath).a(new ScaleTransformation(this.getBaseContext(), 3.0F)).a((ImageView)itemView.findViewById(R.id.equp_image), new e() {
+            Picasso.with(this.getBaseContext()).load("file:///android_asset/" + device.imagePath).transform(new ScaleTransformation(this.getBaseContext(), 3.0F)).into((ImageView)itemView.findViewById(R.id.equp_image), new Callback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     itemView.findViewById(R.id.equp_image).setVisibility(0);
                 }
 
                 @Override
-                public void b() {
+                public void onError() {
                     itemView.findViewById(R.id.equp_image).setVisibility(8);
                 }
             });
             ((TextView)itemView.findViewById(R.id.equip_name)).setText(device.name);
             ((TextView)itemView.findViewById(R.id.equip_descr)).setText(device.description);
             TextView massView;
-            // A non-zero level is shown in kilograms. Otherwise a non-zero price shows as a
-            // percentage, so 0.05 gives 5; otherwise 0 kg.
-            if(device.level != 0) {
+            // A non-zero weight is shown in kilograms. Otherwise a non-zero weight factor shows as
+            // a percentage, so 0.05 gives 5; otherwise 0 kg.
+            if(device.weight != 0) {
                 massView = (TextView)itemView.findViewById(R.id.equip_mass);
-                massView.setText(this.formatInt(device.level) + " " + this.getString(R.string.info_kg));
-            } else if(device.price != 0.0F) {
+                massView.setText(this.formatInt(device.weight) + " " + this.getString(R.string.info_kg));
+            } else if(device.weightFactor != 0.0F) {
                 massView = (TextView)itemView.findViewById(R.id.equip_mass);
-                massView.setText(Integer.toString(Math.round(device.price * 100.0F)) + this.getString(R.string.info_proc_kg));
+                massView.setText(Integer.toString(Math.round(device.weightFactor * 100.0F)) + this.getString(R.string.info_proc_kg));
             } else {
                 massView = (TextView)itemView.findViewById(R.id.equip_mass);
-                massView.setText(this.formatInt(device.level) + " " + this.getString(R.string.info_kg));
+                massView.setText(this.formatInt(device.weight) + " " + this.getString(R.string.info_kg));
             }
 
-            ((TextView)itemView.findViewById(R.id.equip_price)).setText(this.formatInt(device.deviceId));
+            ((TextView)itemView.findViewById(R.id.equip_price)).setText(this.formatInt(device.price));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
             // Margins are 10 dp left and top and 5 dp right, converted with the screen density.
             params.setMargins(Math.round(this.getDensity() * 10.0F), Math.round(this.getDensity() * 10.0F), Math.round(5.0F * this.getDensity()), 0);
@@ -80,10 +80,10 @@ public class TankDevices extends TankTabActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // The launching intent must carry a Serializable "tank" extra, or this line throws.
-        Tank tank = (Tank)this.getIntent().getExtras().getSerializable("tank");
-        this.tank = tank;
-        AnalyticsTracker.trackScreen(this, "Tankopedia Tank Devices");
-        AnalyticsTracker.trackEvent(this, "tanks", "devices");
+        TankDetails tank = (TankDetails)this.getIntent().getExtras().getSerializable("tank");
+        this.tankData = tank;
+        GoogleAnalyticsTracker.trackScreen(this, "Tankopedia Tank Devices");
+        GoogleAnalyticsTracker.trackEvent(this, "tanks", "devices");
     }
 
     @Override

@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.e;
-import com.c.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.telvelor.wot.knowlege.R;
 import com.telvelor.wot.knowlege.analytics.ga.GoogleAnalyticsTracker;
 import com.telvelor.wot.knowlege.datatypes.tanks.TankDetails;
@@ -28,7 +28,7 @@ public class TankEquip extends TankBaseActivity {
 		super.onCreate(savedInstanceState);
 		// The launching intent must carry a serializable TankDetails under "tank"; with no extras
 		// at all this line throws.
-		tank = (TankDetails) getIntent().getExtras().getSerializable("tank");
+		tankData = (TankDetails) getIntent().getExtras().getSerializable("tank");
 		GoogleAnalyticsTracker.trackScreen(this, "Tankopedia Tank Equip");
 		GoogleAnalyticsTracker.trackEvent(this, "tanks", "equipment");
 	}
@@ -37,28 +37,28 @@ public class TankEquip extends TankBaseActivity {
 		// Setting the layout again gives an empty container, so rebuilding on each resume never
 		// stacks duplicate rows.
 		setContentView(R.layout.tank_tab_devices);
-		tabIndex = 4;
-		setActionBarTitle(R.string.snar, getDensity());
+		selectedIndex = 4;
+		setTitleFromResource(R.string.snar, getDensity());
 		// Rows start at index 1, so the entry at index 0 never gets a row, and a list of size 0 or
 		// 1 shows nothing.
-		for (int i = 1; i < tank.equipmentList.size(); i++) {
-			final ArtefactPreview artefact = tank.equipmentList.get(i);
+		for (int i = 1; i < tankData.equipmentList.size(); i++) {
+			final ArtefactPreview artefact = tankData.equipmentList.get(i);
 			final RelativeLayout row = (RelativeLayout) LayoutInflater.from(this)
 					.inflate(R.layout.tank_tab_equip_item, null);
 
-			t.a(getBaseContext())
-					.a("file:///android_asset/" + artefact.imagePath)
-					.a(new ScaleTransformation(getBaseContext(), 3.0F))
-					.a((ImageView) row.findViewById(R.id.equp_image), new e() {
+			Picasso.with(getBaseContext())
+					.load("file:///android_asset/" + artefact.imagePath)
+					.transform(new ScaleTransformation(getBaseContext(), 3.0F))
+					.into((ImageView) row.findViewById(R.id.equp_image), new Callback() {
 						// Image loaded
 						@Override
-						public void a() {
+						public void onSuccess() {
 							row.findViewById(R.id.equp_image).setVisibility(View.VISIBLE);
 						}
 
 						// Image failed to load
 						@Override
-						public void b() {
+						public void onError() {
 							row.findViewById(R.id.equp_image).setVisibility(View.GONE);
 						}
 					});
@@ -70,11 +70,11 @@ public class TankEquip extends TankBaseActivity {
 				row.findViewById(R.id.equip_silver_2).setVisibility(View.VISIBLE);
 				row.findViewById(R.id.equip_price_2).setVisibility(View.VISIBLE);
 				((TextView) row.findViewById(R.id.equip_price_2))
-						.setText(formatInt(artefact.level * 400));
+						.setText(formatInt(artefact.price * 400));
 			}
-			((TextView) row.findViewById(R.id.equip_name)).setText(artefact.kind);
-			((TextView) row.findViewById(R.id.equip_descr)).setText(artefact.nation.trim());
-			((TextView) row.findViewById(R.id.equip_price)).setText(formatInt(artefact.level));
+			((TextView) row.findViewById(R.id.equip_name)).setText(artefact.name);
+			((TextView) row.findViewById(R.id.equip_descr)).setText(artefact.description.trim());
+			((TextView) row.findViewById(R.id.equip_price)).setText(formatInt(artefact.price));
 
 			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,

@@ -20,19 +20,19 @@ public class TankHistory extends TankBaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		tank = (TankDetails) getIntent().getExtras().getSerializable("tank");
+		tankData = (TankDetails) getIntent().getExtras().getSerializable("tank");
 		GoogleAnalyticsTracker.trackScreen(this, "Tankopedia Tank History");
 		GoogleAnalyticsTracker.trackEvent(this, "tanks", "history");
 	}
 
 	public void loadHistory() {
 		setContentView(R.layout.tank_tab_history);
-		tabIndex = 11;
-		setActionBarTitle(R.string.tank_info_history_title, getDensity());
+		selectedIndex = 11;
+		setTitleFromResource(R.string.tank_info_history_title, getDensity());
 		SQLiteDatabase sdb = new DatabaseHelper(this).getReadableDatabase();
 		// tankId is an int, so the concatenated query holds only digits.
 		Cursor item = sdb.rawQuery("SELECT history FROM tanks WHERE tank_id="
-				+ Integer.toString(tank.tankId), null);
+				+ Integer.toString(tankData.tankId), null);
 		// Stays empty when no row matches the tank id.
 		String history = "";
 		if (item.moveToFirst()) {

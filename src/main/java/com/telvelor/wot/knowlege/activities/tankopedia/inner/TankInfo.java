@@ -23,7 +23,7 @@ public class TankInfo extends TankBaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		tank = (TankDetails) getIntent().getExtras().getSerializable("tank");
+		tankData = (TankDetails) getIntent().getExtras().getSerializable("tank");
 		GoogleAnalyticsTracker.trackScreen(this, "Tankopedia Tank Info");
 		GoogleAnalyticsTracker.trackEvent(this, "tanks", "info");
 	}
@@ -31,14 +31,14 @@ public class TankInfo extends TankBaseActivity {
 	// Заполнение данных
 	public void loadInfo() {
 		setContentView(R.layout.tank_tab_info);
-		tabIndex = 8;
-		setActionBarTitle(R.string.info, getDensity());
+		selectedIndex = 8;
+		setTitleFromResource(R.string.info, getDensity());
 
 		SQLiteDatabase sdb = new DatabaseHelper(this).getReadableDatabase();
 		Cursor item = sdb
 				.rawQuery(
 						"SELECT tank_gamenames, tank_descr, wiki_descr, advantages, disadvantages FROM tanks WHERE tank_id="
-								+ Integer.toString(tank.tankId), null);
+								+ Integer.toString(tankData.tankId), null);
 
 		// Параметры
 		String gamenames = "", descr = "", wiki = "", advantages = "", disadvantages = "";
@@ -94,11 +94,11 @@ public class TankInfo extends TankBaseActivity {
 		} else {
 			((TextView) findViewById(R.id.tank_disadvantages)).setText(disadvantages);
 		}
-		((TextView) findViewById(R.id.tank_crew)).setText(tank.crew.describe());
+		((TextView) findViewById(R.id.tank_crew)).setText(tankData.crew.describe());
 
 		// Must run after the description branch, so a blank wiki URL hides whichever wiki image
 		// was made visible.
-		if (tank.wikiUrl.trim().equals("")) {
+		if (tankData.wikiUrl.trim().equals("")) {
 			findViewById(R.id.wiki_image_1).setVisibility(View.GONE);
 			findViewById(R.id.wiki_image_2).setVisibility(View.GONE);
 		}
@@ -108,7 +108,7 @@ public class TankInfo extends TankBaseActivity {
 	public void GoWIKI(View view) {
 		// Opens the wiki URL in whatever app handles ACTION_VIEW for it.
 		Intent intent = new Intent("android.intent.action.VIEW");
-		intent.setData(Uri.parse(tank.wikiUrl));
+		intent.setData(Uri.parse(tankData.wikiUrl));
 		startActivity(intent);
 	}
 

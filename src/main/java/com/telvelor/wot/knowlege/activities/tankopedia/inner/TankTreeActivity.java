@@ -10,15 +10,15 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.telvelor.wot.knowlege.R;
-import com.telvelor.wot.knowlege.analytics.tracking.AnalyticsHelper;
-import com.telvelor.wot.knowlege.classes.ModuleDialogs;
-import com.telvelor.wot.knowlege.classes.TreeViewFactory;
+import com.telvelor.wot.knowlege.analytics.ga.GoogleAnalyticsTracker;
+import com.telvelor.wot.knowlege.classes.ListItemViews;
+import com.telvelor.wot.knowlege.classes.TankInfoDialogs;
 import com.telvelor.wot.knowlege.classes.database.DatabaseHelper;
-import com.telvelor.wot.knowlege.datatypes.TreeItem;
-import com.telvelor.wot.knowlege.datatypes.tanks.Tank;
-import com.telvelor.wot.knowlege.libs.images.ImageDownloader;
+import com.telvelor.wot.knowlege.datatypes.TankTreeNode;
+import com.telvelor.wot.knowlege.datatypes.tanks.TankDetails;
+import com.telvelor.wot.knowlege.libs.image.ObbRequestHandler;
 
 import java.util.ArrayList;
 
@@ -26,30 +26,30 @@ import java.util.ArrayList;
  * Shows the tank's research tree as horizontal rows of arrow, module and vehicle views; the rows
  * are built on every resume and released on every pause.
  */
-public class TankTreeActivity extends TankInnerActivity {
+public class TankTreeActivity extends TankBaseActivity {
 
     /* Var */
     private ArrayList<LinearLayout> rows;
     /**
      * Built once in onCreate and passed to every vehicle cell that buildTree creates.
      */
-    private t imageLoader;
+    private Picasso imageLoader;
 
     /* Methods */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The "tank" extra must be present, because buildTree reads tank.treeRows on the first
+        // The "tank" extra must be present, because buildTree reads tankData.treeRows on the first
         // onResume right after this.
-        tank = (Tank) getIntent().getExtras().getSerializable("tank");
+        tankData = (TankDetails) getIntent().getExtras().getSerializable("tank");
 
-        t.a_2 builder = new t.a_2(getBaseContext())
-                .a(new ImageDownloader(getBaseContext()));
-        imageLoader = builder.a();
+        Picasso.Builder builder = new Picasso.Builder(getBaseContext())
+                .addRequestHandler(new ObbRequestHandler(getBaseContext()));
+        imageLoader = builder.build();
 
-        AnalyticsHelper.trackScreen(this, "Tankopedia Tank Tree");
-        AnalyticsHelper.trackEvent(this, "tanks", "inner_tree");
+        GoogleAnalyticsTracker.trackScreen(this, "Tankopedia Tank Tree");
+        GoogleAnalyticsTracker.trackEvent(this, "tanks", "inner_tree");
     }
 
     @Override
@@ -76,48 +76,48 @@ public class TankTreeActivity extends TankInnerActivity {
         // Inflating a fresh layout gives an empty container each time, so resuming never appends
         // the rows a second time.
         setContentView(R.layout.tank_tab_tree);
-        contentMode = 1;
+        activityMode = 1;
 
         /* Init action bar */
-        initActionBar(R.string.tree, getConvertSize());
+        setTitleFromResource(R.string.tree, getDensity());
 
         rows = new ArrayList<>();
         // Each entry of treeRows becomes one horizontal row, and its items are laid out left to
         // right in array order.
-        for (int i = 0; i < tank.treeRows.size(); i++) {
+        for (int i = 0; i < tankData.treeRows.size(); i++) {
             /* Initalization of dynamic content */
             LinearLayout dynamicContent = new LinearLayout(this);
             dynamicContent.setOrientation(LinearLayout.HORIZONTAL);
             dynamicContent.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 
-            for (int d = 0; d < tank.treeRows.get(i).length; d++) {
+            for (int d = 0; d < tankData.treeRows.get(i).length; d++) {
 
-                TreeItem tree_data = tank.treeRows.get(i)[d];
+                TankTreeNode tree_data = tankData.treeRows.get(i)[d];
 
                 if (tree_data.kind.equals("arrow")) {
-                    View img = TreeViewFactory.createArrow(tree_data.type, this);
+                    View img = ListItemViews.createArrowImage(tree_data.type, this);
 
-                    // Sizes are base units scaled by getConvertSize() and rounded; with a factor
+                    // Sizes are base units scaled by getDensity() and rounded; with a factor
                     // of 1.5 an arrow is 89 by 140.
-                    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(Math.round(59 * getConvertSize()), Math.round(93 * getConvertSize()));
+                    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(Math.round(59 * getDensity()), Math.round(93 * getDensity()));
                     dynamicContent.addView(img, lp);
                 } else {
                     LinearLayout.LayoutParams lp;
                     RelativeLayout img;
                     if (tree_data.type.equals("vehicle")) {
-                        lp = new LinearLayout.LayoutParams(Math.round(134 * getConvertSize()), Math.round(68 * getConvertSize()));
-                        img = TreeViewFactory.createVehicle(tree_data.slug, tree_data.state, this, getConvertSize(), imageLoader);
+                        lp = new LinearLayout.LayoutParams(Math.round(134 * getDensity()), Math.round(68 * getDensity()));
+                        img = ListItemViews.createTankItem(tree_data.slug, tree_data.state, this, getDensity(), imageLoader);
                     } else {
-                        lp = new LinearLayout.LayoutParams(Math.round(59 * getConvertSize()), Math.round(86 * getConvertSize()));
-                        img = TreeViewFactory.createModule(tree_data.id, tree_data.type, tree_data.state, this, getConvertSize());
+                        lp = new LinearLayout.LayoutParams(Math.round(59 * getDensity()), Math.round(86 * getDensity()));
+                        img = ListItemViews.createModuleItem(tree_data.id, tree_data.type, tree_data.state, this, getDensity());
                     }
 
                     // Module tags hold the position in the matching tank list, not the module id,
                     // because the dialog helpers take that position.
                     if (tree_data.type.equals("chassis")) {
 
-                        for (int v = 0; v < tank.chassis.size(); v++) {
-                            if (tank.chassis.get(v).id == tree_data.id) {
+                        for (int v = 0; v < tankData.chassis.size(); v++) {
+                            if (tankData.chassis.get(v).id == tree_data.id) {
                                 img.setTag(v);
                                 break;
                             }
@@ -126,7 +126,7 @@ public class TankTreeActivity extends TankInnerActivity {
                         img.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                ModuleDialogs.showChassis((int) view.getTag(), tank, TankTreeActivity.this, getConvertSize());
+                                TankInfoDialogs.showChassisDialog((int) view.getTag(), tankData, TankTreeActivity.this, getDensity());
                             }
                         });
                     }
@@ -134,8 +134,8 @@ public class TankTreeActivity extends TankInnerActivity {
 
                     if (tree_data.type.equals("engine")) {
 
-                        for (int v = 0; v < tank.engines.size(); v++) {
-                            if (tank.engines.get(v).id == tree_data.id) {
+                        for (int v = 0; v < tankData.engines.size(); v++) {
+                            if (tankData.engines.get(v).id == tree_data.id) {
                                 img.setTag(v);
                                 break;
                             }
@@ -144,15 +144,15 @@ public class TankTreeActivity extends TankInnerActivity {
                         img.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                ModuleDialogs.showEngine((int) view.getTag(), tank, TankTreeActivity.this, getConvertSize());
+                                TankInfoDialogs.showEngineDialog((int) view.getTag(), tankData, TankTreeActivity.this, getDensity());
                             }
                         });
                     }
 
                     if (tree_data.type.equals("radio")) {
 
-                        for (int v = 0; v < tank.radios.size(); v++) {
-                            if (tank.radios.get(v).id == tree_data.id) {
+                        for (int v = 0; v < tankData.radios.size(); v++) {
+                            if (tankData.radios.get(v).id == tree_data.id) {
                                 img.setTag(v);
                                 break;
                             }
@@ -161,15 +161,15 @@ public class TankTreeActivity extends TankInnerActivity {
                         img.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                ModuleDialogs.showRadio((int) view.getTag(), tank, TankTreeActivity.this, getConvertSize());
+                                TankInfoDialogs.showRadioDialog((int) view.getTag(), tankData, TankTreeActivity.this, getDensity());
                             }
                         });
                     }
 
                     if (tree_data.type.equals("turret")) {
 
-                        for (int v = 0; v < tank.turrets.size(); v++) {
-                            if (tank.turrets.get(v).id == tree_data.id) {
+                        for (int v = 0; v < tankData.turrets.size(); v++) {
+                            if (tankData.turrets.get(v).id == tree_data.id) {
                                 img.setTag(v);
                                 break;
                             }
@@ -178,7 +178,7 @@ public class TankTreeActivity extends TankInnerActivity {
                         img.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                ModuleDialogs.showTurret((int) view.getTag(), tank, TankTreeActivity.this, getConvertSize());
+                                TankInfoDialogs.showModuleDialog((int) view.getTag(), tankData, TankTreeActivity.this, getDensity());
                             }
                         });
                     }
@@ -186,8 +186,8 @@ public class TankTreeActivity extends TankInnerActivity {
                     // Guns are matched by slug against gunModules rather than by id.
                     if (tree_data.type.equals("gun")) {
 
-                        for (int v = 0; v < tank.guns.size(); v++) {
-                            if (tank.gunModules.get(v).slug.equals(tree_data.slug)) {
+                        for (int v = 0; v < tankData.guns.size(); v++) {
+                            if (tankData.guns.get(v).slug.equals(tree_data.slug)) {
                                 img.setTag(v);
                                 break;
                             }
@@ -196,7 +196,7 @@ public class TankTreeActivity extends TankInnerActivity {
                         img.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                ModuleDialogs.showGun((int) view.getTag(), tank, TankTreeActivity.this, getConvertSize());
+                                TankInfoDialogs.showGunDialog((int) view.getTag(), tankData, TankTreeActivity.this, getDensity());
                             }
                         });
                     }
@@ -226,7 +226,7 @@ public class TankTreeActivity extends TankInnerActivity {
 
                                 if (tank_id != 0) {
                                     // The current tank's id is passed along with the target id.
-                                    openTank(tank_id, tank.id);
+                                    openTank(tank_id, tankData.tankId);
                                 }
                             }
                         });
@@ -242,7 +242,7 @@ public class TankTreeActivity extends TankInnerActivity {
         for (int i = 0; i < rows.size(); i++) {
             // Every row is fixed at the arrow height of 93 scaled units; the side margins of 10
             // are not scaled.
-            LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, Math.round(93 * getConvertSize()));
+            LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, Math.round(93 * getDensity()));
             llp.setMargins(10, 0, 10, 0);
             LinearLayout container = (LinearLayout) findViewById(R.id.tank_tree_container);
             container.addView(rows.get(i), llp);

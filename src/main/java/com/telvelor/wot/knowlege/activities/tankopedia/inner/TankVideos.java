@@ -5,30 +5,31 @@ import android.support.v7.app.ActionBar;
 import android.widget.AdapterView;
 
 import com.telvelor.wot.knowlege.R;
-import com.telvelor.wot.knowlege.activities.BaseActivity;
-import com.telvelor.wot.knowlege.activities.tankopedia.inner.views.TankHeaderBuilder;
-import com.telvelor.wot.knowlege.analytics.tracking.AnalyticsHelper;
-import com.telvelor.wot.knowlege.datatypes.tanks.Tank;
+import com.telvelor.wot.knowlege.activities.tankopedia.inner.navigation.NavigationBuilder;
+import com.telvelor.wot.knowlege.activities.videos.VideosActivity;
+import com.telvelor.wot.knowlege.analytics.ga.GoogleAnalyticsTracker;
+import com.telvelor.wot.knowlege.datatypes.tanks.TankDetails;
 
 /**
- * Videos screen for one tank, with a custom action bar header built from that tank.
+ * Videos screen for one tank (the video list comes from VideosActivity), with a custom action bar
+ * header built from that tank.
  */
-public class TankVideos extends BaseActivity {
+public class TankVideos extends VideosActivity {
 
     /* Var */
-    public Tank tank;
+    public TankDetails tank;
     public int currentSection = -1;
 
     /* Methods */
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        screenMode = 1;
+        activityMode = 1;
 
         // The tank is read before super.onCreate, and initActionBar later reads tank.name.
-        tank = (Tank) getIntent().getExtras().getSerializable("tank");
+        tank = (TankDetails) getIntent().getExtras().getSerializable("tank");
         super.onCreate(savedInstanceState);
-        AnalyticsHelper.trackScreen(this, "Tankopedia Tank Videos");
-        AnalyticsHelper.trackEvent(this, "tanks", "videos");
+        GoogleAnalyticsTracker.trackScreen(this, "Tankopedia Tank Videos");
+        GoogleAnalyticsTracker.trackEvent(this, "tanks", "videos");
     }
 
     @Override
@@ -38,7 +39,7 @@ public class TankVideos extends BaseActivity {
         // The section must be set before initActionBar, because the header builder receives it; it
         // is -1 until the first resume.
         currentSection = 13;
-        initActionBar(R.string.show_videos, getConvertSize());
+        initActionBar(R.string.show_videos, getDensity());
     }
 
     public void initActionBar(int mainStringId, float convertSize) {
@@ -50,7 +51,7 @@ public class TankVideos extends BaseActivity {
      * Initialize action bar
      */
     public void initActionBar(String mainString, float convertSize, int selectedPosition, AdapterView.OnItemSelectedListener listener, Bundle args) {
-        ActionBar actionBar = prepareActionBar("", "", false);
+        ActionBar actionBar = setupToolbar("", "", false);
 
         // The default title is blanked, and the custom header shows the tank name and section.
         actionBar.setTitle("");
@@ -60,7 +61,7 @@ public class TankVideos extends BaseActivity {
         // The negative top margin scales with the density factor; with 1.5 it is -21.
         ll.setMargins(0, Math.round(-14 * convertSize), 0, 0);
 
-        actionBar.setCustomView(TankHeaderBuilder.build(this, actionBar.getThemedContext(), tank.name, mainString, currentSection, tank, listener, selectedPosition, args), ll);
+        actionBar.setCustomView(NavigationBuilder.createNavigationSpinner(this, actionBar.getThemedContext(), tank.name, mainString, currentSection, tank, listener, selectedPosition, args), ll);
         actionBar.setDisplayShowCustomEnabled(true);
     }
 }

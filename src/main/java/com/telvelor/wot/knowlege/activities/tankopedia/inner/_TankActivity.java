@@ -26,8 +26,8 @@ import android.widget.ScrollView;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import com.c.a.e;
-import com.c.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.telvelor.wot.knowlege.R;
 import com.telvelor.wot.knowlege.activities.BaseActivity;
 import com.telvelor.wot.knowlege.activities.tankopedia.comparing.CompareActivity;
@@ -65,7 +65,7 @@ public class _TankActivity extends TankBaseActivity {
      */
     private Tank[]              previousTanks, nextTanks;
     private int                 scrollPosition = 0;
-    private t picasso;
+    private Picasso picasso;
     private ArrayList<RelativeLayout> buttons;
     boolean isNarrow = false;
     boolean useHorizontalScroll = false;
@@ -78,7 +78,7 @@ public class _TankActivity extends TankBaseActivity {
             // screens do not stack up.
             finish();
         } else {
-            super.setTitleFromResource(newId, this.tankData.tankId);
+            openTank(newId, this.tankData.tankId);
         }
     }
 
@@ -215,15 +215,15 @@ public class _TankActivity extends TankBaseActivity {
             return;
         }
         ((RelativeLayout)findViewById(R.id.tank_big_header_container)).addView(scrollView, headerParams);
-        picasso.a(tankData.iconRange.getPath())
-                .a(((ImageView)header.findViewById(R.id.tank_big_image)), new e() {
+        picasso.load(tankData.iconRange.toUrl())
+                .into(((ImageView)header.findViewById(R.id.tank_big_image)), new Callback() {
             @Override
-            public void a() {
+            public void onSuccess() {
                 header.findViewById(R.id.tank_big_image).setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b() {
+            public void onError() {
                 header.findViewById(R.id.tank_big_image).setVisibility(View.GONE);
             }
         });
@@ -421,16 +421,16 @@ public class _TankActivity extends TankBaseActivity {
         this.tankData = new TankDetails(this.tankId, this);
         this.scrollPosition = 0;
 
-        picasso = new t.a_2(getBaseContext())
-                .a(new ObbRequestHandler(this.getBaseContext()))
-                .a();
+        picasso = new Picasso.Builder(getBaseContext())
+                .addRequestHandler(new ObbRequestHandler(this.getBaseContext()))
+                .build();
 
         // Without prev_tank_id, previousTankId stays 0.
         if (extras.containsKey("prev_tank_id")) {
             this.previousTankId = extras.getInt("prev_tank_id");
         }
         GoogleAnalyticsTracker.trackScreen(this, "Tankopedia Tank");
-        FirebaseLogger.logItemView(this, "tanks", this.tankData.slug, Integer.toString(this.tankData.tankId));
+        FirebaseLogger.logViewItem(this, "tanks", this.tankData.slug, Integer.toString(this.tankData.tankId));
     }
 
     @Override
@@ -464,7 +464,7 @@ public class _TankActivity extends TankBaseActivity {
                 finish();
                 return true;
             case R.id.add_top_complect:
-                FirebaseLogger.logEvent(this, "tanks", "compare_add", "top");
+                FirebaseLogger.logNavigation(this, "tanks", "compare_add", "top");
                 // 1 adds the top configuration and 2 the stock one. The listener refreshes the
                 // menu so the compare entry can appear.
                 addToCompare(getBaseContext(), 1, this.tankData.tankId, new ActivityListener() {
@@ -476,7 +476,7 @@ public class _TankActivity extends TankBaseActivity {
 
                 return true;
             case R.id.add_stok_complect:
-                FirebaseLogger.logEvent(this, "tanks", "compare_add", "stock");
+                FirebaseLogger.logNavigation(this, "tanks", "compare_add", "stock");
                 addToCompare(getBaseContext(), 2, this.tankData.tankId, new ActivityListener() {
                     @Override
                     public void onActivity(AppCompatActivity activity) {
@@ -519,7 +519,7 @@ public class _TankActivity extends TankBaseActivity {
         super.onResume();
         // Rebuild the views
         setUpView();
-        tankData.tankImages.attach(this);
+        tankData.tankImages.loadVideos(this);
     }
 
     /**

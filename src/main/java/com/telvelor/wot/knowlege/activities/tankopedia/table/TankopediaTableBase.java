@@ -47,7 +47,7 @@ public class TankopediaTableBase extends BaseActivity {
     private boolean goldOnly = false;
 
     RecyclerView tanksContainer;
-    protected ItemClickSupport.ItemClickListener itemClickListener = new ItemClickSupport.ItemClickListener() {
+    protected ItemClickSupport.OnItemClickListener itemClickListener = new ItemClickSupport.OnItemClickListener() {
 
         @Override
         public void onItemClick(RecyclerView parent, int position, View v) {

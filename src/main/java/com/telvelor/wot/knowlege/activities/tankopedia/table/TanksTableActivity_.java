@@ -96,4 +96,10 @@ public final class TanksTableActivity_
         injector.notifyViewChanged(((HasViews) this));
     }
 
+    // HasViews (androidannotations-api 3.3.2) declares findViewById with a View result; the
+    // generic form the activity inherits does not implement it.
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
 }

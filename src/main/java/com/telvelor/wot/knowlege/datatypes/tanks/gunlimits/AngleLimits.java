@@ -41,16 +41,16 @@ public class AngleLimits extends HashMap<String, Float> implements Serializable{
         String end = BaseActivity.formatFloat(max);
 
         if(startRange != null){
-            if(startRange.hasFloatMax(min)){
+            if(startRange.isMax(min)){
                 start =  "<font color=\"#f32b0d\">"+start+"</font>";
-            } else if(startRange.hasFloatMin(min)){
+            } else if(startRange.isMin(min)){
                 start = "<font color=\"#0db23f\">"+start+"</font>";
             }
         }
         if(endRange != null){
-            if(endRange.hasFloatMax(max)){
+            if(endRange.isMax(max)){
                 end = "<font color=\"#0db23f\">"+end+"</font>";
-            } else if(endRange.hasFloatMin(max)){
+            } else if(endRange.isMin(max)){
                 end = "<font color=\"#f32b0d\">"+end+"</font>";
             }
         }

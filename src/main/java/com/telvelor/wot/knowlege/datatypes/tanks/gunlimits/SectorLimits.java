@@ -31,16 +31,16 @@ public class SectorLimits extends HashMap<String, AnglePair> implements Serializ
         // Same colouring rule as AngleLimits: a start max is red, an end max is green, and max
         // wins over min.
         if(startRange != null){
-            if(startRange.hasFloatMax(((AnglePair)get(sector)).start)){
+            if(startRange.isMax(((AnglePair)get(sector)).start)){
                 start =  "<font color=\"#f32b0d\">"+start+"</font>";
-            } else if(startRange.hasFloatMin(((AnglePair)get(sector)).start)){
+            } else if(startRange.isMin(((AnglePair)get(sector)).start)){
                 start = "<font color=\"#0db23f\">"+start+"</font>";
             }
         }
         if(endRange != null){
-            if(endRange.hasFloatMax(((AnglePair)get(sector)).end)){
+            if(endRange.isMax(((AnglePair)get(sector)).end)){
                 end = "<font color=\"#0db23f\">"+end+"</font>";
-            } else if(endRange.hasFloatMin(((AnglePair)get(sector)).end)){
+            } else if(endRange.isMin(((AnglePair)get(sector)).end)){
                 end = "<font color=\"#f32b0d\">"+end+"</font>";
             }
         }

@@ -70,7 +70,7 @@ public class RangeTracker {
         this.intMax = -999999;
     }
 
-    public void offerFloat(float value) {
+    public void add(float value) {
         if(value > this.max) {
             this.max = value;
         }
@@ -81,7 +81,7 @@ public class RangeTracker {
 
     }
 
-    public void offerInt(int value) {
+    public void add(int value) {
         if(value > this.intMax) {
             this.intMax = value;
         }
@@ -96,7 +96,7 @@ public class RangeTracker {
      * Lists may differ in length. A new position starts at max -1 and min 999999, so a first value
      * between those sets both.
      */
-    public void mergeFloatList(FloatList values) {
+    public void add(FloatList values) {
         for(int i = 0; i < values.size(); ++i) {
             if(this.floatMaxes.size() < i + 1) {
                 this.floatMaxes.add(Float.valueOf(-1.0F));
@@ -117,7 +117,7 @@ public class RangeTracker {
 
     }
 
-    public void mergeIntList(IntList values) {
+    public void add(IntList values) {
         for(int i = 0; i < values.size(); ++i) {
             if(this.intMaxes.size() < i + 1) {
                 this.intMaxes.add(Integer.valueOf(-1));
@@ -142,7 +142,7 @@ public class RangeTracker {
      * values must be no longer than the longest merged list, or get(i) throws
      * IndexOutOfBoundsException. Float.equals compares bits, so 0.0 and -0.0 do not match.
      */
-    public ArrayList<Boolean> matchesFloatMins(FloatList values) {
+    public ArrayList<Boolean> isMin(FloatList values) {
         this.normalize();
         ArrayList<Boolean> result = new ArrayList<>();
 
@@ -153,7 +153,7 @@ public class RangeTracker {
         return result;
     }
 
-    public ArrayList<Boolean> matchesIntMins(IntList values) {
+    public ArrayList<Boolean> isMin(IntList values) {
         this.normalize();
         ArrayList<Boolean> result = new ArrayList<>();
 
@@ -165,20 +165,20 @@ public class RangeTracker {
     }
 
     /**
-     * Offering 5 twice leaves max equal to min, so normalize resets them and hasFloatMax(5)
+     * Offering 5 twice leaves max equal to min, so normalize resets them and isMax(5f)
      * returns false.
      */
-    public boolean hasFloatMax(float value) {
+    public boolean isMax(float value) {
         this.normalize();
         return value == this.max;
     }
 
-    public boolean hasIntMax(int value) {
+    public boolean isMax(int value) {
         this.normalize();
         return value == this.intMax;
     }
 
-    public ArrayList<Boolean> matchesFloatMaxes(FloatList values) {
+    public ArrayList<Boolean> isMax(FloatList values) {
         this.normalize();
         ArrayList<Boolean> result = new ArrayList<>();
 
@@ -189,7 +189,7 @@ public class RangeTracker {
         return result;
     }
 
-    public ArrayList<Boolean> matchesIntMaxes(IntList values) {
+    public ArrayList<Boolean> isMax(IntList values) {
         this.normalize();
         ArrayList<Boolean> result = new ArrayList<>();
 
@@ -203,12 +203,12 @@ public class RangeTracker {
     /**
      * As with the max, a single distinct value never counts as the min.
      */
-    public boolean hasFloatMin(float value) {
+    public boolean isMin(float value) {
         this.normalize();
         return value == this.min;
     }
 
-    public boolean hasIntMin(int value) {
+    public boolean isMin(int value) {
         this.normalize();
         return value == this.intMin;
     }

@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.e;
-import com.c.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.telvelor.wot.knowlege.R;
 import com.telvelor.wot.knowlege.activities.BaseActivity;
 import com.telvelor.wot.knowlege.datatypes.tanks.TankDetails;
@@ -251,18 +251,18 @@ public class ModuleAdapter extends BaseAdapter {
                     holder.infoButton.setOnClickListener(clickListener);
 
                     holder.price.setText(BaseActivity.formatInt(tank.deviceList.get(position).price));
-                    t.a(activityRef.get().getBaseContext())
-                    .a("file:///android_asset/" + tank.deviceList.get(position).imagePath)    // file arg- path to local asset
-                            .a(new ScaleTransformation(activityRef.get().getBaseContext(), 3.0f))
-                            .a(holder.equipImage,
-                            new e() {
+                    Picasso.with(activityRef.get().getBaseContext())
+                    .load("file:///android_asset/" + tank.deviceList.get(position).imagePath)    // file arg- path to local asset
+                            .transform(new ScaleTransformation(activityRef.get().getBaseContext(), 3.0f))
+                            .into(holder.equipImage,
+                            new Callback() {
                                 @Override
-                                public void a() {
+                                public void onSuccess() {
                                     holderObj.equipImage.setVisibility(View.VISIBLE);
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onError() {
                                     holderObj.equipImage.setVisibility(View.GONE);
                                 }
                             });
@@ -300,18 +300,18 @@ public class ModuleAdapter extends BaseAdapter {
                     holder.infoButton.setOnClickListener(clickListener);
                     holder.price.setText(BaseActivity.formatInt(tank.deviceList.get(position).price));
 
-                    t.a(activityRef.get().getBaseContext())
-                            .a("file:///android_asset/" + tank.deviceList.get(position).imagePath)    // file arg- path to local asset
-                            .a(new ScaleTransformation(activityRef.get().getBaseContext(), 3.0f))
-                            .a(holder.equipImage,
-                                    new e() {
+                    Picasso.with(activityRef.get().getBaseContext())
+                            .load("file:///android_asset/" + tank.deviceList.get(position).imagePath)    // file arg- path to local asset
+                            .transform(new ScaleTransformation(activityRef.get().getBaseContext(), 3.0f))
+                            .into(holder.equipImage,
+                                    new Callback() {
                                         @Override
-                                        public void a() {
+                                        public void onSuccess() {
                                             holderObj.equipImage.setVisibility(View.VISIBLE);
                                         }
 
                                         @Override
-                                        public void b() {
+                                        public void onError() {
                                             holderObj.equipImage.setVisibility(View.GONE);
                                         }
                                     });
@@ -348,18 +348,18 @@ public class ModuleAdapter extends BaseAdapter {
                     holder.infoButton.setOnClickListener(clickListener);
                     holder.price.setText(BaseActivity.formatInt(tank.deviceList.get(position).price));
 
-                    t.a(activityRef.get().getBaseContext())
-                            .a("file:///android_asset/" + tank.deviceList.get(position).imagePath )    // file arg- path to local asset
-                            .a(new ScaleTransformation(activityRef.get().getBaseContext(), 3.0f))
-                            .a(holder.equipImage,
-                                    new e() {
+                    Picasso.with(activityRef.get().getBaseContext())
+                            .load("file:///android_asset/" + tank.deviceList.get(position).imagePath )    // file arg- path to local asset
+                            .transform(new ScaleTransformation(activityRef.get().getBaseContext(), 3.0f))
+                            .into(holder.equipImage,
+                                    new Callback() {
                                         @Override
-                                        public void a() {
+                                        public void onSuccess() {
                                             holderObj.equipImage.setVisibility(View.VISIBLE);
                                         }
 
                                         @Override
-                                        public void b() {
+                                        public void onError() {
                                             holderObj.equipImage.setVisibility(View.GONE);
                                         }
                                     });
@@ -397,18 +397,18 @@ public class ModuleAdapter extends BaseAdapter {
 
                     holder.moduleName.setText(tank.equipmentList.get(position).name);
 
-                        t.a(activityRef.get().getBaseContext())
-                                .a("file:///android_asset/" + tank.equipmentList.get(position).imagePath)    // file arg- path to local asset
-                                .a(new ScaleTransformation(activityRef.get().getBaseContext(), 3.0f))
-                                .a(holder.equipImage,
-                                        new e() {
+                        Picasso.with(activityRef.get().getBaseContext())
+                                .load("file:///android_asset/" + tank.equipmentList.get(position).imagePath)    // file arg- path to local asset
+                                .transform(new ScaleTransformation(activityRef.get().getBaseContext(), 3.0f))
+                                .into(holder.equipImage,
+                                        new Callback() {
                                             @Override
-                                            public void a() {
+                                            public void onSuccess() {
                                                 holderObj.equipImage.setVisibility(View.VISIBLE);
                                             }
 
                                             @Override
-                                            public void b() {
+                                            public void onError() {
                                                 holderObj.equipImage.setVisibility(View.GONE);
                                             }
                                         });

@@ -100,16 +100,16 @@ public class ModuleAdapter2 extends BaseAdapter{
     public int getCount() {
         switch (mode)
         {
-            case 1: { return tank.altGunList.size();}
-            case 2: { return tank.turretList.size();}
-            case 3: { return tank.radioList.size();}
-            case 4: { return tank.engineList.size();}
-            case 5: { return tank.chassisList.size();}
+            case 1: { return tank.guns.size();}
+            case 2: { return tank.turrets.size();}
+            case 3: { return tank.radios.size();}
+            case 4: { return tank.engines.size();}
+            case 5: { return tank.chassis.size();}
             // Modes 7 and 8 need setAlternateTank to have been called first. Otherwise
             // alternateTank is null and this throws.
-            case 7: { return alternateTank.altGunList.size(); }
-            // selectedAltGun must be a valid index into alternateTank.altGunList.
-            case 8: { return alternateTank.altGunList.get(selectedAltGun).shells.size(); }
+            case 7: { return alternateTank.guns.size(); }
+            // selectedAltGun must be a valid index into alternateTank.guns.
+            case 8: { return alternateTank.guns.get(selectedAltGun).shells.size(); }
             default: { return 0; }
         }
     }
@@ -120,13 +120,13 @@ public class ModuleAdapter2 extends BaseAdapter{
     public Object getItem(int i) {
         switch (mode)
         {
-            case 1: { return tank.altGunList.get(i);}
-            case 2: { return tank.turretList.get(i);}
-            case 3: { return tank.radioList.get(i);}
-            case 4: { return tank.engineList.get(i);}
-            case 5: { return tank.chassisList.get(i);}
-            case 7: { return alternateTank.altGunList.get(i); }
-            case 8: { return alternateTank.altGunList.get(selectedAltGun).shells.get(i);}
+            case 1: { return tank.guns.get(i);}
+            case 2: { return tank.turrets.get(i);}
+            case 3: { return tank.radios.get(i);}
+            case 4: { return tank.engines.get(i);}
+            case 5: { return tank.chassis.get(i);}
+            case 7: { return alternateTank.guns.get(i); }
+            case 8: { return alternateTank.guns.get(selectedAltGun).shells.get(i);}
             default: { return null; }
         }
     }
@@ -190,28 +190,28 @@ public class ModuleAdapter2 extends BaseAdapter{
                 else {
                     holder.background.setImageResource(R.drawable.module_dropdown_item_bg);}
 
-                holder.name.setText(tank.altGunList.get(i).name);
-                holder.price.setText(BaseActivity.formatInt(tank.altGunList.get(i).price));
+                holder.name.setText(tank.guns.get(i).name);
+                holder.price.setText(BaseActivity.formatInt(tank.guns.get(i).price));
                 // Level drawables are looked up by name, e.g. level 6 gives "level6".
                 // getIdentifier returns 0 when no such drawable exists.
-                id = activity.get().getResources().getIdentifier("level"+Integer.toString(tank.altGunList.get(i).level), "drawable", activity.get().getPackageName());
+                id = activity.get().getResources().getIdentifier("level"+Integer.toString(tank.guns.get(i).level), "drawable", activity.get().getPackageName());
                 holder.level.setImageResource(id);
                 holder.line1.setVisibility(View.VISIBLE);
                 holder.line2.setVisibility(View.VISIBLE);
 
-                // clipSize 0 means a single-shot gun, and the rate is plain 60 / reloadTime. E.g.
+                // clipCount 0 means a single-shot gun, and the rate is plain 60 / reloadTime. E.g.
                 // reloadTime 7.5 gives 8 shots per minute. A reloadTime of 0 gives Infinity in
                 // float arithmetic, not an exception.
-                if (tank.altGunList.get(i).clipSize==0){
-                    minutePerShot = (60.0F/tank.altGunList.get(i).reloadTime);
+                if (tank.guns.get(i).clipCount==0){
+                    minutePerShot = (60.0F/tank.guns.get(i).reloadTime);
                     holder.magazineIcon.setVisibility(View.GONE); }
                 else{
                     // magazine gun: full cycle is the reload plus the time between shots inside the clip
-                    reloadingPerMagazine = (60.0F/tank.altGunList.get(i).clipFireRate);
+                    reloadingPerMagazine = (60.0F/tank.guns.get(i).clipFireRate);
                     // Average seconds per shot over one clip, with clipFireRate in shots per
-                    // minute inside the clip. E.g. clipSize 4, reloadTime 20, clipFireRate 30:
+                    // minute inside the clip. E.g. clipCount 4, reloadTime 20, clipFireRate 30:
                     // 60/30 = 2 s between shots, (20 + 4*2)/4 = 7 s per shot.
-                    minutePerShot = (tank.altGunList.get(i).reloadTime+tank.altGunList.get(i).clipSize*reloadingPerMagazine)/tank.altGunList.get(i).clipSize;
+                    minutePerShot = (tank.guns.get(i).reloadTime+tank.guns.get(i).clipCount*reloadingPerMagazine)/tank.guns.get(i).clipCount;
                     // Converted back to shots per minute. For the example above that is 60/7,
                     // about 8.57.
                     minutePerShot = 60.0F/minutePerShot;
@@ -220,16 +220,16 @@ public class ModuleAdapter2 extends BaseAdapter{
 
                 StringBuilder builder = new StringBuilder();
 
-                builder.append(BaseActivity.formatRoundedFloat(minutePerShot)+" "+ activity.get().getString(R.string.vistrelov_v_minutu)).append("; ").append(activity.get().getString(R.string.info_damage)+": ").append(tank.altGunList.get(i).damage);
+                builder.append(BaseActivity.formatRoundedFloat(minutePerShot)+" "+ activity.get().getString(R.string.vistrelov_v_minutu)).append("; ").append(activity.get().getString(R.string.info_damage)+": ").append(tank.guns.get(i).damageSummary);
                 holder.line1.setText(builder.toString());
                 builder = new StringBuilder();
-                builder.append(activity.get().getString(R.string.info_piercing)+": ").append(tank.altGunList.get(i).piercing);
+                builder.append(activity.get().getString(R.string.info_piercing)+": ").append(tank.guns.get(i).piercingSummary);
                 holder.line2.setText(builder.toString());
 
-                if (tank.altGunList.get(i).experience!=0) {
+                if (tank.guns.get(i).experience!=0) {
                     holder.exp.setVisibility(View.VISIBLE);
                     holder.expImage.setVisibility(View.VISIBLE);
-                    holder.exp.setText(BaseActivity.formatInt(tank.altGunList.get(i).experience));}
+                    holder.exp.setText(BaseActivity.formatInt(tank.guns.get(i).experience));}
                 else {
                     holder.exp.setVisibility(View.INVISIBLE);
                     holder.expImage.setVisibility(View.INVISIBLE);
@@ -248,10 +248,10 @@ public class ModuleAdapter2 extends BaseAdapter{
                 else {
                     holder.background.setImageResource(R.drawable.module_dropdown_item_bg);}
 
-                holder.name.setText(tank.turretList.get(i).name);
+                holder.name.setText(tank.turrets.get(i).name);
 
-                holder.price.setText(BaseActivity.formatInt(tank.turretList.get(i).price));
-                id = activity.get().getResources().getIdentifier("level"+Integer.toString(tank.turretList.get(i).level), "drawable", activity.get().getPackageName());
+                holder.price.setText(BaseActivity.formatInt(tank.turrets.get(i).price));
+                id = activity.get().getResources().getIdentifier("level"+Integer.toString(tank.turrets.get(i).level), "drawable", activity.get().getPackageName());
                 holder.level.setImageResource(id);
 
                 holder.line1.setVisibility(View.VISIBLE);
@@ -260,16 +260,16 @@ public class ModuleAdapter2 extends BaseAdapter{
                 holder.magazineIcon.setVisibility(View.GONE);
 
                 StringBuilder builder = new StringBuilder();
-                builder.append(activity.get().getString(R.string.armor)+": "+BaseActivity.formatRoundedFloat(tank.turretList.get(i).frontArmor)+" / "+BaseActivity.formatRoundedFloat(tank.turretList.get(i).sideArmor)+" / "+BaseActivity.formatRoundedFloat(tank.turretList.get(i).rearArmor)).append("; ").append(activity.get().getString(R.string.rotation)+": ").append(Integer.toString(tank.turretList.get(i).rotationSpeed)).append(" "+ activity.get().getString(R.string.grad_v_secundu));
+                builder.append(activity.get().getString(R.string.armor)+": "+BaseActivity.formatRoundedFloat(tank.turrets.get(i).armorFront)+" / "+BaseActivity.formatRoundedFloat(tank.turrets.get(i).armorSide)+" / "+BaseActivity.formatRoundedFloat(tank.turrets.get(i).armorBack)).append("; ").append(activity.get().getString(R.string.rotation)+": ").append(Integer.toString(tank.turrets.get(i).rotationSpeed)).append(" "+ activity.get().getString(R.string.grad_v_secundu));
                 holder.line1.setText(builder.toString());
                 builder = new StringBuilder();
-                builder.append(activity.get().getString(R.string.vision)+": ").append(Integer.toString(tank.turretList.get(i).viewRange)).append(" "+activity.get().getString(R.string.info_m));
+                builder.append(activity.get().getString(R.string.vision)+": ").append(Integer.toString(tank.turrets.get(i).visionRadius)).append(" "+activity.get().getString(R.string.info_m));
                 holder.line2.setText(builder.toString());
 
-                if (tank.turretList.get(i).experience!=0) {
+                if (tank.turrets.get(i).experience!=0) {
                     holder.exp.setVisibility(View.VISIBLE);
                     holder.expImage.setVisibility(View.VISIBLE);
-                    holder.exp.setText(BaseActivity.formatInt(tank.turretList.get(i).experience));}
+                    holder.exp.setText(BaseActivity.formatInt(tank.turrets.get(i).experience));}
                 else {
                     holder.exp.setVisibility(View.INVISIBLE);
                     holder.expImage.setVisibility(View.INVISIBLE);
@@ -289,9 +289,9 @@ public class ModuleAdapter2 extends BaseAdapter{
                 else {
                     holder.background.setImageResource(R.drawable.module_dropdown_item_bg);}
 
-                holder.name.setText(tank.radioList.get(i).name);
-                holder.price.setText(BaseActivity.formatInt(tank.radioList.get(i).price));
-                id = activity.get().getResources().getIdentifier("level"+Integer.toString(tank.radioList.get(i).level), "drawable", activity.get().getPackageName());
+                holder.name.setText(tank.radios.get(i).name);
+                holder.price.setText(BaseActivity.formatInt(tank.radios.get(i).price));
+                id = activity.get().getResources().getIdentifier("level"+Integer.toString(tank.radios.get(i).level), "drawable", activity.get().getPackageName());
                 holder.level.setImageResource(id);
 
                 holder.line1.setVisibility(View.VISIBLE);
@@ -300,13 +300,13 @@ public class ModuleAdapter2 extends BaseAdapter{
                 holder.magazineIcon.setVisibility(View.GONE);
 
                 StringBuilder builder = new StringBuilder();
-                builder.append(activity.get().getString(R.string.distance)+": ").append(Integer.toString(tank.radioList.get(i).signalRange)).append(" "+activity.get().getString(R.string.info_m));
+                builder.append(activity.get().getString(R.string.distance)+": ").append(Integer.toString(tank.radios.get(i).distance)).append(" "+activity.get().getString(R.string.info_m));
                 holder.line1.setText(builder.toString());
 
-                if (tank.radioList.get(i).experience!=0) {
+                if (tank.radios.get(i).experience!=0) {
                     holder.exp.setVisibility(View.VISIBLE);
                     holder.expImage.setVisibility(View.VISIBLE);
-                    holder.exp.setText(BaseActivity.formatInt(tank.radioList.get(i).experience));}
+                    holder.exp.setText(BaseActivity.formatInt(tank.radios.get(i).experience));}
                 else {
                     holder.exp.setVisibility(View.INVISIBLE);
                     holder.expImage.setVisibility(View.INVISIBLE);
@@ -326,9 +326,9 @@ public class ModuleAdapter2 extends BaseAdapter{
                 else {
                     holder.background.setImageResource(R.drawable.module_dropdown_item_bg);}
 
-                holder.name.setText(tank.engineList.get(i).name);
-                holder.price.setText(BaseActivity.formatInt(tank.engineList.get(i).price));
-                id = activity.get().getResources().getIdentifier("level"+Integer.toString(tank.engineList.get(i).level), "drawable", activity.get().getPackageName());
+                holder.name.setText(tank.engines.get(i).name);
+                holder.price.setText(BaseActivity.formatInt(tank.engines.get(i).price));
+                id = activity.get().getResources().getIdentifier("level"+Integer.toString(tank.engines.get(i).level), "drawable", activity.get().getPackageName());
                 holder.level.setImageResource(id);
 
                 holder.line1.setVisibility(View.VISIBLE);
@@ -337,17 +337,17 @@ public class ModuleAdapter2 extends BaseAdapter{
                 holder.magazineIcon.setVisibility(View.GONE);
 
                 StringBuilder builder = new StringBuilder();
-                builder.append(activity.get().getString(R.string.power)+": ").append(Integer.toString(tank.engineList.get(i).power)).append(" "+activity.get().getString(R.string.horses_power));
+                builder.append(activity.get().getString(R.string.power)+": ").append(Integer.toString(tank.engines.get(i).power)).append(" "+activity.get().getString(R.string.horses_power));
                 holder.line1.setText(builder.toString());
 
                 builder = new StringBuilder();
-                builder.append(activity.get().getString(R.string.tank_info_fire_chance)+": ").append(Integer.toString(tank.engineList.get(i).fireChance)).append(activity.get().getString(R.string.percent));
+                builder.append(activity.get().getString(R.string.tank_info_fire_chance)+": ").append(Integer.toString(tank.engines.get(i).fireChance)).append(activity.get().getString(R.string.percent));
                 holder.line2.setText(builder.toString());
 
-                if (tank.engineList.get(i).experience!=0) {
+                if (tank.engines.get(i).experience!=0) {
                     holder.exp.setVisibility(View.VISIBLE);
                     holder.expImage.setVisibility(View.VISIBLE);
-                    holder.exp.setText(BaseActivity.formatInt(tank.engineList.get(i).experience));}
+                    holder.exp.setText(BaseActivity.formatInt(tank.engines.get(i).experience));}
                 else {
                     holder.exp.setVisibility(View.INVISIBLE);
                     holder.expImage.setVisibility(View.INVISIBLE);
@@ -367,9 +367,9 @@ public class ModuleAdapter2 extends BaseAdapter{
                 else {
                     holder.background.setImageResource(R.drawable.module_dropdown_item_bg);}
 
-                holder.name.setText(tank.chassisList.get(i).name);
-                holder.price.setText(BaseActivity.formatInt(tank.chassisList.get(i).price));
-                id = activity.get().getResources().getIdentifier("level"+Integer.toString(tank.chassisList.get(i).level), "drawable", activity.get().getPackageName());
+                holder.name.setText(tank.chassis.get(i).name);
+                holder.price.setText(BaseActivity.formatInt(tank.chassis.get(i).price));
+                id = activity.get().getResources().getIdentifier("level"+Integer.toString(tank.chassis.get(i).level), "drawable", activity.get().getPackageName());
                 holder.level.setImageResource(id);
 
                 holder.line1.setVisibility(View.VISIBLE);
@@ -378,17 +378,17 @@ public class ModuleAdapter2 extends BaseAdapter{
                 holder.magazineIcon.setVisibility(View.GONE);
 
                 StringBuilder builder = new StringBuilder();
-                builder.append(activity.get().getString(R.string.rotation)+": ").append(Integer.toString(tank.chassisList.get(i).rotationSpeed)).append(" "+activity.get().getString(R.string.grad_v_secundu));
+                builder.append(activity.get().getString(R.string.rotation)+": ").append(Integer.toString(tank.chassis.get(i).rotationSpeed)).append(" "+activity.get().getString(R.string.grad_v_secundu));
                 holder.line1.setText(builder.toString());
 
                 builder = new StringBuilder();
-                builder.append(activity.get().getString(R.string.max_load)+": ").append(Integer.toString(tank.chassisList.get(i).maxLoad)).append(" "+activity.get().getString(R.string.info_kg));
+                builder.append(activity.get().getString(R.string.max_load)+": ").append(Integer.toString(tank.chassis.get(i).maxLoad)).append(" "+activity.get().getString(R.string.info_kg));
                 holder.line2.setText(builder.toString());
 
-                if (tank.chassisList.get(i).experience!=0) {
+                if (tank.chassis.get(i).experience!=0) {
                     holder.exp.setVisibility(View.VISIBLE);
                     holder.expImage.setVisibility(View.VISIBLE);
-                    holder.exp.setText(BaseActivity.formatInt(tank.chassisList.get(i).experience));}
+                    holder.exp.setText(BaseActivity.formatInt(tank.chassis.get(i).experience));}
                 else {
                     holder.exp.setVisibility(View.INVISIBLE);
                     holder.expImage.setVisibility(View.INVISIBLE);
@@ -408,37 +408,37 @@ public class ModuleAdapter2 extends BaseAdapter{
                 else {
                     holder.background.setImageResource(R.drawable.module_dropdown_item_bg);}
 
-                holder.name.setText(alternateTank.altGunList.get(i).name);
-                holder.price.setText(BaseActivity.formatInt(alternateTank.altGunList.get(i).price));
-                id = activity.get().getResources().getIdentifier("level"+Integer.toString(alternateTank.altGunList.get(i).level), "drawable", activity.get().getPackageName());
+                holder.name.setText(alternateTank.guns.get(i).name);
+                holder.price.setText(BaseActivity.formatInt(alternateTank.guns.get(i).price));
+                id = activity.get().getResources().getIdentifier("level"+Integer.toString(alternateTank.guns.get(i).level), "drawable", activity.get().getPackageName());
                 holder.level.setImageResource(id);
                 holder.line1.setVisibility(View.VISIBLE);
                 holder.line2.setVisibility(View.VISIBLE);
 
                 // Same single-shot and magazine rate rule as for the tank's own guns in mode 1.
-                if (alternateTank.altGunList.get(i).clipSize==0){
-                    minutePerShot = (60.0F/alternateTank.altGunList.get(i).reloadTime);
+                if (alternateTank.guns.get(i).clipCount==0){
+                    minutePerShot = (60.0F/alternateTank.guns.get(i).reloadTime);
                     holder.magazineIcon.setVisibility(View.GONE); }
                 else{
                     // magazine gun: full cycle is the reload plus the time between shots inside the clip
-                    reloadingPerMagazine = (60.0F/alternateTank.altGunList.get(i).clipFireRate);
-                    minutePerShot = (alternateTank.altGunList.get(i).reloadTime+alternateTank.altGunList.get(i).clipSize*reloadingPerMagazine)/alternateTank.altGunList.get(i).clipSize;
+                    reloadingPerMagazine = (60.0F/alternateTank.guns.get(i).clipFireRate);
+                    minutePerShot = (alternateTank.guns.get(i).reloadTime+alternateTank.guns.get(i).clipCount*reloadingPerMagazine)/alternateTank.guns.get(i).clipCount;
                     minutePerShot = 60.0F/minutePerShot;
                     holder.magazineIcon.setVisibility(View.VISIBLE);
                 }
 
                 StringBuilder builder = new StringBuilder();
 
-                builder.append(BaseActivity.formatRoundedFloat(minutePerShot) + " " + activity.get().getString(R.string.vistrelov_v_minutu)).append("; ").append(activity.get().getString(R.string.info_damage) + ": ").append(alternateTank.altGunList.get(i).damage);
+                builder.append(BaseActivity.formatRoundedFloat(minutePerShot) + " " + activity.get().getString(R.string.vistrelov_v_minutu)).append("; ").append(activity.get().getString(R.string.info_damage) + ": ").append(alternateTank.guns.get(i).damageSummary);
                 holder.line1.setText(builder.toString());
                 builder = new StringBuilder();
-                builder.append(activity.get().getString(R.string.info_piercing) + ": ").append(alternateTank.altGunList.get(i).piercing);
+                builder.append(activity.get().getString(R.string.info_piercing) + ": ").append(alternateTank.guns.get(i).piercingSummary);
                 holder.line2.setText(builder.toString());
 
-                if (alternateTank.altGunList.get(i).experience!=0) {
+                if (alternateTank.guns.get(i).experience!=0) {
                     holder.exp.setVisibility(View.VISIBLE);
                     holder.expImage.setVisibility(View.VISIBLE);
-                    holder.exp.setText(BaseActivity.formatInt(alternateTank.altGunList.get(i).experience));}
+                    holder.exp.setText(BaseActivity.formatInt(alternateTank.guns.get(i).experience));}
                 else {
                     holder.exp.setVisibility(View.INVISIBLE);
                     holder.expImage.setVisibility(View.INVISIBLE);
@@ -460,7 +460,7 @@ public class ModuleAdapter2 extends BaseAdapter{
 
                 // Shell rows have no level icon, info button or experience. They hide those views
                 // and use line1 for calibre and type.
-                holder.name.setText(alternateTank.altGunList.get(selectedAltGun).shells.get(i).name);
+                holder.name.setText(alternateTank.guns.get(selectedAltGun).shells.get(i).name);
                 holder.exp.setVisibility(View.GONE);
                 holder.level.setVisibility(View.INVISIBLE);
                 holder.expImage.setVisibility(View.INVISIBLE);
@@ -470,22 +470,22 @@ public class ModuleAdapter2 extends BaseAdapter{
                 holder.line2.setVisibility(View.VISIBLE);
                 // The shell type names a string resource "shell_" + type. A type with no such
                 // resource gives id 0, and getString then throws Resources.NotFoundException.
-                int shellDimensionId = activity.get().getResources().getIdentifier("shell_"+alternateTank.altGunList.get(selectedAltGun).shells.get(i).type, "string", activity.get().getPackageName());
-                holder.line1.setText(Float.toString(alternateTank.altGunList.get(selectedAltGun).shells.get(i).caliber)+"\" "+activity.get().getString(shellDimensionId));
+                int shellDimensionId = activity.get().getResources().getIdentifier("shell_"+alternateTank.guns.get(selectedAltGun).shells.get(i).type, "string", activity.get().getPackageName());
+                holder.line1.setText(Float.toString(alternateTank.guns.get(selectedAltGun).shells.get(i).caliber)+"\" "+activity.get().getString(shellDimensionId));
                 StringBuilder builder = new StringBuilder();
                 // Piercing and damage are rounded up to whole numbers, e.g. 120.2 is shown as 121.
-                builder.append(activity.get().getString(R.string.info_piercing)+": ").append(BaseActivity.formatInt((int)Math.round(Math.ceil(alternateTank.altGunList.get(selectedAltGun).shells.get(i).piercing)))).append("; "+activity.get().getString(R.string.info_damage)+": ").append(BaseActivity.formatInt((int)Math.round(Math.ceil(alternateTank.altGunList.get(selectedAltGun).shells.get(i).damage))));
+                builder.append(activity.get().getString(R.string.info_piercing)+": ").append(BaseActivity.formatInt((int)Math.round(Math.ceil(alternateTank.guns.get(selectedAltGun).shells.get(i).piercing)))).append("; "+activity.get().getString(R.string.info_damage)+": ").append(BaseActivity.formatInt((int)Math.round(Math.ceil(alternateTank.guns.get(selectedAltGun).shells.get(i).damage))));
                 holder.line2.setText(builder.toString());
-                if (!alternateTank.altGunList.get(selectedAltGun).shells.get(i).premium){
-                    holder.price.setText(BaseActivity.formatInt(alternateTank.altGunList.get(selectedAltGun).shells.get(i).price));
+                if (!alternateTank.guns.get(selectedAltGun).shells.get(i).premium){
+                    holder.price.setText(BaseActivity.formatInt(alternateTank.guns.get(selectedAltGun).shells.get(i).price));
                     holder.gold.setVisibility(View.GONE);
                     holder.goldImage.setVisibility(View.GONE);
                 }
                 else{
                     // For premium shells the price field shows price * 400 and the gold field
                     // shows the raw price. E.g. price 5 shows 2000 and 5.
-                    holder.price.setText(BaseActivity.formatInt((alternateTank.altGunList.get(selectedAltGun).shells.get(i).price * 400)));
-                    holder.gold.setText(BaseActivity.formatInt(alternateTank.altGunList.get(selectedAltGun).shells.get(i).price));
+                    holder.price.setText(BaseActivity.formatInt((alternateTank.guns.get(selectedAltGun).shells.get(i).price * 400)));
+                    holder.gold.setText(BaseActivity.formatInt(alternateTank.guns.get(selectedAltGun).shells.get(i).price));
                     holder.gold.setVisibility(View.VISIBLE);
                     holder.goldImage.setVisibility(View.VISIBLE);
                 }

@@ -20,12 +20,12 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.geometry.ah;
-import com.d.geometry.aj;
-import com.d.geometry.as;
-import com.d.geometry.au;
-import com.d.geometry.bd;
-import com.d.geometry.n;
+import com.threed.jpct.FrameBuffer;
+import com.threed.jpct.Matrix;
+import com.threed.jpct.Object3D;
+import com.threed.jpct.RGBColor;
+import com.threed.jpct.SimpleVector;
+import com.threed.jpct.World;
 import com.telvelor.wot.knowlege.R;
 import com.telvelor.wot.knowlege.activities.BaseActivity;
 import com.telvelor.wot.knowlege.activities.tankopedia.inner.TankBaseActivity;
@@ -64,22 +64,24 @@ public abstract class AbstractTank3DActivity extends TankBaseActivity {
     public int pendingState;
 
 
-    public aj[] hullModels = null;
-    public aj[] turretModels = null;
-    public aj[] gunModels = null;
-    public aj[] trackModels = null;
+    public Object3D[] hullModels = null;
+    public Object3D[] turretModels = null;
+    public Object3D[] gunModels = null;
+    public Object3D[] chassisModels = null;
 
     public RelativeLayout rootLayout;
 
-    public aj sideModel = null;
-    public aj frontModel = null;
+    public Object3D sideModel = null;
+    public Object3D frontModel = null;
 
-    public aj gunNode = null;
-    public aj turretNode = null;
+    public Object3D chassisNode = null;
+    public Object3D hullNode = null;
+    public Object3D gunNode = null;
+    public Object3D turretNode = null;
 
-    public bd sceneCamera = null;
-    public n renderer = null;
-    public aj tankNode = null;
+    public World world = null;
+    public FrameBuffer frameBuffer = null;
+    public Object3D tankNode = null;
     public float currentScale = 1f;
     public float defaultScale = 1f;
     public boolean ready = false;
@@ -87,8 +89,8 @@ public abstract class AbstractTank3DActivity extends TankBaseActivity {
     public float minScale = 0.5f;
     public float maxScale = 2.5f;
 
-    public as backgroundColor;
-    public as textColor;
+    public RGBColor backgroundColor;
+    public RGBColor textColor;
 
     public SkillSelectionListener tankPanel;
 
@@ -108,7 +110,16 @@ public abstract class AbstractTank3DActivity extends TankBaseActivity {
     public int touchPointerCount = 0;
     public boolean touchLocked = false;
     public AngleController angleController;
-    public ArrayList<ShellShot> collisionBoxes = new ArrayList<>();
+    public ArrayList<ShellShot> shots = new ArrayList<>();
+    /**
+     * Set by the renderers when a shot has filled shots; ShotTask turns them into the armour text.
+     */
+    public volatile boolean shotsUpdated = false;
+    /**
+     * Set by the renderers when a (re)loaded scene has been drawn; TextColorTask then refreshes
+     * the labels.
+     */
+    public volatile boolean textColorPending = false;
 
 
     private String controlMode = "gun";
@@ -138,11 +149,11 @@ public abstract class AbstractTank3DActivity extends TankBaseActivity {
     private Runnable hideControlsTask;
 
     // Widens the range by the Z extent of each model's bounding box, shifted by offset.
-    private VerticalRange expandBounds(VerticalRange range, aj[] models, float offset) {
+    private VerticalRange expandBounds(VerticalRange range, Object3D[] models, float offset) {
 
         float[] boundBox;
-        for (aj model : models) {
-            boundBox = model.t().d();
+        for (Object3D model : models) {
+            boundBox = model.getMesh().getBoundingBox();
             if (boundBox[4] + offset < range.min) {
                 range.min = boundBox[4] + offset;
             }
@@ -237,10 +248,10 @@ public abstract class AbstractTank3DActivity extends TankBaseActivity {
     public void setRenderPaused(boolean paused) {
         if (!paused) {
             if (this instanceof Collision3DActivity && ((Collision3DActivity) this).aimingMode) {
-                ((Collision3DActivity) this).renderer2.paused = true;
+                ((Collision3DActivity) this).renderer2.shotPending = true;
             }
             if (this instanceof Shots3DActivity && ((Shots3DActivity) this).aimingMode) {
-                ((Shots3DActivity) this).renderer4.paused = true;
+                ((Shots3DActivity) this).renderer4.shotRequested = true;
             }
         } else {
 
@@ -264,8 +275,8 @@ public abstract class AbstractTank3DActivity extends TankBaseActivity {
      * or above, minAngle below zero. Both limits are compared in radians here.
      */
     public void clampElevation(float yaw) {
-        ah tnT = turretNode.q();
-        float angleY = -(float) Math.atan2(tnT.a(2, 1), tnT.a(2, 2));
+        Matrix tnT = turretNode.getRotationMatrix();
+        float angleY = -(float) Math.atan2(tnT.get(2, 1), tnT.get(2, 2));
 
         float asd = (float) Math.toDegrees(angleY);
 
@@ -275,22 +286,22 @@ public abstract class AbstractTank3DActivity extends TankBaseActivity {
         float worldAngle = (float) Math.toRadians(yaw);
 
         if (asd >= 0) {
-            float maxY = tankData.turretList.get(turretIndex).guns.get(gunIndex).elevation
+            float maxY = tankData.turrets.get(turretIndex).guns.get(gunIndex).elevation
                     .maxAngle(worldAngle);
             if (angleY > maxY) {
                 // The node is reset with r() and then gets the limit angle with the opposite sign,
                 // because the pitch read above is the negated atan2 value.
-                turretNode.r();
-                turretNode.b(-maxY);
+                turretNode.clearRotation();
+                turretNode.rotateX(-maxY);
 
                 if (angleController != null) angleController.setPitch((float) Math.toDegrees(maxY));
             }
         } else {
-            float minY = tankData.turretList.get(turretIndex).guns.get(gunIndex).elevation
+            float minY = tankData.turrets.get(turretIndex).guns.get(gunIndex).elevation
                     .minAngle(worldAngle);
             if (angleY < minY) {
-                turretNode.r();
-                turretNode.b(-minY);
+                turretNode.clearRotation();
+                turretNode.rotateX(-minY);
 
                 if (angleController != null) angleController.setPitch((float) Math.toDegrees(minY));
             }
@@ -331,8 +342,8 @@ public abstract class AbstractTank3DActivity extends TankBaseActivity {
             public void onClick(View v) {
                 switch(controlMode) {
                     case "gun":
-                        gunNode.r();
-                        turretNode.r();
+                        gunNode.clearRotation();
+                        turretNode.clearRotation();
                         if (angleController != null) {
                             angleController.setYaw(0);
                             angleController.setPitch(0);
@@ -342,33 +353,33 @@ public abstract class AbstractTank3DActivity extends TankBaseActivity {
                         // The angle is taken from row 2 of the current transform before the reset.
                         // The node is then put into the same base orientation as the front
                         // projection, and that angle is reapplied so it survives the reset.
-                        ah trans = tankNode.q();
-                        double sing = -trans.a(2, 0);
-                        double cosg = Math.sqrt(trans.a(2, 1) * trans.a(2, 1) + trans.a(2, 2) * trans.a(2, 2));
+                        Matrix trans = tankNode.getRotationMatrix();
+                        double sing = -trans.get(2, 0);
+                        double cosg = Math.sqrt(trans.get(2, 1) * trans.get(2, 1) + trans.get(2, 2) * trans.get(2, 2));
                         float gamma = (float) Math.atan2(sing, cosg);
-                        tankNode.r();
-                        tankNode.b(-(float) Math.PI / 2);
-                        tankNode.c(-(float) Math.PI);
-                        tankNode.d(gamma);
-                        if (angleController != null) angleController.setTransform(tankNode.q());
+                        tankNode.clearRotation();
+                        tankNode.rotateX(-(float) Math.PI / 2);
+                        tankNode.rotateY(-(float) Math.PI);
+                        tankNode.rotateZ(gamma);
+                        if (angleController != null) angleController.setTransform(tankNode.getRotationMatrix());
                         break;
                     case "rot2":
                         // Applies only the negated angle from row 2, cancelling that single
                         // component and leaving the rest of the orientation as it is.
-                        trans = tankNode.q();
-                        sing = -trans.a(2, 0);
-                        cosg = Math.sqrt(trans.a(2, 1) * trans.a(2, 1) + trans.a(2, 2) * trans.a(2, 2));
+                        trans = tankNode.getRotationMatrix();
+                        sing = -trans.get(2, 0);
+                        cosg = Math.sqrt(trans.get(2, 1) * trans.get(2, 1) + trans.get(2, 2) * trans.get(2, 2));
                         gamma = (float) Math.atan2(sing, cosg);
-                        tankNode.d(-gamma);
-                        if (angleController != null) angleController.setTransform(tankNode.q());
+                        tankNode.rotateZ(-gamma);
+                        if (angleController != null) angleController.setTransform(tankNode.getRotationMatrix());
                         break;
                     case "mov":
-                        tankNode.s();
+                        tankNode.clearTranslation();
                         finishWithResult();
                         break;
                     case "scale":
                         currentScale = defaultScale;
-                        tankNode.f(currentScale);
+                        tankNode.setScale(currentScale);
                         finishWithResult();
                         break;
                     default:
@@ -491,13 +502,13 @@ public abstract class AbstractTank3DActivity extends TankBaseActivity {
      * clamped, so a large drag near the limit can leave a small gap before it.
      */
     public void rotateTurret(float val) {
-        ah tnT = turretNode.q();
+        Matrix tnT = turretNode.getRotationMatrix();
         // This is the pitch the node would have after the step. The sign is flipped to match the
         // convention used in clampElevation.
-        float yyy = -((float) Math.atan2(tnT.a(2, 1), tnT.a(2, 2)) + val);
+        float yyy = -((float) Math.atan2(tnT.get(2, 1), tnT.get(2, 2)) + val);
         float angle =  (float) Math.toDegrees(yyy);
-        ah t2 = gunNode.q();
-        float angle2 =  (float) Math.toDegrees(Math.atan2(t2.a(1, 0), t2.a(0, 0)));
+        Matrix t2 = gunNode.getRotationMatrix();
+        float angle2 =  (float) Math.toDegrees(Math.atan2(t2.get(1, 0), t2.get(0, 0)));
 
         if (angle2 > 360) angle2 -= 360;
         if (angle2 < -360) angle2 += 360;
@@ -509,19 +520,19 @@ public abstract class AbstractTank3DActivity extends TankBaseActivity {
 
 
         if (angle >= 0) {
-            float maxY = (float) Math.toDegrees(tankData.turretList.get(turretIndex).guns.get(gunIndex).elevation
+            float maxY = (float) Math.toDegrees(tankData.turrets.get(turretIndex).guns.get(gunIndex).elevation
                     .maxAngle(worldAngle));
             if (angle > maxY) {
                 return;
             }
         } else {
-            float minY = (float) Math.toDegrees(tankData.turretList.get(turretIndex).guns.get(gunIndex).elevation
+            float minY = (float) Math.toDegrees(tankData.turrets.get(turretIndex).guns.get(gunIndex).elevation
                     .minAngle(worldAngle));
             if (angle < minY) {
                 return;
             }
         }
-        turretNode.b(val);
+        turretNode.rotateX(val);
         if (angleController != null) angleController.setPitch(angle);
     }
 
@@ -539,19 +550,19 @@ public abstract class AbstractTank3DActivity extends TankBaseActivity {
             // currentScale is applied again after the reset so the zoom is kept.
             case R.id.tank3d_front_projections:
                 GoogleAnalyticsTracker.trackEvent(this, "3D", "Front Projection");
-                tankNode.r();
-                tankNode.b(-(float) Math.PI / 2);
-                tankNode.c(-(float) Math.PI);
-                tankNode.f(currentScale);
-                if (angleController != null) angleController.setTransform(tankNode.q());
+                tankNode.clearRotation();
+                tankNode.rotateX(-(float) Math.PI / 2);
+                tankNode.rotateY(-(float) Math.PI);
+                tankNode.setScale(currentScale);
+                if (angleController != null) angleController.setTransform(tankNode.getRotationMatrix());
                 break;
             case R.id.tank3d_profile_projections:
                 GoogleAnalyticsTracker.trackEvent(this, "3D", "Profile Projection");
-                tankNode.r();
-                tankNode.b(-(float) Math.PI / 2);
-                tankNode.c(-(float) Math.PI / 2);
-                tankNode.f(currentScale);
-                if (angleController != null) angleController.setTransform(tankNode.q());
+                tankNode.clearRotation();
+                tankNode.rotateX(-(float) Math.PI / 2);
+                tankNode.rotateY(-(float) Math.PI / 2);
+                tankNode.setScale(currentScale);
+                if (angleController != null) angleController.setTransform(tankNode.getRotationMatrix());
                 break;
             case R.id.text_change_action_0: {
                 GoogleAnalyticsTracker.trackEventDetailed(this, "3D", "Change TEXT", "Black");
@@ -570,7 +581,7 @@ public abstract class AbstractTank3DActivity extends TankBaseActivity {
             }
             case R.id.text_change_action: {
                 GoogleAnalyticsTracker.trackEventDetailed(this, "3D", "Change TEXT", "Own");
-                ColorPickerDialog dialog = new ColorPickerDialog(this, Color.rgb(backgroundColor.e(), backgroundColor.g(), backgroundColor.f()),
+                ColorPickerDialog dialog = new ColorPickerDialog(this, Color.rgb(textColor.getRed(), textColor.getGreen(), textColor.getBlue()),
                         new ColorPickerDialog.ColorPickerListener() {
                             @Override
                             public void onCancel(ColorPickerDialog dialog) {
@@ -602,7 +613,7 @@ public abstract class AbstractTank3DActivity extends TankBaseActivity {
             }
             case R.id.bg_change_action: {
                 GoogleAnalyticsTracker.trackEventDetailed(this, "3D", "Change BG", "Own");
-                ColorPickerDialog dialog = new ColorPickerDialog(this, Color.rgb(backgroundColor.e(), backgroundColor.g(), backgroundColor.f()),
+                ColorPickerDialog dialog = new ColorPickerDialog(this, Color.rgb(backgroundColor.getRed(), backgroundColor.getGreen(), backgroundColor.getBlue()),
                         new ColorPickerDialog.ColorPickerListener() {
                             @Override
                             public void onCancel(ColorPickerDialog dialog) {
@@ -630,8 +641,8 @@ public abstract class AbstractTank3DActivity extends TankBaseActivity {
      * there. On success the yaw is shown and the elevation is re-clamped for the new yaw.
      */
     public void rotateGun(float angleInRad) {
-        ah t2 = gunNode.q();
-        float angle = (float) Math.toDegrees((float) Math.atan2(t2.a(1, 0), t2.a(0, 0)) + angleInRad);
+        Matrix t2 = gunNode.getRotationMatrix();
+        float angle = (float) Math.toDegrees((float) Math.atan2(t2.get(1, 0), t2.get(0, 0)) + angleInRad);
 
         // Brings the yaw into -180 to 180 degrees so it can be compared with traverse.min and
         // traverse.max, e.g. 370 gives 10 and 190 gives -170.
@@ -639,20 +650,20 @@ public abstract class AbstractTank3DActivity extends TankBaseActivity {
         if (angle < -360) angle += 360;
         if (angle > 180) angle -= 360;
 
-        float min = tankData.turretList.get(turretIndex).guns.get(gunIndex).traverse.min;
-        float max = tankData.turretList.get(turretIndex).guns.get(gunIndex).traverse.max;
+        float min = tankData.turrets.get(turretIndex).guns.get(gunIndex).yawLimits.min;
+        float max = tankData.turrets.get(turretIndex).guns.get(gunIndex).yawLimits.max;
 
         // Negative yaw is checked only against min and positive yaw only against max, e.g. with
         // min -30 a target of -35 is refused.
         if (angle < 0) {
             if (!(angle < min) || min == -180) {
-                gunNode.d(angleInRad);
+                gunNode.rotateZ(angleInRad);
                 if (angleController != null) angleController.setYaw(angle);
                 clampElevation(angle);
             }
         } else {
             if (!(angle > max) || max == 180) {
-                gunNode.d(angleInRad);
+                gunNode.rotateZ(angleInRad);
                 if (angleController != null) angleController.setYaw(angle);
                 clampElevation(angle);
             }
@@ -668,7 +679,7 @@ public abstract class AbstractTank3DActivity extends TankBaseActivity {
         int r = Color.red(color);
         int g = Color.green(color);
         int b = Color.blue(color);
-        textColor = new as(r, g, b);
+        textColor = new RGBColor(r, g, b);
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
         editor.putInt("3dtext_r", r);
         editor.putInt("3dtext_g", g);
@@ -686,17 +697,17 @@ public abstract class AbstractTank3DActivity extends TankBaseActivity {
         int r = Color.red(color);
         int g = Color.green(color);
         int b = Color.blue(color);
-        backgroundColor = new as(r, g, b);
+        backgroundColor = new RGBColor(r, g, b);
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
         editor.putInt("3dbg_r", r);
         editor.putInt("3dbg_g", g);
         editor.putInt("3dbg_b", b);
         editor.apply();
-        renderer.a(backgroundColor);
+        frameBuffer.clear(backgroundColor);
 
         // Highlight the armor text with the new background colour.
         if (findViewById(R.id.armors_text) != null) {
-            Integer cl = (backgroundColor.i() - 0x1000000);
+            Integer cl = (backgroundColor.getRGB() - 0x1000000);
             Spannable spannable = new SpannableString(((TextView) findViewById(R.id.armors_text)).getText().toString());
             spannable.setSpan(new BackgroundColorSpan(cl), 0, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             ((TextView) findViewById(R.id.armors_text)).setText(spannable);
@@ -721,17 +732,17 @@ public abstract class AbstractTank3DActivity extends TankBaseActivity {
     /**
      * Runs only once, while cameraDistance is still null. It takes the midpoint of the combined
      * range of hull, track, turret and gun models, each shifted by its mount offset. For example,
-     * a min of -1 and a max of 3 give 1. The model arrays and chassisList must not be empty at
+     * a min of -1 and a max of 3 give 1. The model arrays and tankData.chassis must not be empty at
      * this point.
      */
     public void computeCameraDistance() {
         if (cameraDistance == null) {
             VerticalRange fullBound = new VerticalRange();
 
-            fullBound = expandBounds(fullBound, hullModels, tankData.chassisList.get(0).offset);
-            fullBound = expandBounds(fullBound, trackModels, 0);
-            fullBound = expandBounds(fullBound, turretModels, tankData.turretPosZ);
-            fullBound = expandBounds(fullBound, gunModels, tankData.turretList.get(turretIndex).posY);
+            fullBound = expandBounds(fullBound, hullModels, tankData.chassis.get(0).hullOffsetZ);
+            fullBound = expandBounds(fullBound, chassisModels, 0);
+            fullBound = expandBounds(fullBound, turretModels, tankData.turretOffsetZ);
+            fullBound = expandBounds(fullBound, gunModels, tankData.turrets.get(turretIndex).gunOffsetY);
 
 
             float b = fullBound.max;
@@ -739,8 +750,28 @@ public abstract class AbstractTank3DActivity extends TankBaseActivity {
 
             cameraDistance = (a + b) / 2;
 
-            tankNode.a(new au(0, 0, cameraDistance));
+            tankNode.translate(new SimpleVector(0, 0, cameraDistance));
         }
+    }
+
+    /**
+     * Called by the renderers on the GL thread once the models of a new scene are in place.
+     */
+    public void onModelsLoaded() {
+        computeCameraDistance();
+    }
+
+    /**
+     * Called by TextColorTask after the renderer has drawn a (re)loaded scene: the loading dialog
+     * shown for the load is dismissed on the UI thread.
+     */
+    public void refreshLabels() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                dismissLoading();
+            }
+        });
     }
 
     /**
@@ -767,9 +798,10 @@ public abstract class AbstractTank3DActivity extends TankBaseActivity {
 
 
     /**
-     * The "tank" extra must be present, and turretList must not be empty. The default gun is the
-     * alt gun whose name matches the top turret's last gun, and a non-zero topGunId overrides
-     * that. If neither matches, the last alt gun is used, or -1 when altGunList is empty.
+     * The "tank" extra must be present, and turrets must not be empty. The default gun is the
+     * gun in tankData.guns whose name matches the top turret's last gun, and a non-zero
+     * defaultGunId overrides that. If neither matches, the last gun is used, or -1 when guns is
+     * empty.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -777,24 +809,24 @@ public abstract class AbstractTank3DActivity extends TankBaseActivity {
 
         tankData = (TankDetails) getIntent().getExtras().getSerializable("tank");
 
-        int topTurretIndex = tankData.turretList.size() - 1;
-        int topGunIndexAlt = tankData.altGunList.size() - 1;
-        int topGunIndex = tankData.turretList.get(topTurretIndex).guns.size() - 1;
+        int topTurretIndex = tankData.turrets.size() - 1;
+        int topGunIndexAlt = tankData.guns.size() - 1;
+        int topGunIndex = tankData.turrets.get(topTurretIndex).guns.size() - 1;
 
-        String gunName = tankData.turretList.get(topTurretIndex).guns.get(topGunIndex).name;
+        String gunName = tankData.turrets.get(topTurretIndex).guns.get(topGunIndex).name;
 
         // Find alt gun with same name.
 
-        for (int i = 0; i < tankData.altGunList.size(); i++) {
-            if (tankData.altGunList.get(i).name.equals(gunName)) {
+        for (int i = 0; i < tankData.guns.size(); i++) {
+            if (tankData.guns.get(i).name.equals(gunName)) {
                 topGunIndexAlt = i;
                 break;
             }
         }
 
-        if (tankData.topGunId != 0) {
-            for (int i = 0; i < tankData.altGunList.size(); i++) {
-                if (tankData.altGunList.get(i).id == tankData.topGunId) {
+        if (tankData.defaultGunId != 0) {
+            for (int i = 0; i < tankData.guns.size(); i++) {
+                if (tankData.guns.get(i).id == tankData.defaultGunId) {
                     topGunIndexAlt = i;
                     break;
                 }
@@ -852,7 +884,7 @@ public abstract class AbstractTank3DActivity extends TankBaseActivity {
 
         turretModels = null;
         gunModels = null;
-        trackModels = null;
+        chassisModels = null;
         hullModels = null;
 
         tankNode = null;
@@ -896,7 +928,7 @@ public abstract class AbstractTank3DActivity extends TankBaseActivity {
 
         // Collision boxes start empty on every resume because the models are rebuilt after onPause
         // cleared them.
-        collisionBoxes = new ArrayList<>();
+        shots = new ArrayList<>();
 
         showLoading();
 
@@ -923,13 +955,13 @@ public abstract class AbstractTank3DActivity extends TankBaseActivity {
         int g = prefs.getInt("3dbg_g", 0);
         int b = prefs.getInt("3dbg_b", 0);
 
-        backgroundColor = new as(r, g, b);
+        backgroundColor = new RGBColor(r, g, b);
 
         int r2 = prefs.getInt("3dtext_r", 255);
         int g2 = prefs.getInt("3dtext_g", 255);
         int b2 = prefs.getInt("3dtext_b", 255);
 
-        textColor = new as(r2, g2, b2);
+        textColor = new RGBColor(r2, g2, b2);
 
         renderTimer = new Timer();
         // The render task runs every 10 ms, the text colour task every 500 ms, and the shot task
@@ -958,7 +990,7 @@ public abstract class AbstractTank3DActivity extends TankBaseActivity {
                         // Don't let the object get too small or too large.
                         currentScale = Math.max(minScale, Math.min(currentScale, maxScale));
 
-                        tankNode.f(currentScale);
+                        tankNode.setScale(currentScale);
 
                         finishWithResult();
 
@@ -971,7 +1003,7 @@ public abstract class AbstractTank3DActivity extends TankBaseActivity {
                 float angle = detector.getAngleDelta();
 
                 // The gesture angle is in degrees and is converted to radians, e.g. 90 gives PI/2.
-                tankNode.d((float) (Math.PI * angle / 180));
+                tankNode.rotateZ((float) (Math.PI * angle / 180));
 
                 finishWithResult();
 
@@ -1038,9 +1070,9 @@ public abstract class AbstractTank3DActivity extends TankBaseActivity {
     @SuppressLint("InlinedApi")
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Touches are ignored until the models are loaded. trackModels is null again after
+        // Touches are ignored until the models are loaded. chassisModels is null again after
         // onPause.
-        if (trackModels == null) {
+        if (chassisModels == null) {
             return super.onTouchEvent(event);
         }
 
@@ -1078,10 +1110,10 @@ public abstract class AbstractTank3DActivity extends TankBaseActivity {
                     // One finger rotates the whole tank around two axes. 100 dp of drag passes -1
                     // to c() or b().
                     if (touchPointerCount == 1) {
-                        tankNode.c(dx / -100 / getDensity());
-                        if (angleController != null) angleController.setTransform(tankNode.q());
+                        tankNode.rotateY(dx / -100 / getDensity());
+                        if (angleController != null) angleController.setTransform(tankNode.getRotationMatrix());
 
-                        tankNode.b(dy / -100 / getDensity());
+                        tankNode.rotateX(dy / -100 / getDensity());
                         finishWithResult();
                     }
 

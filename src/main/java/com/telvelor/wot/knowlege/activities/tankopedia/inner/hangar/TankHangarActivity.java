@@ -25,11 +25,11 @@ import com.telvelor.wot.knowlege.activities.tankopedia.inner.TankBaseActivity;
 import com.telvelor.wot.knowlege.activities.tankopedia.inner.hangar.params.HangarParamsFragment;
 import com.telvelor.wot.knowlege.activities.tankopedia.inner.hangar.params.HangarSettingsFragment;
 import com.telvelor.wot.knowlege.activities.tankopedia.inner.skills.SkillSelectionListener;
-import com.telvelor.wot.knowlege.analytics.ga.AnalyticsTracker;
+import com.telvelor.wot.knowlege.analytics.ga.GoogleAnalyticsTracker;
 import com.telvelor.wot.knowlege.billing.PurchaseManager;
 import com.telvelor.wot.knowlege.classes.ActivityListener;
 import com.telvelor.wot.knowlege.classes.RelativeLayoutBounded;
-import com.telvelor.wot.knowlege.classes.db.DatabaseHelper;
+import com.telvelor.wot.knowlege.classes.database.DatabaseHelper;
 import com.telvelor.wot.knowlege.classes.dialogs.FullscreenDialog;
 import com.telvelor.wot.knowlege.classes.views.SlidingTabLayout;
 import com.telvelor.wot.knowlege.datatypes.tanks.TankDetails;
@@ -74,6 +74,22 @@ public class TankHangarActivity extends TankBaseActivity
 	public Integer selectedEquipment;
 
 	/**
+	 * The top configuration (set by the params fragment): the last turret, its last gun (or the
+	 * tank's top gun) and the last radio, engine and chassis; topComplect is true while the current
+	 * modules are that configuration.
+	 */
+	public boolean topComplect;
+	public int topGunIndex;
+	public int topTurretIndex;
+	public int topRadioIndex;
+	public int topEngineIndex;
+	public int topChassisIndex;
+	/**
+	 * Position of the current gun in tankData.guns, the list the module dropdown shows.
+	 */
+	public int gunListIndex;
+
+	/**
 	 * @see android.support.v4.app.FragmentActivity#onCreate(android.os.Bundle)
 	 */
 	@SuppressWarnings("ConstantConditions")
@@ -100,19 +116,19 @@ public class TankHangarActivity extends TankBaseActivity
 		}
 
 		// Выбираем дефолтное оружие.
-		Integer lastTurretIndex = tankData.turretList.size() - 1;
-		// The last turret in the list is the default, so turretList must not be empty. With 3
+		Integer lastTurretIndex = tankData.turrets.size() - 1;
+		// The last turret in the list is the default, so turrets must not be empty. With 3
 		// turrets the index is 2.
 		this.turretIndex = lastTurretIndex;
 		// The variable now holds the index of the last gun on that turret. With 4 guns it is 3.
-		lastTurretIndex = tankData.turretList.get(this.turretIndex).guns.size() - 1;
+		lastTurretIndex = tankData.turrets.get(this.turretIndex).guns.size() - 1;
 
-		String stockGunName = tankData.turretList.get(this.turretIndex).guns.get(lastTurretIndex).name;
-		// The default gun is matched by name into altGunList. gunIndex stays -1 if no name
+		String stockGunName = tankData.turrets.get(this.turretIndex).guns.get(lastTurretIndex).name;
+		// The default gun is matched by name into guns. gunIndex stays -1 if no name
 		// matches.
-		for (int i = 0; i < tankData.altGunList.size(); i++)
+		for (int i = 0; i < tankData.guns.size(); i++)
 		{
-			if (tankData.altGunList.get(i).name.equals(stockGunName))
+			if (tankData.guns.get(i).name.equals(stockGunName))
 			{
 				this.gunIndex = i;
 				break;
@@ -120,16 +136,16 @@ public class TankHangarActivity extends TankBaseActivity
 		}
 
 		// Задаем индексы по умолчанию для остальных слотов
-		this.radioIndex = tankData.radioList.size() - 1;
-		this.engineIndex = tankData.engineList.size() - 1;
-		this.chassisIndex = tankData.chassisList.size() - 1;
+		this.radioIndex = tankData.radios.size() - 1;
+		this.engineIndex = tankData.engines.size() - 1;
+		this.chassisIndex = tankData.chassis.size() - 1;
 
 		// Если у танка задано орудие, выбираем его.
 		if (tankData.topGunId != 0)
 		{
-			for (int i = 0; i < tankData.altGunList.size(); i++)
+			for (int i = 0; i < tankData.guns.size(); i++)
 			{
-				if (tankData.altGunList.get(i).id == tankData.topGunId)
+				if (tankData.guns.get(i).id == tankData.topGunId)
 				{
 					gunIndex = i;
 					break;
@@ -298,7 +314,7 @@ public class TankHangarActivity extends TankBaseActivity
 				result = true;
 				break;
 			case R.id.add_stok_complect:
-				AnalyticsTracker.trackEvent(this, "TankMenu", "Compare stok");
+				GoogleAnalyticsTracker.trackEvent(this, "TankMenu", "Compare stok");
 				SQLiteDatabase db = new DatabaseHelper(this).getWritableDatabase();
 
 				// A stock entry uses the stock gun index and 0 for every other module, device and
@@ -329,12 +345,12 @@ public class TankHangarActivity extends TankBaseActivity
 				result = true;
 				break;
 			case R.id.add_current_complect:
-				AnalyticsTracker.trackEvent(this, "TankMenu", "Compare current");
+				GoogleAnalyticsTracker.trackEvent(this, "TankMenu", "Compare current");
 				SQLiteDatabase compareDatabase = new DatabaseHelper(this).getWritableDatabase();
-				String crew = tankData.crew.serialize();
+				String crew = tankData.crew.toJson();
 
 				// Stores the configuration currently selected in the hangar. The crew goes in as
-				// its serialized string, and with_camo comes from unlockedFlag.
+				// its serialized string, and with_camo comes from withCamo.
 				String q = "INSERT INTO compare (id, tank_id, gun, turret, engine, radio, chassis, device_1, device_2, device_3, equip_1, equip_2, equip_3, crew, passport, with_camo) VALUES( NULL, "
 						+ Integer.toString(tankData.tankId) + ", "
 						+ Integer.toString(selectedGun) + ", "
@@ -351,7 +367,7 @@ public class TankHangarActivity extends TankBaseActivity
 						+ Integer.toString(tankData.equipmentSlots[2]) + ", "
 						+ "'" + crew + "', "
 						+ (tankData.hangarPassport ? "1" : "0") + ", "
-						+ (tankData.unlockedFlag ? "1" : "0") + ")";
+						+ (tankData.withCamo ? "1" : "0") + ")";
 
 				compareDatabase.execSQL(q);
 				compareDatabase.close();
@@ -364,7 +380,7 @@ public class TankHangarActivity extends TankBaseActivity
 				result = true;
 				break;
 			case R.id.add_top_complect:
-				AnalyticsTracker.trackEvent(this, "TankMenu", "Compare top");
+				GoogleAnalyticsTracker.trackEvent(this, "TankMenu", "Compare top");
 				// The listener refreshes the menu once the entry has been added.
 				addToCompare(getBaseContext(), 1, tankData.tankId, new ActivityListener()
 				{

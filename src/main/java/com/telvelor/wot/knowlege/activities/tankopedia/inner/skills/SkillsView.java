@@ -31,7 +31,7 @@ public class SkillsView extends LinearLayout
       // A view inflated with a null parent loses its XML layout params, so each addView passes
       // wrap_content (-2) explicitly.
       TextView t = (TextView)LayoutInflater.from(cnxt).inflate(R.layout.hangar_skill_group_title, null);
-      t.setText(member.skillGroups[i].title);
+      t.setText(member.skillGroups[i].roleTitle);
       addView(t, new LinearLayout.LayoutParams(-2, -2));
 
       for (int j = 0; j < member.skillGroups[i].skills.length; j++) {
@@ -45,8 +45,8 @@ public class SkillsView extends LinearLayout
         // The wheel covers 0 to 100, so setCurrentItem below expects the stored skill level to be
         // within that range.
         NumericWheelAdapter adapter = new NumericWheelAdapter(cnxt, 0, 100, "%d");
-        adapter.a(R.layout.wheel_text_centered_dark_back);
-        adapter.b(R.id.text);
+        adapter.setItemResource(R.layout.wheel_text_centered_dark_back);
+        adapter.setItemTextResource(R.id.text);
 
         separator.setViewAdapter(adapter);
         // The tag carries the skill, so the change listener can tell which skill to update.
@@ -58,7 +58,7 @@ public class SkillsView extends LinearLayout
           @Override
           public void onClick(View v)
           {
-            separator.a(0, true);
+            separator.setCurrentItem(0, true);
           }
         });
         v.findViewById(R.id.main_skill_100_percent).setOnClickListener(new View.OnClickListener()
@@ -66,14 +66,14 @@ public class SkillsView extends LinearLayout
           @Override
           public void onClick(View v)
           {
-            separator.a(100, true);
+            separator.setCurrentItem(100, true);
           }
         });
 
         // This listener is registered only after setCurrentItem, so showing the stored level does
         // not write it back. Each later change writes skill.level at once, while pendingLevel
         // keeps the earlier value.
-        separator.a(new OnWheelChangedListener()
+        separator.addChangingListener(new OnWheelChangedListener()
         {
           @Override
           public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {

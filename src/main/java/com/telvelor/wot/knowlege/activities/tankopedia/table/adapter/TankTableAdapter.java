@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.telvelor.wot.knowlege.R;
 import com.telvelor.wot.knowlege.activities.BaseActivity;
 import com.telvelor.wot.knowlege.activities.tankopedia.table.model.NationItem;
@@ -29,7 +29,7 @@ import java.util.Locale;
 public class TankTableAdapter extends RecyclerView.Adapter {
     private Context context;
     public ArrayList<TableRow> items;
-    private t imageLoader;
+    private Picasso imageLoader;
 
     public TankTableAdapter(ArrayList<TableRow> items, Context context){
         this.items = items;
@@ -37,9 +37,9 @@ public class TankTableAdapter extends RecyclerView.Adapter {
 
         // Tank images go through this instance, which has an ObbRequestHandler registered. Nation
         // images from assets use t.a(context) instead.
-        t.a_2 builder = new t.a_2(this.context);
-        builder.a(new ObbRequestHandler(this.context));
-        imageLoader = builder.a();
+        Picasso.Builder builder = new Picasso.Builder(this.context);
+        builder.addRequestHandler(new ObbRequestHandler(this.context));
+        imageLoader = builder.build();
     }
 
     /* Holders */
@@ -152,7 +152,7 @@ public class TankTableAdapter extends RecyclerView.Adapter {
 
     private void bindNationHolder(NationViewHolder holder, NationItem item){
         // nationName must equal the asset file name without ".png".
-        t.a(context).a("file:///android_asset/nations/" + item.nationName + ".png").a(holder.image);
+        Picasso.with(context).load("file:///android_asset/nations/" + item.nationName + ".png").into(holder.image);
     }
 
     private void bindNationAndTypeHolder(NationAndTypeViewHolder holder, TankItem item){
@@ -160,7 +160,7 @@ public class TankTableAdapter extends RecyclerView.Adapter {
         if (!item.isHeader){
             // Visibility is reset because a recycled holder may have been hidden by a header row.
             holder.image.setVisibility(View.VISIBLE);
-            imageLoader.a(item.loader.toUrl()).a(holder.image);
+            imageLoader.load(item.loader.toUrl()).into(holder.image);
 
             if (Build.VERSION.SDK_INT >= 11){
                 // Dimmed tanks are drawn at 30% opacity.

@@ -21,9 +21,11 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.d.geometry.Material;
-import com.engine3d.geometry.RenderConfig;
-import com.d.geometry.TextureManager;
+import com.threed.jpct.Logger;
+import com.threed.jpct.Matrix;
+import com.threed.jpct.Object3D;
+import com.threed.jpct.RGBColor;
+import com.threed.jpct.TextureManager;
 import com.telvelor.wot.knowlege.R;
 import com.telvelor.wot.knowlege.activities.tankopedia.inner.adapters.ModuleAdapter2;
 import com.telvelor.wot.knowlege.activities.tankopedia.inner.all3D.AbstractTank3DActivity;
@@ -73,6 +75,14 @@ public class Collision3DActivity extends AbstractTank3DActivity {
 	public Bitmap blankBitmap;
 	public ArrayList<ImageView> mainLegendImages, screenLegendImages;
 	public Collision3DRenderer renderer2;
+	/**
+	 * The texture colour of armour ids left out by the legend selection (white, like blankBitmap).
+	 */
+	public RGBColor defaultColor = new RGBColor(255, 255, 255);
+	/**
+	 * Applied to the tank after the start pose whenever the scene is rebuilt.
+	 */
+	public Matrix rootRotation = new Matrix();
 	
 	public View.OnClickListener legendItemClickListener = new View.OnClickListener()
 	{
@@ -577,7 +587,7 @@ public class Collision3DActivity extends AbstractTank3DActivity {
 			this.withChassis = true;
 		}
 
-		RenderConfig.setMode(0);
+		Logger.setLogLevel(0);
 		// A plain white 16x16 swatch marks an unselected legend item.
 		blankBitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
 		blankBitmap.eraseColor(Color.rgb(255, 255, 255));
@@ -671,22 +681,22 @@ public class Collision3DActivity extends AbstractTank3DActivity {
 	{
 		if (hullModels != null)
 		{
-			for (Material m : hullModels)
-				if (armorSet.hasAltName(m.getName())) m.setVisible(withScreenArmor);
-			for (Material m : trackModels)
-				if (armorSet.hasAltName(m.getName())) m.setVisible(withScreenArmor && withChassis); else m.setVisible(withChassis);
+			for (Object3D m : hullModels)
+				if (armorSet.hasAltName(m.getName())) m.setVisibility(withScreenArmor);
+			for (Object3D m : chassisModels)
+				if (armorSet.hasAltName(m.getName())) m.setVisibility(withScreenArmor && withChassis); else m.setVisibility(withChassis);
 
-			for (Material m : turretModels)
-				if (armorSet.hasAltName(m.getName())) m.setVisible(withScreenArmor);
-			for (Material m : gunModels)
-				if (armorSet.hasAltName(m.getName())) m.setVisible(withScreenArmor && withGun); else m.setVisible(withGun);
+			for (Object3D m : turretModels)
+				if (armorSet.hasAltName(m.getName())) m.setVisibility(withScreenArmor);
+			for (Object3D m : gunModels)
+				if (armorSet.hasAltName(m.getName())) m.setVisibility(withScreenArmor && withGun); else m.setVisibility(withGun);
 		}		
 	}
 	
 	@SuppressWarnings("unchecked")
 	public void loadArmorData()
 	{
-		armorSet = new ColorCache(hullModels, turretModels, trackModels, gunModels);
+		armorSet = new ColorCache(hullModels, turretModels, chassisModels, gunModels);
 		
 		DatabaseHelper dbHelper = new DatabaseHelper(this);
 		SQLiteDatabase database = dbHelper.getReadableDatabase();
@@ -938,7 +948,7 @@ public class Collision3DActivity extends AbstractTank3DActivity {
 		// already gone.
 		for (String name : tm.getNames())
 			if (tm.containsTexture(name))
-			tm.unloadTexture(name, renderer);
+			tm.removeAndUnload(name, frameBuffer);
         
         super.onPause();
 	}

@@ -56,7 +56,7 @@ public class Collision3DRenderer implements GLSurfaceView.Renderer {
      * disabled parts from the previous shot do not carry over.
      */
     private void resetModels() {
-        for (Object3D[] models : new Object3D[][]{activity.trackModels, activity.hullModels, activity.turretModels, activity.gunModels}) {
+        for (Object3D[] models : new Object3D[][]{activity.chassisModels, activity.hullModels, activity.turretModels, activity.gunModels}) {
             for (Object3D model : models) {
                 model.enableCollisionListeners();
                 model.setCollisionMode(1);
@@ -68,11 +68,11 @@ public class Collision3DRenderer implements GLSurfaceView.Renderer {
         resetModels();
         // Screen point turned into a unit direction; it is kept so the listener's follow-up rays
         // continue along the same line.
-        targetPoint = Interact2D.reproject2D3DWS(projection, activity.renderer, pt.x, pt.y).normalize();
-        activity.hitShots.clear();
+        targetPoint = Interact2D.reproject2D3DWS(projection, activity.frameBuffer, pt.x, pt.y).normalize();
+        activity.shots.clear();
 
         // A return of -100 sets hitsChanged so the just-cleared hit list is still picked up.
-        if (activity.engine.checkCollision(projection.getPosition(), targetPoint, 100.0f) == -100) activity.hitsChanged = true;
+        if (activity.world.checkCollision(projection.getPosition(), targetPoint, 100.0f) == -100) activity.shotsUpdated = true;
     }
 
     /**
@@ -89,7 +89,7 @@ public class Collision3DRenderer implements GLSurfaceView.Renderer {
      * Removes the shared listener from every given part; does nothing before the listener has been
      * created.
      */
-    private void attachListener(Object3D[] models) {
+    private void detachListener(Object3D[] models) {
         if (shotListener == null) return;
         for (Object3D model : models) {
             model.removeCollisionListener(shotListener);
@@ -103,15 +103,15 @@ public class Collision3DRenderer implements GLSurfaceView.Renderer {
      */
     private void mapTextures() {
         {
-            for (Map.Entry<String, ColorEntry> entry : activity.armorData.colorEntries.entrySet()) {
-                if (!entry.getValue().spaced) {
-                    if (activity.visibleArmor.contains(entry.getValue().name)) {
+            for (Map.Entry<String, ColorEntry> entry : activity.armorSet.entriesByName.entrySet()) {
+                if (!entry.getValue().alt) {
+                    if (activity.mainArmorIds.contains(entry.getValue().id)) {
                         textureCache.addTexture(entry.getKey(), new Texture(16, 16, entry.getValue().color));
                     } else {
                         textureCache.addTexture(entry.getKey(), new Texture(16, 16, activity.defaultColor));
                     }
                 } else {
-                    if (activity.visibleSpacedArmor.contains(entry.getValue().name)) {
+                    if (activity.screenArmorIds.contains(entry.getValue().id)) {
                         textureCache.addTexture(entry.getKey(), new Texture(16, 16, entry.getValue().color));
                     } else {
                         textureCache.addTexture(entry.getKey(), new Texture(16, 16, activity.defaultColor));
@@ -124,8 +124,8 @@ public class Collision3DRenderer implements GLSurfaceView.Renderer {
             applyTexture(activity.hullModels[i]);
         }
 
-        for (int i = 0; i < activity.trackModels.length; i++) {
-            applyTexture(activity.trackModels[i]);
+        for (int i = 0; i < activity.chassisModels.length; i++) {
+            applyTexture(activity.chassisModels[i]);
         }
         for (int i = 0; i < activity.turretModels.length; i++) {
             applyTexture(activity.turretModels[i]);
@@ -151,7 +151,7 @@ public class Collision3DRenderer implements GLSurfaceView.Renderer {
                 // direction, so further parts along the line are reported through this listener in
                 // turn.
                 shooter.setCollisionMode(0);
-                activity.engine.checkCollision(event.getFirstContact(), targetPoint, 20.0f);
+                activity.world.checkCollision(event.getFirstContact(), targetPoint, 20.0f);
 
                 PolygonManager shaderParams = event.getObject().getPolygonManager();
 
@@ -162,11 +162,11 @@ public class Collision3DRenderer implements GLSurfaceView.Renderer {
                         // A failed lookup or construction is logged and skipped so the other
                         // polygons are still recorded.
                         try {
-                            activity.hitShots.add(
+                            activity.shots.add(
                                     new ShellShot(
-                                            activity.armorData.findItem(name),
+                                            activity.armorSet.findItem(name),
                                             shaderParams.getTransformedNormal(shotResult[i]),
-                                            projection.getProjectionMatrix(activity.renderer),
+                                            projection.getProjectionMatrix(activity.frameBuffer),
                                             event.getFirstContact(),
                                             projection.getPosition()
                                     )
@@ -177,7 +177,7 @@ public class Collision3DRenderer implements GLSurfaceView.Renderer {
                     }
                 }
 
-                activity.hitsChanged = true;
+                activity.shotsUpdated = true;
             }
 
             @Override
@@ -195,11 +195,11 @@ public class Collision3DRenderer implements GLSurfaceView.Renderer {
 
     private void refreshTextures() {
         // Skipped until armour data and its colour entries exist.
-        if (activity.armorData == null || activity.armorData.colorEntries == null) return;
+        if (activity.armorSet == null || activity.armorSet.entriesByName == null) return;
 
         for (String name : textureCache.getNames()) {
             if (textureCache.containsTexture(name)) {
-                textureCache.removeAndUnload(name, activity.renderer);
+                textureCache.removeAndUnload(name, activity.frameBuffer);
             }
         }
     }
@@ -213,13 +213,13 @@ public class Collision3DRenderer implements GLSurfaceView.Renderer {
     public void onDrawFrame(GL10 gl) {
         boolean postResize = false;
 
-        // postResize is true only on frames that remapped textures; after drawing, info is updated
-        // and sceneReady set.
+        // postResize is true only on frames that remapped textures; after drawing, the armour
+        // visibility is re-applied and textColorPending set.
         if (needsRefresh) {
             needsRefresh = false;
             refreshTextures();
             // Same order as at surface setup: reload textures, prepare colours, then map them.
-            activity.prepareColors();
+            activity.loadArmorData();
             mapTextures();
             postResize = true;
         }
@@ -229,16 +229,16 @@ public class Collision3DRenderer implements GLSurfaceView.Renderer {
             needsRefresh = true;
             try {
                 activity.gunNode.resetTranslation();
-                if (activity.rotationIndicator != null) {
-                    activity.rotationIndicator.setGunAngle(0f);
+                if (activity.angleController != null) {
+                    activity.angleController.setYaw(0f);
                 }
 
                 // Old gun parts leave the listener, node and engine before the array is replaced,
                 // so nothing keeps references to discarded parts.
-                attachListener(activity.gunModels);
+                detachListener(activity.gunModels);
                 for (int j = 0; j < activity.gunModels.length; j++) {
                     activity.gunNode.removeChild(activity.gunModels[j]);
-                    activity.engine.removeObject(activity.gunModels[j]);
+                    activity.world.removeObject(activity.gunModels[j]);
                 }
                 activity.gunNode.resetRotation();
                 activity.tankData.turrets.get(activity.turretIndex).name.toLowerCase(Locale.ENGLISH);
@@ -256,7 +256,7 @@ public class Collision3DRenderer implements GLSurfaceView.Renderer {
                     activity.gunNode.addChild(activity.gunModels[j]);
                     activity.gunModels[j].setCulling(false);
                 }
-                activity.engine.addObjects(activity.gunModels);
+                activity.world.addObjects(activity.gunModels);
 
                 // Translation was reset above, so this sets the offset instead of adding to the
                 // previous one.
@@ -274,14 +274,14 @@ public class Collision3DRenderer implements GLSurfaceView.Renderer {
             needsHullLoad = true;
             try {
                 activity.turretNode.resetTranslation();
-                if (activity.rotationIndicator != null) {
-                    activity.rotationIndicator.setTurretAngle(0f);
+                if (activity.angleController != null) {
+                    activity.angleController.setPitch(0f);
                 }
 
-                attachListener(activity.turretModels);
+                detachListener(activity.turretModels);
                 for (int j = 0; j < activity.turretModels.length; j++) {
                     activity.turretNode.removeChild(activity.turretModels[j]);
-                    activity.engine.removeObject(activity.turretModels[j]);
+                    activity.world.removeObject(activity.turretModels[j]);
                 }
                 activity.turretNode.resetRotation();
 
@@ -298,7 +298,7 @@ public class Collision3DRenderer implements GLSurfaceView.Renderer {
                     activity.turretNode.addChild(activity.turretModels[j]);
                     activity.turretModels[j].setCulling(false);
                 }
-                activity.engine.addObjects(activity.turretModels);
+                activity.world.addObjects(activity.turretModels);
                 // Translation was reset above, so the offset is not applied twice.
                 activity.turretNode.translate(activity.tankData.turretOffsetX,
                         activity.tankData.turretOffsetY,
@@ -309,23 +309,23 @@ public class Collision3DRenderer implements GLSurfaceView.Renderer {
             }
 
         } else {
-            activity.renderer.clear(activity.backgroundColor);
-            activity.engine.renderScene(activity.renderer);
-            activity.engine.draw(activity.renderer);
-            activity.renderer.display();
+            activity.frameBuffer.clear(activity.backgroundColor);
+            activity.world.renderScene(activity.frameBuffer);
+            activity.world.draw(activity.frameBuffer);
+            activity.frameBuffer.display();
 
 
-            // Handled once per pending shot: the listener is removed from the selected parts after
-            // the frame that follows the shot.
+            // Handled once per pending shot: a ray is cast at the scope position. ShotTask clears
+            // shotFinished again once it has shown the hits.
             if (shotPending && !shotFinished) {
                 shotFinished = true;
                 shotPending = false;
-                attachListener(activity.getSelectedModels());
+                fireAt(activity.getScopePosition());
             }
 
             if (postResize) {
-                activity.updateInfo();
-                activity.sceneReady = true;
+                activity.refreshArmorVisibility();
+                activity.textColorPending = true;
             }
         }
     }
@@ -336,29 +336,29 @@ public class Collision3DRenderer implements GLSurfaceView.Renderer {
      */
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
-        activity.renderer = new FrameBuffer(width, height);
-        activity.engine = new World();
-        activity.engine.setAmbientLight(255, 255, 255);
+        activity.frameBuffer = new FrameBuffer(width, height);
+        activity.world = new World();
+        activity.world.setAmbientLight(255, 255, 255);
 
         // reset projection
-        projection = activity.engine.getCamera();
+        projection = activity.world.getCamera();
         projection.moveCamera(2, 10.0f);
         projection.lookAt(new SimpleVector(0, 0, 0));
 
         activity.tankNode = Primitives.getCube(0);
-        activity.engine.addObject(activity.tankNode);
+        activity.world.addObject(activity.tankNode);
 
         activity.chassisNode = Primitives.getCube(0);
         activity.tankNode.addChild(activity.chassisNode);
 
         try {
-            activity.trackModels = Loader.loadSerializedObjectArray(ObbReader.readSlice(activity.tankData.chassis
+            activity.chassisModels = Loader.loadSerializedObjectArray(ObbReader.readSlice(activity.tankData.chassis
                     .get(0).modelPath, activity.getBaseContext()));
             Loader.clearCache();
-            for (int j = 0; j < activity.trackModels.length; j++) {
-                activity.chassisNode.addChild(activity.trackModels[j]);
-                activity.trackModels[j].setCulling(false);
-                activity.trackModels[j].setLighting(Object3D.LIGHTING_NO_LIGHTS);
+            for (int j = 0; j < activity.chassisModels.length; j++) {
+                activity.chassisNode.addChild(activity.chassisModels[j]);
+                activity.chassisModels[j].setCulling(false);
+                activity.chassisModels[j].setLighting(Object3D.LIGHTING_NO_LIGHTS);
             }
 
             activity.hullNode = Primitives.getCube(0);
@@ -410,26 +410,26 @@ public class Collision3DRenderer implements GLSurfaceView.Renderer {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        activity.engine.addObject(activity.tankNode);
-        activity.engine.addObject(activity.chassisNode);
-        activity.engine.addObject(activity.hullNode);
-        activity.engine.addObject(activity.turretNode);
-        activity.engine.addObject(activity.gunNode);
+        activity.world.addObject(activity.tankNode);
+        activity.world.addObject(activity.chassisNode);
+        activity.world.addObject(activity.hullNode);
+        activity.world.addObject(activity.turretNode);
+        activity.world.addObject(activity.gunNode);
 
-        activity.engine.addObjects(activity.trackModels);
-        activity.engine.addObjects(activity.hullModels);
-        activity.engine.addObjects(activity.turretModels);
-        activity.engine.addObjects(activity.gunModels);
+        activity.world.addObjects(activity.chassisModels);
+        activity.world.addObjects(activity.hullModels);
+        activity.world.addObjects(activity.turretModels);
+        activity.world.addObjects(activity.gunModels);
 
         // Every part group gets the shared listener so a ray can report hits on any of them.
-        attachShotListener(activity.trackModels);
+        attachShotListener(activity.chassisModels);
         attachShotListener(activity.hullModels);
         attachShotListener(activity.turretModels);
         attachShotListener(activity.gunModels);
 
-        activity.engine.buildAllObjects();
+        activity.world.buildAllObjects();
 
-        activity.onSceneCreated();
+        activity.onModelsLoaded();
 
         MemoryHelper.compact();
 
@@ -447,13 +447,13 @@ public class Collision3DRenderer implements GLSurfaceView.Renderer {
         activity.tankNode.getRotationMatrix().matMul(activity.rootRotation);
 
         refreshTextures();
-        activity.prepareColors();
+        activity.loadArmorData();
         mapTextures();
-        activity.updateInfo();
-        if (activity.rotationIndicator != null) {
-            activity.rotationIndicator.setTurretAngle((float) Math.atan2(activity.tankNode.getRotationMatrix().get(1, 0), activity.tankNode.getRotationMatrix().get(0, 0)));
+        activity.refreshArmorVisibility();
+        if (activity.angleController != null) {
+            activity.angleController.setTransform(activity.tankNode.getRotationMatrix());
         }
-        activity.sceneReady = true;
+        activity.textColorPending = true;
     }
 
     @Override

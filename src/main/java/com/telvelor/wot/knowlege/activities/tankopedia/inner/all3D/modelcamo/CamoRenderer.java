@@ -3,17 +3,18 @@ package com.telvelor.wot.knowlege.activities.tankopedia.inner.all3D.modelcamo;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 
-import com.d.geometry.ae;
-import com.d.geometry.aj;
-import com.d.geometry.ar;
-import com.d.geometry.au;
-import com.d.geometry.av;
-import com.d.geometry.aw;
-import com.d.geometry.ax;
-import com.d.geometry.bd;
-import com.d.geometry.e;
-import com.d.geometry.n;
-import com.d.geometry.t;
+import com.threed.jpct.Camera;
+import com.threed.jpct.FrameBuffer;
+import com.threed.jpct.GLSLShader;
+import com.threed.jpct.Loader;
+import com.threed.jpct.Object3D;
+import com.threed.jpct.Primitives;
+import com.threed.jpct.SimpleVector;
+import com.threed.jpct.Texture;
+import com.threed.jpct.TextureInfo;
+import com.threed.jpct.TextureManager;
+import com.threed.jpct.World;
+import com.threed.jpct.util.MemoryHelper;
 import com.telvelor.wot.knowlege.R;
 import com.telvelor.wot.knowlege.activities.tankopedia.inner.all3D.classes.MaterialTexture;
 import com.telvelor.wot.knowlege.datatypes.colormap.ColorCache;
@@ -33,14 +34,14 @@ import javax.microedition.khronos.opengles.GL10;
 
 public class CamoRenderer implements GLSurfaceView.Renderer {
 	public boolean reloadGun, reloadTurret, reloadAll;
-	private ax engine;
+	private TextureManager engine;
 	private Tank3DActivity activity;
 
 	public CamoRenderer(Tank3DActivity _activity) {
 		// With all flags off, frames only draw until a reload is requested.
 		reloadTurret = reloadGun = reloadAll = false;
 		this.activity = _activity;
-		engine = ax.a();
+		engine = TextureManager.getInstance();
 	}
 
 	/**
@@ -59,7 +60,7 @@ public class CamoRenderer implements GLSurfaceView.Renderer {
 
 	private void applyCamo(
 		String modelName,
-		aj model,
+		Object3D model,
 		BoundsInfo maskBounds,
 		ItemInfo[] info,
 		HashMap<String,BoundsInfo> camosInfo) {
@@ -81,25 +82,25 @@ public class CamoRenderer implements GLSurfaceView.Renderer {
 
 			String textureName = entry.textureName;
 			if (camo) {
-				aw texCoords = new aw(engine.c(textureName));
+				TextureInfo texCoords = new TextureInfo(engine.getTextureID(textureName));
 				// These lookup names must match the keys given to putTexture in loadMaskTexture
 				// and reloadCamos.
-				texCoords.a( engine.c("mask_"+maskBounds.maskName),2);
-				texCoords.a( engine.c("selected_camo"),2);
-				model.a(texCoords);
-				t pattern = new t(ae.a(activity.getResources().openRawResource(R.raw.camov)),
-						ae.a(activity.getResources().openRawResource(R.raw.camof)));
+				texCoords.add( engine.getTextureID("mask_"+maskBounds.maskName),2);
+				texCoords.add( engine.getTextureID("selected_camo"),2);
+				model.setTexture(texCoords);
+				GLSLShader pattern = new GLSLShader(Loader.loadTextFile(activity.getResources().openRawResource(R.raw.camov)),
+						Loader.loadTextFile(activity.getResources().openRawResource(R.raw.camof)));
 
 				// Each shader value is the camouflage transform times the mask bounds. For
 				// example, transform[0] = 2 and mulX = 0.5 give mul_x = 1.0.
-				pattern.a("mul_x", activity.tank.camouflages.get(activity.selectedCamo).transform[0] * maskBounds.mulX);
-				pattern.a("mul_y", activity.tank.camouflages.get(activity.selectedCamo).transform[1] * maskBounds.mulY);
-				pattern.a("add_x", activity.tank.camouflages.get(activity.selectedCamo).transform[2] * maskBounds.addX);
-				pattern.a("add_y", activity.tank.camouflages.get(activity.selectedCamo).transform[3] * maskBounds.addY);
+				pattern.setUniform("mul_x", activity.tankData.camouflages.get(activity.selectedCamo).transform[0] * maskBounds.mulX);
+				pattern.setUniform("mul_y", activity.tankData.camouflages.get(activity.selectedCamo).transform[1] * maskBounds.mulY);
+				pattern.setUniform("add_x", activity.tankData.camouflages.get(activity.selectedCamo).transform[2] * maskBounds.addX);
+				pattern.setUniform("add_y", activity.tankData.camouflages.get(activity.selectedCamo).transform[3] * maskBounds.addY);
 
-				model.a(pattern);
+				model.setShader(pattern);
 			} else if (!textureName.equals(""))
-				model.a(new aw(engine.c(textureName)));
+				model.setTexture(new TextureInfo(engine.getTextureID(textureName)));
 		}
 	}
 
@@ -117,8 +118,8 @@ public class CamoRenderer implements GLSurfaceView.Renderer {
 			// reload.
 			loaded.add(info.maskName);
 			try {
-				av tex = new av(ObbReader.readSlice(info.maskTexture, activity.getBaseContext()),true);
-				tex.b(false);
+				Texture tex = new Texture(ObbReader.readSlice(info.maskTexture, activity.getBaseContext()),true);
+				tex.setMipmap(false);
 				putTexture("mask_" + info.maskName, tex);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -140,14 +141,14 @@ public class CamoRenderer implements GLSurfaceView.Renderer {
 			InputStream texStream = null;
 			try {
 				// the high resolution texture is preferred when enabled, the default one is the fallback
-				if (activity.highResTextures)
+				if (activity.isSkin)
 					texStream = ObbReader.readSlice(hr, activity.getBaseContext());
 				// Also the fallback when high resolution is off or its slice gives no stream.
 				if (texStream == null)
 					texStream = ObbReader.readSlice(lr, activity.getBaseContext());
-				av texInfo = new av(texStream,true);
+				Texture texInfo = new Texture(texStream,true);
 
-				texInfo.b(false);
+				texInfo.setMipmap(false);
 				putTexture(name, texInfo);
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -164,7 +165,7 @@ public class CamoRenderer implements GLSurfaceView.Renderer {
 	}
 
 	private String toModelName(String basic) {
-		return ColorCache.getMaterialName(basic);
+		return ColorCache.normalizeName(basic);
 	}
 
 	public void unloadModels() {
@@ -179,18 +180,18 @@ public class CamoRenderer implements GLSurfaceView.Renderer {
 	 * Replaces an existing texture of the same name, so a reload reuses the key that applyCamo
 	 * looks up.
 	 */
-	public void putTexture(String name, av info) {
-		if (engine.b(name))
-			engine.b(name,info);
+	public void putTexture(String name, Texture info) {
+		if (engine.containsTexture(name))
+			engine.replaceTexture(name,info);
 		else
-			engine.a(name,info);
+			engine.addTexture(name,info);
 	}
 
-	public void releaseModels(aj[] ms) {
+	public void releaseModels(Object3D[] ms) {
 		// A null or empty array releases nothing.
 		if (ms != null && ms.length != 0)
-			for (aj group : ms) {
-				group.l();
+			for (Object3D group : ms) {
+				group.strip();
 			}
 	}
 
@@ -220,14 +221,14 @@ public class CamoRenderer implements GLSurfaceView.Renderer {
 		try {
 			ArrayList<String> loadedTextures = new ArrayList<String>();
 			ArrayList<String> loadedMasks = new ArrayList<String>();
-			TankDetails info = activity.tank;
+			TankDetails info = activity.tankData;
 
 			// The pattern texture is stored under "selected_camo" before any model refers to it.
 			if (activity.selectedCamo != -1) 
 			{
 				try {
-					av tex = new av(ObbReader.readSlice(info.camouflages.get(activity.selectedCamo).texture, activity.getBaseContext()));
-					tex.b(false);
+					Texture tex = new Texture(ObbReader.readSlice(info.camouflages.get(activity.selectedCamo).texture, activity.getBaseContext()));
+					tex.setMipmap(false);
 					putTexture("selected_camo", tex);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -266,20 +267,20 @@ public class CamoRenderer implements GLSurfaceView.Renderer {
 
 			// An exception in any part skips the remaining parts. The calls after the catch still
 			// run.
-			for (aj cgm : activity.chassisModels) {
-				applyCamo(toModelName(cgm.j()), cgm, info.chassis.get(0).camoMask, info.chassis.get(0).textures, info.chassis.get(0).camoMasks);
+			for (Object3D cgm : activity.chassisModels) {
+				applyCamo(toModelName(cgm.getName()), cgm, info.chassis.get(0).camoMask, info.chassis.get(0).textures, info.chassis.get(0).camoMasks);
 			}
 
-			for (aj cgm : activity.hullModels) {
-				applyCamo(toModelName(cgm.j()), cgm, info.hullCamoMask, info.hullTextures, info.hullCamoMasks);
+			for (Object3D cgm : activity.hullModels) {
+				applyCamo(toModelName(cgm.getName()), cgm, info.hullCamoMask, info.hullTextures, info.hullCamoMasks);
 			}
 
-			for (aj cgm : activity.turretModels) {
-				applyCamo(toModelName(cgm.j()), cgm, info.turrets.get(activity.turretIndex).camoMask, info.turrets.get(activity.turretIndex).textures, info.turrets.get(activity.turretIndex).camoMasks);
+			for (Object3D cgm : activity.turretModels) {
+				applyCamo(toModelName(cgm.getName()), cgm, info.turrets.get(activity.turretIndex).camoMask, info.turrets.get(activity.turretIndex).textures, info.turrets.get(activity.turretIndex).camoMasks);
 			}
 
-			for (aj cgm : activity.gunModels) {
-				applyCamo(toModelName(cgm.j()), cgm, info.turrets.get(activity.turretIndex).guns.get(activity.gunIndex).camoMask, info.turrets.get(activity.turretIndex).guns.get(activity.gunIndex).textures, info.turrets.get(activity.turretIndex).guns.get(activity.gunIndex).camoMasks);
+			for (Object3D cgm : activity.gunModels) {
+				applyCamo(toModelName(cgm.getName()), cgm, info.turrets.get(activity.turretIndex).guns.get(activity.gunIndex).camoMask, info.turrets.get(activity.turretIndex).guns.get(activity.gunIndex).textures, info.turrets.get(activity.turretIndex).guns.get(activity.gunIndex).camoMasks);
 			}
 		}
 		catch (Exception ex)
@@ -287,7 +288,7 @@ public class CamoRenderer implements GLSurfaceView.Renderer {
 			ex.printStackTrace();
 		}
 
-		engine.c();
+		engine.compress();
 		System.gc();
 	}
 
@@ -306,26 +307,26 @@ public class CamoRenderer implements GLSurfaceView.Renderer {
 		if (reloadTurret) {
 			reloadTurret = false;
 			try {
-				activity.gunNode.r();
-				if (activity.modelController != null)
-					activity.modelController.b(0.0F);
+				activity.gunNode.clearRotation();
+				if (activity.angleController != null)
+					activity.angleController.setYaw(0.0F);
 
-				for (aj m : activity.gunModels) {
-					activity.gunNode.b(m);
-					activity.world.a(m);
+				for (Object3D m : activity.gunModels) {
+					activity.gunNode.removeChild(m);
+					activity.world.removeObject(m);
 				}
 
-				activity.gunNode.s();
-				activity.gunModels = ae.b(ObbReader.readSlice(activity.tank.turrets.get(activity.turretIndex).guns.get(activity.gunIndex).model, activity.getBaseContext()));
-				ae.a();
+				activity.gunNode.clearTranslation();
+				activity.gunModels = Loader.loadSerializedObjectArray(ObbReader.readSlice(activity.tankData.turrets.get(activity.turretIndex).guns.get(activity.gunIndex).model, activity.getBaseContext()));
+				Loader.clearCache();
 
-				for (aj m : activity.gunModels) {
-					m.b(-1);
-					activity.gunNode.a(m);
+				for (Object3D m : activity.gunModels) {
+					m.setTransparency(-1);
+					activity.gunNode.addChild(m);
 				}
 
-				activity.world.a(activity.gunModels);
-				activity.gunNode.a(activity.tank.turrets.get(activity.turretIndex).gunX, activity.tank.turrets.get(activity.turretIndex).gunY, activity.tank.turrets.get(activity.turretIndex).gunZ);
+				activity.world.addObjects(activity.gunModels);
+				activity.gunNode.translate(activity.tankData.turrets.get(activity.turretIndex).gunOffsetX, activity.tankData.turrets.get(activity.turretIndex).gunOffsetY, activity.tankData.turrets.get(activity.turretIndex).gunOffsetZ);
 				reloadCamos();
 
 			} catch (Exception ex) {
@@ -341,110 +342,110 @@ public class CamoRenderer implements GLSurfaceView.Renderer {
 			reloadGun = false;
 			reloadTurret = true;
 
-			activity.turretNode.r();
-			if (activity.modelController != null)
-				activity.modelController.a(0.0F);
+			activity.turretNode.clearRotation();
+			if (activity.angleController != null)
+				activity.angleController.setPitch(0.0F);
 
-			for (aj m : activity.turretModels) {
-				activity.turretNode.b(m);
-				activity.world.a(m);
+			for (Object3D m : activity.turretModels) {
+				activity.turretNode.removeChild(m);
+				activity.world.removeObject(m);
 			}
 
-			activity.turretNode.s();
+			activity.turretNode.clearTranslation();
 			try {
-				activity.turretModels = ae.b(ObbReader.readSlice(activity.tank.turrets.get(activity.turretIndex).model, activity.getBaseContext()));
-				ae.a();
+				activity.turretModels = Loader.loadSerializedObjectArray(ObbReader.readSlice(activity.tankData.turrets.get(activity.turretIndex).model, activity.getBaseContext()));
+				Loader.clearCache();
 
-				for (aj m : activity.turretModels) {
-					m.b(-1);
-					activity.turretNode.a(m);
+				for (Object3D m : activity.turretModels) {
+					m.setTransparency(-1);
+					activity.turretNode.addChild(m);
 				}
 
-				activity.world.a(activity.turretModels);
+				activity.world.addObjects(activity.turretModels);
 
-				activity.turretNode.a(activity.tank.turretX, activity.tank.turretY, activity.tank.turretZ);
+				activity.turretNode.translate(activity.tankData.turretOffsetX, activity.tankData.turretOffsetY, activity.tankData.turretOffsetZ);
 
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 
 		} else {
-			activity.frameBuffer.a(activity.backgroundColor);
-			activity.world.a(activity.frameBuffer);
-			activity.world.b(activity.frameBuffer);
-			activity.frameBuffer.d();
+			activity.frameBuffer.clear(activity.backgroundColor);
+			activity.world.renderScene(activity.frameBuffer);
+			activity.world.draw(activity.frameBuffer);
+			activity.frameBuffer.display();
 			// A frame with a camouflage reload asks for one more redraw after it is drawn.
 			if (isCamoReloaded)
-				activity.needsRedraw = true;
+				activity.textColorPending = true;
 		}
 	}
 
 	@Override
 	public void onSurfaceChanged(GL10 gl, int w, int h) {
 		// Every size change rebuilds the frame buffer, the world and all four model sets.
-		activity.frameBuffer = new n(w, h);
-		activity.world = new bd();
-		activity.world.a(0xff, 0xff, 0xff);
-		e renderState = activity.world.b();
-		renderState.a(2, 10.0f);
-		renderState.b(new au(0.0F, 0.0F, 0.0F));
+		activity.frameBuffer = new FrameBuffer(w, h);
+		activity.world = new World();
+		activity.world.setAmbientLight(0xff, 0xff, 0xff);
+		Camera renderState = activity.world.getCamera();
+		renderState.moveCamera(2, 10.0f);
+		renderState.lookAt(new SimpleVector(0.0F, 0.0F, 0.0F));
 
 		// Nodes nest root, chassis, hull, turret, gun, so each part follows the parts it is
 		// attached to.
-		activity.rootNode = ar.a(0.0F);
-		activity.world.b(activity.rootNode);
+		activity.tankNode = Primitives.getCube(0.0F);
+		activity.world.addObject(activity.tankNode);
 		try {
-			activity.rootNode = ar.a(0.0F);
-			activity.chassisNode = ar.a(0.0F);
-			activity.rootNode.a(activity.chassisNode);
-			activity.chassisModels = ae.b(ObbReader.readSlice(activity.tank.chassis.get(0).model, activity.getBaseContext()));
-			ae.a();
+			activity.tankNode = Primitives.getCube(0.0F);
+			activity.chassisNode = Primitives.getCube(0.0F);
+			activity.tankNode.addChild(activity.chassisNode);
+			activity.chassisModels = Loader.loadSerializedObjectArray(ObbReader.readSlice(activity.tankData.chassis.get(0).model, activity.getBaseContext()));
+			Loader.clearCache();
 			for (int i = 0; i < activity.chassisModels.length; i++) {
-				activity.chassisModels[i].b(-1);
-				activity.chassisNode.a(activity.chassisModels[i]);
+				activity.chassisModels[i].setTransparency(-1);
+				activity.chassisNode.addChild(activity.chassisModels[i]);
 			}
 
-			activity.hullNode = ar.a(0.0F);
-			activity.chassisNode.a(activity.hullNode);
-			activity.hullModels = ae.b(ObbReader.readSlice(activity.tank.hullModel, activity.getBaseContext()));
-			ae.a();
+			activity.hullNode = Primitives.getCube(0.0F);
+			activity.chassisNode.addChild(activity.hullNode);
+			activity.hullModels = Loader.loadSerializedObjectArray(ObbReader.readSlice(activity.tankData.hullModel, activity.getBaseContext()));
+			Loader.clearCache();
 			for (int i = 0; i < activity.hullModels.length; i++) {
-				activity.hullModels[i].b(-1);
-				activity.hullNode.a(activity.hullModels[i]);
+				activity.hullModels[i].setTransparency(-1);
+				activity.hullNode.addChild(activity.hullModels[i]);
 			}
-			activity.hullNode.a(activity.tank.chassis.get(0).hullX, activity.tank.chassis.get(0).hullY, activity.tank.chassis.get(0).hullZ);
-			activity.turretModels = ae.b(ObbReader.readSlice(activity.tank.turrets.get(activity.turretIndex).model, activity.getBaseContext()));
-			ae.a();
-			activity.turretNode = ar.a(0.0F);
-			activity.hullNode.a(activity.turretNode);
+			activity.hullNode.translate(activity.tankData.chassis.get(0).hullOffsetX, activity.tankData.chassis.get(0).hullOffsetY, activity.tankData.chassis.get(0).hullOffsetZ);
+			activity.turretModels = Loader.loadSerializedObjectArray(ObbReader.readSlice(activity.tankData.turrets.get(activity.turretIndex).model, activity.getBaseContext()));
+			Loader.clearCache();
+			activity.turretNode = Primitives.getCube(0.0F);
+			activity.hullNode.addChild(activity.turretNode);
 
 			for (int i = 0; i < activity.turretModels.length; i++) {
-				activity.turretModels[i].b(-1);
-				activity.turretNode.a(activity.turretModels[i]);
+				activity.turretModels[i].setTransparency(-1);
+				activity.turretNode.addChild(activity.turretModels[i]);
 			}
-			activity.turretNode.a(activity.tank.turretX, activity.tank.turretY, activity.tank.turretZ);
-			activity.gunNode = ar.a(0.0F);
-			activity.turretNode.a(activity.gunNode);
+			activity.turretNode.translate(activity.tankData.turretOffsetX, activity.tankData.turretOffsetY, activity.tankData.turretOffsetZ);
+			activity.gunNode = Primitives.getCube(0.0F);
+			activity.turretNode.addChild(activity.gunNode);
 
-			activity.gunModels = ae.b(ObbReader.readSlice(activity.tank.turrets.get(activity.turretIndex).guns.get(activity.gunIndex).model, activity.getBaseContext()));
-			ae.a();
+			activity.gunModels = Loader.loadSerializedObjectArray(ObbReader.readSlice(activity.tankData.turrets.get(activity.turretIndex).guns.get(activity.gunIndex).model, activity.getBaseContext()));
+			Loader.clearCache();
 			for (int i = 0; i < activity.gunModels.length; i++) {
-				activity.gunModels[i].b(-1);
-				activity.gunNode.a(activity.gunModels[i]);
+				activity.gunModels[i].setTransparency(-1);
+				activity.gunNode.addChild(activity.gunModels[i]);
 			}
-			activity.gunNode.a(activity.tank.turrets.get(activity.turretIndex).gunX, activity.tank.turrets.get(activity.turretIndex).gunY, activity.tank.turrets.get(activity.turretIndex).gunZ);
+			activity.gunNode.translate(activity.tankData.turrets.get(activity.turretIndex).gunOffsetX, activity.tankData.turrets.get(activity.turretIndex).gunOffsetY, activity.tankData.turrets.get(activity.turretIndex).gunOffsetZ);
 
-			activity.world.b(activity.rootNode);
-			activity.world.b(activity.chassisNode);
-			activity.world.a(activity.chassisModels);
-			activity.world.b(activity.hullNode);
-			activity.world.a(activity.hullModels);
-			activity.world.b(activity.turretNode);
-			activity.world.a(activity.turretModels);
-			activity.world.b(activity.gunNode);
-			activity.world.a(activity.gunModels);
+			activity.world.addObject(activity.tankNode);
+			activity.world.addObject(activity.chassisNode);
+			activity.world.addObjects(activity.chassisModels);
+			activity.world.addObject(activity.hullNode);
+			activity.world.addObjects(activity.hullModels);
+			activity.world.addObject(activity.turretNode);
+			activity.world.addObjects(activity.turretModels);
+			activity.world.addObject(activity.gunNode);
+			activity.world.addObjects(activity.gunModels);
 
-			activity.world.c();
+			activity.world.buildAllObjects();
 			activity.onModelsLoaded();
 
 			reloadCamos();
@@ -453,19 +454,19 @@ public class CamoRenderer implements GLSurfaceView.Renderer {
 			ex.printStackTrace();
 		}
 
-		com.d.a.a.b_2.a();
-		activity.rootNode.b((float) -Math.PI / 2);
-		activity.rootNode.c((float) -Math.PI / 2);
+		MemoryHelper.compact();
+		activity.tankNode.rotateX((float) -Math.PI / 2);
+		activity.tankNode.rotateY((float) -Math.PI / 2);
 		// 0.17453292519943296 equals π/18.
-		activity.rootNode.d(0.17453292519943296f);
-		activity.rootNode.c((float) -Math.PI / 6);
-		activity.rootNode.b((float) -Math.PI / 6);
-		activity.rootNode.f(activity.rootTransform);
+		activity.tankNode.rotateZ(0.17453292519943296f);
+		activity.tankNode.rotateY((float) -Math.PI / 6);
+		activity.tankNode.rotateX((float) -Math.PI / 6);
+		activity.tankNode.setScale(activity.currentScale);
 		
-		if (activity.modelController != null)
-        	activity.modelController.a( activity.rootNode.q());
+		if (activity.angleController != null)
+        	activity.angleController.setTransform( activity.tankNode.getRotationMatrix());
         
-		activity.needsRedraw = true;
+		activity.textColorPending = true;
 	}
 
 	@Override

@@ -18,8 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.c.a.t;
-import com.d.geometry.j;
+import com.squareup.picasso.Picasso;
+import com.threed.jpct.Config;
 import com.telvelor.wot.knowlege.R;
 import com.telvelor.wot.knowlege.activities.tankopedia.inner.adapters.ModuleAdapter2;
 import com.telvelor.wot.knowlege.activities.tankopedia.inner.all3D.AbstractTank3DActivity;
@@ -59,11 +59,11 @@ public class Tank3DActivity extends AbstractTank3DActivity {
     protected CamoRenderer renderer3;
     public boolean isSkin = false;
 
-    private t picasso;
+    private Picasso picasso;
 
     private void buildLayout() {
         cameraDistance = null;
-        j.u = 3;
+        Config.maxTextureLayers = 3;
 
         glView = new GLSurfaceView(this);
         glView.setEGLContextClientVersion(2);
@@ -119,7 +119,7 @@ public class Tank3DActivity extends AbstractTank3DActivity {
             setupActionBar(getString(R.string.tank_3dmodel_title), getDensity(), -1, tankPanel, null);
         }
 
-        if (tankData.hideTurret) {
+        if (tankData.turretless) {
             findViewById(R.id.turret_container).setVisibility(View.GONE);
         }
 
@@ -127,7 +127,7 @@ public class Tank3DActivity extends AbstractTank3DActivity {
         // place at 99dp.
         moduleOffsets[1] = Math.round(20 * getDensity());
         moduleOffsets[2] = Math.round(99 * getDensity());
-        if (tankData.hideTurret) {
+        if (tankData.turretless) {
             moduleOffsets[3] = Math.round(99 * getDensity());
         }
         else {
@@ -308,7 +308,7 @@ public class Tank3DActivity extends AbstractTank3DActivity {
                         if (tankData.turrets.get(turretIndex).gunNames.contains(tankData.guns.get(q).name)) {
                             positions[q] = 0;
                         }
-                        else if (!tankData.hideTurret) {
+                        else if (!tankData.turretless) {
                             positions[q] = 3;
                         }
                     }
@@ -531,7 +531,7 @@ public class Tank3DActivity extends AbstractTank3DActivity {
                         break;
                     }
                 }
-                if (tankData.hideTurret && !foundInCurrentTurret) {
+                if (tankData.turretless && !foundInCurrentTurret) {
                     // When the turret is hidden and the current turret lacks the gun, every turret
                     // is searched; the break leaves only the inner loop, so the last turret
                     // carrying the gun wins and both indices switch to it.
@@ -718,7 +718,7 @@ public class Tank3DActivity extends AbstractTank3DActivity {
 
         // Built here because buildLayout, run from onResume after onCreate, passes it to the
         // camouflage views.
-        picasso = new t.a_2(getBaseContext()).a(new ObbRequestHandler(getBaseContext())).a();
+        picasso = new Picasso.Builder(getBaseContext()).addRequestHandler(new ObbRequestHandler(getBaseContext())).build();
 
         if (isSkin) {
             GoogleAnalyticsTracker.trackScreen(this, "Tankopedia Tank Skin");

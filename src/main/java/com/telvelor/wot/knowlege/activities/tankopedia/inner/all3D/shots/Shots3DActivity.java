@@ -22,10 +22,11 @@ import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.c.a.t;
-import com.d.geometry.ag;
-import com.d.geometry.aj;
-import com.d.geometry.ax;
+import com.squareup.picasso.Picasso;
+import com.threed.jpct.GLSLShader;
+import com.threed.jpct.Logger;
+import com.threed.jpct.Object3D;
+import com.threed.jpct.TextureManager;
 import com.telvelor.wot.knowlege.R;
 import com.telvelor.wot.knowlege.activities.tankopedia.inner.adapters.ModuleAdapter2;
 import com.telvelor.wot.knowlege.activities.tankopedia.inner.adapters.TankListAdapter;
@@ -52,10 +53,10 @@ public class Shots3DActivity extends AbstractTank3DActivity{
     private ScrollView ArmorsScroll;
     private TextView ArmorsText;
     private int dragOffsetX, dragOffsetY;
-    private t imageLoader;
+    private Picasso imageLoader;
 
-    public ColorCache armorCalculator;
-    public com.d.a.t tracker;
+    public ColorCache armorScheme;
+    public GLSLShader tracker;
     public Bitmap blankBitmap;
 
     public Integer selectedGunIndex = 0;
@@ -88,17 +89,17 @@ public class Shots3DActivity extends AbstractTank3DActivity{
     public boolean aimingMode = false;
 
     // Numbers the models whose names are (interior) or are not (!interior) in the special set, starting at offset
-    private int assignArmorOffsets(aj[] materials, boolean interior, int offset) {
+    private int assignArmorOffsets(Object3D[] materials, boolean interior, int offset) {
         // offset advances for every material, matched or not. Example: three materials starting at
         // 0, with only the middle one in the set. The exterior pass numbers positions 0 and 2 and
         // returns 3. The interior pass starting at 3 gives the middle one 4.
-        for (aj material : materials) {
+        for (Object3D material : materials) {
             if (!interior) {
-                if (!aj.i.contains(ColorCache.normalizeName(material.j()))) {
+                if (!armorScheme.altNames.contains(ColorCache.normalizeName(material.getName()))) {
                     material.a((float) offset);
                 }
             } else {
-                if (aj.i.contains(ColorCache.normalizeName(material.j()))) {
+                if (armorScheme.altNames.contains(ColorCache.normalizeName(material.getName()))) {
                     material.a((float) offset);
                 }
             }
@@ -113,9 +114,9 @@ public class Shots3DActivity extends AbstractTank3DActivity{
         blankBitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
         blankBitmap.eraseColor(Color.argb(255, 0, 0, 0));
 
-        imageLoader = new t.a_2(getBaseContext())
-                .a(new ObbRequestHandler(getBaseContext()))
-                .a();
+        imageLoader = new Picasso.Builder(getBaseContext())
+                .addRequestHandler(new ObbRequestHandler(getBaseContext()))
+                .build();
         // The restore order is saved instance state first, then a "fireTank" intent extra, then
         // the stored preferences. Only the saved-state branch restores distance; the others keep
         // 100.
@@ -187,10 +188,10 @@ public class Shots3DActivity extends AbstractTank3DActivity{
         // each change.
         tankPanel = new SkillSelectionListener(tankData, this);
 
-        tankPanel.gunIndex = gunIndex;
-        tankPanel.turretIndex = turretIndex;
+        tankPanel.selectedGun = gunIndex;
+        tankPanel.selectedTurret = turretIndex;
 
-        ag.a(0);
+        Logger.setLogLevel(0);
         GoogleAnalyticsTracker.trackScreen(this, "Tankopedia Tank Shots");
         GoogleAnalyticsTracker.trackEvent(this, "tanks", "shots");
     }
@@ -205,7 +206,7 @@ public class Shots3DActivity extends AbstractTank3DActivity{
         } catch (Exception e) {
             e.printStackTrace();
         }
-        tankModelHidden = null;
+        sideModel = null;
         glView = new GLSurfaceView(this);
         // GLSurfaceView needs the client version set before setRenderer, which requests an OpenGL
         // ES 2.0 context.
@@ -330,7 +331,7 @@ public class Shots3DActivity extends AbstractTank3DActivity{
                         / 400.0f);
                 ((TextView) tankLayout.findViewById(R.id.distance_value)).setText(Integer.toString(distance) +
                         " " + getString(R.string.info_m));
-                tracker.a("input_distance", distance * 1.0f);
+                tracker.setUniform("input_distance", distance * 1.0f);
                 // In normal mode a distance change does not ask the renderer for a new shot.
                 if (aimingMode)
                     renderer4.shotRequested = true;
@@ -920,8 +921,8 @@ public class Shots3DActivity extends AbstractTank3DActivity{
                 }
                 break;
         }
-        tankPanel.gunIndex = gunIndex;
-        tankPanel.turretIndex = turretIndex;
+        tankPanel.selectedGun = gunIndex;
+        tankPanel.selectedTurret = turretIndex;
     }
 
     /**
@@ -993,12 +994,12 @@ public class Shots3DActivity extends AbstractTank3DActivity{
      */
     public void placeArmorLists() {
         int offset = assignArmorOffsets(hullModels, false, 0);
-        offset = assignArmorOffsets(trackModels, false, offset);
+        offset = assignArmorOffsets(chassisModels, false, offset);
 
         offset = assignArmorOffsets(turretModels, false, offset);
         offset = assignArmorOffsets(gunModels, false, offset);
         offset = assignArmorOffsets(hullModels, true, offset);
-        offset = assignArmorOffsets(trackModels, true, offset);
+        offset = assignArmorOffsets(chassisModels, true, offset);
 
         offset = assignArmorOffsets(turretModels, true, offset);
         assignArmorOffsets(gunModels, true, offset);
@@ -1010,14 +1011,14 @@ public class Shots3DActivity extends AbstractTank3DActivity{
      */
     public void pushShotParams() {
         if (tracker != null) {
-            tracker.a("input_caliber", caliber);
-            tracker.a("input_piercing", piercingNear);
-            tracker.a("input_piercing500", piercingFar);
-            tracker.a("have_ricoshet", ricochetFlag);
-            tracker.a("ricoshet_angle", ricochetAngle);
-            tracker.a("input_distance", distance * 1.0f);
-            tracker.a("norm_angle", normAngle);
-            tracker.a("tree_calibers_rule", treeCalibersRule);
+            tracker.setUniform("input_caliber", caliber);
+            tracker.setUniform("input_piercing", piercingNear);
+            tracker.setUniform("input_piercing500", piercingFar);
+            tracker.setUniform("have_ricoshet", ricochetFlag);
+            tracker.setUniform("ricoshet_angle", ricochetAngle);
+            tracker.setUniform("input_distance", distance * 1.0f);
+            tracker.setUniform("norm_angle", normAngle);
+            tracker.setUniform("tree_calibers_rule", treeCalibersRule);
         }
     }
 
@@ -1027,7 +1028,7 @@ public class Shots3DActivity extends AbstractTank3DActivity{
      * name. prepare runs only after all rows are added.
      */
     public void loadArmorValues() {
-        armorCalculator = new ColorCache(hullModels, turretModels, trackModels, gunModels, false);
+        armorScheme = new ColorCache(hullModels, turretModels, chassisModels, gunModels, false);
 
         Cursor allArmors;
         DatabaseHelper dbHelper = new DatabaseHelper(this);
@@ -1043,22 +1044,22 @@ public class Shots3DActivity extends AbstractTank3DActivity{
                         + Integer.toString(tankData.turrets.get(turretIndex).guns.get(gunIndex).id), null);
 
         while (allArmors.moveToNext()) {
-            armorCalculator.addItem(
+            armorScheme.addItem(
                     allArmors.getString(allArmors.getColumnIndex("armor_item_name")) + "_" + allArmors.getString(allArmors.getColumnIndex("armor_name"))
                     , allArmors.getFloat(allArmors.getColumnIndex("armor_value")), allArmors.getInt(allArmors.getColumnIndex("isEkran")));
         }
 
         allArmors.close();
         database.close();
-        armorCalculator.prepare();
+        armorScheme.prepare();
     }
 
     @Override
     protected void onPause() {
-        ax texManager = ax.a();
-        for (String name : texManager.d()) {
-            if (texManager.b(name))
-                texManager.a(name, renderer);
+        TextureManager texManager = TextureManager.getInstance();
+        for (String name : texManager.getNames()) {
+            if (texManager.containsTexture(name))
+                texManager.removeAndUnload(name, frameBuffer);
         }
         super.onPause();
     }

@@ -4,21 +4,22 @@ import android.graphics.Point;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 
-import com.d.geometry.ac;
-import com.d.geometry.ae;
-import com.d.geometry.aj;
-import com.d.geometry.ap;
-import com.d.geometry.ar;
-import com.d.geometry.as;
-import com.d.geometry.au;
-import com.d.geometry.av;
-import com.d.geometry.ax;
-import com.d.geometry.bd;
-import com.d.geometry.e;
-import com.d.geometry.f;
-import com.d.geometry.g;
-import com.d.geometry.n;
-import com.d.geometry.t;
+import com.threed.jpct.Camera;
+import com.threed.jpct.CollisionEvent;
+import com.threed.jpct.CollisionListener;
+import com.threed.jpct.FrameBuffer;
+import com.threed.jpct.GLSLShader;
+import com.threed.jpct.Interact2D;
+import com.threed.jpct.Loader;
+import com.threed.jpct.Object3D;
+import com.threed.jpct.PolygonManager;
+import com.threed.jpct.Primitives;
+import com.threed.jpct.RGBColor;
+import com.threed.jpct.SimpleVector;
+import com.threed.jpct.Texture;
+import com.threed.jpct.TextureManager;
+import com.threed.jpct.World;
+import com.threed.jpct.util.MemoryHelper;
 import com.telvelor.wot.knowlege.R;
 import com.telvelor.wot.knowlege.datatypes.colormap.ColorCache;
 import com.telvelor.wot.knowlege.datatypes.colormap.MapItem;
@@ -37,7 +38,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class ShotsRenderer implements GLSurfaceView.Renderer {
     private Shots3DActivity activity;
-    private ax textureCache;
+    private TextureManager textureCache;
 
     public boolean needsTurretReload = false;
     public boolean needsHullReload = false;
@@ -47,24 +48,24 @@ public class ShotsRenderer implements GLSurfaceView.Renderer {
 
     private boolean splashActive = false;
 
-    private g shotListener;
+    private CollisionListener shotListener;
 
-    private e camera;
-    private au aimVector;
-    private au hitOrigin;
+    private Camera camera;
+    private SimpleVector aimVector;
+    private SimpleVector hitOrigin;
 
     public ShotsRenderer(Shots3DActivity activity) {
         this.activity = activity;
-        textureCache = ax.a();
+        textureCache = TextureManager.getInstance();
     }
 
     private void reloadTextures() {
         // Does nothing until an armor scheme with items has been loaded.
         if ((activity.armorScheme != null)
                 && (activity.armorScheme.items != null)) {
-            for (String s : ax.a().d()) {
-                if (ax.a().b(s)) {
-                    ax.a().a(s, activity.frameBuffer);
+            for (String s : TextureManager.getInstance().getNames()) {
+                if (TextureManager.getInstance().containsTexture(s)) {
+                    TextureManager.getInstance().removeAndUnload(s, activity.frameBuffer);
                 }
             }
         }
@@ -82,43 +83,43 @@ public class ShotsRenderer implements GLSurfaceView.Renderer {
 
         resetModels();
 
-        aimVector = ac.a(camera,
+        aimVector = Interact2D.reproject2D3DWS(camera,
                 activity.frameBuffer,
                 point.x,
-                point.y).c();
+                point.y).normalize();
         activity.shots.clear();
 
         // A result of -100 leaves the shot list empty but still marks it as updated.
-        if (activity.world.a(camera.a(),
+        if (activity.world.checkCollision(camera.getPosition(),
                 aimVector,
                 100f) == -100) {
             activity.shotsUpdated = true;
         }
     }
 
-    private void applyMaterial(aj material) {
-        String key = ColorCache.keyOf(material.j());
+    private void applyMaterial(Object3D material) {
+        String key = ColorCache.normalizeName(material.getName());
 
         // Parts with no armor scheme entry get the fixed fallback value instead of a scheme color.
-        if (activity.armorScheme.items.containsKey(key)) {
-            material.a(activity.armorScheme.items.get(key).color);
+        if (activity.armorScheme.entriesByName.containsKey(key)) {
+            material.setAdditionalColor(activity.armorScheme.entriesByName.get(key).color);
         } else {
-            material.a(new as(0, 0, 255, 0));
+            material.setAdditionalColor(new RGBColor(0, 0, 255, 0));
         }
 
-        material.b("null_bitmap");
-        material.c(false);
-        material.a(activity.coloredShader);
-        material.e();
+        material.setTexture("null_bitmap");
+        material.setCulling(false);
+        material.setShader(activity.tracker);
+        material.build();
     }
 
-    private void handleHit(f hit) {
-        int[] hits = hit.b();
-        hit.a().w();
-        hit.a().a(0);
-        ap shaderParams = hit.a().u();
+    private void handleHit(CollisionEvent hit) {
+        int[] hits = hit.getPolygonIDs();
+        hit.getObject().disableCollisionListeners();
+        hit.getObject().setCollisionMode(0);
+        PolygonManager shaderParams = hit.getObject().getPolygonManager();
 
-        String key = ColorCache.keyOf(hit.a().j());
+        String key = ColorCache.normalizeName(hit.getObject().getName());
         MapItem mapItem = activity.armorScheme.findItem(key);
 
         try {
@@ -127,9 +128,9 @@ public class ShotsRenderer implements GLSurfaceView.Renderer {
             if (hits == null || hits.length <= 0) {
                 return;
             }
-            ShellShot shot = new ShellShot(mapItem, shaderParams.b(hits[0]),
-                    camera.a(activity.frameBuffer),
-                    hit.c(), camera.a());
+            ShellShot shot = new ShellShot(mapItem, shaderParams.getTransformedNormal(hits[0]),
+                    camera.getProjectionMatrix(activity.frameBuffer),
+                    hit.getFirstContact(), camera.getPosition());
             if (shot == null) {
                 return;
             }
@@ -142,22 +143,22 @@ public class ShotsRenderer implements GLSurfaceView.Renderer {
                 PenetrationCalculator.crewRating++;
 
                 //точка попадания
-                au reflectedOrigin = hit.c();
+                SimpleVector reflectedOrigin = hit.getFirstContact();
                 //вектор нормали к поверхности
-                au normal = shaderParams.b(hits[0]).c();
+                SimpleVector normal = shaderParams.getTransformedNormal(hits[0]).normalize();
                 //направление стрельбы
-                au reflectedVector = new au(aimVector);
+                SimpleVector reflectedVector = new SimpleVector(aimVector);
                 //первый шаг вычисления вектора отражения
-                float dot = reflectedVector.e(normal);
-                normal.a(2f * dot);
-                reflectedVector.k(normal);
+                float dot = reflectedVector.calcDot(normal);
+                normal.scalarMul(2f * dot);
+                reflectedVector.sub(normal);
                 // The reflected ray starts at the hit point and has the same length, 20, as the
                 // straight continuation in the other branch.
-                activity.world.a(reflectedOrigin, reflectedVector, 20f);
+                activity.world.checkCollision(reflectedOrigin, reflectedVector, 20f);
             } else {
                 //точка попадания
-                au origin = hit.c();
-                activity.world.a(origin, aimVector, 20f);
+                SimpleVector origin = hit.getFirstContact();
+                activity.world.checkCollision(origin, aimVector, 20f);
             }
             activity.shots.add(shot);
         } catch (Exception e) {
@@ -169,26 +170,26 @@ public class ShotsRenderer implements GLSurfaceView.Renderer {
     /**
      * One listener instance is created lazily and shared by every model array it is attached to.
      */
-    private void attachListener(aj[] materials) {
+    private void attachListener(Object3D[] materials) {
         if (shotListener == null) {
             //обработчик пересечения
-            shotListener = new g() {
+            shotListener = new CollisionListener() {
                 @Override
-                public void a(f hit) {
+                public void collision(CollisionEvent hit) {
                     // While splashActive is set, hits come from the splash rays of emitSpheres.
                     // The shot is then built from hitOrigin instead of the camera, and only for
                     // armor plates.
                     if (splashActive) {
-                        String key = ColorCache.keyOf(hit.a().j());
+                        String key = ColorCache.normalizeName(hit.getObject().getName());
                         MapItem mapItem = activity.armorScheme.findItem(key);
-                        ap shaderParams = hit.a().u();
-                        int[] hits = hit.b();
+                        PolygonManager shaderParams = hit.getObject().getPolygonManager();
+                        int[] hits = hit.getPolygonIDs();
 
                         if (ShellShot.isArmorPlate(mapItem)) {
                             try {
-                                ShellShot shot = new ShellShot(mapItem, shaderParams.b(hits[0]),
-                                        camera.a(activity.frameBuffer),
-                                        hitOrigin, hit.c());
+                                ShellShot shot = new ShellShot(mapItem, shaderParams.getTransformedNormal(hits[0]),
+                                        camera.getProjectionMatrix(activity.frameBuffer),
+                                        hitOrigin, hit.getFirstContact());
                                 activity.shots.add(shot);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -199,19 +200,19 @@ public class ShotsRenderer implements GLSurfaceView.Renderer {
                         // hePenetration counts as penetrated. Any other hit, armor or not, spawns
                         // splash rays from the hit point.
                         if (activity.shellType.equals("HIGH_EXPLOSIVE")) {
-                            String key = ColorCache.keyOf(hit.a().j());
+                            String key = ColorCache.normalizeName(hit.getObject().getName());
                             MapItem mapItem = activity.armorScheme.findItem(key);
 
                             if (ShellShot.isArmorPlate(mapItem)) {
-                                int[] hits = hit.b();
-                                ap shaderParams = hit.a().u();
+                                int[] hits = hit.getPolygonIDs();
+                                PolygonManager shaderParams = hit.getObject().getPolygonManager();
                                 try {
-                                    ShellShot shot = new ShellShot(mapItem, shaderParams.b(hits[0]),
-                                            camera.a(activity.frameBuffer),
-                                            hit.c(), camera.a());
+                                    ShellShot shot = new ShellShot(mapItem, shaderParams.getTransformedNormal(hits[0]),
+                                            camera.getProjectionMatrix(activity.frameBuffer),
+                                            hit.getFirstContact(), camera.getPosition());
 
-                                    if (activity.hePenetration >= shot.effectiveThickness) {
-                                        shot.penetrated = true;
+                                    if (activity.piercingAtDistance >= shot.effectiveThickness) {
+                                        shot.hasHit = true;
                                         activity.shots.add(shot);
                                     } else {
                                         emitSpheres(hit);
@@ -231,14 +232,14 @@ public class ShotsRenderer implements GLSurfaceView.Renderer {
                 }
 
                 @Override
-                public boolean a() {
+                public boolean requiresPolygonIDs() {
                     return true;
                 }
             };
         }
-        for (aj material : materials) {
-            material.a(1);
-            material.a(shotListener);
+        for (Object3D material : materials) {
+            material.setCollisionMode(1);
+            material.addCollisionListener(shotListener);
         }
     }
 
@@ -249,21 +250,21 @@ public class ShotsRenderer implements GLSurfaceView.Renderer {
     private boolean isRicochet(ShellShot shot) {
         boolean ricochet = false;
         float armor = activity.caliber;
-        float shotAngle = shot.angle;
+        float shotAngle = shot.impactAngle;
 
-        float ricochetAngle = (float) Math.toRadians(activity.normalization);
-        float possibleRicochet = (float) Math.toRadians(activity.ricochetLimit);
+        float ricochetAngle = (float) Math.toRadians(activity.normAngle);
+        float possibleRicochet = (float) Math.toRadians(activity.ricochetAngle);
 
-        if (activity.ricochetMode == 1.0) {
+        if (activity.ricochetFlag == 1.0) {
             // A caliber of at least three times the nominal plate thickness never ricochets, e.g.
             // a caliber of 100 on a plate of 30.
-            if (!(armor >= shot.plate.thickness * 3)) {
+            if (!(armor >= shot.shell.id * 3)) {
                 // Normalization is taken off the hit angle. When the caliber is at least twice the
                 // effective thickness, it is scaled by caliber over plate thickness times 1.4.
                 // Example: caliber 100, plate 40, effective 45 gives 100 / 40 × 1.4 = 3.5 times
                 // the normalization angle.
                 float anglePermission = shotAngle - (armor >= shot.effectiveThickness * 2 ?
-                        (float) ((armor / shot.plate.thickness) * (ricochetAngle * 1.4D)) :
+                        (float) ((armor / shot.shell.id) * (ricochetAngle * 1.4D)) :
                         ricochetAngle);
                 // Clamped so a large normalization cannot leave a negative angle.
                 if (anglePermission < 0) {
@@ -279,31 +280,31 @@ public class ShotsRenderer implements GLSurfaceView.Renderer {
     }
 
     private void prepareMaterials() {
-        textureCache.a("null_bitmap", new av(activity.nullBitmap));
+        textureCache.addTexture("null_bitmap", new Texture(activity.blankBitmap));
 
-        for (aj m : activity.chassisModels) {
+        for (Object3D m : activity.hullModels) {
             applyMaterial(m);
         }
 
-        for (aj m : activity.baseModels) {
+        for (Object3D m : activity.chassisModels) {
             applyMaterial(m);
         }
 
-        for (aj m : activity.hullModels) {
+        for (Object3D m : activity.turretModels) {
             applyMaterial(m);
         }
 
-        for (aj m : activity.turretModels) {
+        for (Object3D m : activity.gunModels) {
             applyMaterial(m);
         }
     }
 
-    private void emitSpheres(f hit) {
+    private void emitSpheres(CollisionEvent hit) {
         // Set before any ray is cast, because the listener reads splashActive and hitOrigin while
         // handling the splash hits. fireAt clears both before the next shot.
         splashActive = true;
-        float spheresRadius = activity.splashRadius;
-        hitOrigin = hit.c();
+        float spheresRadius = activity.explosionRadius;
+        hitOrigin = hit.getFirstContact();
 
         // rays in all directions from the explosion point
         for (float longitude = 0.0F; longitude < 12.566370964050293; longitude += 0.31415927F) {
@@ -312,28 +313,28 @@ public class ShotsRenderer implements GLSurfaceView.Renderer {
                 float x = (float) (Math.cos(longitude) * Math.sin(lat));
                 float y = (float) (Math.sin(longitude) * Math.sin(lat));
                 float z = (float) Math.cos(longitude);
-                au vector = au.a(x, y, z);
-                activity.world.a(hitOrigin, vector, spheresRadius);
+                SimpleVector vector = SimpleVector.create(x, y, z);
+                activity.world.checkCollision(hitOrigin, vector, spheresRadius);
             }
         }
         activity.shotsUpdated = true;
     }
 
-    private void detachListener(aj[] materials) {
+    private void detachListener(Object3D[] materials) {
         if (null != shotListener) {
-            for (aj material : materials) {
-                material.b(shotListener);
+            for (Object3D material : materials) {
+                material.removeCollisionListener(shotListener);
             }
         }
     }
 
     private void resetModels() {
-        aj[][] meshes = new aj[][]{activity.baseModels, activity.chassisModels, activity.hullModels, activity.turretModels};
+        Object3D[][] meshes = new Object3D[][]{activity.chassisModels, activity.hullModels, activity.turretModels, activity.gunModels};
 
-        for (aj[] materials : meshes) {
-            for (aj material : materials) {
-                material.x();
-                material.a(1);
+        for (Object3D[] materials : meshes) {
+            for (Object3D material : materials) {
+                material.enableCollisionListeners();
+                material.setCollisionMode(1);
             }
         }
     }
@@ -343,44 +344,44 @@ public class ShotsRenderer implements GLSurfaceView.Renderer {
         boolean takeShotScreen = false;
 
         // Reloads are spread over frames. A hull reload queues a turret reload, a turret reload
-        // queues this rebind, and only the rebind frame draws and sets modelsReady. Nothing is
+        // queues this rebind, and only the rebind frame draws and sets textColorPending. Nothing is
         // drawn on a reload frame.
         if (needsRebind) {
             // models reloaded, need to rebind
             needsRebind = false;
             takeShotScreen = true;
             reloadTextures();
-            activity.updateTextures();
+            activity.loadArmorValues();
 
             prepareMaterials();
         }
         if (needsTurretReload) {
             needsTurretReload = false;
             try {
-                activity.turretNode.r();
-                if (activity.rotationFollower != null) {
-                    activity.rotationFollower.b(0.0F);
+                activity.gunNode.clearRotation();
+                if (activity.angleController != null) {
+                    activity.angleController.setYaw(0.0F);
                 }
                 // The shared listener is removed from the old models before they leave the scene.
                 // The new models get it back below.
-                detachListener(activity.turretModels);
-                for (int i = 0; i < activity.turretModels.length; i++) {
-                    activity.turretNode.b(activity.turretModels[i]);
-                    activity.world.a(activity.turretModels[i]);
+                detachListener(activity.gunModels);
+                for (int i = 0; i < activity.gunModels.length; i++) {
+                    activity.gunNode.removeChild(activity.gunModels[i]);
+                    activity.world.removeObject(activity.gunModels[i]);
                 }
 
-                activity.tank.hulls.get(activity.hullIndex).name.toLowerCase(Locale.ENGLISH);
-                activity.turretModels = ae.b(ObbReader.readSlice(
-                        activity.tank.hulls.get(activity.hullIndex).turrets.get(activity.turretIndex).model,
+                activity.tankData.turrets.get(activity.turretIndex).name.toLowerCase(Locale.ENGLISH);
+                activity.gunModels = Loader.loadSerializedObjectArray(ObbReader.readSlice(
+                        activity.tankData.turrets.get(activity.turretIndex).guns.get(activity.gunIndex).model,
                         activity.getBaseContext()));
-                ae.a();
+                Loader.clearCache();
 
-                for (int i = 0; i < activity.turretModels.length; i++) {
-                    activity.turretNode.a(activity.turretModels[i]);
-                    activity.turretModels[i].c(false);
+                for (int i = 0; i < activity.gunModels.length; i++) {
+                    activity.gunNode.addChild(activity.gunModels[i]);
+                    activity.gunModels[i].setCulling(false);
                 }
-                attachListener(activity.turretModels);
-                activity.world.a(activity.turretModels);
+                attachListener(activity.gunModels);
+                activity.world.addObjects(activity.gunModels);
                 // need to reload textures because models have been reloaded
             } catch (Exception e) {
                 e.printStackTrace();
@@ -392,44 +393,44 @@ public class ShotsRenderer implements GLSurfaceView.Renderer {
             needsTurretReload = true;
 
             try {
-                activity.hullNode.r();
-                if (activity.rotationFollower != null) {
-                    activity.rotationFollower.a(0.0F);
+                activity.turretNode.clearRotation();
+                if (activity.angleController != null) {
+                    activity.angleController.setPitch(0.0F);
                 }
-                detachListener(activity.hullModels);
-                for (int i = 0; i < activity.hullModels.length; i++) {
-                    activity.hullNode.b(activity.hullModels[i]);
-                    activity.world.a(activity.hullModels[i]);
+                detachListener(activity.turretModels);
+                for (int i = 0; i < activity.turretModels.length; i++) {
+                    activity.turretNode.removeChild(activity.turretModels[i]);
+                    activity.world.removeObject(activity.turretModels[i]);
                 }
-                activity.hullModels = ae.b(ObbReader.readSlice(
-                        activity.tank.hulls.get(activity.hullIndex).model,
+                activity.turretModels = Loader.loadSerializedObjectArray(ObbReader.readSlice(
+                        activity.tankData.turrets.get(activity.turretIndex).model,
                         activity.getBaseContext()));
-                attachListener(activity.hullModels);
-                ae.a();
+                attachListener(activity.turretModels);
+                Loader.clearCache();
 
-                for (int i = 0; i < activity.hullModels.length; i++) {
-                    activity.hullNode.a(activity.hullModels[i]);
-                    activity.hullModels[i].c(false);
+                for (int i = 0; i < activity.turretModels.length; i++) {
+                    activity.turretNode.addChild(activity.turretModels[i]);
+                    activity.turretModels[i].setCulling(false);
                 }
-                activity.world.a(activity.hullModels);
+                activity.world.addObjects(activity.turretModels);
 
-                // reposition turret node on the new hull
-                activity.turretNode.s();
-                // The new hull may place its turret elsewhere, so the turret node is moved to that
-                // hull's turretX, turretY and turretZ.
-                activity.turretNode.a(activity.tank.hulls.get(activity.hullIndex).turretX,
-                        activity.tank.hulls.get(activity.hullIndex).turretY,
-                        activity.tank.hulls.get(activity.hullIndex).turretZ);
+                // reposition gun node on the new turret
+                activity.gunNode.clearTranslation();
+                // The new turret may place its gun elsewhere, so the gun node is moved to that
+                // turret's gunOffsetX, gunOffsetY and gunOffsetZ.
+                activity.gunNode.translate(activity.tankData.turrets.get(activity.turretIndex).gunOffsetX,
+                        activity.tankData.turrets.get(activity.turretIndex).gunOffsetY,
+                        activity.tankData.turrets.get(activity.turretIndex).gunOffsetZ);
                 // reloading turret will cause a reloading of the textures too
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            activity.frameBuffer.a(activity.backgroundColor);
-            activity.world.a(activity.frameBuffer);
-            activity.world.b(activity.frameBuffer);
-            activity.frameBuffer.d();
+            activity.frameBuffer.clear(activity.backgroundColor);
+            activity.world.renderScene(activity.frameBuffer);
+            activity.world.draw(activity.frameBuffer);
+            activity.frameBuffer.display();
 
             // Further requests stay pending while shotInProgress is true, so only one shot runs at
             // a time.
@@ -437,128 +438,128 @@ public class ShotsRenderer implements GLSurfaceView.Renderer {
                 PenetrationCalculator.crewRating = 0;
                 shotInProgress = true;
                 shotRequested = false;
-                fireAt(activity.getTouchPoint());
+                fireAt(activity.getScopePoint());
             }
             if (takeShotScreen) {
-                activity.modelsReady = true;
+                activity.textColorPending = true;
             }
         }
     }
 
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
-        activity.frameBuffer = new n(width, height);
-        activity.world = new bd();
-        activity.world.a(255, 255, 255);
-        activity.coloredShader = new t(ae.a(activity.getResources().openRawResource(R.raw.coloredv)),
-                ae.a(activity.getResources().openRawResource(R.raw.coloredf)));
+        activity.frameBuffer = new FrameBuffer(width, height);
+        activity.world = new World();
+        activity.world.setAmbientLight(255, 255, 255);
+        activity.tracker = new GLSLShader(Loader.loadTextFile(activity.getResources().openRawResource(R.raw.coloredv)),
+                Loader.loadTextFile(activity.getResources().openRawResource(R.raw.coloredf)));
 
-        activity.onWorldCreated();
+        activity.pushShotParams();
 
         try {
-            activity.worldNode = ar.a(0.0F);
+            activity.tankNode = Primitives.getCube(0.0F);
 
-            activity.worldNode = ar.a(0.0F);
-            activity.baseNode = ar.a(0.0F);
-            activity.worldNode.a(activity.baseNode);
+            activity.tankNode = Primitives.getCube(0.0F);
+            activity.chassisNode = Primitives.getCube(0.0F);
+            activity.tankNode.addChild(activity.chassisNode);
 
-            // Only the first base is ever loaded. Nodes are created in the order world, base,
-            // chassis, hull, turret, and each is handed to the one before it.
-            activity.baseModels = ae.b(ObbReader.readSlice(
-                    activity.tank.bases.get(0).model,
+            // Only the first chassis is ever loaded. Nodes are created in the order tank, chassis,
+            // hull, turret, gun, and each is handed to the one before it.
+            activity.chassisModels = Loader.loadSerializedObjectArray(ObbReader.readSlice(
+                    activity.tankData.chassis.get(0).model,
                     activity.getBaseContext()));
-            ae.a();
-            for (int i = 0; i < activity.baseModels.length; i++) {
-                activity.baseNode.a(activity.baseModels[i]);
-                activity.baseModels[i].c(false);
-            }
-
-            activity.chassisNode = ar.a(0.0F);
-            activity.baseNode.a(activity.chassisNode);
-            activity.chassisModels = ae.b(ObbReader.readSlice(
-                    activity.tank.chassisModel,
-                    activity.getBaseContext()));
-            ae.a();
-
+            Loader.clearCache();
             for (int i = 0; i < activity.chassisModels.length; i++) {
-                activity.chassisNode.a(activity.chassisModels[i]);
-                activity.chassisModels[i].c(false);
+                activity.chassisNode.addChild(activity.chassisModels[i]);
+                activity.chassisModels[i].setCulling(false);
             }
-            activity.chassisNode.a(activity.tank.bases.get(0).chassisX,
-                    activity.tank.bases.get(0).chassisY,
-                    activity.tank.bases.get(0).chassisZ);
 
-            activity.hullNode = ar.a(0.0F);
-            activity.chassisNode.a(activity.hullNode);
-            activity.hullModels = ae.b(ObbReader.readSlice(
-                    activity.tank.hulls.get(activity.hullIndex).model,
+            activity.hullNode = Primitives.getCube(0.0F);
+            activity.chassisNode.addChild(activity.hullNode);
+            activity.hullModels = Loader.loadSerializedObjectArray(ObbReader.readSlice(
+                    activity.tankData.hullModel,
                     activity.getBaseContext()));
-            ae.a();
+            Loader.clearCache();
+
             for (int i = 0; i < activity.hullModels.length; i++) {
-                activity.hullNode.a(activity.hullModels[i]);
-                activity.hullModels[i].c(false);
+                activity.hullNode.addChild(activity.hullModels[i]);
+                activity.hullModels[i].setCulling(false);
             }
-            activity.hullNode.a(activity.tank.hullX,
-                    activity.tank.hullY,
-                    activity.tank.hullZ);
-            activity.turretNode = ar.a(0.0F);
-            activity.hullNode.a(activity.turretNode);
-            activity.turretModels = ae.b(ObbReader.readSlice(
-                    activity.tank.hulls.get(activity.hullIndex).turrets.get(activity.turretIndex).model,
+            activity.hullNode.translate(activity.tankData.chassis.get(0).hullOffsetX,
+                    activity.tankData.chassis.get(0).hullOffsetY,
+                    activity.tankData.chassis.get(0).hullOffsetZ);
+
+            activity.turretNode = Primitives.getCube(0.0F);
+            activity.hullNode.addChild(activity.turretNode);
+            activity.turretModels = Loader.loadSerializedObjectArray(ObbReader.readSlice(
+                    activity.tankData.turrets.get(activity.turretIndex).model,
                     activity.getBaseContext()));
-            ae.a();
+            Loader.clearCache();
             for (int i = 0; i < activity.turretModels.length; i++) {
-                activity.turretNode.a(activity.turretModels[i]);
-                activity.turretModels[i].c(false);
+                activity.turretNode.addChild(activity.turretModels[i]);
+                activity.turretModels[i].setCulling(false);
             }
-            activity.turretNode.a(activity.tank.hulls.get(activity.hullIndex).turretX,
-                    activity.tank.hulls.get(activity.hullIndex).turretY,
-                    activity.tank.hulls.get(activity.hullIndex).turretZ);
+            activity.turretNode.translate(activity.tankData.turretOffsetX,
+                    activity.tankData.turretOffsetY,
+                    activity.tankData.turretOffsetZ);
+            activity.gunNode = Primitives.getCube(0.0F);
+            activity.turretNode.addChild(activity.gunNode);
+            activity.gunModels = Loader.loadSerializedObjectArray(ObbReader.readSlice(
+                    activity.tankData.turrets.get(activity.turretIndex).guns.get(activity.gunIndex).model,
+                    activity.getBaseContext()));
+            Loader.clearCache();
+            for (int i = 0; i < activity.gunModels.length; i++) {
+                activity.gunNode.addChild(activity.gunModels[i]);
+                activity.gunModels[i].setCulling(false);
+            }
+            activity.gunNode.translate(activity.tankData.turrets.get(activity.turretIndex).gunOffsetX,
+                    activity.tankData.turrets.get(activity.turretIndex).gunOffsetY,
+                    activity.tankData.turrets.get(activity.turretIndex).gunOffsetZ);
 
             reloadTextures();
-            activity.updateTextures();
+            activity.loadArmorValues();
             prepareMaterials();
 
-            activity.world.b(activity.worldNode);
-            activity.world.a(activity.baseModels);
-            activity.world.a(activity.chassisModels);
-            activity.world.a(activity.hullModels);
-            activity.world.a(activity.turretModels);
+            activity.world.addObject(activity.tankNode);
+            activity.world.addObjects(activity.chassisModels);
+            activity.world.addObjects(activity.hullModels);
+            activity.world.addObjects(activity.turretModels);
+            activity.world.addObjects(activity.gunModels);
 
-            attachListener(activity.baseModels);
             attachListener(activity.chassisModels);
             attachListener(activity.hullModels);
             attachListener(activity.turretModels);
+            attachListener(activity.gunModels);
+
+            activity.placeArmorLists();
+
+            activity.world.buildAllObjects();
 
             activity.onModelsLoaded();
-
-            activity.world.c();
-
-            activity.onSceneReady();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        camera = activity.world.b();
-        camera.a(2,
+        camera = activity.world.getCamera();
+        camera.moveCamera(2,
                 10.0F);
-        camera.b(new au(0.0F, 0.0F, 0.0F));
+        camera.lookAt(new SimpleVector(0.0F, 0.0F, 0.0F));
 
-        com.d.a.a.b_2.a();
+        MemoryHelper.compact();
 
-        // Fixed starting view. The constants are −π/2, 10° and −30° in radians, and worldScale is
+        // Fixed starting view. The constants are −π/2, 10° and −30° in radians, and currentScale is
         // applied after them.
-        activity.worldNode.b(-1.5707964F);
-        activity.worldNode.c(-1.5707964F);
-        activity.worldNode.d(0.17453292F);
-        activity.worldNode.c(-0.5235988F);
-        activity.worldNode.b(-0.5235988F);
-        activity.worldNode.f(activity.worldScale);
-        if (activity.rotationFollower != null) {
-            activity.rotationFollower.a(activity.worldNode.q());
+        activity.tankNode.rotateX(-1.5707964F);
+        activity.tankNode.rotateY(-1.5707964F);
+        activity.tankNode.rotateZ(0.17453292F);
+        activity.tankNode.rotateY(-0.5235988F);
+        activity.tankNode.rotateX(-0.5235988F);
+        activity.tankNode.setScale(activity.currentScale);
+        if (activity.angleController != null) {
+            activity.angleController.setTransform(activity.tankNode.getRotationMatrix());
         }
 
-        activity.modelsReady = true;
+        activity.textColorPending = true;
     }
 
     @Override

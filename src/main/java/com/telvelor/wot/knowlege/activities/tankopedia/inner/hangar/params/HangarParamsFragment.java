@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.telvelor.wot.knowlege.R;
 import com.telvelor.wot.knowlege.activities.tankopedia.inner.adapters.ModuleAdapter2;
 import com.telvelor.wot.knowlege.activities.tankopedia.inner.hangar.TankHangarActivity;
-import com.telvelor.wot.knowlege.analytics.tracking.EventTracker;
+import com.telvelor.wot.knowlege.analytics.ga.GoogleAnalyticsTracker;
 import com.telvelor.wot.knowlege.billing.PurchaseManager;
 import com.telvelor.wot.knowlege.classes.HangarScrollView;
 import com.telvelor.wot.knowlege.classes.TankInfoDialogs;
@@ -118,19 +118,19 @@ public class HangarParamsFragment extends Fragment {
             int[] availableModules = new int[0];
             // Total from the last countCharacteristics run. Each check below replaces one module's
             // weight within this total.
-            int characterKilos = parent.tank.characteristics.char_weight;
+            int characterKilos = parent.tankData.characteristics.char_weight;
             switch (position) {
                 case 1: {
-                    availableModules = new int[parent.tank.guns.size()];
+                    availableModules = new int[parent.tankData.guns.size()];
                     for (int i = 0; i < availableModules.length; i++)
                         availableModules[i] = 0;
 
-                    for (int i = 0; i < parent.tank.guns.size(); i++) {
+                    for (int i = 0; i < parent.tankData.guns.size(); i++) {
                         // A gun the current turret cannot mount gets code 3. Turretless tanks skip
                         // this test, so every gun goes to the weight check.
-                        if (!parent.tank.turrets.get(parent.turretIndex).gunNames.contains(parent.tank.guns.get(i).name)
-                                && !parent.tank.turretless) {
-                            if (!parent.tank.turretless)
+                        if (!parent.tankData.turrets.get(parent.turretIndex).gunNames.contains(parent.tankData.guns.get(i).name)
+                                && !parent.tankData.turretless) {
+                            if (!parent.tankData.turretless)
                                 availableModules[i] = 3;
                         } else {
                             // Swaps the mounted gun's weight for the candidate's, scaled by
@@ -138,73 +138,73 @@ public class HangarParamsFragment extends Fragment {
                             // 1500, candidate 2000 and limit 31000 give 30500, so the code stays
                             // 0.
                             float newWeight = characterKilos
-                                    - parent.tank.turrets.get(parent.turretIndex).guns.get(parent.gunIndex).weight;
-                            if (parent.tank.guns.get(i).weight * parent.tank.weightFactor + newWeight > parent.tank.characteristics.char_chassis_maxload)
+                                    - parent.tankData.turrets.get(parent.turretIndex).guns.get(parent.gunIndex).weight;
+                            if (parent.tankData.guns.get(i).weight * parent.tankData.weightFactor + newWeight > parent.tankData.characteristics.char_chassis_maxload)
                                 availableModules[i] = 1;
                         }
                     }
                     break;
                 }
                 case 2: {
-                    availableModules = new int[parent.tank.turrets.size()];
+                    availableModules = new int[parent.tankData.turrets.size()];
                     for (int i = 0; i < availableModules.length; i++)
                         availableModules[i] = 0;
 
-                    for (int i = 0; i < parent.tank.turrets.size(); i++) {
+                    for (int i = 0; i < parent.tankData.turrets.size(); i++) {
                         // A turret gets code 4 when its gunNames lack the gun mounted now, so
                         // turret choices depend on the current gun.
-                        if (!parent.tank.turrets.get(i).gunNames
-                                .contains(parent.tank.turrets.get(parent.turretIndex).guns.get(parent.gunIndex).name))
+                        if (!parent.tankData.turrets.get(i).gunNames
+                                .contains(parent.tankData.turrets.get(parent.turretIndex).guns.get(parent.gunIndex).name))
                             availableModules[i] = 4;
                         else {
                             // Same swap-one-weight test as for guns, against the current
                             // char_chassis_maxload.
                             float newWeight = characterKilos
-                                    - parent.tank.turrets.get(parent.turretIndex).weight;
-                            if (parent.tank.turrets.get(i).weight * parent.tank.weightFactor + newWeight > parent.tank.characteristics.char_chassis_maxload)
+                                    - parent.tankData.turrets.get(parent.turretIndex).weight;
+                            if (parent.tankData.turrets.get(i).weight * parent.tankData.weightFactor + newWeight > parent.tankData.characteristics.char_chassis_maxload)
                                 availableModules[i] = 1;
                         }
                     }
                     break;
                 }
                 case 3: {
-                    availableModules = new int[parent.tank.radios.size()];
+                    availableModules = new int[parent.tankData.radios.size()];
                     for (int i = 0; i < availableModules.length; i++)
                         availableModules[i] = 0;
 
                     // Radios and engines have no fit rule; only the weight test applies.
-                    for (int i = 0; i < parent.tank.radios.size(); i++) {
+                    for (int i = 0; i < parent.tankData.radios.size(); i++) {
                         float newWeight = characterKilos
-                                - parent.tank.radios.get(parent.radioIndex).weight;
-                        if (parent.tank.radios.get(i).weight * parent.tank.weightFactor + newWeight > parent.tank.characteristics.char_chassis_maxload)
+                                - parent.tankData.radios.get(parent.radioIndex).weight;
+                        if (parent.tankData.radios.get(i).weight * parent.tankData.weightFactor + newWeight > parent.tankData.characteristics.char_chassis_maxload)
                             availableModules[i] = 1;
                     }
                     break;
                 }
                 case 4: {
-                    availableModules = new int[parent.tank.engines.size()];
+                    availableModules = new int[parent.tankData.engines.size()];
                     for (int i = 0; i < availableModules.length; i++)
                         availableModules[i] = 0;
 
-                    for (int i = 0; i < parent.tank.engines.size(); i++) {
+                    for (int i = 0; i < parent.tankData.engines.size(); i++) {
                         float newWeight = characterKilos
-                                - parent.tank.engines.get(parent.engineIndex).weight;
-                        if (parent.tank.engines.get(i).weight * parent.tank.weightFactor + newWeight > parent.tank.characteristics.char_chassis_maxload)
+                                - parent.tankData.engines.get(parent.engineIndex).weight;
+                        if (parent.tankData.engines.get(i).weight * parent.tankData.weightFactor + newWeight > parent.tankData.characteristics.char_chassis_maxload)
                             availableModules[i] = 1;
                     }
                     break;
                 }
                 case 5: {
-                    availableModules = new int[parent.tank.chassis.size()];
+                    availableModules = new int[parent.tankData.chassis.size()];
                     for (int i = 0; i < availableModules.length; i++)
                         availableModules[i] = 0;
 
-                    for (int i = 0; i < parent.tank.chassis.size(); i++) {
+                    for (int i = 0; i < parent.tankData.chassis.size(); i++) {
                         // Each chassis is tested against its own maxLoad rather than the current
                         // limit, and a failing one gets code 2.
-                        if (characterKilos - parent.tank.chassis.get(parent.chassisIndex).weight
-                                + parent.tank.chassis.get(i).weight * parent.tank.weightFactor
-                                > parent.tank.chassis.get(i).maxLoad)
+                        if (characterKilos - parent.tankData.chassis.get(parent.chassisIndex).weight
+                                + parent.tankData.chassis.get(i).weight * parent.tankData.weightFactor
+                                > parent.tankData.chassis.get(i).maxLoad)
                             availableModules[i] = 2;
                     }
                     break;
@@ -396,7 +396,7 @@ public class HangarParamsFragment extends Fragment {
             // Stock means stockGunIndex for the gun and index 0 for every other slot; top uses the
             // top*Index values set in onCreateView. gunIndex counts within the current turret's
             // gun list, not within tank.guns.
-            parent.gunIndex = !parent.topComplect ? parent.tank.stockGunIndex : parent.topGunIndex;
+            parent.gunIndex = !parent.topComplect ? parent.tankData.stockGunIndex : parent.topGunIndex;
             parent.turretIndex = !parent.topComplect ? 0 : parent.topTurretIndex;
             parent.engineIndex = !parent.topComplect ? 0 : parent.topEngineIndex;
             parent.radioIndex = !parent.topComplect ? 0 : parent.topRadioIndex;
@@ -430,14 +430,14 @@ public class HangarParamsFragment extends Fragment {
     public void setEquipment(EquipmentSlot s, boolean refreshGarage) {
         final TankHangarActivity parent = (TankHangarActivity) getActivity();
 
-        switch (s.slot) {
+        switch (s.type) {
             case 1: {
                 // The gun is matched by name within the current turret's list. If it is absent,
                 // gunIndex keeps its old value.
-                String gunName = parent.tank.guns.get(s.index).name;
+                String gunName = parent.tankData.guns.get(s.index).name;
                 boolean foundInCurrentVehicle = false;
-                for (int i = 0; i < parent.tank.turrets.get(parent.turretIndex).guns.size(); i++) {
-                    if (parent.tank.turrets.get(parent.turretIndex).guns.get(i).name.equals(gunName)) {
+                for (int i = 0; i < parent.tankData.turrets.get(parent.turretIndex).guns.size(); i++) {
+                    if (parent.tankData.turrets.get(parent.turretIndex).guns.get(i).name.equals(gunName)) {
                         parent.gunIndex = i;
                         foundInCurrentVehicle = true;
                         break;
@@ -447,11 +447,11 @@ public class HangarParamsFragment extends Fragment {
                 // On turretless tanks the gun may sit under another turret entry, so all entries
                 // are searched. The break leaves only the inner loop, so the last turret carrying
                 // the name wins.
-                if (parent.tank.turretless
+                if (parent.tankData.turretless
                         && !foundInCurrentVehicle) {
-                    for (int i = 0; i < parent.tank.turrets.size(); i++) {
-                        for (int j = 0; j < parent.tank.turrets.get(i).guns.size(); j++) {
-                            if (parent.tank.turrets.get(i).guns.get(j).name.equals(gunName)) {
+                    for (int i = 0; i < parent.tankData.turrets.size(); i++) {
+                        for (int j = 0; j < parent.tankData.turrets.get(i).guns.size(); j++) {
+                            if (parent.tankData.turrets.get(i).guns.get(j).name.equals(gunName)) {
                                 parent.turretIndex = i;
                                 parent.gunIndex = j;
                                 break;
@@ -460,8 +460,8 @@ public class HangarParamsFragment extends Fragment {
                     }
                 }
 
-                for (int i = 0; i < parent.tank.guns.size(); i++) {
-                    if (parent.tank.guns.get(i).name.equals(gunName)) {
+                for (int i = 0; i < parent.tankData.guns.size(); i++) {
+                    if (parent.tankData.guns.get(i).name.equals(gunName)) {
                         parent.gunListIndex = i;
                         break;
                     }
@@ -469,7 +469,7 @@ public class HangarParamsFragment extends Fragment {
                 ((RelativeLayout) getView().findViewById(R.id.gun_container)).removeAllViews();
                 ((RelativeLayout) getView().findViewById(R.id.gun_container)).addView(TankItemFactory
                                 .createGunModuleView(parent, 1,
-                                        parent.tank.turrets.get(parent.turretIndex).guns
+                                        parent.tankData.turrets.get(parent.turretIndex).guns
                                                 .get(parent.gunIndex), 0),
                         new RelativeLayout.LayoutParams(Math.round(59 * parent.getDensity()),
                                 RelativeLayout.LayoutParams.WRAP_CONTENT));
@@ -479,16 +479,16 @@ public class HangarParamsFragment extends Fragment {
                 // The name is read before turretIndex changes so the same gun can be found in the
                 // new turret. If the new turret lacks it, gunIndex keeps its old number, now
                 // counted in the new turret's list.
-                String oldGunName = parent.tank.turrets.get(parent.turretIndex).guns.get(parent.gunIndex).name;
+                String oldGunName = parent.tankData.turrets.get(parent.turretIndex).guns.get(parent.gunIndex).name;
                 parent.turretIndex = s.index;
-                for (int i = 0; i < parent.tank.turrets.get(parent.turretIndex).guns.size(); i++) {
-                    if (parent.tank.turrets.get(parent.turretIndex).guns.get(i).name.equals(oldGunName)) {
+                for (int i = 0; i < parent.tankData.turrets.get(parent.turretIndex).guns.size(); i++) {
+                    if (parent.tankData.turrets.get(parent.turretIndex).guns.get(i).name.equals(oldGunName)) {
                         parent.gunIndex = i;
                         break;
                     }
                 }
-                for (int i = 0; i < parent.tank.guns.size(); i++) {
-                    if (parent.tank.guns.get(i).name.equals(oldGunName)) {
+                for (int i = 0; i < parent.tankData.guns.size(); i++) {
+                    if (parent.tankData.guns.get(i).name.equals(oldGunName)) {
                         parent.gunListIndex = i;
                         break;
                     }
@@ -496,7 +496,7 @@ public class HangarParamsFragment extends Fragment {
                 ((RelativeLayout) getView().findViewById(R.id.turret_container)).removeAllViews();
                 ((RelativeLayout) getView().findViewById(R.id.turret_container)).addView(TankItemFactory
                                 .createTurretModuleView(parent, 1,
-                                        parent.tank.turrets.get(parent.turretIndex),
+                                        parent.tankData.turrets.get(parent.turretIndex),
                                         0),
                         new RelativeLayout.LayoutParams(Math.round(59 * parent.getDensity()),
                                 RelativeLayout.LayoutParams.WRAP_CONTENT));
@@ -507,7 +507,7 @@ public class HangarParamsFragment extends Fragment {
                 ((RelativeLayout) getView().findViewById(R.id.radio_container)).removeAllViews();
                 ((RelativeLayout) getView().findViewById(R.id.radio_container)).addView(TankItemFactory
                                 .createRadioModuleView(parent, 1,
-                                        parent.tank.radios.get(parent.radioIndex), 0),
+                                        parent.tankData.radios.get(parent.radioIndex), 0),
                         new RelativeLayout.LayoutParams(Math.round(59 * parent.getDensity()),
                                 RelativeLayout.LayoutParams.WRAP_CONTENT));
                 break;
@@ -517,7 +517,7 @@ public class HangarParamsFragment extends Fragment {
                 ((RelativeLayout) getView().findViewById(R.id.engine_container)).removeAllViews();
                 ((RelativeLayout) getView().findViewById(R.id.engine_container)).addView(TankItemFactory
                                 .createEngineModuleView(parent, 1,
-                                        parent.tank.engines.get(parent.engineIndex), 0),
+                                        parent.tankData.engines.get(parent.engineIndex), 0),
                         new RelativeLayout.LayoutParams(Math.round(59 * parent.getDensity()),
                                 RelativeLayout.LayoutParams.WRAP_CONTENT));
                 break;
@@ -527,7 +527,7 @@ public class HangarParamsFragment extends Fragment {
                 ((RelativeLayout) getView().findViewById(R.id.chassis_container)).removeAllViews();
                 ((RelativeLayout) getView().findViewById(R.id.chassis_container)).addView(TankItemFactory
                                 .createTankModuleView(parent, 1,
-                                        parent.tank.chassis.get(parent.chassisIndex), 0),
+                                        parent.tankData.chassis.get(parent.chassisIndex), 0),
                         new RelativeLayout.LayoutParams(Math.round(59 * parent.getDensity()),
                                 RelativeLayout.LayoutParams.WRAP_CONTENT));
                 break;
@@ -538,13 +538,13 @@ public class HangarParamsFragment extends Fragment {
                 ((RelativeLayout) getView().findViewById(R.id.gun_container)).removeAllViews();
                 ((RelativeLayout) getView().findViewById(R.id.gun_container)).addView(TankItemFactory
                                 .createGunModuleView(parent, 1,
-                                        parent.tank.turrets.get(parent.turretIndex).guns
+                                        parent.tankData.turrets.get(parent.turretIndex).guns
                                                 .get(parent.gunIndex), 0),
                         new RelativeLayout.LayoutParams(Math.round(59 * parent.getDensity()),
                                 RelativeLayout.LayoutParams.WRAP_CONTENT));
-                String oldGunName = parent.tank.turrets.get(parent.turretIndex).guns.get(parent.gunIndex).name;
-                for (int i = 0; i < parent.tank.guns.size(); i++) {
-                    if (parent.tank.guns.get(i).name.equals(oldGunName)) {
+                String oldGunName = parent.tankData.turrets.get(parent.turretIndex).guns.get(parent.gunIndex).name;
+                for (int i = 0; i < parent.tankData.guns.size(); i++) {
+                    if (parent.tankData.guns.get(i).name.equals(oldGunName)) {
                         parent.gunListIndex = i;
                         break;
                     }
@@ -552,10 +552,10 @@ public class HangarParamsFragment extends Fragment {
                 break;
             }
         }
-        // Mirrors the gun and turret choice into moduleSelection for every slot, since a turret
+        // Mirrors the gun and turret choice into tankSelection for every slot, since a turret
         // change can also move gunIndex.
-        parent.moduleSelection.gun = parent.gunIndex;
-        parent.moduleSelection.turret = parent.turretIndex;
+        parent.tankSelection.selectedGun = parent.gunIndex;
+        parent.tankSelection.selectedTurret = parent.turretIndex;
         if (refreshGarage)
             parent.finishWithResult();
         // Only a request; the VM may ignore it.
@@ -569,8 +569,8 @@ public class HangarParamsFragment extends Fragment {
      */
     public void togglePassport() {
         final TankHangarActivity parent = (TankHangarActivity) getActivity();
-        parent.tank.passportMode = !parent.tank.passportMode;
-        if (parent.tank.passportMode) {
+        parent.tankData.hangarPassport = !parent.tankData.hangarPassport;
+        if (parent.tankData.hangarPassport) {
             ((ImageView) getView().findViewById(R.id.passport_switcher)).setImageResource(R.drawable.complekt_top);
         } else {
             ((ImageView) getView().findViewById(R.id.passport_switcher)).setImageResource(R.drawable.complekt_stok);
@@ -586,27 +586,27 @@ public class HangarParamsFragment extends Fragment {
         TankHangarActivity activity = (TankHangarActivity) getActivity();
         switch (selectedModule) {
             case 1: {
-                TankInfoDialogs.showGunDialog(effect, activity.tank, activity,
+                TankInfoDialogs.showGunDialog(effect, activity.tankData, activity,
                         activity.getDensity());
                 break;
             }
             case 2: {
-                TankInfoDialogs.showModuleDialog(effect, activity.tank, activity,
+                TankInfoDialogs.showModuleDialog(effect, activity.tankData, activity,
                         activity.getDensity());
                 break;
             }
             case 3: {
-                TankInfoDialogs.showRadioDialog(effect, activity.tank, activity,
+                TankInfoDialogs.showRadioDialog(effect, activity.tankData, activity,
                         activity.getDensity());
                 break;
             }
             case 4: {
-                TankInfoDialogs.showEngineDialog(effect, activity.tank, activity,
+                TankInfoDialogs.showEngineDialog(effect, activity.tankData, activity,
                         activity.getDensity());
                 break;
             }
             case 5: {
-                TankInfoDialogs.showChassisDialog(effect, activity.tank, activity,
+                TankInfoDialogs.showChassisDialog(effect, activity.tankData, activity,
                         activity.getDensity());
                 break;
             }
@@ -619,318 +619,318 @@ public class HangarParamsFragment extends Fragment {
      */
     public void fillTankInfo() {
         final TankHangarActivity parent = (TankHangarActivity) getActivity();
-        parent.tank.characteristics.countCharacteristics(parent.gunIndex, parent.turretIndex,
+        parent.tankData.characteristics.countCharacteristics(parent.gunIndex, parent.turretIndex,
                 parent.radioIndex, parent.engineIndex, parent.chassisIndex);
 
         ((LinearLayout) getView().findViewById(R.id.tank_info_container)).removeAllViews();
         addGroupHeader(R.string.tankinfo_group_fire);
         addInfoRow(
-                joinInts(parent.tank.characteristics.char_damage, " / "), getString(R.string.tank_info_sr_damage));
-        addInfoRow(joinInts(parent.tank.characteristics.char_piercing, " / "),
+                joinInts(parent.tankData.characteristics.char_damage, " / "), getString(R.string.tank_info_sr_damage));
+        addInfoRow(joinInts(parent.tankData.characteristics.char_piercing, " / "),
                 getString(R.string.info_piercing)+", "+getString(R.string.info_mm));
         addInfoRow(
-                joinFloats(parent.tank.characteristics.char_piercing_down,
+                joinFloats(parent.tankData.characteristics.char_piercing_down,
                         " / "), getString(R.string.pierch_down_speed)+", "+getString(R.string.info_mm));
         addInfoRow(
-                joinFloats(parent.tank.characteristics.char_exp_radius,
+                joinFloats(parent.tankData.characteristics.char_exp_radius,
                         " / "), getString(R.string.info_splash)+", "+getString(R.string.info_m));
         // Guns with a nonzero clipCount show char_baraban_damage in place of DPM and get the clip
         // rows below.
-        if (parent.tank.turrets.get(parent.turretIndex).guns
+        if (parent.tankData.turrets.get(parent.turretIndex).guns
                 .get(parent.gunIndex).clipCount != 0) {
-            addInfoRow(joinInts(parent.tank.characteristics.char_baraban_damage, " / "),
+            addInfoRow(joinInts(parent.tankData.characteristics.char_baraban_damage, " / "),
                     getString(R.string.tank_info_baraban));
         } else {
             addInfoRow(
-                    joinFloats(parent.tank.characteristics.char_dpm, " / "),
+                    joinFloats(parent.tankData.characteristics.char_dpm, " / "),
                     getString(R.string.tank_info_dpm));
         }
-        if (parent.tank.turrets.get(parent.turretIndex).guns
+        if (parent.tankData.turrets.get(parent.turretIndex).guns
                 .get(parent.gunIndex).clipCount == 0) {
             addInfoRow(
-                    formatRoundedFloat(parent.tank.characteristics.char_reload_time),
+                    formatRoundedFloat(parent.tankData.characteristics.char_reload_time),
                     getString(R.string.tank_info_reload_time));
             addInfoRow(
-                    formatRoundedFloat(parent.tank.characteristics.char_fire_rate),
+                    formatRoundedFloat(parent.tankData.characteristics.char_fire_rate),
                     getString(R.string.tank_info_fire_rate));
         } else {
-            addInfoRow(Integer.toString(parent.tank.characteristics.char_clips_count),
+            addInfoRow(Integer.toString(parent.tankData.characteristics.char_clips_count),
                     getString(R.string.tank_info_clips_count));
             addInfoRow(
-                    formatRoundedFloat(parent.tank.characteristics.char_reload_time),
+                    formatRoundedFloat(parent.tankData.characteristics.char_reload_time),
                     getString(R.string.tank_info_casete_reload_time));
             addInfoRow(
-                    formatRoundedFloat(parent.tank.characteristics.char_fire_rate),
+                    formatRoundedFloat(parent.tankData.characteristics.char_fire_rate),
                     getString(R.string.tank_info_fire_rate));
             addInfoRow(
-                    formatRoundedFloat(parent.tank.characteristics.char_incasete_reloadtime),
+                    formatRoundedFloat(parent.tankData.characteristics.char_incasete_reloadtime),
                     getString(R.string.tank_info_incasete_reloadtime));
         }
         // Burst rows appear only for guns with a nonzero burstCount.
-        if (parent.tank.turrets.get(parent.turretIndex).guns
+        if (parent.tankData.turrets.get(parent.turretIndex).guns
                 .get(parent.gunIndex).burstCount != 0) {
-            addInfoRow(Integer.toString(parent.tank.characteristics.char_burst_count),
+            addInfoRow(Integer.toString(parent.tankData.characteristics.char_burst_count),
                     getString(R.string.tank_info_burst_count));
             addInfoRow(
-                    formatRoundedFloat(parent.tank.characteristics.char_burst_rate),
+                    formatRoundedFloat(parent.tankData.characteristics.char_burst_rate),
                     getString(R.string.tank_info_burst_rate));
         }
-        addInfoRow(Integer.toString(parent.tank.characteristics.char_max_ammo),
+        addInfoRow(Integer.toString(parent.tankData.characteristics.char_max_ammo),
                 getString(R.string.tank_info_shells_count));
         // Exact match on "SPG". Every branch shows the same char_flytime value; only the label
         // differs.
-        if (parent.tank.type.equals("SPG")) {
+        if (parent.tankData.tankType.equals("SPG")) {
 
-            if (parent.tank.turrets.get(parent.turretIndex).guns
-                    .get(parent.gunIndex).flyTimeAtMaxRange)
+            if (parent.tankData.turrets.get(parent.turretIndex).guns
+                    .get(parent.gunIndex).hasFlyMax)
                 addInfoRow(
-                        joinFloats(parent.tank.characteristics.char_flytime,
+                        joinFloats(parent.tankData.characteristics.char_flytime,
                                 " / "), getString(R.string.tank_info_fly_time_max));
             else
                 addInfoRow(
-                        joinFloats(parent.tank.characteristics.char_flytime,
+                        joinFloats(parent.tankData.characteristics.char_flytime,
                                 " / "), getString(R.string.tank_info_fly_time_800));
         } else {
             addInfoRow(
-                    joinFloats(parent.tank.characteristics.char_flytime,
+                    joinFloats(parent.tankData.characteristics.char_flytime,
                             " / "), getString(R.string.tank_info_fly_time_350));
         }
 
-        addInfoRow(joinInts(parent.tank.characteristics.char_module_damage, " / "), getString(R.string.info_module_damage));
+        addInfoRow(joinInts(parent.tankData.characteristics.char_module_damage, " / "), getString(R.string.info_module_damage));
         addGroupHeader(R.string.tankinfo_group_live);
-        addInfoRow(formatInt(parent.tank.characteristics.char_health),
+        addInfoRow(formatInt(parent.tankData.characteristics.char_health),
                 getString(R.string.tank_info_health));
         addInfoRow(
-                formatRoundedFloat(parent.tank.characteristics.char_hull_armor_front) + " / "
-                        + formatRoundedFloat(parent.tank.characteristics.char_hull_armor_side) + " / "
-                        + formatRoundedFloat(parent.tank.characteristics.char_hull_armor_back),
+                formatRoundedFloat(parent.tankData.characteristics.char_hull_armor_front) + " / "
+                        + formatRoundedFloat(parent.tankData.characteristics.char_hull_armor_side) + " / "
+                        + formatRoundedFloat(parent.tankData.characteristics.char_hull_armor_back),
                 getString(R.string.tank_info_hull_armor));
         // No turret armor row for turretless tanks, and the dispersion label further down switches
         // for them too.
-        if (!parent.tank.turretless) {
-            addInfoRow(formatRoundedFloat(parent.tank.characteristics.char_turret_armor_front)
+        if (!parent.tankData.turretless) {
+            addInfoRow(formatRoundedFloat(parent.tankData.characteristics.char_turret_armor_front)
                             + " / "
-                            + formatRoundedFloat(parent.tank.characteristics.char_turret_armor_side) + " / "
-                            + formatRoundedFloat(parent.tank.characteristics.char_turret_armor_back),
+                            + formatRoundedFloat(parent.tankData.characteristics.char_turret_armor_side) + " / "
+                            + formatRoundedFloat(parent.tankData.characteristics.char_turret_armor_back),
                     getString(R.string.tank_info_turret_armor));
         }
 
         addInfoRow(
-                Integer.toString(parent.tank.characteristics.char_vision),
+                Integer.toString(parent.tankData.characteristics.char_vision),
                 getString(R.string.tank_info_vision));
 
         // Stereoscope vision is shown only when a stereoscope is fitted and passportMode is off.
-        if (parent.tank.hasEquipment("stereoscope") && !parent.tank.passportMode) {
-            addInfoRow(Integer.toString(parent.tank.characteristics.char_vision_stereoscope), getString(R.string.tank_info_vision_stereo));
+        if (parent.tankData.hasDeviceName("stereoscope") && !parent.tankData.hangarPassport) {
+            addInfoRow(Integer.toString(parent.tankData.characteristics.char_vision_stereoscope), getString(R.string.tank_info_vision_stereo));
         }
-        addInfoRow(Integer.toString(parent.tank.characteristics.char_fire_chance)+getString(R.string.percent),
+        addInfoRow(Integer.toString(parent.tankData.characteristics.char_fire_chance)+getString(R.string.percent),
                 getString(R.string.tank_info_engine_fire_chance));
 
         addGroupHeader(R.string.tankinfo_group_aim);
         addInfoRow(
-                formatRoundedFloat(parent.tank.characteristics.char_aim_time),
+                formatRoundedFloat(parent.tankData.characteristics.char_aim_time),
                 getString(R.string.tank_info_aim_time));
 
         addInfoRow(
-                formatRoundedFloat(parent.tank.characteristics.char_shot_dispersion_radius),
+                formatRoundedFloat(parent.tankData.characteristics.char_shot_dispersion_radius),
                 getString(R.string.tank_info_dispersion));
         addInfoRow(
-                formatRoundedFloat(parent.tank.characteristics.char_after_shot_dispersion_radius),
+                formatRoundedFloat(parent.tankData.characteristics.char_after_shot_dispersion_radius),
                 getString(R.string.tank_info_afterShotDispersion));
-        if (parent.tank.turretless) {
+        if (parent.tankData.turretless) {
             addInfoRow(
-                    formatRoundedFloat(parent.tank.characteristics.char_after_turret_move_dispersion_radius),
+                    formatRoundedFloat(parent.tankData.characteristics.char_after_turret_move_dispersion_radius),
                     getString(R.string.tank_info_turretRotationDispersionSPG));
         } else {
             addInfoRow(
-                    formatRoundedFloat(parent.tank.characteristics.char_after_turret_move_dispersion_radius),
+                    formatRoundedFloat(parent.tankData.characteristics.char_after_turret_move_dispersion_radius),
                     getString(R.string.tank_info_turretRotationDispersion));
         }
         addInfoRow(
-                formatRoundedFloat(parent.tank.characteristics.char_after_chassis_rotation_dispersion_radius),
+                formatRoundedFloat(parent.tankData.characteristics.char_after_chassis_rotation_dispersion_radius),
                 getString(R.string.tank_info_chassisRotationDispersion));
         addInfoRow(
-                formatRoundedFloat(parent.tank.characteristics.char_after_tank_move_dispersion_radius),
+                formatRoundedFloat(parent.tankData.characteristics.char_after_tank_move_dispersion_radius),
                 getString(R.string.tank_info_vehicleRotationDispersion));
 
         // The yaw row is shown only when traverse is limited.
-        if (!parent.tank.characteristics.char_yaw_limits.unlimited) {
+        if (!parent.tankData.characteristics.char_yaw_limits.unlimited) {
             addInfoRow(
-                    parent.tank.characteristics.char_yaw_limits.format(),
+                    parent.tankData.characteristics.char_yaw_limits.format(),
                     getString(R.string.tank_info_hor_aim_angels));
         }
         // One pitch row when the limits are uniform; otherwise the front row always appears, and
         // side and back rows only when present.
-        if (parent.tank.characteristics.char_pitch_limits.isUniform()) {
+        if (parent.tankData.characteristics.char_pitch_limits.isUniform()) {
             addInfoRow(
-                    parent.tank.characteristics.char_pitch_limits.format("front"),
+                    parent.tankData.characteristics.char_pitch_limits.format("front"),
                     getString(R.string.tank_info_ver_aim_angels));
         } else {
             addInfoRow(
-                    parent.tank.characteristics.char_pitch_limits.format("front"),
+                    parent.tankData.characteristics.char_pitch_limits.format("front"),
                     getString(R.string.tank_info_ver_aim_angels_front));
-            if (parent.tank.characteristics.char_pitch_limits.hasSide()) {
+            if (parent.tankData.characteristics.char_pitch_limits.hasSide()) {
                 addInfoRow(
-                        parent.tank.characteristics.char_pitch_limits.format("side"),
+                        parent.tankData.characteristics.char_pitch_limits.format("side"),
                         getString(R.string.tank_info_ver_aim_angels_side));
             }
-            if (parent.tank.characteristics.char_pitch_limits.hasBack()) {
+            if (parent.tankData.characteristics.char_pitch_limits.hasBack()) {
                 addInfoRow(
-                        parent.tank.characteristics.char_pitch_limits.format("back"),
+                        parent.tankData.characteristics.char_pitch_limits.format("back"),
                         getString(R.string.tank_info_ver_aim_angels_bask));
             }
         }
 
         addInfoRow(
-                Integer.toString(parent.tank.characteristics.char_turret_rotation_speed),
+                Integer.toString(parent.tankData.characteristics.char_turret_rotation_speed),
                 getString(R.string.tank_info_hor_aim_speed));
         addInfoRow(
-                formatRoundedFloat(parent.tank.characteristics.char_vertical_aim_speed),
+                formatRoundedFloat(parent.tankData.characteristics.char_vertical_aim_speed),
                 getString(R.string.tank_info_ver_aim_speed));
         addGroupHeader(R.string.tankinfo_group_moving);
         addInfoRow(
-                Integer.toString(parent.tank.characteristics.char_max_speed_forvard),
+                Integer.toString(parent.tankData.characteristics.char_max_speed_forvard),
                 getString(R.string.tank_info_max_forvard_speed));
         addInfoRow(
-                Integer.toString(parent.tank.characteristics.char_max_speed_back),
+                Integer.toString(parent.tankData.characteristics.char_max_speed_back),
                 getString(R.string.tank_info_max_back_speed));
-        addInfoRow(formatInt(parent.tank.characteristics.char_weight),
+        addInfoRow(formatInt(parent.tankData.characteristics.char_weight),
                 getString(R.string.tank_info_mass));
-        addInfoRow(formatInt(parent.tank.characteristics.char_chassis_maxload),
+        addInfoRow(formatInt(parent.tankData.characteristics.char_chassis_maxload),
                 getString(R.string.tank_info_max_mass));
-        addInfoRow(formatInt(parent.tank.characteristics.char_engine_power),
+        addInfoRow(formatInt(parent.tankData.characteristics.char_engine_power),
                 getString(R.string.tank_info_engine_power));
         addInfoRow(
-                formatRoundedFloat(parent.tank.characteristics.char_udel_power),
+                formatRoundedFloat(parent.tankData.characteristics.char_udel_power),
                 getString(R.string.tank_info_udel_power));
         addInfoRow(
-                Integer.toString(parent.tank.characteristics.char_rotation_speed),
+                Integer.toString(parent.tankData.characteristics.char_rotation_speed),
                 getString(R.string.tank_info_rotation_speed));
         addInfoRow(
-                formatRoundedFloat(parent.tank.characteristics.char_hard_terra_resist),
+                formatRoundedFloat(parent.tankData.characteristics.char_hard_terra_resist),
                 getString(R.string.tank_info_terraHard));
         addInfoRow(
-                formatRoundedFloat(parent.tank.characteristics.char_medium_terra_resist),
+                formatRoundedFloat(parent.tankData.characteristics.char_medium_terra_resist),
                 getString(R.string.tank_info_terraMedium));
         addInfoRow(
-                formatRoundedFloat(parent.tank.characteristics.char_soft_terra_resist),
+                formatRoundedFloat(parent.tankData.characteristics.char_soft_terra_resist),
                 getString(R.string.tank_info_terraSoft));
         addInfoRow(
-                Integer.toString(parent.tank.characteristics.char_max_climb_angle),
+                Integer.toString(parent.tankData.characteristics.char_max_climb_angle),
                 getString(R.string.tank_info_max_climb_angle));
 
         addGroupHeader(R.string.tankinfo_group_invisibility);
         addInfoRow(
-                formatRoundedFloat(parent.tank.characteristics.char_invisibility_still),
+                formatRoundedFloat(parent.tankData.characteristics.char_invisibility_still),
                 getString(R.string.tank_info_invisibility_still));
         // Camouflage net rows appear only when the net is fitted, each right after its base value.
-        if (parent.tank.hasEquipment("camouflageNet"))
-            addInfoRow(formatRoundedFloat(parent.tank.characteristics.char_invisibility_still_camo_net),
+        if (parent.tankData.hasDeviceName("camouflageNet"))
+            addInfoRow(formatRoundedFloat(parent.tankData.characteristics.char_invisibility_still_camo_net),
                     getString(R.string.tank_info_invisibility_still_camo_net));
         addInfoRow(
-                formatRoundedFloat(parent.tank.characteristics.char_invisibility_still_after_shot),
+                formatRoundedFloat(parent.tankData.characteristics.char_invisibility_still_after_shot),
                 getString(R.string.tank_info_invisibility_still_after_shot));
-        if (parent.tank.hasEquipment("camouflageNet"))
-            addInfoRow(formatRoundedFloat(parent.tank.characteristics.char_invisibility_still_after_shot_camo_net),
+        if (parent.tankData.hasDeviceName("camouflageNet"))
+            addInfoRow(formatRoundedFloat(parent.tankData.characteristics.char_invisibility_still_after_shot_camo_net),
                     getString(R.string.tank_info_invisibility_still_after_shot_camo_net));
         addInfoRow(
-                formatRoundedFloat(parent.tank.characteristics.char_invisibility_moving),
+                formatRoundedFloat(parent.tankData.characteristics.char_invisibility_moving),
                 getString(R.string.tank_info_invisibility_moving));
         addInfoRow(
-                formatRoundedFloat(parent.tank.characteristics.char_invisibility_moving_after_shot),
+                formatRoundedFloat(parent.tankData.characteristics.char_invisibility_moving_after_shot),
                 getString(R.string.tank_info_invisibility_moving_after_shot));
 
         addGroupHeader(R.string.tankinfo_group_other);
         addInfoRow(
-                Integer.toString(parent.tank.characteristics.char_radio_distance),
+                Integer.toString(parent.tankData.characteristics.char_radio_distance),
                 getString(R.string.tank_info_distance));
-        addInfoRow(formatInt(parent.tank.characteristics.char_min_repair_cost),
+        addInfoRow(formatInt(parent.tankData.characteristics.char_min_repair_cost),
                 getString(R.string.tank_info_min_repairCost));
-        addInfoRow(formatInt(parent.tank.characteristics.char_max_repair_cost),
+        addInfoRow(formatInt(parent.tankData.characteristics.char_max_repair_cost),
                 getString(R.string.tank_info_max_repairCost));
-        addInfoRow(joinInts(parent.tank.characteristics.char_battle_levels, ", "),
+        addInfoRow(joinInts(parent.tankData.characteristics.char_battle_levels, ", "),
                 getString(R.string.battlelevels));
         // Bonus rows appear only when nonzero, shown as "+N%".
-        if (parent.tank.tankXpBonus != 0) {
+        if (parent.tankData.premiumXpPercent != 0) {
             addInfoRow(
                     "+"
-                            + Integer.toString(parent.tank.tankXpBonus)
+                            + Integer.toString(parent.tankData.premiumXpPercent)
                             + "%",
                     getString(R.string.tank_info_tank_xp_bonus));
         }
-        if (parent.tank.crewXpBonus != 0) {
+        if (parent.tankData.crewXpPercent != 0) {
             addInfoRow(
                     "+"
-                            + Integer.toString(parent.tank.crewXpBonus)
+                            + Integer.toString(parent.tankData.crewXpPercent)
                             + "%",
                     getString(R.string.tank_info_crew_xp_bonus));
         }
 
         addGroupHeader(R.string.bounding_box_title);
         addInfoRow(
-                formatRoundedFloat(parent.tank.characteristics.char_tankWidth),
+                formatRoundedFloat(parent.tankData.characteristics.char_tankWidth),
                 getString(R.string.bounding_box_width)+", "+getString(R.string.info_m));
         addInfoRow(
-                formatRoundedFloat(parent.tank.characteristics.char_tankHeight),
+                formatRoundedFloat(parent.tankData.characteristics.char_tankHeight),
                 getString(R.string.bounding_box_height)+", "+getString(R.string.info_m));
         addInfoRow(
-                formatRoundedFloat(parent.tank.characteristics.char_tankLengthWithoutGun),
+                formatRoundedFloat(parent.tankData.characteristics.char_tankLengthWithoutGun),
                 getString(R.string.bounding_box_length_wo_gun)+", "+getString(R.string.info_m));
         addInfoRow(
-                formatRoundedFloat(parent.tank.characteristics.char_tankLengthWithGun),
+                formatRoundedFloat(parent.tankData.characteristics.char_tankLengthWithGun),
                 getString(R.string.bounding_box_length_w_gun)+", "+getString(R.string.info_m));
         addInfoRow(
-                formatRoundedFloat(parent.tank.characteristics.char_clearance),
+                formatRoundedFloat(parent.tankData.characteristics.char_clearance),
                 getString(R.string.bounding_box_clearance)+", "+getString(R.string.info_m));
 
         addGroupHeader(R.string.tankinfo_group_modules_hp);
         addInfoRow(
-                formatRoundedFloat(parent.tank.characteristics.char_fuel_tank_max_health),
+                formatRoundedFloat(parent.tankData.characteristics.char_fuel_tank_max_health),
                 getString(R.string.tank_info_fuelTankMaxHealth));
         addInfoRow(
-                formatRoundedFloat(parent.tank.characteristics.char_fuel_tank_max_regen_health),
+                formatRoundedFloat(parent.tankData.characteristics.char_fuel_tank_max_regen_health),
                 getString(R.string.tank_info_fuelTankMaxRegenHealth));
         addInfoRow(
-                formatRoundedFloat(parent.tank.characteristics.char_ammo_bay_max_health),
+                formatRoundedFloat(parent.tankData.characteristics.char_ammo_bay_max_health),
                 getString(R.string.tank_info_ammoBayMaxHealth));
         addInfoRow(
-                formatRoundedFloat(parent.tank.characteristics.char_ammo_bay_max_regen_health),
+                formatRoundedFloat(parent.tankData.characteristics.char_ammo_bay_max_regen_health),
                 getString(R.string.tank_info_ammoBayMaxRegenHealth));
         addInfoRow(
-                formatRoundedFloat(parent.tank.characteristics.char_gun_max_health),
+                formatRoundedFloat(parent.tankData.characteristics.char_gun_max_health),
                 getString(R.string.tank_info_gunHealth));
         addInfoRow(
-                formatRoundedFloat(parent.tank.characteristics.char_gun_max_regen_health),
+                formatRoundedFloat(parent.tankData.characteristics.char_gun_max_regen_health),
                 getString(R.string.tank_info_gunMaxRegenHealth));
         addInfoRow(
-                formatRoundedFloat(parent.tank.characteristics.char_triplex_max_health),
+                formatRoundedFloat(parent.tankData.characteristics.char_triplex_max_health),
                 getString(R.string.tank_info_survey_maxModuleHealth));
         addInfoRow(
-                formatRoundedFloat(parent.tank.characteristics.char_triplex_max_regen_health),
+                formatRoundedFloat(parent.tankData.characteristics.char_triplex_max_regen_health),
                 getString(R.string.tank_info_survey_maxModuleRegenHealth));
         addInfoRow(
-                formatRoundedFloat(parent.tank.characteristics.char_turret_rotator_max_health),
+                formatRoundedFloat(parent.tankData.characteristics.char_turret_rotator_max_health),
                 getString(R.string.tank_info_rotator_maxModuleHealth));
         addInfoRow(
-                formatRoundedFloat(parent.tank.characteristics.char_turret_rotator_max_regen_health),
+                formatRoundedFloat(parent.tankData.characteristics.char_turret_rotator_max_regen_health),
                 getString(R.string.tank_info_rotator_maxModuleRegenHealth));
         addInfoRow(
-                formatRoundedFloat(parent.tank.characteristics.char_engine_max_health),
+                formatRoundedFloat(parent.tankData.characteristics.char_engine_max_health),
                 getString(R.string.tank_info_engineHealth));
         addInfoRow(
-                formatRoundedFloat(parent.tank.characteristics.char_engine_max_regen_health),
+                formatRoundedFloat(parent.tankData.characteristics.char_engine_max_regen_health),
                 getString(R.string.tank_info_engineMaxRegenHealth));
         addInfoRow(
-                formatRoundedFloat(parent.tank.characteristics.char_chassis_max_health),
+                formatRoundedFloat(parent.tankData.characteristics.char_chassis_max_health),
                 getString(R.string.tank_info_chassisHealth));
         addInfoRow(
-                formatRoundedFloat(parent.tank.characteristics.char_chassis_max_regen_health),
+                formatRoundedFloat(parent.tankData.characteristics.char_chassis_max_regen_health),
                 getString(R.string.tank_info_chassisMaxRegenHealth));
         addInfoRow(
-                formatRoundedFloat(parent.tank.characteristics.char_radio_max_health),
+                formatRoundedFloat(parent.tankData.characteristics.char_radio_max_health),
                 getString(R.string.tank_info_radioHealth));
         addInfoRow(
-                formatRoundedFloat(parent.tank.characteristics.char_radio_max_regen_health),
+                formatRoundedFloat(parent.tankData.characteristics.char_radio_max_regen_health),
                 getString(R.string.tank_info_radioMaxRegenHealth));
     }
 
@@ -944,12 +944,12 @@ public class HangarParamsFragment extends Fragment {
 
         View v = inflater.inflate(R.layout.tank_tab_hangar_params, container, false);
         final TankHangarActivity parent = (TankHangarActivity) getActivity();
-        EventTracker.trackEventDetailed(parent,
+        GoogleAnalyticsTracker.trackEventDetailed(parent,
                 "tanks", "hangar", "params");
 
         // The stok icon shows only for Pro users outside passport mode; everyone else sees the top
         // icon.
-        if (!parent.tank.passportMode && PurchaseManager.isPro) {
+        if (!parent.tankData.hangarPassport && PurchaseManager.isPro) {
             ((ImageView) v.findViewById(R.id.passport_switcher)).setImageResource(R.drawable.complekt_stok);
         } else {
             ((ImageView) v.findViewById(R.id.passport_switcher)).setImageResource(R.drawable.complekt_top);
@@ -990,7 +990,7 @@ public class HangarParamsFragment extends Fragment {
         // Icons are spread evenly across the width, in four columns when the turret icon is
         // hidden.
         int modules = 5;
-        if (parent.tank.turretless) {
+        if (parent.tankData.turretless) {
             v.findViewById(R.id.turret_container).setVisibility(View.GONE);
             modules = 4;
         }
@@ -1013,7 +1013,7 @@ public class HangarParamsFragment extends Fragment {
                         * parent.getDensity());
 
         // Turretless tanks skip the turret column, so the radio takes column 1.
-        if (!parent.tank.turretless) {
+        if (!parent.tankData.turretless) {
             counter++;
             p = (RelativeLayout.LayoutParams) v.findViewById(R.id.turret_container).getLayoutParams();
             p.setMargins(Math.round((counter * moduleW + moduleW / 2 - 29)
@@ -1050,21 +1050,21 @@ public class HangarParamsFragment extends Fragment {
         // The top build is the last entry of each list, so every list must be non-empty: size() -
         // 1 of an empty list is -1, and get(-1) throws. The top gun is the last gun of the top
         // turret.
-        parent.topTurretIndex = parent.tank.turrets.size() - 1;
-        parent.topGunIndex = parent.tank.turrets.get(parent.topTurretIndex).guns
+        parent.topTurretIndex = parent.tankData.turrets.size() - 1;
+        parent.topGunIndex = parent.tankData.turrets.get(parent.topTurretIndex).guns
                 .size() - 1;
-        parent.topRadioIndex = parent.tank.radios.size() - 1;
-        parent.topEngineIndex = parent.tank.engines.size() - 1;
-        parent.topChassisIndex = parent.tank.chassis.size() - 1;
+        parent.topRadioIndex = parent.tankData.radios.size() - 1;
+        parent.topEngineIndex = parent.tankData.engines.size() - 1;
+        parent.topChassisIndex = parent.tankData.chassis.size() - 1;
 
         // A nonzero defaultGunId replaces that with the gun of the same id in the top turret. If
         // none matches, the last gun stays.
-        if (parent.tank.defaultGunId != 0) {
-            for (int i = 0; i < parent.tank.turrets.get(parent.topTurretIndex).guns
+        if (parent.tankData.topGunId != 0) {
+            for (int i = 0; i < parent.tankData.turrets.get(parent.topTurretIndex).guns
                     .size(); i++) {
-                int gunID = parent.tank.turrets.get(parent.topTurretIndex).guns
+                int gunID = parent.tankData.turrets.get(parent.topTurretIndex).guns
                         .get(i).id;
-                if (gunID == parent.tank.defaultGunId) {
+                if (gunID == parent.tankData.topGunId) {
                     parent.topGunIndex = i;
                     break;
                 }
@@ -1083,13 +1083,13 @@ public class HangarParamsFragment extends Fragment {
             parent.topComplect = false;
             ((ImageView) v.findViewById(R.id.stok_top_switcher)).setImageResource(R.drawable.complekt_stok);
         }
-        // The stok/top switch is hidden for tanks with fixedModules or lockedModules.
-        if (parent.tank.fixedModules
-                || parent.tank.lockedModules)
+        // The stok/top switch is hidden for elite and gold tanks.
+        if (parent.tankData.elite
+                || parent.tankData.isGold)
             v.findViewById(R.id.stok_top_container).setVisibility(View.GONE);
 
         ((TestListView) v.findViewById(R.id.modules_list))
-                .setAdapter(new ModuleAdapter2(parent.tank,
+                .setAdapter(new ModuleAdapter2(parent.tankData,
                         parent.getDensity(), parent,
                         new View.OnClickListener() {
                             @Override
@@ -1201,30 +1201,30 @@ public class HangarParamsFragment extends Fragment {
         super.onResume();
         TankHangarActivity activity = (TankHangarActivity) getActivity();
         activity.paramsFragment = this;
-        if (activity.gunIndex != null) {
-            applyEquipment(new EquipmentSlot(1, activity.gunIndex));
+        if (activity.selectedGun != null) {
+            applyEquipment(new EquipmentSlot(1, activity.selectedGun));
         } else {
             applyEquipment(new EquipmentSlot(1, activity.topGunIndex));
         }
 
-        if (activity.turretIndex != null) {
-            applyEquipment(new EquipmentSlot(2, activity.turretIndex));
+        if (activity.selectedTurret != null) {
+            applyEquipment(new EquipmentSlot(2, activity.selectedTurret));
         } else {
             applyEquipment(new EquipmentSlot(2, activity.topTurretIndex));
         }
-        if (activity.radioIndex != null) {
-            applyEquipment(new EquipmentSlot(3, activity.radioIndex));
+        if (activity.selectedRadio != null) {
+            applyEquipment(new EquipmentSlot(3, activity.selectedRadio));
         } else {
             applyEquipment(new EquipmentSlot(3, activity.topRadioIndex));
         }
-        if (activity.engineIndex != null) {
-            applyEquipment(new EquipmentSlot(4, activity.engineIndex));
+        if (activity.selectedEngine != null) {
+            applyEquipment(new EquipmentSlot(4, activity.selectedEngine));
         } else {
             applyEquipment(new EquipmentSlot(4, activity.topEngineIndex));
         }
 
-        if (activity.chassisIndex != null) {
-            applyEquipment(new EquipmentSlot(5, activity.chassisIndex));
+        if (activity.selectedChassis != null) {
+            applyEquipment(new EquipmentSlot(5, activity.selectedChassis));
         } else {
             applyEquipment(new EquipmentSlot(5, activity.topChassisIndex));
         }

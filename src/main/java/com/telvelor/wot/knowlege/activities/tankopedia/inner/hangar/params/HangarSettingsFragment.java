@@ -17,9 +17,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import antistatic.spinnerwheel.AbstractWheel;
-import antistatic.spinnerwheel.a.c_2;
+import antistatic.spinnerwheel.adapters.NumericWheelAdapter;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.telvelor.wot.knowlege.R;
 import com.telvelor.wot.knowlege.activities.tankopedia.inner.adapters.ModuleAdapter;
 import com.telvelor.wot.knowlege.activities.tankopedia.inner.skills.SkillsView;
@@ -57,13 +57,13 @@ public class HangarSettingsFragment extends Fragment {
     private RelativeLayout createSkillView(Skill skill) {
         RelativeLayout skillView = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.hangar_params_one_skill, null);
         ((TextView)skillView.findViewById(R.id.skill_level)).setText(Integer.toString(skill.level)+"%");
-        t.a(getContext()).a("file:///android_asset/tankmen/skills/"+skill.icon).a(new ScaleTransformation(getContext(), 2)).a((ImageView)skillView.findViewById(R.id.tankman_skill_image));
+        Picasso.with(getContext()).load("file:///android_asset/tankmen/skills/"+skill.icon).transform(new ScaleTransformation(getContext(), 2)).into((ImageView)skillView.findViewById(R.id.tankman_skill_image));
         return skillView;
     }
     private RelativeLayout createEmptySkillView() {
         RelativeLayout skillView = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.hangar_params_one_skill, null);
         ((TextView)skillView.findViewById(R.id.skill_level)).setText("0%");
-        t.a(getContext()).a("file:///android_asset/tankmen/skills/brotherhood.png").a(new ScaleTransformation(getContext(), 2)).a((ImageView)skillView.findViewById(R.id.tankman_skill_image));
+        Picasso.with(getContext()).load("file:///android_asset/tankmen/skills/brotherhood.png").transform(new ScaleTransformation(getContext(), 2)).into((ImageView)skillView.findViewById(R.id.tankman_skill_image));
         // An invisible view still takes up layout space, so this 1px-wide placeholder keeps a
         // skill icon's height in rows with no skills.
         skillView.setVisibility(View.INVISIBLE);
@@ -84,36 +84,36 @@ public class HangarSettingsFragment extends Fragment {
             // so candidates are checked against the limit without it. With a max load of 50000 and
             // a factor of 1.1: 50000 - 50000/1.1 = 4545.45, which rounds to 4545. An empty slot or
             // a device without the property removes nothing.
-            removeWeight = Math.round(activity.tank.devices.get(slot).properties.containsKey("chassisMaxLoadFactor") ?
-                    activity.tank.characteristics.char_chassis_maxload - activity.tank.characteristics.char_chassis_maxload/Float.parseFloat(activity.tank.devices.get(slot).properties.get("chassisMaxLoadFactor")) : 0);
+            removeWeight = Math.round(activity.tankData.deviceList.get(slot).params.containsKey("chassisMaxLoadFactor") ?
+                    activity.tankData.characteristics.char_chassis_maxload - activity.tankData.characteristics.char_chassis_maxload/Float.parseFloat(activity.tankData.deviceList.get(slot).params.get("chassisMaxLoadFactor")) : 0);
         }
         // If the current weight already exceeds the reduced limit, every entry, index 0 included,
         // is set to 2 and the per-device checks are skipped.
-        if (activity.tank.characteristics.char_weight > activity.tank.characteristics.char_chassis_maxload - removeWeight) {
-            for (int i=0;i<activity.tank.devices.size();i++) {
+        if (activity.tankData.characteristics.char_weight > activity.tankData.characteristics.char_chassis_maxload - removeWeight) {
+            for (int i=0;i<activity.tankData.deviceList.size();i++) {
                 errors[i] = 2;
             }
         } else {
             // Index 0 and the device already in the slot are never checked, so they keep whatever
             // value the caller passed in.
-            for (int i=1;i<activity.tank.devices.size();i++) {
+            for (int i=1;i<activity.tankData.deviceList.size();i++) {
                 if (i != slot) {
                     int neededWeight;
-                    if (activity.tank.devices.get(i).weightRatio == 0) {
-                        neededWeight = activity.tank.devices.get(i).weight;
+                    if (activity.tankData.deviceList.get(i).weightFactor == 0) {
+                        neededWeight = activity.tankData.deviceList.get(i).weight;
                     } else {
                         // A ratio-based candidate's weight scales with the tank weight minus the
                         // slot's current contribution. For example, 24000 with a ratio of 0.05
                         // needs 1200.
-                        float weight = activity.tank.characteristics.char_weight - selectedWeight;
-                        neededWeight = Math.round((weight) * activity.tank.devices.get(i).weightRatio);
+                        float weight = activity.tankData.characteristics.char_weight - selectedWeight;
+                        neededWeight = Math.round((weight) * activity.tankData.deviceList.get(i).weightFactor);
                     }
                     if (addSelected) {
                         neededWeight += neededWeight * selectedRatio;
                     }
                     // The test is strict, so a total that lands exactly on the reduced limit is
                     // still allowed.
-                    if ((activity.tank.characteristics.char_weight - selectedWeight) + neededWeight > activity.tank.characteristics.char_chassis_maxload - removeWeight) {
+                    if ((activity.tankData.characteristics.char_weight - selectedWeight) + neededWeight > activity.tankData.characteristics.char_chassis_maxload - removeWeight) {
                         errors[i] = 1;
                     }
                 }
@@ -130,12 +130,12 @@ public class HangarSettingsFragment extends Fragment {
         LinearLayout linearLayout = (LinearLayout) getView().findViewById(R.id.crew_container);
         // A width of 1 keeps the placeholder from taking horizontal space.
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(1, LinearLayout.LayoutParams.WRAP_CONTENT);
-        for (int i=0; i<activity.tank.crew.members.length;i++) {
-            CrewMember member = activity.tank.crew.members[i];
+        for (int i=0; i<activity.tankData.crew.members.length;i++) {
+            CrewMember member = activity.tankData.crew.members[i];
             RelativeLayout tankman_image = (RelativeLayout) linearLayout.findViewWithTag(i);
             TextView skill_percentage = ((TextView) linearLayout.findViewWithTag(i).findViewById(R.id.skill_level));
             // The crew level is rounded up, so 87.2 shows as 88%.
-            skill_percentage.setText(member.getDisplayName()+": "+Long.toString(Math.round(Math.ceil(activity.tank.crew.getCrewLevel(i)))) + "%");
+            skill_percentage.setText(member.getDisplayName()+": "+Long.toString(Math.round(Math.ceil(activity.tankData.crew.getMemberValue(i)))) + "%");
             ((LinearLayout)tankman_image.findViewById(R.id.skills_container)).removeAllViews();
             ((LinearLayout)tankman_image.findViewById(R.id.skills_container)).addView(createEmptySkillView(), param);
             for (SkillGroup skillGroup : member.skillGroups) {
@@ -167,12 +167,12 @@ public class HangarSettingsFragment extends Fragment {
             case 1:
             case 2:
             case 3:
-                TankInfoDialogs.showDeviceDialog(activity.tank.devices.get(pos), activity, activity.getDensity());
+                TankInfoDialogs.showDeviceDialog(activity.tankData.deviceList.get(pos), activity, activity.getDensity());
                 break;
             case 4:
             case 5:
             case 6:
-                TankInfoDialogs.showEquipmentDialog(activity.tank.equipment.get(pos), activity, activity.getDensity());
+                TankInfoDialogs.showEquipmentDialog(activity.tankData.equipmentList.get(pos), activity, activity.getDensity());
                 break;
         }
     }
@@ -227,7 +227,7 @@ public class HangarSettingsFragment extends Fragment {
                     // right-aligned to the last equipment container instead (its margin plus
                     // 59dp). With a 720px screen at density 2, slot 4 starts at 367; since 367 +
                     // 600 > 700, left becomes 593 + 118 - 600 = 111.
-                    if (left + 300 * activity.getDensity() > (activity.getDisplayMetrics().widthPixels - 10 * activity.getDensity())) {
+                    if (left + 300 * activity.getDensity() > (activity.getDisplayMetrics2().widthPixels - 10 * activity.getDensity())) {
                         left = Math.round(slotLeftMargins[6] + 59 * activity.getDensity() - 300 * activity.getDensity());
                     }
                     params.setMargins(left, 0, 0, 0);
@@ -248,64 +248,64 @@ public class HangarSettingsFragment extends Fragment {
                         case 1:
                             // A deviceIds entry of 0 means the slot is empty. Nothing is then
                             // subtracted and selectedRatio stays 1.
-                            if (activity.tank.deviceIds[0] != 0) {
-                                if (activity.tank.devices.get(activity.tank.deviceIds[0]).weightRatio != 0) {
+                            if (activity.tankData.optionalDeviceSlots[0] != 0) {
+                                if (activity.tankData.deviceList.get(activity.tankData.optionalDeviceSlots[0]).weightFactor != 0) {
                                     // For a ratio-based device the tank weight is divided by (1 +
                                     // ratio). For example, 30000 with a ratio of 0.25 gives 24000.
-                                    selectedWeight = Math.round(activity.tank.characteristics.char_weight/(1 + activity.tank.devices.get(activity.tank.deviceIds[0]).weightRatio));
-                                    selectedRatio = activity.tank.devices.get(activity.tank.deviceIds[0]).weightRatio;
+                                    selectedWeight = Math.round(activity.tankData.characteristics.char_weight/(1 + activity.tankData.deviceList.get(activity.tankData.optionalDeviceSlots[0]).weightFactor));
+                                    selectedRatio = activity.tankData.deviceList.get(activity.tankData.optionalDeviceSlots[0]).weightFactor;
                                     selectedSlot = 0;
                                     add = true;
                                 } else {
-                                    if (activity.tank.devices.get(activity.tank.deviceIds[0]).weight != 0) {
+                                    if (activity.tankData.deviceList.get(activity.tankData.optionalDeviceSlots[0]).weight != 0) {
                                         // A fixed-weight device's own weight is subtracted so
                                         // candidates are judged as replacing it, not as adding to
                                         // it.
-                                        selectedWeight = activity.tank.devices.get(activity.tank.deviceIds[0]).weight;
+                                        selectedWeight = activity.tankData.deviceList.get(activity.tankData.optionalDeviceSlots[0]).weight;
                                         add = false;
                                     }
                                 }
                             }
                             // The error array covers the whole device list so that each entry
                             // lines up with the adapter position.
-                            errorCode = new int[activity.tank.devices.size()];
+                            errorCode = new int[activity.tankData.deviceList.size()];
                             break;
                         case 2:
-                            if (activity.tank.deviceIds[1] != 0) {
-                                if (activity.tank.devices.get(activity.tank.deviceIds[1]).weightRatio != 0) {
-                                    selectedWeight = Math.round(activity.tank.characteristics.char_weight/(1 + activity.tank.devices.get(activity.tank.deviceIds[1]).weightRatio));
-                                    selectedRatio = activity.tank.devices.get(activity.tank.deviceIds[1]).weightRatio;
+                            if (activity.tankData.optionalDeviceSlots[1] != 0) {
+                                if (activity.tankData.deviceList.get(activity.tankData.optionalDeviceSlots[1]).weightFactor != 0) {
+                                    selectedWeight = Math.round(activity.tankData.characteristics.char_weight/(1 + activity.tankData.deviceList.get(activity.tankData.optionalDeviceSlots[1]).weightFactor));
+                                    selectedRatio = activity.tankData.deviceList.get(activity.tankData.optionalDeviceSlots[1]).weightFactor;
                                     selectedSlot = 1;
                                     add = true;
                                 } else {
-                                    if (activity.tank.devices.get(activity.tank.deviceIds[1]).weight != 0) {
-                                        selectedWeight = activity.tank.devices.get(activity.tank.deviceIds[1]).weight;
+                                    if (activity.tankData.deviceList.get(activity.tankData.optionalDeviceSlots[1]).weight != 0) {
+                                        selectedWeight = activity.tankData.deviceList.get(activity.tankData.optionalDeviceSlots[1]).weight;
                                         add = false;
                                     }
                                 }
                             }
-                            errorCode = new int[activity.tank.devices.size()];
+                            errorCode = new int[activity.tankData.deviceList.size()];
                             break;
                         case 3:
-                            if (activity.tank.deviceIds[2] != 0) {
-                                if (activity.tank.devices.get(activity.tank.deviceIds[2]).weightRatio != 0) {
-                                    selectedRatio = activity.tank.devices.get(activity.tank.deviceIds[2]).weightRatio;
-                                    selectedWeight = Math.round(activity.tank.characteristics.char_weight/(1 + activity.tank.devices.get(activity.tank.deviceIds[2]).weightRatio));
+                            if (activity.tankData.optionalDeviceSlots[2] != 0) {
+                                if (activity.tankData.deviceList.get(activity.tankData.optionalDeviceSlots[2]).weightFactor != 0) {
+                                    selectedRatio = activity.tankData.deviceList.get(activity.tankData.optionalDeviceSlots[2]).weightFactor;
+                                    selectedWeight = Math.round(activity.tankData.characteristics.char_weight/(1 + activity.tankData.deviceList.get(activity.tankData.optionalDeviceSlots[2]).weightFactor));
                                     selectedSlot = 2;
                                     add = true;
                                 } else {
-                                    if (activity.tank.devices.get(activity.tank.deviceIds[2]).weight != 0) {
-                                        selectedWeight = activity.tank.devices.get(activity.tank.deviceIds[2]).weight;
+                                    if (activity.tankData.deviceList.get(activity.tankData.optionalDeviceSlots[2]).weight != 0) {
+                                        selectedWeight = activity.tankData.deviceList.get(activity.tankData.optionalDeviceSlots[2]).weight;
                                         add = false;
                                     }
                                 }
                             }
-                            errorCode = new int[activity.tank.devices.size()];
+                            errorCode = new int[activity.tankData.deviceList.size()];
                             break;
                         case 4:
                         case 5:
                         case 6:
-                            errorCode = new int[activity.tank.equipment.size()];
+                            errorCode = new int[activity.tankData.equipmentList.size()];
                             break;
                     }
                     for (int i = 0; i < errorCode.length; i++) {
@@ -317,25 +317,25 @@ public class HangarSettingsFragment extends Fragment {
                             // This runs after the overweight check, so 3 overrides 1 or 2 for
                             // items sitting in the other two device slots. Index 0 is never
                             // marked.
-                            errorCode = markOverweightDevices(errorCode, activity.tank.deviceIds[0], selectedWeight, add && selectedSlot!=0, selectedRatio);
+                            errorCode = markOverweightDevices(errorCode, activity.tankData.optionalDeviceSlots[0], selectedWeight, add && selectedSlot!=0, selectedRatio);
                             for (int i=1;i<errorCode.length;i++) {
-                                if (activity.tank.deviceIds[1] == i || activity.tank.deviceIds[2] == i) {
+                                if (activity.tankData.optionalDeviceSlots[1] == i || activity.tankData.optionalDeviceSlots[2] == i) {
                                     errorCode[i] = 3;
                                 }
                             }
                             break;
                         case 2:
-                            errorCode = markOverweightDevices(errorCode, activity.tank.deviceIds[1], selectedWeight, add && selectedSlot!=1, selectedRatio);
+                            errorCode = markOverweightDevices(errorCode, activity.tankData.optionalDeviceSlots[1], selectedWeight, add && selectedSlot!=1, selectedRatio);
                             for (int i=1;i<errorCode.length;i++) {
-                                if (activity.tank.deviceIds[0] == i || activity.tank.deviceIds[2] == i) {
+                                if (activity.tankData.optionalDeviceSlots[0] == i || activity.tankData.optionalDeviceSlots[2] == i) {
                                     errorCode[i] = 3;
                                 }
                             }
                             break;
                         case 3:
-                            errorCode = markOverweightDevices(errorCode, activity.tank.deviceIds[2], selectedWeight, add && selectedSlot!=2, selectedRatio);
+                            errorCode = markOverweightDevices(errorCode, activity.tankData.optionalDeviceSlots[2], selectedWeight, add && selectedSlot!=2, selectedRatio);
                             for (int i=1;i<errorCode.length;i++) {
-                                if (activity.tank.deviceIds[1] == i || activity.tank.deviceIds[0] == i) {
+                                if (activity.tankData.optionalDeviceSlots[1] == i || activity.tankData.optionalDeviceSlots[0] == i) {
                                     errorCode[i] = 3;
                                 }
                             }
@@ -344,21 +344,21 @@ public class HangarSettingsFragment extends Fragment {
                             for (int i=1;i<errorCode.length;i++) {
                                 // Once any fuel equipment is installed, every fuel-type item is
                                 // marked 3, including in the slot that already holds it.
-                                if (activity.tank.equipmentIds[1] == i || activity.tank.equipmentIds[2] == i || (activity.tank.hasEquipment("fuel") && activity.tank.equipment.get(i).type.equals("fuel"))) {
+                                if (activity.tankData.equipmentSlots[1] == i || activity.tankData.equipmentSlots[2] == i || (activity.tankData.hasEquipmentType("fuel") && activity.tankData.equipmentList.get(i).type.equals("fuel"))) {
                                     errorCode[i] = 3;
                                 }
                             }
                             break;
                         case 5:
                             for (int i=1;i<errorCode.length;i++) {
-                                if (activity.tank.equipmentIds[0] == i || activity.tank.equipmentIds[2] == i || (activity.tank.hasEquipment("fuel") && activity.tank.equipment.get(i).type.equals("fuel"))) {
+                                if (activity.tankData.equipmentSlots[0] == i || activity.tankData.equipmentSlots[2] == i || (activity.tankData.hasEquipmentType("fuel") && activity.tankData.equipmentList.get(i).type.equals("fuel"))) {
                                     errorCode[i] = 3;
                                 }
                             }
                             break;
                         case 6:
                             for (int i=1;i<errorCode.length;i++) {
-                                if (activity.tank.equipmentIds[0] == i || activity.tank.equipmentIds[1] == i || (activity.tank.hasEquipment("fuel") && activity.tank.equipment.get(i).type.equals("fuel"))) {
+                                if (activity.tankData.equipmentSlots[0] == i || activity.tankData.equipmentSlots[1] == i || (activity.tankData.hasEquipmentType("fuel") && activity.tankData.equipmentList.get(i).type.equals("fuel"))) {
                                     errorCode[i] = 3;
                                 }
                             }
@@ -383,7 +383,7 @@ public class HangarSettingsFragment extends Fragment {
                     params = (RelativeLayout.LayoutParams) getView().findViewById(R.id.devices_list_container).getLayoutParams();
                     // The container is capped to the screen height minus the action bar, the tab
                     // bar and 76dp, so long lists scroll inside it.
-                    int maxHeight = activity.getDisplayMetrics().heightPixels - activity.getSupportActionBar().getHeight() - activity.findViewById(R.id.tab_layout).getHeight() - Math.round(76 * activity.getDensity());
+                    int maxHeight = activity.getDisplayMetrics2().heightPixels - activity.getSupportActionBar().getHeight() - activity.findViewById(R.id.tab_layout).getHeight() - Math.round(76 * activity.getDensity());
                     if (height > maxHeight) {
                         height = maxHeight;
                     }
@@ -440,65 +440,65 @@ public class HangarSettingsFragment extends Fragment {
         // number changes nothing.
         switch (slot.slot) {
             case 1:
-                activity.tank.deviceIds[0] = slot.index;
+                activity.tankData.optionalDeviceSlots[0] = slot.index;
                 ((RelativeLayout) getView().findViewById(R.id.device_container_1)).removeAllViews();
                 // Index 0 shows the "add" placeholder instead of an item.
                 if (slot.index == 0) {
                     ((RelativeLayout) getView().findViewById(R.id.device_container_1)).addView(TankItemFactory.createAddDeviceView(getActivity()), params);
                 } else {
-                    ((RelativeLayout) getView().findViewById(R.id.device_container_1)).addView(TankItemFactory.createDeviceView(activity.tank.devices.get(slot.index), getActivity()), params);
+                    ((RelativeLayout) getView().findViewById(R.id.device_container_1)).addView(TankItemFactory.createDeviceView(activity.tankData.deviceList.get(slot.index), getActivity()), params);
                 }
                 break;
             case 2:
-                activity.tank.deviceIds[1] = slot.index;
+                activity.tankData.optionalDeviceSlots[1] = slot.index;
                 ((RelativeLayout) getView().findViewById(R.id.device_container_2)).removeAllViews();
                 if (slot.index == 0) {
                     ((RelativeLayout) getView().findViewById(R.id.device_container_2)).addView(TankItemFactory.createAddDeviceView(getActivity()), params);
                 } else {
-                    ((RelativeLayout) getView().findViewById(R.id.device_container_2)).addView(TankItemFactory.createDeviceView(activity.tank.devices.get(slot.index), getActivity()), params);
+                    ((RelativeLayout) getView().findViewById(R.id.device_container_2)).addView(TankItemFactory.createDeviceView(activity.tankData.deviceList.get(slot.index), getActivity()), params);
                 }
                 break;
             case 3:
-                activity.tank.deviceIds[2] = slot.index;
+                activity.tankData.optionalDeviceSlots[2] = slot.index;
                 ((RelativeLayout) getView().findViewById(R.id.device_container_3)).removeAllViews();
                 if (slot.index == 0) {
                     ((RelativeLayout) getView().findViewById(R.id.device_container_3)).addView(TankItemFactory.createAddDeviceView(getActivity()), params);
                 } else {
-                    ((RelativeLayout) getView().findViewById(R.id.device_container_3)).addView(TankItemFactory.createDeviceView(activity.tank.devices.get(slot.index), getActivity()), params);
+                    ((RelativeLayout) getView().findViewById(R.id.device_container_3)).addView(TankItemFactory.createDeviceView(activity.tankData.deviceList.get(slot.index), getActivity()), params);
                 }
                 break;
             case 4:
-                activity.tank.equipmentIds[0] = slot.index;
+                activity.tankData.equipmentSlots[0] = slot.index;
                 ((RelativeLayout) getView().findViewById(R.id.equip_container_1)).removeAllViews();
                 if (slot.index == 0) {
                     ((RelativeLayout) getView().findViewById(R.id.equip_container_1)).addView(TankItemFactory.createAddEquipmentView(getActivity()), params);
                 } else {
-                    ((RelativeLayout) getView().findViewById(R.id.equip_container_1)).addView(TankItemFactory.createEquipmentView(activity.tank.equipment.get(slot.index), getActivity()), params);
+                    ((RelativeLayout) getView().findViewById(R.id.equip_container_1)).addView(TankItemFactory.createEquipmentView(activity.tankData.equipmentList.get(slot.index), getActivity()), params);
                 }
                 break;
             case 5:
-                activity.tank.equipmentIds[1] = slot.index;
+                activity.tankData.equipmentSlots[1] = slot.index;
                 ((RelativeLayout) getView().findViewById(R.id.equip_container_2)).removeAllViews();
                 if (slot.index == 0) {
                     ((RelativeLayout) getView().findViewById(R.id.equip_container_2)).addView(TankItemFactory.createAddEquipmentView(getActivity()), params);
                 } else {
-                    ((RelativeLayout) getView().findViewById(R.id.equip_container_2)).addView(TankItemFactory.createEquipmentView(activity.tank.equipment.get(slot.index), getActivity()), params);
+                    ((RelativeLayout) getView().findViewById(R.id.equip_container_2)).addView(TankItemFactory.createEquipmentView(activity.tankData.equipmentList.get(slot.index), getActivity()), params);
                 }
                 break;
             case 6:
-                activity.tank.equipmentIds[2] = slot.index;
+                activity.tankData.equipmentSlots[2] = slot.index;
                 ((RelativeLayout) getView().findViewById(R.id.equip_container_3)).removeAllViews();
                 if (slot.index == 0) {
                     ((RelativeLayout) getView().findViewById(R.id.equip_container_3)).addView(TankItemFactory.createAddEquipmentView(getActivity()), params);
                 } else {
-                    ((RelativeLayout) getView().findViewById(R.id.equip_container_3)).addView(TankItemFactory.createEquipmentView(activity.tank.equipment.get(slot.index), getActivity()), params);
+                    ((RelativeLayout) getView().findViewById(R.id.equip_container_3)).addView(TankItemFactory.createEquipmentView(activity.tankData.equipmentList.get(slot.index), getActivity()), params);
                 }
                 break;
         }
         if (save) {
             // Only user picks pass save = true. Re-rendering from onResume does not trigger
             // updateHangar.
-            activity.updateHangar();
+            activity.finishWithResult();
         }
         System.gc();
     }
@@ -577,7 +577,7 @@ public class HangarSettingsFragment extends Fragment {
         });
         // The full kit icon shows only when camo is on and the user is Pro. Otherwise the stock
         // icon shows even if withCamo is set.
-        if (activity.tank.withCamo && PurchaseManager.isPro) {
+        if (activity.tankData.withCamo && PurchaseManager.isPro) {
             ((ImageView) rootView.findViewById(R.id.with_camo_switcher)).setImageResource(R.drawable.complekt_top);
         } else {
             ((ImageView) rootView.findViewById(R.id.with_camo_switcher)).setImageResource(R.drawable.complekt_stok);
@@ -591,8 +591,8 @@ public class HangarSettingsFragment extends Fragment {
                     public void onFinished() {
                         // The flag is toggled only after the purchase check completes. The icon is
                         // looked up inside the clicked with_camo view.
-                        activity.tank.withCamo = !activity.tank.withCamo;
-                        if (activity.tank.withCamo) {
+                        activity.tankData.withCamo = !activity.tankData.withCamo;
+                        if (activity.tankData.withCamo) {
                             ((ImageView) v.findViewById(R.id.with_camo_switcher)).setImageResource(R.drawable.complekt_top);
                         } else {
                             ((ImageView) v.findViewById(R.id.with_camo_switcher)).setImageResource(R.drawable.complekt_stok);
@@ -604,7 +604,7 @@ public class HangarSettingsFragment extends Fragment {
 
         // The usable width in dp, less 20dp, is split into six equal columns. A 720px screen at
         // density 2 gives 340dp, or 56.67dp per column.
-        float width = activity.getDisplayMetrics().widthPixels / activity.getDensity() - 20;
+        float width = activity.getDisplayMetrics2().widthPixels / activity.getDensity() - 20;
         float equipWidth = width / 6;
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rootView.findViewById(R.id.device_container_1).getLayoutParams();
@@ -645,7 +645,7 @@ public class HangarSettingsFragment extends Fragment {
 
         LinearLayout.LayoutParams params_crew = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         LinearLayout.LayoutParams params_skill = new LinearLayout.LayoutParams(1, LinearLayout.LayoutParams.WRAP_CONTENT);
-        for (int i=0; i < activity.tank.crew.members.length;i++) {
+        for (int i=0; i < activity.tankData.crew.members.length;i++) {
             RelativeLayout tankman_layout = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.hangar_tankman_image, null);
             // The Integer tag i is the crew index. refreshCrewList finds this row by it, and
             // crewClickListener uses it to index crew.members.
@@ -656,7 +656,7 @@ public class HangarSettingsFragment extends Fragment {
                 params_crew.setMargins(0, Math.round(5 * activity.getDensity()), 0, 0);
             }
             ((ImageView)tankman_layout.findViewById(R.id.one_man_image)).setScaleType(ImageView.ScaleType.FIT_XY);
-            t.a(getContext()).a("file:///android_asset/tankmen/roles/"+activity.tank.crew.members[i].roleSlug+".png").a(new ScaleTransformation(getContext(), 2)).a((ImageView)tankman_layout.findViewById(R.id.one_man_image));
+            Picasso.with(getContext()).load("file:///android_asset/tankmen/roles/"+activity.tankData.crew.members[i].roleSlug+".png").transform(new ScaleTransformation(getContext(), 2)).into((ImageView)tankman_layout.findViewById(R.id.one_man_image));
             ((LinearLayout)tankman_layout.findViewById(R.id.skills_container)).addView(createEmptySkillView(), params_skill);
             ((LinearLayout)rootView.findViewById(R.id.crew_container)).addView(tankman_layout, params_crew);
         }
@@ -679,7 +679,7 @@ public class HangarSettingsFragment extends Fragment {
                 return true;
             }
         });
-        ((TestListView) rootView.findViewById(R.id.devices_list)).setAdapter(new ModuleAdapter(activity.tank, activity.getDensity(), activity, new View.OnClickListener() {
+        ((TestListView) rootView.findViewById(R.id.devices_list)).setAdapter(new ModuleAdapter(activity.tankData, activity.getDensity(), activity, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showDeviceInfo(((Integer) view.getTag()));
@@ -740,17 +740,17 @@ public class HangarSettingsFragment extends Fragment {
                             // crew unchanged, but updateHangar still runs.
                             switch (tag) {
                                 case "auto_skill_50":
-                                    activity.tank.crew.setAutoSkill(50);
+                                    activity.tankData.crew.setAutoSkill(50);
                                     break;
                                 case "auto_skill_75":
-                                    activity.tank.crew.setAutoSkill(75);
+                                    activity.tankData.crew.setAutoSkill(75);
                                     break;
                                 case "auto_skill_100":
-                                    activity.tank.crew.setAutoSkill(100);
+                                    activity.tankData.crew.setAutoSkill(100);
                                     break;
                             }
 
-                            activity.updateHangar();
+                            activity.finishWithResult();
                         }
                     }
             );
@@ -770,31 +770,31 @@ public class HangarSettingsFragment extends Fragment {
                 public void onFinished() {
                     final FullscreenDialog dialog = new FullscreenDialog(activity, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
                     RelativeLayout relativeLayout = (RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.custom_dialog, null);
-                    activity.setDialogView(relativeLayout);
-                    ((TextView) relativeLayout.findViewById(R.id.dialog_title)).setText(activity.tank.crew.members[tag].title);
+                    activity.setDialogWidth(relativeLayout);
+                    ((TextView) relativeLayout.findViewById(R.id.dialog_title)).setText(activity.tankData.crew.members[tag].title);
                     final ScrollView scrollView = (ScrollView) LayoutInflater.from(activity).inflate(R.layout.hangar_crew_person_dialog, null);
-                    t.a(getContext()).a("file:///android_asset/tankmen/roles/" + activity.tank.crew.members[tag].roleSlug + ".png").a(new ScaleTransformation(getContext(), 2)).a((ImageView) scrollView.findViewById(R.id.one_man_image));
-                    String main_skill = activity.tank.crew.members[tag].title;
-                    for (int j = 0; j < activity.tank.crew.members[tag].skillRoles.length; j++) {
-                        main_skill += "\n" + getString(R.string.tankman_main_he_is) + " " + activity.tank.crew.members[tag].skillNames[j];
+                    Picasso.with(getContext()).load("file:///android_asset/tankmen/roles/" + activity.tankData.crew.members[tag].roleSlug + ".png").transform(new ScaleTransformation(getContext(), 2)).into((ImageView) scrollView.findViewById(R.id.one_man_image));
+                    String main_skill = activity.tankData.crew.members[tag].title;
+                    for (int j = 0; j < activity.tankData.crew.members[tag].skillRoles.length; j++) {
+                        main_skill += "\n" + getString(R.string.tankman_main_he_is) + " " + activity.tankData.crew.members[tag].skillNames[j];
                     }
                     ((TextView) scrollView.findViewById(R.id.main_secondary_skills_title)).setText(main_skill);
-                    c_2 percentageAdapter = new c_2(activity, 50, 100, "%d");
-                    percentageAdapter.a(R.layout.wheel_text_centered_dark_back);
-                    percentageAdapter.b(R.id.text);
+                    NumericWheelAdapter percentageAdapter = new NumericWheelAdapter(activity, 50, 100, "%d");
+                    percentageAdapter.setItemResource(R.layout.wheel_text_centered_dark_back);
+                    percentageAdapter.setItemTextResource(R.id.text);
                     ((AbstractWheel) scrollView.findViewById(R.id.skill_whell)).setViewAdapter(percentageAdapter);
-                    ((AbstractWheel) scrollView.findViewById(R.id.skill_whell)).setCurrentItem(activity.tank.crew.members[tag].level - 50);
+                    ((AbstractWheel) scrollView.findViewById(R.id.skill_whell)).setCurrentItem(activity.tankData.crew.members[tag].level - 50);
                     scrollView.findViewById(R.id.main_skill_0_percent).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ((AbstractWheel) scrollView.findViewById(R.id.skill_whell)).a(0, true);
+                            ((AbstractWheel) scrollView.findViewById(R.id.skill_whell)).setCurrentItem(0, true);
                         }
                     });
                     scrollView.findViewById(R.id.main_skill_100_percent).setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
-                            ((AbstractWheel) scrollView.findViewById(R.id.skill_whell)).a(50, true);
+                            ((AbstractWheel) scrollView.findViewById(R.id.skill_whell)).setCurrentItem(50, true);
                         }
                     });
                     scrollView.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
@@ -804,10 +804,10 @@ public class HangarSettingsFragment extends Fragment {
                             // notmax counts skills that are neither unlearned (0) nor complete
                             // (100). The scan stops early once two are found.
                             int notmax = 0;
-                            for (int j = 0; j < activity.tank.crew.members[tag].skillGroups.length; j++) {
-                                for (int k = 0; k < activity.tank.crew.members[tag].skillGroups[j].skills.length; k++) {
-                                    if (activity.tank.crew.members[tag].skillGroups[j].skills[k].level != 100) {
-                                        if (activity.tank.crew.members[tag].skillGroups[j].skills[k].level != 0) {
+                            for (int j = 0; j < activity.tankData.crew.members[tag].skillGroups.length; j++) {
+                                for (int k = 0; k < activity.tankData.crew.members[tag].skillGroups[j].skills.length; k++) {
+                                    if (activity.tankData.crew.members[tag].skillGroups[j].skills[k].level != 100) {
+                                        if (activity.tankData.crew.members[tag].skillGroups[j].skills[k].level != 0) {
                                             notmax++;
                                         }
                                     }
@@ -821,9 +821,9 @@ public class HangarSettingsFragment extends Fragment {
                                 Toast.makeText(activity, R.string.hangar_skill_error_not100, Toast.LENGTH_LONG).show();
                             } else {
                                 // The wheel index is converted back to a level by adding 50.
-                                activity.tank.crew.members[tag].level = ((AbstractWheel) scrollView.findViewById(R.id.skill_whell)).getCurrentItem() + 50;
+                                activity.tankData.crew.members[tag].level = ((AbstractWheel) scrollView.findViewById(R.id.skill_whell)).getCurrentItem() + 50;
                                 dialog.dismiss();
-                                activity.updateHangar();
+                                activity.finishWithResult();
                             }
                         }
                     });
@@ -834,9 +834,9 @@ public class HangarSettingsFragment extends Fragment {
                             dialog.dismiss();
                             // Cancel restores every skill level to its savedLevel, discarding
                             // edits made in the dialog.
-                            for (int j = 0; j < activity.tank.crew.members[tag].skillGroups.length; j++) {
-                                for (int k = 0; k < activity.tank.crew.members[tag].skillGroups[j].skills.length; k++) {
-                                    activity.tank.crew.members[tag].skillGroups[j].skills[k].level = activity.tank.crew.members[tag].skillGroups[j].skills[k].savedLevel;
+                            for (int j = 0; j < activity.tankData.crew.members[tag].skillGroups.length; j++) {
+                                for (int k = 0; k < activity.tankData.crew.members[tag].skillGroups[j].skills.length; k++) {
+                                    activity.tankData.crew.members[tag].skillGroups[j].skills[k].level = activity.tankData.crew.members[tag].skillGroups[j].skills[k].pendingLevel;
                                 }
                             }
                         }
@@ -847,14 +847,14 @@ public class HangarSettingsFragment extends Fragment {
                         public void onClick(View v) {
                             dialog.dismiss();
                             // Closing the dialog reverts skill levels the same way Cancel does.
-                            for (int j = 0; j < activity.tank.crew.members[tag].skillGroups.length; j++) {
-                                for (int k = 0; k < activity.tank.crew.members[tag].skillGroups[j].skills.length; k++) {
-                                    activity.tank.crew.members[tag].skillGroups[j].skills[k].level = activity.tank.crew.members[tag].skillGroups[j].skills[k].savedLevel;
+                            for (int j = 0; j < activity.tankData.crew.members[tag].skillGroups.length; j++) {
+                                for (int k = 0; k < activity.tankData.crew.members[tag].skillGroups[j].skills.length; k++) {
+                                    activity.tankData.crew.members[tag].skillGroups[j].skills[k].level = activity.tankData.crew.members[tag].skillGroups[j].skills[k].pendingLevel;
                                 }
                             }
                         }
                     });
-                    ((LinearLayout) scrollView.findViewById(R.id.skill_container)).addView(new SkillsView(activity, activity.tank.crew.members[tag]), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                    ((LinearLayout) scrollView.findViewById(R.id.skill_container)).addView(new SkillsView(activity, activity.tankData.crew.members[tag]), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     ((RelativeLayoutBounded) relativeLayout.findViewById(R.id.dialog_content)).addView(scrollView);
                     dialog.setContentView(relativeLayout);
                     dialog.show();
@@ -870,15 +870,15 @@ public class HangarSettingsFragment extends Fragment {
         TankHangarActivity activity = ((TankHangarActivity)getActivity());
         // The fragment registers itself on every resume, so the activity always points at the live
         // instance.
-        activity.hangarSettingsFragment = this;
+        activity.settingsFragment = this;
         // All six containers are rebuilt from the tank's stored ids, because the container views
         // are recreated with the fragment view.
-        setDeviceSlot(new DeviceSlot(1, activity.tank.deviceIds[0]));
-        setDeviceSlot(new DeviceSlot(2, activity.tank.deviceIds[1]));
-        setDeviceSlot(new DeviceSlot(3, activity.tank.deviceIds[2]));
-        setDeviceSlot(new DeviceSlot(4, activity.tank.equipmentIds[0]));
-        setDeviceSlot(new DeviceSlot(5, activity.tank.equipmentIds[1]));
-        setDeviceSlot(new DeviceSlot(6, activity.tank.equipmentIds[2]));
+        setDeviceSlot(new DeviceSlot(1, activity.tankData.optionalDeviceSlots[0]));
+        setDeviceSlot(new DeviceSlot(2, activity.tankData.optionalDeviceSlots[1]));
+        setDeviceSlot(new DeviceSlot(3, activity.tankData.optionalDeviceSlots[2]));
+        setDeviceSlot(new DeviceSlot(4, activity.tankData.equipmentSlots[0]));
+        setDeviceSlot(new DeviceSlot(5, activity.tankData.equipmentSlots[1]));
+        setDeviceSlot(new DeviceSlot(6, activity.tankData.equipmentSlots[2]));
         // This needs the crew rows built in onCreateView, since it finds them by their Integer
         // tags.
         refreshCrewList();
