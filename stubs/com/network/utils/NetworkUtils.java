@@ -8,8 +8,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import java.util.Locale;
-
 public class NetworkUtils {
     private static NetworkInfo activeNetwork(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -21,12 +19,19 @@ public class NetworkUtils {
         return info != null && info.isConnected();
     }
 
-    /** "wifi", "mobile" (the other types by their type name) or "none". */
+    /** "wifi", "mobile", "other" or "none". */
     public static String getConnectionType(Context context) {
         NetworkInfo info = activeNetwork(context);
         if (info == null || !info.isConnected()) {
             return "none";
         }
-        return info.getTypeName().toLowerCase(Locale.ENGLISH);
+        switch (info.getType()) {
+            case ConnectivityManager.TYPE_WIFI:
+                return "wifi";
+            case ConnectivityManager.TYPE_MOBILE:
+                return "mobile";
+            default:
+                return "other";
+        }
     }
 }

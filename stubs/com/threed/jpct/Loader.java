@@ -20,8 +20,9 @@ import java.util.Map;
  * f 1 2 3                a face by vertex numbers (negative = counted back from the last vertex;
  *                        "1/4/7" uses 1; faces of more than three vertices are fanned into triangles)
  * </pre>
- * Other lines (vt, vn, usemtl, s, g, mtllib) are ignored. Faces before any "o" line belong to an
- * object named "object".
+ * Faces are wound counter-clockwise as seen from outside, so that (v2-v1)x(v3-v1) points outwards
+ * (PolygonManager.getTransformedNormal). Other lines (vt, vn, usemtl, s, g, mtllib) are ignored.
+ * Faces before any "o" line belong to an object named "object".
  */
 public class Loader {
     public static Object3D[] loadSerializedObjectArray(InputStream in) {

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import com.d.geometry.aj;
+import com.threed.jpct.Object3D;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,17 +32,17 @@ public class ColorCache
     private ArrayList<String> names;
     private boolean createBitmaps;
 
-    public ColorCache(aj[] primary, aj[] secondary, aj[] terrain, aj[] terrainFilter)
+    public ColorCache(Object3D[] primary, Object3D[] secondary, Object3D[] terrain, Object3D[] terrainFilter)
     {
         initialize(primary, secondary, terrain, terrainFilter, true);
     }
 
-    public ColorCache(aj[] primary, aj[] secondary, aj[] terrain, aj[] terrainFilter, boolean bitmaps)
+    public ColorCache(Object3D[] primary, Object3D[] secondary, Object3D[] terrain, Object3D[] terrainFilter, boolean bitmaps)
     {
         initialize(primary, secondary, terrain, terrainFilter, bitmaps);
     }
 
-    private void initialize(aj[] primary, aj[] secondary, aj[] terrain, aj[] terrainFilter, boolean bitmaps)
+    private void initialize(Object3D[] primary, Object3D[] secondary, Object3D[] terrain, Object3D[] terrainFilter, boolean bitmaps)
     {
         createBitmaps = bitmaps;
 
@@ -62,16 +62,16 @@ public class ColorCache
 
         // Names from all four arrays go into one list. addItem accepts only names found here.
         for (int i = 0; i < primary.length; i++)
-            names.add(normalizeName(primary[i].j()));
+            names.add(normalizeName(primary[i].getName()));
 
         for (int i = 0; i < terrain.length; i++)
-            names.add(normalizeName(terrain[i].j()));
+            names.add(normalizeName(terrain[i].getName()));
 
         for (int i = 0; i < secondary.length; i++)
-            names.add(normalizeName(secondary[i].j()));
+            names.add(normalizeName(secondary[i].getName()));
 
         for (int i = 0; i < terrainFilter.length; i++)
-            names.add(normalizeName(terrainFilter[i].j()));
+            names.add(normalizeName(terrainFilter[i].getName()));
     }
 
     /**
@@ -314,7 +314,7 @@ public class ColorCache
     /**
      * The name is not normalized here. Unknown names return null.
      */
-    public MapItem getItem(String name)
+    public MapItem findItem(String name)
     {
         if (itemsByName.containsKey(name))
             return itemsByName.get(name);

@@ -2,12 +2,12 @@ package com.telvelor.wot.knowlege.datatypes.colormap;
 
 import android.graphics.Bitmap;
 
-import com.d.geometry.as;
+import com.threed.jpct.RGBColor;
 
 public class ColorEntry
 {
     public Bitmap bitmap;
-    public as color;
+    public RGBColor color;
 
     public int    id;
     public boolean alt;
@@ -20,6 +20,6 @@ public class ColorEntry
 
         // id 300 gives 1 and 45, because the divisor is 255, not 256. The third value is 128 for
         // alt and 255 otherwise.
-        color = new as(id / 255, id % 255, alt ? 128 : 255, 0);
+        color = new RGBColor(id / 255, id % 255, alt ? 128 : 255, 0);
     }
 }

@@ -5,29 +5,30 @@ import com.telvelor.wot.knowlege.libs.obb.loader.ObbRange;
 import java.io.Serializable;
 
 /**
- * Serializing needs the icon to be serializable or null.
+ * The camouflage mask placement of one part: UV scale (mulX, mulY) and offset (addX, addY), and
+ * the mask texture. Serializing needs maskTexture to be serializable or null.
  */
 public class BoundsInfo implements Serializable
 {
-    public float left;
-    public float top;
-    public float right;
-    public float bottom;
+    public float mulX;
+    public float mulY;
+    public float addX;
+    public float addY;
 
-    public String label;
-    public ObbRange icon;
+    public String maskName;
+    public ObbRange maskTexture;
 
     /**
      * The four edges come first, then icon before label.
      */
     public BoundsInfo(float left, float top, float right, float bottom, ObbRange icon, String label)
     {
-        this.left = left;
-        this.top = top;
-        this.right = right;
-        this.bottom = bottom;
+        this.mulX = left;
+        this.mulY = top;
+        this.addX = right;
+        this.addY = bottom;
 
-        this.icon = icon;
-        this.label = label;
+        this.maskTexture = icon;
+        this.maskName = label;
     }
 }

@@ -9,23 +9,23 @@ import java.io.Serializable;
  */
 public class ItemInfo implements Serializable
 {
-    public String title;
-    public String id;
-    public boolean hidden;
+    public String textureName;
+    public String materialName;
+    public boolean camouflaged;
     public float weight;
-    public ObbRange primaryIcon;
-    public ObbRange secondaryIcon;
+    public ObbRange texture;
+    public ObbRange textureHigh;
 
     /**
      * Takes id before title, the reverse of the field order.
      */
     public ItemInfo(String id, String title, boolean hidden, float weight, ObbRange primaryIcon, ObbRange secondaryIcon)
     {
-        this.title = title;
-        this.id = id;
-        this.hidden = hidden;
+        this.textureName = title;
+        this.materialName = id;
+        this.camouflaged = hidden;
         this.weight = weight;
-        this.primaryIcon = primaryIcon;
-        this.secondaryIcon = secondaryIcon;
+        this.texture = primaryIcon;
+        this.textureHigh = secondaryIcon;
     }
 }

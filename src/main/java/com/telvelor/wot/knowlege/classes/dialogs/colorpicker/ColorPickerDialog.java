@@ -24,7 +24,7 @@ import com.telvelor.wot.knowlege.classes.dialogs.FullscreenDialog;
 public class ColorPickerDialog {
 
 	public interface ColorPickerListener {
-		void onCancel2(ColorPickerDialog dialog);
+		void onCancel(ColorPickerDialog dialog);
 
 		void onOk(ColorPickerDialog dialog, int color);
 	}
@@ -163,13 +163,13 @@ public class ColorPickerDialog {
 
 		dialog = new FullscreenDialog(context,android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		dialog.setCancelable(true);
-		// Back or outside cancel and the cancel button both report onCancel2 to the listener.
+		// Back or outside cancel and the cancel button both report onCancel to the listener.
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface arg0) {
 				arg0.dismiss();
 				if (ColorPickerDialog.this.listener != null)
-					ColorPickerDialog.this.listener.onCancel2(ColorPickerDialog.this);
+					ColorPickerDialog.this.listener.onCancel(ColorPickerDialog.this);
 			}
 		});
 
@@ -178,7 +178,7 @@ public class ColorPickerDialog {
 			public void onClick(View v) {
 				dialog.dismiss();
 				if (ColorPickerDialog.this.listener != null)
-					ColorPickerDialog.this.listener.onCancel2(ColorPickerDialog.this);
+					ColorPickerDialog.this.listener.onCancel(ColorPickerDialog.this);
 			}
 		});
 

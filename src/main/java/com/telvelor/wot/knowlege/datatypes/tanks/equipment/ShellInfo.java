@@ -40,6 +40,8 @@ public class ShellInfo implements Serializable {
 	public float piercing500;
 	public float flyTime;
 	public boolean flyMax;
+	// No shells column holds a ratio; -1 is the value Shots3DActivity starts shellRatio with.
+	public float ratio = -1;
 
 	public ShellInfo(float caliber, int damage, float explosionRadius,
 			boolean premium, String type, int moduleDamage,

@@ -800,7 +800,7 @@ public abstract class AbstractTank3DActivity extends TankBaseActivity {
     /**
      * The "tank" extra must be present, and turrets must not be empty. The default gun is the
      * gun in tankData.guns whose name matches the top turret's last gun, and a non-zero
-     * defaultGunId overrides that. If neither matches, the last gun is used, or -1 when guns is
+     * topGunId overrides that. If neither matches, the last gun is used, or -1 when guns is
      * empty.
      */
     @Override
@@ -824,9 +824,9 @@ public abstract class AbstractTank3DActivity extends TankBaseActivity {
             }
         }
 
-        if (tankData.defaultGunId != 0) {
+        if (tankData.topGunId != 0) {
             for (int i = 0; i < tankData.guns.size(); i++) {
-                if (tankData.guns.get(i).id == tankData.defaultGunId) {
+                if (tankData.guns.get(i).id == tankData.topGunId) {
                     topGunIndexAlt = i;
                     break;
                 }

@@ -704,7 +704,7 @@ public class Collision3DActivity extends AbstractTank3DActivity {
 		// Only chassis 0 and the currently selected turret and gun are queried. UNION drops
 		// duplicate rows.
 		Cursor hullValues = database.rawQuery("SELECT 'hull' as armor_item_name, armor_name, armor_value, isEkran " +
-                "FROM armors_hulls WHERE tank_id=" + Integer.toString(tankData.id) + " " +
+                "FROM armors_hulls WHERE tank_id=" + Integer.toString(tankData.tankId) + " " +
                 "UNION SELECT 'turret' as armor_item_name, armor_name, armor_value, isEkran " +
                 "FROM armors_turrets WHERE turret_id=" + Integer.toString(tankData.turrets.get(turretIndex.intValue()).id) + " " +
                 "UNION SELECT 'chassis' as armor_item_name, armor_name, armor_value, isEkran " +

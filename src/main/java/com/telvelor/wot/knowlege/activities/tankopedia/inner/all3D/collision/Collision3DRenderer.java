@@ -80,8 +80,8 @@ public class Collision3DRenderer implements GLSurfaceView.Renderer {
      * part keeps what it has.
      */
     private void applyTexture(Object3D model) {
-        if (textureCache.containsTexture(ColorCache.toTextureName(model.getName()))) {
-            model.setTexture(ColorCache.toTextureName(model.getName()));
+        if (textureCache.containsTexture(ColorCache.normalizeName(model.getName()))) {
+            model.setTexture(ColorCache.normalizeName(model.getName()));
         }
     }
 
@@ -228,7 +228,7 @@ public class Collision3DRenderer implements GLSurfaceView.Renderer {
             needsHullLoad = false;
             needsRefresh = true;
             try {
-                activity.gunNode.resetTranslation();
+                activity.gunNode.clearTranslation();
                 if (activity.angleController != null) {
                     activity.angleController.setYaw(0f);
                 }
@@ -240,7 +240,7 @@ public class Collision3DRenderer implements GLSurfaceView.Renderer {
                     activity.gunNode.removeChild(activity.gunModels[j]);
                     activity.world.removeObject(activity.gunModels[j]);
                 }
-                activity.gunNode.resetRotation();
+                activity.gunNode.clearRotation();
                 activity.tankData.turrets.get(activity.turretIndex).name.toLowerCase(Locale.ENGLISH);
                 // The gun is chosen by turretIndex first, then gunIndex within that turret.
                 activity.gunModels = Loader.loadSerializedObjectArray(
@@ -273,7 +273,7 @@ public class Collision3DRenderer implements GLSurfaceView.Renderer {
             needsTurretLoad = false;
             needsHullLoad = true;
             try {
-                activity.turretNode.resetTranslation();
+                activity.turretNode.clearTranslation();
                 if (activity.angleController != null) {
                     activity.angleController.setPitch(0f);
                 }
@@ -283,7 +283,7 @@ public class Collision3DRenderer implements GLSurfaceView.Renderer {
                     activity.turretNode.removeChild(activity.turretModels[j]);
                     activity.world.removeObject(activity.turretModels[j]);
                 }
-                activity.turretNode.resetRotation();
+                activity.turretNode.clearRotation();
 
                 activity.turretModels = Loader.loadSerializedObjectArray(
                         ObbReader.readSlice(

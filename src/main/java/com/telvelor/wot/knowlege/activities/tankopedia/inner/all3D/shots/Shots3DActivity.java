@@ -96,11 +96,11 @@ public class Shots3DActivity extends AbstractTank3DActivity{
         for (Object3D material : materials) {
             if (!interior) {
                 if (!armorScheme.altNames.contains(ColorCache.normalizeName(material.getName()))) {
-                    material.a((float) offset);
+                    material.setSortOffset((float) offset);
                 }
             } else {
                 if (armorScheme.altNames.contains(ColorCache.normalizeName(material.getName()))) {
-                    material.a((float) offset);
+                    material.setSortOffset((float) offset);
                 }
             }
             offset++;
@@ -125,9 +125,9 @@ public class Shots3DActivity extends AbstractTank3DActivity{
             if (fireTank != null) {
                 // Default to the tank's default gun, or the last one if it is not set or not found
                 int defaultGun = fireTank.guns.size() - 1;
-                if (fireTank.defaultGunId != 0) {
+                if (fireTank.topGunId != 0) {
                     for (int i = 0; i < fireTank.guns.size(); i++) {
-                        if (fireTank.guns.get(i).id == fireTank.defaultGunId) {
+                        if (fireTank.guns.get(i).id == fireTank.topGunId) {
                             defaultGun = i;
                             break;
                         }
@@ -141,12 +141,12 @@ public class Shots3DActivity extends AbstractTank3DActivity{
             }
         } else if (getIntent().getExtras().containsKey("fireTank")) {
             fireTank = (TankDetails) getIntent().getExtras().getSerializable("fireTank");
-            // Same default rule as the saved-state branch: the last gun when defaultGunId is 0 or
+            // Same default rule as the saved-state branch: the last gun when topGunId is 0 or
             // not found. Example: three guns and no match gives index 2.
             int defaultGun = fireTank.guns.size() - 1;
-            if (fireTank.defaultGunId != 0) {
+            if (fireTank.topGunId != 0) {
                 for (int i = 0; i < fireTank.guns.size(); i++) {
-                    if (fireTank.guns.get(i).id == fireTank.defaultGunId) {
+                    if (fireTank.guns.get(i).id == fireTank.topGunId) {
                         defaultGun = i;
                         break;
                     }
@@ -157,7 +157,7 @@ public class Shots3DActivity extends AbstractTank3DActivity{
             // A tank passed in the intent replaces the stored choice at once, so a later launch
             // without extras reopens it.
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(Shots3DActivity.this).edit();
-            editor.putInt("fire_tank_id", fireTank.id);
+            editor.putInt("fire_tank_id", fireTank.tankId);
             editor.putInt("fire_selected_gun", selectedGunIndex);
             editor.putInt("fire_selected_shell", selectedShellIndex);
             editor.apply();
@@ -169,9 +169,9 @@ public class Shots3DActivity extends AbstractTank3DActivity{
             if (virtualTankId != 0) {
                 fireTank = new TankDetails(sp.getInt("fire_tank_id", 0), getBaseContext());
                 int defaultGunIndex = fireTank.guns.size() - 1;
-                if (fireTank.defaultGunId != 0) {
+                if (fireTank.topGunId != 0) {
                     for (int i = 0; i < fireTank.guns.size(); i++) {
-                        if (fireTank.guns.get(i).id == fireTank.defaultGunId) {
+                        if (fireTank.guns.get(i).id == fireTank.topGunId) {
                             defaultGunIndex = i;
                             break;
                         }
@@ -381,7 +381,7 @@ public class Shots3DActivity extends AbstractTank3DActivity{
         if (fireTank != null) {
             int gi = selectedGunIndex;
             int si = selectedShellIndex;
-            loadFireTank(fireTank.id);
+            loadFireTank(fireTank.tankId);
             applySelection(new EquipmentSlot(7, gi));
             applySelection(new EquipmentSlot(8, si));
         }
@@ -414,7 +414,7 @@ public class Shots3DActivity extends AbstractTank3DActivity{
         });
         DatabaseHelper dbHelper2 = new DatabaseHelper(this);
         SQLiteDatabase database = dbHelper2.getReadableDatabase();
-        ((RelativeLayout) findViewById(R.id.tank_own_container)).addView(new Tank(tankData.id, database,
+        ((RelativeLayout) findViewById(R.id.tank_own_container)).addView(new Tank(tankData.tankId, database,
                 getBaseContext()).buildDefaultView(Shots3DActivity.this, imageLoader),
                 new RelativeLayout.LayoutParams(
                         Math.round(134 * getDensity()),
@@ -464,7 +464,7 @@ public class Shots3DActivity extends AbstractTank3DActivity{
                 // Swap runs only when a different firing tank exists. The firing tank becomes the
                 // shown tank, and the current tank travels as the "fireTank" extra, which onCreate
                 // reads in its intent branch.
-                if (fireTank != null && fireTank.id != tankData.id) {
+                if (fireTank != null && fireTank.tankId != tankData.tankId) {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("fireTank", tankData);
                     NavigationBuilder.openTankSection(10, Shots3DActivity.this, fireTank, true, bundle);
@@ -910,7 +910,7 @@ public class Shots3DActivity extends AbstractTank3DActivity{
                 // Every shell change persists tank, gun and shell. onCreate reads these back when
                 // there is neither saved state nor a "fireTank" extra.
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(Shots3DActivity.this).edit();
-                editor.putInt("fire_tank_id", fireTank.id);
+                editor.putInt("fire_tank_id", fireTank.tankId);
                 editor.putInt("fire_selected_gun", selectedGunIndex);
                 editor.putInt("fire_selected_shell", selectedShellIndex);
                 editor.apply();
@@ -927,15 +927,15 @@ public class Shots3DActivity extends AbstractTank3DActivity{
 
     /**
      * The local gunIndex shadows the field gunIndex. It is the firing tank's default gun: the gun
-     * whose id equals defaultGunId, or the last gun when that id is 0 or matches nothing. The
+     * whose id equals topGunId, or the last gun when that id is 0 or matches nothing. The
      * shown tank's gunIndex is not touched.
      */
     public void loadFireTank(int tankId) {
         fireTank = new TankDetails(tankId, getBaseContext());
         int gunIndex = fireTank.guns.size() - 1;
-        if (fireTank.defaultGunId != 0) {
+        if (fireTank.topGunId != 0) {
             for (int i = 0; i < fireTank.guns.size(); i++) {
-                if (fireTank.guns.get(i).id == fireTank.defaultGunId) {
+                if (fireTank.guns.get(i).id == fireTank.topGunId) {
                     gunIndex = i;
                     break;
                 }
@@ -1035,7 +1035,7 @@ public class Shots3DActivity extends AbstractTank3DActivity{
         SQLiteDatabase database = dbHelper.getReadableDatabase();
         allArmors = database.rawQuery(
                 "SELECT 'hull' as armor_item_name, armor_name, armor_value, isEkran FROM armors_hulls WHERE tank_id="
-                        + Integer.toString(tankData.id)
+                        + Integer.toString(tankData.tankId)
                         + " UNION SELECT 'turret' as armor_item_name, armor_name, armor_value, isEkran FROM armors_turrets WHERE turret_id="
                         + Integer.toString(tankData.turrets.get(turretIndex).id)
                         + " UNION SELECT 'chassis' as armor_item_name, armor_name, armor_value, isEkran FROM armors_chassis WHERE chassis_id="

@@ -372,7 +372,7 @@ public class ShotsRenderer implements GLSurfaceView.Renderer {
 
                 activity.tankData.turrets.get(activity.turretIndex).name.toLowerCase(Locale.ENGLISH);
                 activity.gunModels = Loader.loadSerializedObjectArray(ObbReader.readSlice(
-                        activity.tankData.turrets.get(activity.turretIndex).guns.get(activity.gunIndex).model,
+                        activity.tankData.turrets.get(activity.turretIndex).guns.get(activity.gunIndex).modelPath,
                         activity.getBaseContext()));
                 Loader.clearCache();
 
@@ -403,7 +403,7 @@ public class ShotsRenderer implements GLSurfaceView.Renderer {
                     activity.world.removeObject(activity.turretModels[i]);
                 }
                 activity.turretModels = Loader.loadSerializedObjectArray(ObbReader.readSlice(
-                        activity.tankData.turrets.get(activity.turretIndex).model,
+                        activity.tankData.turrets.get(activity.turretIndex).modelPath,
                         activity.getBaseContext()));
                 attachListener(activity.turretModels);
                 Loader.clearCache();
@@ -466,7 +466,7 @@ public class ShotsRenderer implements GLSurfaceView.Renderer {
             // Only the first chassis is ever loaded. Nodes are created in the order tank, chassis,
             // hull, turret, gun, and each is handed to the one before it.
             activity.chassisModels = Loader.loadSerializedObjectArray(ObbReader.readSlice(
-                    activity.tankData.chassis.get(0).model,
+                    activity.tankData.chassis.get(0).modelPath,
                     activity.getBaseContext()));
             Loader.clearCache();
             for (int i = 0; i < activity.chassisModels.length; i++) {
@@ -477,7 +477,7 @@ public class ShotsRenderer implements GLSurfaceView.Renderer {
             activity.hullNode = Primitives.getCube(0.0F);
             activity.chassisNode.addChild(activity.hullNode);
             activity.hullModels = Loader.loadSerializedObjectArray(ObbReader.readSlice(
-                    activity.tankData.hullModel,
+                    activity.tankData.hullModelPath,
                     activity.getBaseContext()));
             Loader.clearCache();
 
@@ -492,7 +492,7 @@ public class ShotsRenderer implements GLSurfaceView.Renderer {
             activity.turretNode = Primitives.getCube(0.0F);
             activity.hullNode.addChild(activity.turretNode);
             activity.turretModels = Loader.loadSerializedObjectArray(ObbReader.readSlice(
-                    activity.tankData.turrets.get(activity.turretIndex).model,
+                    activity.tankData.turrets.get(activity.turretIndex).modelPath,
                     activity.getBaseContext()));
             Loader.clearCache();
             for (int i = 0; i < activity.turretModels.length; i++) {
@@ -505,7 +505,7 @@ public class ShotsRenderer implements GLSurfaceView.Renderer {
             activity.gunNode = Primitives.getCube(0.0F);
             activity.turretNode.addChild(activity.gunNode);
             activity.gunModels = Loader.loadSerializedObjectArray(ObbReader.readSlice(
-                    activity.tankData.turrets.get(activity.turretIndex).guns.get(activity.gunIndex).model,
+                    activity.tankData.turrets.get(activity.turretIndex).guns.get(activity.gunIndex).modelPath,
                     activity.getBaseContext()));
             Loader.clearCache();
             for (int i = 0; i < activity.gunModels.length; i++) {

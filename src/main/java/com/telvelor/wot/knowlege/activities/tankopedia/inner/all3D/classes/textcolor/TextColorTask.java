@@ -4,9 +4,9 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
-import com.engine3d.geometry.RgbColor;
 import com.telvelor.wot.knowlege.R;
-import com.telvelor.wot.knowlege.activities.tankopedia.inner.all3D.All3DActivity;
+import com.telvelor.wot.knowlege.activities.tankopedia.inner.all3D.AbstractTank3DActivity;
+import com.threed.jpct.RGBColor;
 
 import java.lang.ref.WeakReference;
 import java.util.TimerTask;
@@ -20,10 +20,10 @@ public class TextColorTask extends TimerTask {
      * Held weakly so a still-scheduled timer does not keep a closed activity in memory; a run
      * after it is collected does nothing.
      */
-    private WeakReference<All3DActivity> rendererRef;
+    private WeakReference<AbstractTank3DActivity> rendererRef;
 
-    public TextColorTask(All3DActivity activity) {
-        rendererRef = new WeakReference<All3DActivity>(activity);
+    public TextColorTask(AbstractTank3DActivity activity) {
+        rendererRef = new WeakReference<AbstractTank3DActivity>(activity);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class TextColorTask extends TimerTask {
             rendererRef.get().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((TextView) rendererRef.get().findViewById(R.id.armors_text)).setTextColor(new RgbColor(red, green, blue).toArgb());
+                    ((TextView) rendererRef.get().findViewById(R.id.armors_text)).setTextColor(new RGBColor(red, green, blue).getARGB());
                 }
             });
         }
@@ -56,7 +56,7 @@ public class TextColorTask extends TimerTask {
             rendererRef.get().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((TextView) rendererRef.get().findViewById(R.id.angle_text)).setTextColor(new RgbColor(red, green, blue).toArgb());
+                    ((TextView) rendererRef.get().findViewById(R.id.angle_text)).setTextColor(new RGBColor(red, green, blue).getARGB());
                 }
             });
         }

@@ -130,8 +130,26 @@ public class PenetrationCalculator {
         }
     }
 
+    /**
+     * HE has no normalisation, ricochet or random band: a plate is passed when the power is at
+     * least its effective thickness, which costs that much power; the first plate it is not
+     * stops the shell, and main armour ends the run.
+     */
     private ShotResult calcHighExplosive() {
-        return null;
+        float threshold = this.shellPower;
+        ShotResult armorRatios = new ShotResult();
+        for (ArmorPlate plate : this.plates) {
+            if (threshold < plate.effectiveThickness) {
+                armorRatios.add(plate, "NO_PIERCE", 1);
+                break;
+            } else if (plate.mainArmor) {
+                armorRatios.add(plate, "DAMAGED", 1);
+                break;
+            }
+            armorRatios.add(plate, "PENETRATION", 1);
+            threshold = (float) (threshold - plate.effectiveThickness);
+        }
+        return armorRatios;
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.telvelor.wot.knowlege.activities.tankopedia.inner.all3D.collision.ballistics;
 
-import com.d.geometry.Transform;
-import com.d.geometry.Vertex;
 import com.telvelor.wot.knowlege.datatypes.colormap.MapItem;
+import com.threed.jpct.Matrix;
+import com.threed.jpct.SimpleVector;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -15,14 +15,14 @@ public class ShellShot {
     public boolean hasHit = false;
     public float effectiveThickness;
     public float impactAngle;
-    public Vertex offset;
-    public Vertex launchVector;
-    public Vertex targetPos;
-    public Vertex shooterPos;
+    public SimpleVector offset;
+    public SimpleVector launchVector;
+    public SimpleVector targetPos;
+    public SimpleVector shooterPos;
     public float sortKey;
     public MapItem shell;
-    public Transform hullTransform;
-    public Transform hullInverse;
+    public Matrix hullTransform;
+    public Matrix hullInverse;
     public double impactAngleDeg;
     private static ShellAngleComparator angleOrder = new ShellAngleComparator();
 
@@ -37,30 +37,30 @@ public class ShellShot {
         }
     }
 
-    public ShellShot(MapItem shell, Vertex launchVector,
-                     Transform turretTransform, Vertex startPos, Vertex targetPos) {
+    public ShellShot(MapItem shell, SimpleVector launchVector,
+                     Matrix turretTransform, SimpleVector startPos, SimpleVector targetPos) {
 
         this.shell = shell;
 
         this.launchVector = launchVector;
 
         this.hullTransform = turretTransform;
-        this.hullInverse = this.hullTransform.inverted();
+        this.hullInverse = this.hullTransform.invert();
 
         this.targetPos = targetPos;
         this.shooterPos = startPos;
 
-        this.offset = this.targetPos.minus(this.shooterPos);
+        this.offset = this.targetPos.calcSub(this.shooterPos);
         // Sorting ascending by this distance orders the hits along the ray.
-        this.sortKey = this.shooterPos.distanceTo(this.targetPos);
+        this.sortKey = this.shooterPos.distance(this.targetPos);
 
-        this.impactAngle = this.launchVector.angleTo(
+        this.impactAngle = this.launchVector.calcAngle(
                 this.offset
         );
 
 
-        // Here thickness times cos, e.g. 100 at 60° → 50; simulateShot divides instead.
-        this.effectiveThickness = (float) (shell.id * Math.cos(this.impactAngle));
+        // The thickness along the shot, as in simulateShot: e.g. 100 at 60° → 200.
+        this.effectiveThickness = (float) (shell.id / Math.cos(this.impactAngle));
         this.impactAngleDeg = this.impactAngle * 180.0 / Math.PI;
     }
 
@@ -84,7 +84,7 @@ public class ShellShot {
             calc = shots.get(i).shell.id / Math.cos(shots.get(i).impactAngle);
             sumArmor += calc;
             if (i > 0) {
-                spaced = shots.get(i).shooterPos.distanceTo(shots.get(i - 1).shooterPos);
+                spaced = shots.get(i).shooterPos.distance(shots.get(i - 1).shooterPos);
             }
             plates.add(new ArmorPlate(shots.get(i).shell.name,
                     shots.get(i).impactAngle, calc,
