@@ -35,7 +35,7 @@ public class SkillAdapter
 
     public void bindHolder(final SkillViewHolder skillViewHolder, int n) {
         Skill skill = this.skills.get(n);
-        skillViewHolder.nameView.setText(skill.slug);
+        skillViewHolder.nameView.setText(skill.name);
         skillViewHolder.descrView.setText(BaseActivity.htmlToSpanned(skill.description));
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)skillViewHolder.skillImage.getLayoutParams();
         // The icon box is 52 dp scaled by the clamped density, e.g. a factor of 2.0 gives 104 x
