@@ -485,8 +485,10 @@ public class MainActivity extends BaseActivity {
     protected void onActivityResult(int reqCode, int resCode, Intent data) {
         switch (reqCode) {
             case 8877:
-                // Result 2000 finishes, then falls through to the request 1 handling. There it
-                // matches neither case, so nothing more happens.
+                // The OBB check has ended, which lets the rate and update dialogs open. Result
+                // 2000 finishes, then falls through to the request 1 handling. There it matches
+                // neither case, so nothing more happens.
+                dialogShowing = false;
                 if (resCode == 2000)
                     finish();
                 // falls through

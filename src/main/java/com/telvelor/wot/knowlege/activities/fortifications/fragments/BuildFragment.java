@@ -304,8 +304,8 @@ public class BuildFragment
                     if (bo.consumables != 0) {
                         addInfoItem(
                                 v,
-                                BaseActivity.translate("autoExtinguishers/name", this.getActivity().getBaseContext()) + "\\\n" +
-                                        BaseActivity.translate("largeRepairkit/name", this.getActivity().getBaseContext()) + "\\\n" +
+                                BaseActivity.translate("autoExtinguishers/name", this.getActivity().getBaseContext()) + "\n" +
+                                        BaseActivity.translate("largeRepairkit/name", this.getActivity().getBaseContext()) + "\n" +
                                         BaseActivity.translate("largeMedkit/name", this.getActivity().getBaseContext())
                                 , Integer.toString(bo.consumables), R.id.order_levels_container);
                     }

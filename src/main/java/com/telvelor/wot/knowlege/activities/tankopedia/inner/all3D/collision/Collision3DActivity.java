@@ -173,14 +173,14 @@ public class Collision3DActivity extends AbstractTank3DActivity {
 					cMap = new int[tankData.guns.size()];
 					for (int i=0; i<cMap.length; i++) cMap[i] = 0;
 					for (int i=0; i<tankData.guns.size(); i++)
-						if (tankData.turrets.get(turretIndex).gunNames.contains(tankData.guns.get(i).name)) cMap[i] = 0;
+						if (tankData.turrets.get(turretIndex).gunNames.contains(tankData.guns.get(i).slug)) cMap[i] = 0;
 						else if (!tankData.turretless) cMap[i] = 3;
 					break;
 				case STATE_TURRET:
 					cMap = new int[tankData.turrets.size()];
 					for (int i=0; i<cMap.length; i++) cMap[i] = 0;
 					for (int i=0; i<tankData.turrets.size(); i++)
-						if (tankData.turrets.get(i).gunNames.contains(tankData.turrets.get(turretIndex).guns.get(gunIndex).name)) cMap[i] = 0; else cMap[i] = 4;
+						if (tankData.turrets.get(i).gunNames.contains(tankData.turrets.get(turretIndex).guns.get(gunIndex).slug)) cMap[i] = 0; else cMap[i] = 4;
 					break;
 			}
 			
@@ -252,7 +252,7 @@ public class Collision3DActivity extends AbstractTank3DActivity {
 		RelativeLayout rlMainRoot = new RelativeLayout(this);
 		rlMainRoot.addView(glView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		
-		RelativeLayout tabLayout = (RelativeLayout) LayoutInflater.from(getBaseContext()).inflate(R.layout.tank_tab_3d, null);
+		RelativeLayout tabLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.tank_tab_3d, null);
 		RelativeLayout.LayoutParams p1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		p1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		p1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);

@@ -78,7 +78,7 @@ public class Tank3DActivity extends AbstractTank3DActivity {
         RelativeLayout inner_layout = new RelativeLayout(this);
         inner_layout.addView(glView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
-        RelativeLayout tab_3dcamos = (RelativeLayout) LayoutInflater.from(this.getBaseContext())
+        RelativeLayout tab_3dcamos = (RelativeLayout) LayoutInflater.from(this)
                 .inflate(R.layout.tank_tab_3dcamos, null);
 
         // Starts at 10dp of padding, e.g. 20 px at density 2, before sections add their heights.
@@ -305,7 +305,7 @@ public class Tank3DActivity extends AbstractTank3DActivity {
                         positions[i] = 0;
                     }
                     for (int q = 0; q < tankData.guns.size(); q++) {
-                        if (tankData.turrets.get(turretIndex).gunNames.contains(tankData.guns.get(q).name)) {
+                        if (tankData.turrets.get(turretIndex).gunNames.contains(tankData.guns.get(q).slug)) {
                             positions[q] = 0;
                         }
                         else if (!tankData.turretless) {
@@ -319,7 +319,7 @@ public class Tank3DActivity extends AbstractTank3DActivity {
                         positions[i] = 0;
                     }
                     for (int q = 0; q < tankData.turrets.size(); q++) {
-                        if (tankData.turrets.get(q).gunNames.contains(tankData.turrets.get(turretIndex).guns.get(gunIndex).name)) {
+                        if (tankData.turrets.get(q).gunNames.contains(tankData.turrets.get(turretIndex).guns.get(gunIndex).slug)) {
                             positions[q] = 0;
                         }
                         else {

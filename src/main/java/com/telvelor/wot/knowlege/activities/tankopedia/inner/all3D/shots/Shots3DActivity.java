@@ -222,7 +222,7 @@ public class Shots3DActivity extends AbstractTank3DActivity{
         rootParams.addRule(RelativeLayout.BELOW, R.id.toolbar_layout);
 
         RelativeLayout l = new RelativeLayout(this);
-        RelativeLayout tankLayout = (RelativeLayout) LayoutInflater.from(getBaseContext()).inflate(R.layout.tank_tab_shots, null);
+        RelativeLayout tankLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.tank_tab_shots, null);
         RelativeLayout.LayoutParams llp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
 
@@ -583,7 +583,7 @@ public class Shots3DActivity extends AbstractTank3DActivity{
                     for (int i = 0; i < highlightedItems.length; i++)
                         highlightedItems[i] = 0;
                     for (int i = 0; i < tankData.guns.size(); i++) {
-                        if (tankData.turrets.get(turretIndex).gunNames.contains(tankData.guns.get(i).name))
+                        if (tankData.turrets.get(turretIndex).gunNames.contains(tankData.guns.get(i).slug))
                             highlightedItems[i] = 0;
                         else if (!tankData.turretless)
                             highlightedItems[i] = 3;
@@ -594,7 +594,7 @@ public class Shots3DActivity extends AbstractTank3DActivity{
                     for (int i = 0; i < highlightedItems.length; i++)
                         highlightedItems[i] = 0;
                     for (int i = 0; i < tankData.turrets.size(); i++) {
-                        if (tankData.turrets.get(i).gunNames.contains(tankData.turrets.get(turretIndex).guns.get(gunIndex).name))
+                        if (tankData.turrets.get(i).gunNames.contains(tankData.turrets.get(turretIndex).guns.get(gunIndex).slug))
                             highlightedItems[i] = 0;
                         else
                             highlightedItems[i] = 4;

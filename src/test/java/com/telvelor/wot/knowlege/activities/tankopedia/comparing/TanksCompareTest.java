@@ -1,0 +1,89 @@
+package com.telvelor.wot.knowlege.activities.tankopedia.comparing;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.telvelor.wot.knowlege.R;
+import com.telvelor.wot.knowlege.activities.tankopedia.TanksRows;
+import com.telvelor.wot.knowlege.classes.database.DatabaseHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TanksCompareTest {
+
+    /** The texts (or, with colors, the text colors) of the row titled title, one per column. */
+    static ArrayList<String> row(CompareActivity compare, String title, boolean colors) {
+        ViewGroup titles = (ViewGroup) compare.findViewById(R.id.titles);
+        ViewGroup columns = (ViewGroup) compare.findViewById(R.id.content);
+        ArrayList<String> cells = new ArrayList<>();
+        for (int j = 0; j < titles.getChildCount(); j++) {
+            if (((TextView) titles.getChildAt(j)).getText().toString().equals(title)) {
+                for (int i = 0; i < 3 && i < columns.getChildCount(); i++) {
+                    TextView cell = (TextView) ((ViewGroup) columns.getChildAt(i)).getChildAt(j);
+                    cells.add(colors ? Integer.toHexString(cell.getCurrentTextColor()) : cell.getText().toString());
+                }
+            }
+        }
+        return cells;
+    }
+
+    static boolean shown(CompareActivity compare) {
+        return TanksRows.waitFor(() -> compare.findViewById(R.id.compare_global).getVisibility() == View.VISIBLE, 300);
+    }
+
+    static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TanksRows.waitFor(() -> false, 1);
+    }
+
+    @Test
+    public void everySavedRowIsAColumnWithBestAndWorstMarkedAndCanBeRemoved() throws Exception {
+        TanksRows.install();
+        SQLiteDatabase db = new DatabaseHelper(TanksRows.CONTEXT).getWritableDatabase();
+        String insert = "INSERT INTO compare (tank_id, gun, turret, engine, radio, chassis, device_1, device_2, device_3, equip_1, equip_2, equip_3, crew, passport, with_camo) VALUES ";
+        // t1 top kit with grousers, fuel and a full crew; t1 stock in passport mode; t2 stock
+        db.execSQL(insert + "(1, 0, 1, 1, 1, 1, 1, 0, 0, 1, 0, 0, '[{\"num\":0,\"level\":100,\"skills\":[]},{\"num\":1,\"level\":100,\"skills\":[]}]', 0, 1)");
+        db.execSQL(insert + "(1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, '', 1, 0)");
+        db.execSQL(insert + "(2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, '', 1, 0)");
+        db.close();
+
+        CompareActivity compare = TanksRows.start(CompareActivity.class, new Intent());
+        assertTrue(shown(compare));
+        ViewGroup names = (ViewGroup) compare.findViewById(R.id.tank_names);
+        assertEquals(3, names.getChildCount());
+        assertEquals("T2", ((TextView) names.getChildAt(2).findViewById(R.id.tank_title)).getText().toString());
+        // hull + fuel tank + the kit's modules, the top kit's grousers adding a tenth
+        assertEquals("[27 445, 23 000, 13 000]", row(compare, "Weight", false).toString());
+        // the top kit's gasoline adds a tenth to its engine
+        assertEquals("[660, 500, 500]", row(compare, "Engine power", false).toString());
+        assertEquals("[" + Integer.toHexString(Color.parseColor("#0db23f")) + ", " + Integer.toHexString(Color.parseColor("#f32b0d")) + ", " + Integer.toHexString(Color.parseColor("#f32b0d")) + "]", row(compare, "Engine power", true).toString());
+        assertEquals("[1, 1, -]", row(compare, "Commander", false).toString());
+
+        names.getChildAt(2).performClick();
+        confirm();
+        assertEquals("2", TanksRows.query("SELECT count(*) FROM compare"));
+        assertTrue(shown(compare));
+        assertEquals(2, names.getChildCount());
+
+        shadowOf(compare).clickMenuItem(R.id.actionbar_compareclear);
+        confirm();
+        assertEquals("0", TanksRows.query("SELECT count(*) FROM compare"));
+        assertTrue(compare.isFinishing());
+    }
+}
