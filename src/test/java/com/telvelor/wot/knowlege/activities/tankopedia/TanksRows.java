@@ -7,16 +7,27 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.example.android.trivialdrivesample.util.IabHelper;
 import com.telvelor.wot.knowlege.R;
 import com.telvelor.wot.knowlege.activities.BaseActivity;
 import com.telvelor.wot.knowlege.activities.tankopedia.inner._TankActivity;
+import com.telvelor.wot.knowlege.activities.tankopedia.tanklists.adapters.TankListAdapter;
+import com.telvelor.wot.knowlege.activities.tankopedia.tanklists.items.ListItem;
+import com.telvelor.wot.knowlege.activities.tankopedia.tanklists.items.TankItem2;
+import com.telvelor.wot.knowlege.auth.Server;
+import com.telvelor.wot.knowlege.billing.PurchaseManager;
 import com.telvelor.wot.knowlege.classes.database.DatabaseHelper;
 import com.telvelor.wot.knowlege.datatypes.DataRows;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -36,13 +47,25 @@ import static org.robolectric.Shadows.shadowOf;
  * The tankopedia the Tanks*Test classes share, on top of DataRows' tank 1 ("t1", ussr medium,
  * level 5): a second chassis, engine, radio, turret (6xx) and gun (85 mm, on both turrets); t0
  * (ussr medium, level 4) unlocks t1, t1 unlocks t2 (ussr heavy, level 6, made visible here); t3
- * (germany heavy, level 8, gold, elite). The others fit t1's first modules. Tank icons are PNG
- * slices of the OBB: red for t1, blue for the others.
+ * (germany heavy, level 8, gold, elite). The others fit t1's first modules. t1 also has texts,
+ * history, two camouflages and a research tree; battle levels, a squad and the ussr tech tree are
+ * set. Tank and camouflage icons are PNG slices of the OBB: red for t1, blue for the others. As a
+ * rule, installs all this before each test and leaves the billing stand-in unpaid after it.
  */
-public class TanksRows {
+public class TanksRows extends ExternalResource {
     /** The application of the running test (a new one for every test). */
     public static Context CONTEXT;
     public static int red, blue;
+
+    @Override
+    protected void before() throws Exception {
+        install();
+    }
+
+    @Override
+    protected void after() {
+        unpaid();
+    }
 
     public static void install() throws Exception {
         CONTEXT = RuntimeEnvironment.getApplication();
@@ -137,6 +160,42 @@ public class TanksRows {
         db.execSQL("UPDATE tanks SET icon_offset=0, icon_size=? WHERE tank_id=1", new Object[]{red});
         db.execSQL("UPDATE camuflages SET icon_offset=?, icon_size=?", new Object[]{red, blue});
         db.close();
+    }
+
+    /** The texts of the TextViews with these ids under root, "a | b | c". */
+    public static String texts(View root, int... ids) {
+        ArrayList<String> texts = new ArrayList<>();
+        for (int id : ids) {
+            texts.add(((TextView) root.findViewById(id)).getText().toString());
+        }
+        return TextUtils.join(" | ", texts);
+    }
+
+    /** A tank list screen's rows: short names, "|" for a group header. */
+    public static String tanks(Activity list) {
+        ArrayList<String> names = new ArrayList<>();
+        for (ListItem item : ((TankListAdapter) ((RecyclerView) list.findViewById(R.id.tank_list_container)).getAdapter()).items) {
+            names.add(item instanceof TankItem2 ? ((TankItem2) item).shortName : "|");
+        }
+        return names.toString();
+    }
+
+    /** The account state a finished login leaves (the login itself is the accounts' job). */
+    public static void logIn() {
+        BaseActivity.getDataManager(CONTEXT).loadFromUri(Uri.parse("https://example/?access_token=a&nickname=n&account_id=5&expires_at=9"), new Server("EU", "example"));
+    }
+
+    /** Makes the billing stand-in answer paid (Pro) and sets the purchases up on activity. */
+    public static void paid(Activity activity) {
+        IabHelper.answerPaidForTest(PurchaseManager.SKU_PRO);
+        PurchaseManager.setup(activity, () -> { });
+    }
+
+    /** Makes the billing stand-in answer unpaid again after a test that made it answer paid. */
+    public static void unpaid() {
+        IabHelper.answerPaidForTest();
+        PurchaseManager.isPro = false;
+        PurchaseManager.isAdFree = false;
     }
 
     /** The rows of a query on the main database, "a b | c d". */

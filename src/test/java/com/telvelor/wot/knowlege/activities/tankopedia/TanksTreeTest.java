@@ -10,6 +10,7 @@ import com.telvelor.wot.knowlege.R;
 import com.telvelor.wot.knowlege.activities.tankopedia.inner._TankActivity;
 import com.telvelor.wot.knowlege.datatypes.tree.ArrowView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,9 +24,11 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TanksTreeTest {
 
+    @Rule
+    public final TanksRows rows = new TanksRows();
+
     @Test
-    public void treePlacesTanksWithArrowsAndUnplacedBelowAndOpensATank() throws Exception {
-        TanksRows.install();
+    public void treePlacesTanksWithArrowsAndUnplacedBelowAndOpensATank() {
         final TreeActivity tree = TanksRows.start(TreeActivity.class, new Intent().putExtra("nation", "ussr"));
         final ViewGroup content = (ViewGroup) tree.findViewById(R.id.tree_content);
         assertTrue(TanksRows.waitFor(() -> content.getChildCount() == 4, 100));

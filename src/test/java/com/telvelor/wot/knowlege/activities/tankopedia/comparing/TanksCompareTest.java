@@ -13,6 +13,7 @@ import com.telvelor.wot.knowlege.R;
 import com.telvelor.wot.knowlege.activities.tankopedia.TanksRows;
 import com.telvelor.wot.knowlege.classes.database.DatabaseHelper;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TanksCompareTest {
+
+    @Rule
+    public final TanksRows rows = new TanksRows();
 
     /** The texts (or, with colors, the text colors) of the row titled title, one per column. */
     static ArrayList<String> row(CompareActivity compare, String title, boolean colors) {
@@ -53,8 +57,7 @@ public class TanksCompareTest {
     }
 
     @Test
-    public void everySavedRowIsAColumnWithBestAndWorstMarkedAndCanBeRemoved() throws Exception {
-        TanksRows.install();
+    public void everySavedRowIsAColumnWithBestAndWorstMarkedAndCanBeRemoved() {
         SQLiteDatabase db = new DatabaseHelper(TanksRows.CONTEXT).getWritableDatabase();
         String insert = "INSERT INTO compare (tank_id, gun, turret, engine, radio, chassis, device_1, device_2, device_3, equip_1, equip_2, equip_3, crew, passport, with_camo) VALUES ";
         // t1 top kit with grousers, fuel and a full crew; t1 stock in passport mode; t2 stock

@@ -13,7 +13,7 @@ import com.telvelor.wot.knowlege.activities.tankopedia.TanksRows;
 import com.telvelor.wot.knowlege.activities.tankopedia.comparing.CompareActivity;
 import com.telvelor.wot.knowlege.datatypes.tanks.TankDetails;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,10 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TanksPageTest {
 
-    @Before
-    public void rows() throws Exception {
-        TanksRows.install();
-    }
+    @Rule
+    public final TanksRows rows = new TanksRows();
 
     /** The section ids of the buttons, and of the spinner's rows after its header. */
     static String sections(_TankActivity page) {

@@ -2,7 +2,6 @@ package com.telvelor.wot.knowlege.activities.tankopedia.table;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.ViewGroup;
@@ -13,15 +12,14 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
 import com.telvelor.wot.knowlege.R;
-import com.telvelor.wot.knowlege.activities.BaseActivity;
 import com.telvelor.wot.knowlege.activities.tankopedia.inner._TankActivity;
-import com.telvelor.wot.knowlege.auth.Server;
 import com.telvelor.wot.knowlege.activities.tankopedia.TanksRows;
 import com.telvelor.wot.knowlege.activities.tankopedia.TreeActivity;
 import com.telvelor.wot.knowlege.activities.tankopedia.table.adapter.TankTableAdapter;
 import com.telvelor.wot.knowlege.activities.tankopedia.table.model.TankItem;
 import com.telvelor.wot.knowlege.activities.tankopedia.tanklists.TankListActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,9 +35,11 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TanksTableTest {
 
+    @Rule
+    public final TanksRows rows = new TanksRows();
+
     @Test
-    public void tableShowsTopIconsDimsWithoutGoldAndOpensTreesAndLists() throws Exception {
-        TanksRows.install();
+    public void tableShowsTopIconsDimsWithoutGoldAndOpensTreesAndLists() {
         TanksTableActivity_ table = TanksRows.start(TanksTableActivity_.class, new Intent());
         RecyclerView grid = (RecyclerView) table.findViewById(R.id.main_tanks_container);
         TankTableAdapter adapter = (TankTableAdapter) grid.getAdapter();
@@ -77,8 +77,7 @@ public class TanksTableTest {
     }
 
     @Test
-    public void searchFindsVisibleTanksByNameOrShortNameAndOpensThePick() throws Exception {
-        TanksRows.install();
+    public void searchFindsVisibleTanksByNameOrShortNameAndOpensThePick() {
         TanksTableActivity_ table = TanksRows.start(TanksTableActivity_.class, new Intent());
         Menu menu = ((Toolbar) table.findViewById(R.id.toolbar)).getMenu();
         menu.performIdentifierAction(R.id.action_search, 0);
@@ -96,8 +95,7 @@ public class TanksTableTest {
     }
 
     @Test
-    public void hangarGoesThroughTheServerPickerUntilLoggedIn() throws Exception {
-        TanksRows.install();
+    public void hangarGoesThroughTheServerPickerUntilLoggedIn() {
         TanksTableActivity_ table = TanksRows.start(TanksTableActivity_.class, new Intent());
         shadowOf(table).clickMenuItem(R.id.hangar);
         Dialog picker = ShadowDialog.getLatestDialog();
@@ -105,10 +103,9 @@ public class TanksTableTest {
         assertEquals(5, ((ViewGroup) picker.findViewById(R.id.servers_list)).getChildCount());
         assertEquals(null, shadowOf(table).getNextStartedActivity());
 
-        BaseActivity.getDataManager(table).loadFromUri(Uri.parse("https://example/?access_token=a&nickname=n&account_id=5&expires_at=9"), new Server("EU", "example"));
+        TanksRows.logIn();
         shadowOf(table).clickMenuItem(R.id.hangar);
         assertEquals("hangar", shadowOf(table).getNextStartedActivity().getStringExtra("activity_style"));
-        BaseActivity.getDataManager(table).clear(table);
     }
 
     static void tap(RecyclerView list, int position) {

@@ -3,7 +3,6 @@ package com.telvelor.wot.knowlege.activities.tankopedia.tanklists;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -11,25 +10,19 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telvelor.wot.knowlege.R;
-import com.telvelor.wot.knowlege.activities.BaseActivity;
 import com.telvelor.wot.knowlege.activities.tankopedia.TanksRows;
 import com.telvelor.wot.knowlege.activities.tankopedia.inner._TankActivity;
-import com.telvelor.wot.knowlege.activities.tankopedia.tanklists.items.ListItem;
-import com.telvelor.wot.knowlege.activities.tankopedia.tanklists.items.TankItem2;
-import com.telvelor.wot.knowlege.auth.Server;
 import com.telvelor.wot.knowlege.classes.database.HangarDbHelper;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,22 +30,11 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TanksListTest {
 
-    @Before
-    public void rows() throws Exception {
-        TanksRows.install();
-    }
+    @Rule
+    public final TanksRows rows = new TanksRows();
 
     static TankListActivity open(String style, String type) {
         return TanksRows.start(TankListActivity.class, new Intent().putExtra("activity_style", style).putExtra("type", type).putExtra("gold", false));
-    }
-
-    /** The rows as "header" or tank short names, the way the list shows them. */
-    static String shown(TankListActivity list) {
-        ArrayList<String> names = new ArrayList<>();
-        for (ListItem item : list.adapter.items) {
-            names.add(item instanceof TankItem2 ? ((TankItem2) item).shortName : "|");
-        }
-        return names.toString();
     }
 
     static View cell(TankListActivity list, int position) {
@@ -64,7 +46,7 @@ public class TanksListTest {
     public void typeListGroupsByNationWithUnlockXpFiltersAndOpensTheTank() {
         TankListActivity list = open("type", "heavyTank");
         // nations in their fixed order: germany, then ussr
-        assertEquals("[|, T3, |, T2]", shown(list));
+        assertEquals("[|, T3, |, T2]", TanksRows.tanks(list));
         assertEquals("25 000", ((TextView) cell(list, 3).findViewById(R.id.onetank_xpcost)).getText().toString());
         assertEquals(View.GONE, cell(list, 1).findViewById(R.id.onetank_xpcost).getVisibility());
 
@@ -74,12 +56,12 @@ public class TanksListTest {
         assertEquals(3, tank.getIntExtra("tank_id", 0));
 
         shadowOf(list).clickMenuItem(R.id.menu_all_tanks);
-        assertEquals("[|, T3]", shown(list));
+        assertEquals("[|, T3]", TanksRows.tanks(list));
         shadowOf(list).clickMenuItem(R.id.tanks_filter);
         Dialog filter = ShadowDialog.getLatestDialog();
         ((CheckBox) ((LinearLayout) filter.findViewById(R.id.col_2)).getChildAt(2)).setChecked(false);
         filter.findViewById(R.id.apply).performClick();
-        assertEquals("[]", shown(list));
+        assertEquals("[]", TanksRows.tanks(list));
         assertEquals(View.VISIBLE, list.findViewById(R.id.no_data_label).getVisibility());
     }
 
@@ -89,15 +71,13 @@ public class TanksListTest {
         hangar.execSQL("INSERT INTO hangar (tank_ingame_id, nation) VALUES (11, 'ussr')");
         hangar.execSQL("INSERT INTO hangar (tank_ingame_id, nation) VALUES (13, 'germany')");
         hangar.close();
-        BaseActivity.getDataManager(TanksRows.CONTEXT).loadFromUri(Uri.parse("https://example/?access_token=a&nickname=n&account_id=5&expires_at=9"), new Server("EU", "example"));
+        TanksRows.logIn();
 
         TankListActivity list = open("hangar", null);
-        assertEquals("[|, T1, |, T3]", shown(list));
-        assertTrue(((TankItem2) list.adapter.items.get(1)).inHangar);
+        assertEquals("[|, T1, |, T3]", TanksRows.tanks(list));
         assertEquals(R.drawable.tanklist_tank_bg_hangar, shadowOf(cell(list, 1).findViewById(R.id.tanklist_onetank_item).getBackground()).getCreatedFromResId());
         shadowOf(list).clickMenuItem(R.id.group_by_nation);
-        assertEquals("[|, T3, |, T1]", shown(list));
-        BaseActivity.getDataManager(TanksRows.CONTEXT).clear(TanksRows.CONTEXT);
+        assertEquals("[|, T3, |, T1]", TanksRows.tanks(list));
     }
 
     @Test
@@ -115,9 +95,9 @@ public class TanksListTest {
         cell(list, 1).performClick();
         list.selectionMode.onActionItemClicked(list.actionMode, list.actionMode.getMenu().findItem(R.id.fav_add));
         TankListActivity favorites = open("favorites", null);
-        assertEquals("[|, T2, T3]", shown(favorites));
+        assertEquals("[|, T2, T3]", TanksRows.tanks(favorites));
         cell(favorites, 1).performLongClick();
         favorites.selectionMode.onActionItemClicked(favorites.actionMode, favorites.actionMode.getMenu().findItem(R.id.fav_remove));
-        assertEquals("[|, T3]", shown(favorites));
+        assertEquals("[|, T3]", TanksRows.tanks(favorites));
     }
 }

@@ -353,11 +353,11 @@ public class TankHangarActivity extends TankBaseActivity
 				// its serialized string, and with_camo comes from withCamo.
 				String q = "INSERT INTO compare (id, tank_id, gun, turret, engine, radio, chassis, device_1, device_2, device_3, equip_1, equip_2, equip_3, crew, passport, with_camo) VALUES( NULL, "
 						+ Integer.toString(tankData.tankId) + ", "
-						+ Integer.toString(selectedGun) + ", "
-						+ Integer.toString(selectedTurret) + ", "
-						+ Integer.toString(selectedEngine) + ", "
-						+ Integer.toString(selectedRadio) + ", "
-						+ Integer.toString(selectedChassis)
+						+ Integer.toString(gunIndex) + ", "
+						+ Integer.toString(turretIndex) + ", "
+						+ Integer.toString(engineIndex) + ", "
+						+ Integer.toString(radioIndex) + ", "
+						+ Integer.toString(chassisIndex)
 						+ ", "
 						+ Integer.toString(tankData.optionalDeviceSlots[0]) + ", "
 						+ Integer.toString(tankData.optionalDeviceSlots[1]) + ", "

@@ -1,5 +1,6 @@
 package com.telvelor.wot.knowlege.activities.tankopedia.inner.hangar;
 
+import android.app.Dialog;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -7,13 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.example.android.trivialdrivesample.util.IabHelper;
 import com.telvelor.wot.knowlege.R;
 import com.telvelor.wot.knowlege.activities.tankopedia.TanksRows;
-import com.telvelor.wot.knowlege.billing.PurchaseManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,17 +26,8 @@ import static org.junit.Assert.assertTrue;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TanksHangarTest {
 
-    @Before
-    public void rows() throws Exception {
-        TanksRows.install();
-    }
-
-    @After
-    public void unpaidAgain() {
-        IabHelper.answerPaidForTest();
-        PurchaseManager.isPro = false;
-        PurchaseManager.isAdFree = false;
-    }
+    @Rule
+    public final TanksRows rows = new TanksRows();
 
     static TankHangarActivity hangar() {
         TankHangarActivity hangar = TanksRows.section(0, TankHangarActivity.class);
@@ -81,7 +70,7 @@ public class TanksHangarTest {
 
     @Test
     public void modulesChangeTheCharacteristicsAndUnpaidControlsOfferThePurchase() {
-        TankHangarActivity hangar = hangar();
+        final TankHangarActivity hangar = hangar();
         // unpaid: passport mode; the top kit (turret 2 with its only gun, 85 mm)
         assertTrue(hangar.tankData.hangarPassport);
         assertEquals("24 950", value(hangar, "Weight"));
@@ -95,7 +84,7 @@ public class TanksHangarTest {
         assertEquals("+-", open(hangar, R.id.gun_container, R.id.modules_list));
         pick(hangar, R.id.modules_list, 0);
         assertEquals("23 550", value(hangar, "Weight"));
-        assertEquals("-+", open(hangar, R.id.engine_container, R.id.modules_list));
+        assertEquals("+-", open(hangar, R.id.engine_container, R.id.modules_list));
         pick(hangar, R.id.modules_list, 0);
         assertEquals("500", value(hangar, "Engine power"));
 
@@ -121,13 +110,12 @@ public class TanksHangarTest {
         toolbar.getMenu().performIdentifierAction(R.id.add_stok_complect, 0);
         toolbar.getMenu().performIdentifierAction(R.id.add_current_complect, 0);
         assertEquals("0 0 0 0 0 1 | 0 0 0 0 0 1", TanksRows.query("SELECT gun, turret, engine, radio, chassis, passport FROM compare ORDER BY id"));
-        assertTrue(((Toolbar) hangar.findViewById(R.id.toolbar)).getMenu().findItem(R.id.tanks_go_to_compare).isVisible());
+        assertTrue(TanksRows.waitFor(() -> ((Toolbar) hangar.findViewById(R.id.toolbar)).getMenu().findItem(R.id.tanks_go_to_compare).isVisible(), 20));
     }
 
     @Test
     public void paidCrewDevicesAndEquipmentChangeTheCharacteristics() {
-        IabHelper.answerPaidForTest(PurchaseManager.SKU_PRO);
-        PurchaseManager.setup(TanksRows.page(1, 0), () -> { });
+        TanksRows.paid(TanksRows.page(1, 0));
         TankHangarActivity hangar = hangar();
         // the one-time hint for Pro users
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
@@ -136,8 +124,17 @@ public class TanksHangarTest {
         hangar.findViewById(R.id.auto_skill_75_percent).performClick();
         ViewGroup crew = (ViewGroup) hangar.findViewById(R.id.crew_container);
         assertEquals("Commander: 75%", ((TextView) crew.getChildAt(0).findViewById(R.id.skill_level)).getText().toString());
+        // the commander's dialog: full level and the common Camouflage skill learned
+        crew.getChildAt(0).performClick();
+        Dialog person = ShadowDialog.getLatestDialog();
+        ViewGroup skills = (ViewGroup) ((ViewGroup) person.findViewById(R.id.skill_container)).getChildAt(0);
+        skills.getChildAt(1).findViewById(R.id.main_skill_100_percent).performClick();
+        person.findViewById(R.id.main_skill_100_percent).performClick();
+        person.findViewById(R.id.ok).performClick();
+        assertEquals("Commander: 100%", ((TextView) crew.getChildAt(0).findViewById(R.id.skill_level)).getText().toString());
+        assertEquals(2, ((ViewGroup) crew.getChildAt(0).findViewById(R.id.skills_container)).getChildCount());
 
-        assertEquals("-+", open(hangar, R.id.device_container_1, R.id.devices_list));
+        assertEquals("++", open(hangar, R.id.device_container_1, R.id.devices_list));
         pick(hangar, R.id.devices_list, 1);
         assertEquals("27 445", value(hangar, "Weight"));
         open(hangar, R.id.equip_container_1, R.id.devices_list);
@@ -146,6 +143,6 @@ public class TanksHangarTest {
 
         ((Toolbar) hangar.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.add_current_complect, 0);
         assertEquals("0 1 1 1 1 1 0 1 0 0", TanksRows.query("SELECT gun, turret, engine, radio, chassis, device_1, device_2, equip_1, equip_2, passport FROM compare"));
-        assertTrue(TanksRows.query("SELECT crew FROM compare").contains("\"level\":75"));
+        assertTrue(TanksRows.query("SELECT crew FROM compare").contains("{\"num\":0,\"level\":100,\"skills\":[{\"slug\":\"camouflage\",\"value\":100}"));
     }
 }

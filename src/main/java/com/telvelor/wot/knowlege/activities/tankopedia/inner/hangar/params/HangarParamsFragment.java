@@ -128,7 +128,7 @@ public class HangarParamsFragment extends Fragment {
                     for (int i = 0; i < parent.tankData.guns.size(); i++) {
                         // A gun the current turret cannot mount gets code 3. Turretless tanks skip
                         // this test, so every gun goes to the weight check.
-                        if (!parent.tankData.turrets.get(parent.turretIndex).gunNames.contains(parent.tankData.guns.get(i).name)
+                        if (!parent.tankData.turrets.get(parent.turretIndex).gunNames.contains(parent.tankData.guns.get(i).slug)
                                 && !parent.tankData.turretless) {
                             if (!parent.tankData.turretless)
                                 availableModules[i] = 3;
@@ -154,7 +154,7 @@ public class HangarParamsFragment extends Fragment {
                         // A turret gets code 4 when its gunNames lack the gun mounted now, so
                         // turret choices depend on the current gun.
                         if (!parent.tankData.turrets.get(i).gunNames
-                                .contains(parent.tankData.turrets.get(parent.turretIndex).guns.get(parent.gunIndex).name))
+                                .contains(parent.tankData.turrets.get(parent.turretIndex).guns.get(parent.gunIndex).slug))
                             availableModules[i] = 4;
                         else {
                             // Same swap-one-weight test as for guns, against the current
