@@ -79,10 +79,6 @@ public abstract class BaseActivity extends ObbResultActivity {
     private Float density;
     protected int resultCode = 0;
     /**
-     * The same sub-screen flag as resultCode, under the name the tank pages set.
-     */
-    protected int activityMode = 0;
-    /**
      * Интерфейс доступа к рекламным компонентам
      */
     protected AdView adView;
@@ -372,12 +368,12 @@ public abstract class BaseActivity extends ObbResultActivity {
     }
 
     /**
-     * Finishes only when this instance's resultCode (or activityMode) field is nonzero, and
-     * reports 666 so the activity below, on receiving 666 in onActivityResult, runs its own
-     * finishWithResult. Each activity whose field is set closes in turn down the stack.
+     * Finishes only when this instance's resultCode field is nonzero, and reports 666 so the
+     * activity below, on receiving 666 in onActivityResult, runs its own finishWithResult. Each
+     * activity whose field is set closes in turn down the stack.
      */
     private void finishWithResult() {
-        if (resultCode != 0 || activityMode != 0) {
+        if (resultCode != 0) {
             setResult(666);
             finish();
         }

@@ -40,6 +40,6 @@ public abstract class TankBaseActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Set after super.onCreate, so it overrides whatever the base activity assigns there.
-        activityMode = 1;
+        resultCode = 1;
     }
 }

@@ -76,7 +76,7 @@ public class TankTreeActivity extends TankBaseActivity {
         // Inflating a fresh layout gives an empty container each time, so resuming never appends
         // the rows a second time.
         setContentView(R.layout.tank_tab_tree);
-        activityMode = 1;
+        resultCode = 1;
 
         /* Init action bar */
         setTitleFromResource(R.string.tree, getDensity());

@@ -23,7 +23,7 @@ public class TankVideos extends VideosActivity {
     /* Methods */
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        activityMode = 1;
+        resultCode = 1;
 
         // The tank is read before super.onCreate, and initActionBar later reads tank.name.
         tank = (TankDetails) getIntent().getExtras().getSerializable("tank");
