@@ -8,7 +8,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -47,10 +46,7 @@ public class StartApp {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent launcher = Intent.makeMainActivity(new ComponentName(app, MainActivity.class));
         Activity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        TestSupport.waitFor(() -> false, 50, 0, 20);
         View root = activity.getWindow().getDecorView();
         System.out.println("== screen: " + activity.getClass().getSimpleName());
         printTexts(root);

@@ -1,9 +1,7 @@
 package com.telvelor.wot.knowlege.activities;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -11,19 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.telvelor.wot.knowlege.TestSupport;
 import com.telvelor.wot.knowlege.classes.database.DatabaseHelper;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
-import static org.robolectric.Shadows.shadowOf;
-
-/** Rows, OBB slices and waiting shared by the jobs10 screen tests. */
+/** Rows, views and waiting shared by the jobs10 screen tests. */
 public class Jobs10Fixture {
     /** Each test has its own application (and data folders). */
     public static Context app() {
@@ -32,9 +25,7 @@ public class Jobs10Fixture {
 
     /** Runs the statements on the main database and forgets the translator, OBB file and account loaded by earlier tests. */
     public static void sql(String... statements) throws Exception {
-        forget("translator");
-        forget("obbFile");
-        forget("dataManager");
+        TestSupport.forget("translator", "obbFile", "dataManager");
         SQLiteDatabase db = new DatabaseHelper(app()).getWritableDatabase();
         for (String statement : statements) {
             db.execSQL(statement);
@@ -48,46 +39,9 @@ public class Jobs10Fixture {
                 .putString("auth.account_id", "1").putString("auth.expires_at", "9").putString("auth.host", "h").putString("auth.app_id", "a").commit();
     }
 
-    private static void forget(String staticField) throws Exception {
-        Field field = BaseActivity.class.getDeclaredField(staticField);
-        field.setAccessible(true);
-        field.set(null, null);
-    }
-
-    /** A PNG of w x h in one colour. */
-    public static byte[] png(int w, int h, int color) {
-        Bitmap image = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        image.eraseColor(color);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        image.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
-    }
-
-    /** Writes the expansion file with the slices one after another; returns "offset, size" of each. */
-    public static String[] obb(byte[]... slices) throws Exception {
-        ShadowEnvironment.addExternalDir("sdcard");
-        app().getObbDir().mkdirs();
-        String[] ranges = new String[slices.length];
-        int offset = 0;
-        try (FileOutputStream out = new FileOutputStream(new File(app().getObbDir(), "main.103." + app().getPackageName() + ".obb"))) {
-            for (int i = 0; i < slices.length; i++) {
-                out.write(slices[i]);
-                ranges[i] = offset + ", " + slices[i].length;
-                offset += slices[i].length;
-            }
-        }
-        return ranges;
-    }
-
     /** Lets background work (Picasso, AsyncTasks) post its results, moving the clock on for their delayed posts, until done() or 5 s. */
-    public static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
+    public static void idleUntil(BooleanSupplier done) {
+        TestSupport.waitFor(done, 100, 50, 50);
     }
 
     /** The texts of every TextView under view, in tree order, joined by "|". */
@@ -108,7 +62,7 @@ public class Jobs10Fixture {
     }
 
     /** The first row of the list of the pager's tab whose fragment has section_slug section, once shown. */
-    public static View firstRow(FragmentActivity activity, String section) throws Exception {
+    public static View firstRow(FragmentActivity activity, String section) {
         final RecyclerView[] list = new RecyclerView[1];
         idleUntil(() -> {
             for (Fragment f : activity.getSupportFragmentManager().getFragments())

@@ -4,10 +4,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Looper;
 
 import com.telvelor.wot.knowlege.R;
-import com.telvelor.wot.knowlege.activities.BaseActivity;
+import com.telvelor.wot.knowlege.TestSupport;
 import com.telvelor.wot.knowlege.activities.settings.SettingsActivity;
 import com.telvelor.wot.knowlege.activities.settings.fragments.SettingsFragment;
 import com.telvelor.wot.knowlege.auth.AuthData;
@@ -17,12 +16,9 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** The jobs11 tests' rule: a stand-in server on a free loopback port (wot.server), fresh singletons. */
 public class Jobs11Fixture extends ExternalResource {
@@ -46,11 +42,7 @@ public class Jobs11Fixture extends ExternalResource {
 
     @Override
     protected void before() throws Exception {
-        for (String name : new String[]{"dataManager", "dbHelper", "obbFile"}) {
-            Field field = BaseActivity.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        TestSupport.forget("dataManager", "dbHelper", "obbFile");
     }
 
     @Override
@@ -67,10 +59,6 @@ public class Jobs11Fixture extends ExternalResource {
         return (SettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_scroll_parent);
     }
 
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     public static void exec(SQLiteOpenHelper helper, String sql) {
         SQLiteDatabase db = helper.getWritableDatabase();
         db.execSQL(sql);
@@ -78,11 +66,8 @@ public class Jobs11Fixture extends ExternalResource {
     }
 
     /** Runs the main looper until done holds (the tasks answer from their own threads). */
-    public static void waitUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
+    public static void waitUntil(BooleanSupplier done) {
+        TestSupport.waitFor(done, 500, 0, 10);
     }
 
     /** A signed-in account 1001 with token "t1" that expires in the given seconds. */

@@ -16,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import static com.telvelor.wot.knowlege.TestSupport.obb;
+import static com.telvelor.wot.knowlege.TestSupport.png;
 import static com.telvelor.wot.knowlege.activities.Jobs10Fixture.*;
 import static org.junit.Assert.assertEquals;
 
@@ -24,10 +26,10 @@ import static org.junit.Assert.assertEquals;
 public class AwardsJobTest {
     @Test
     public void oneTabPerSectionWithItsAchievementsAndTheDecalsPerNation() throws Exception {
-        String[] icons = obb(png(4, 4, Color.RED), png(4, 4, Color.BLUE));
+        int[][] icons = obb(png(4, 4, Color.RED), png(4, 4, Color.BLUE));
         sql("INSERT INTO achivments_sections VALUES (1, 'decals', 'Decals', 2), (2, 'battle', 'Battle heroes', 1)",
-            "INSERT INTO achievements VALUES (1, 'sniper', 'battle', 'Sniper %s', 'Hit often', 'Since 1944', " + icons[0] + ")",
-            "INSERT INTO achievements VALUES (2, 'decals_ussr', 'decals', 'x', 'x', '', " + icons[1] + ")",
+            "INSERT INTO achievements VALUES (1, 'sniper', 'battle', 'Sniper %s', 'Hit often', 'Since 1944', " + icons[0][0] + ", " + icons[0][1] + ")",
+            "INSERT INTO achievements VALUES (2, 'decals_ussr', 'decals', 'x', 'x', '', " + icons[1][0] + ", " + icons[1][1] + ")",
             "INSERT INTO achievements VALUES (3, 'decals_invisible', 'decals', 'x', 'Shown on the hull', '', 0, 0)",
             "INSERT INTO ord_nations (nation_id, ord) VALUES ('ussr', 1), ('france', 2)",
             "INSERT INTO translations VALUES ('nations/ussr', 'U.S.S.R.')");

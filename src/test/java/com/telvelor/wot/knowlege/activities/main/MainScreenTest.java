@@ -21,7 +21,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.telvelor.wot.knowlege.R;
-import com.telvelor.wot.knowlege.activities.BaseActivity;
 import com.telvelor.wot.knowlege.activities.about.AboutActivity_;
 import com.telvelor.wot.knowlege.activities.awards.AwardsActivity_;
 import com.telvelor.wot.knowlege.activities.faq.FaqActivity_;
@@ -46,19 +45,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Locale;
 
 import standin.StandInServer;
 
-import static android.os.Looper.getMainLooper;
+import static com.telvelor.wot.knowlege.TestSupport.forget;
+import static com.telvelor.wot.knowlege.TestSupport.idle;
+import static com.telvelor.wot.knowlege.TestSupport.obb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -78,9 +75,7 @@ public class MainScreenTest {
     @Before
     public void freshProcess() throws Exception {
         // BaseActivity keeps the OBB it opened for the whole process
-        Field obbFile = BaseActivity.class.getDeclaredField("obbFile");
-        obbFile.setAccessible(true);
-        obbFile.set(null, null);
+        forget("obbFile");
         // the daily update check meets a stand-in that knows no version (HTTP 500: no update)
         quiet.start(0);
         System.setProperty(HttpClientFactory.SERVER_PROPERTY, quiet.address());
@@ -99,25 +94,18 @@ public class MainScreenTest {
     private void device(boolean obb) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (obb) {
-            ShadowEnvironment.addExternalDir("sdcard");
-            app.getObbDir().mkdirs();
-            new FileOutputStream(new File(app.getObbDir(), "main.103." + app.getPackageName() + ".obb")).close();
+            obb();
         }
     }
 
     private MainActivity launch(Intent intent) throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        settle();
+        idle();
         return activity;
     }
 
     private MainActivity launch() throws Exception {
         return launch(Intent.makeMainActivity(new ComponentName(app, MainActivity.class)));
-    }
-
-    /** Delivers what the AsyncTasks (run at once, see freshProcess) posted to the main looper. */
-    private static void settle() {
-        shadowOf(getMainLooper()).idle();
     }
 
     private static String texts(View view) {
@@ -203,7 +191,7 @@ public class MainScreenTest {
         assertTrue(dialogTexts().contains("Data file missing"));
         assertEquals(0, prefs.getInt("run_count", 0));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
+        idle();
         assertTrue(activity.isFinishing());
     }
 
@@ -326,12 +314,12 @@ public class MainScreenTest {
 
         server = serverWithVersion(103);
         shadowOf(activity).clickMenuItem(R.id.check_updates);
-        settle();
+        idle();
         assertEquals("You have the latest version.", ShadowToast.getTextOfLatestToast());
 
         server.stop();
         shadowOf(activity).clickMenuItem(R.id.check_updates);
-        settle();
+        idle();
         assertEquals("Could not check for updates. Please try again later.", ShadowToast.getTextOfLatestToast());
     }
 

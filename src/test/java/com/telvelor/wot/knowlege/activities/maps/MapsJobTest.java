@@ -34,6 +34,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import static com.telvelor.wot.knowlege.TestSupport.obb;
+import static com.telvelor.wot.knowlege.TestSupport.png;
 import static com.telvelor.wot.knowlege.activities.Jobs10Fixture.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -48,8 +50,8 @@ public class MapsJobTest {
     private final byte[] render = png(8, 8, Color.BLUE);
 
     private void mapRows() throws Exception {
-        String[] slices = obb(png(4, 4, Color.GREEN), render);
-        sql("INSERT INTO maps VALUES (7, 'Himmelsdorf', 'himmelsdorf', 'A winter city', '700x700', 'winter', -500, -500, 500, 500, 21, " + slices[1] + ", 0, 0, 0, 0, " + slices[0] + ")",
+        int[][] slices = obb(png(4, 4, Color.GREEN), render);
+        sql("INSERT INTO maps VALUES (7, 'Himmelsdorf', 'himmelsdorf', 'A winter city', '700x700', 'winter', -500, -500, 500, 500, 21, " + slices[1][0] + ", " + slices[1][1] + ", 0, 0, 0, 0, " + slices[0][0] + ", " + slices[0][1] + ")",
             "INSERT INTO maps (map_id, map_name, map_slug, size) VALUES (8, 'Abbey', 'abbey', '1000x1000')",
             "INSERT INTO gametypes VALUES (1, 'ctf', 'Standard battle', 1), (2, 'domination', 'Encounter battle', 2)",
             "INSERT INTO maps_gametypes VALUES (12, 7, 2, 600, 15, 100, 3), (11, 7, 1, 900, 15, -1, -1), (13, 8, 1, 900, 15, -1, -1)",

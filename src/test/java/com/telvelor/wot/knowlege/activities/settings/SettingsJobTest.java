@@ -8,6 +8,7 @@ import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.telvelor.wot.knowlege.TestSupport;
 import com.telvelor.wot.knowlege.activities.settings.fragments.SettingsFragment;
 import com.telvelor.wot.knowlege.api.Jobs11Fixture;
 import com.telvelor.wot.knowlege.classes.database.CacheDatabase;
@@ -18,10 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,11 +47,11 @@ public class SettingsJobTest {
         settings.findPreference("hangar_passport").performClick();
 
         settings.findPreference("alt_lang").performClick();
-        Jobs11Fixture.idle();
+        TestSupport.idle();
         ListView langs = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals("German", langs.getAdapter().getItem(1));
         langs.performItemClick(null, 1, 1);
-        Jobs11Fixture.idle();
+        TestSupport.idle();
         assertEquals(2, shadowOf(activity).getResultCode());
         assertEquals("true false true de true", prefs.getBoolean("show_status_bar", false) + " " + prefs.getBoolean("ga_enabled", true)
                 + " " + prefs.getBoolean("hangar_passport", false) + " " + prefs.getString("alt_lang", "")
@@ -66,22 +64,20 @@ public class SettingsJobTest {
         SettingsFragment settings = Jobs11Fixture.openSettings();
 
         settings.findPreference("video_channels_filter").performClick();
-        Jobs11Fixture.idle();
+        TestSupport.idle();
         AlertDialog channels = (AlertDialog) ShadowDialog.getLatestDialog();
         channels.getListView().performItemClick(null, 1, 1);
         channels.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Jobs11Fixture.idle();
+        TestSupport.idle();
         assertEquals("2", prefs.getString("video_channels_filter", ""));
 
         settings.findPreference("policy").performClick();
         assertEquals("http://docs.example/en/privacy/", shadowOf(settings.getActivity()).getNextStartedActivity().getDataString());
 
         settings.findPreference("check_datafiles").performClick();
-        Jobs11Fixture.idle();
+        TestSupport.idle();
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().startsWith("The app's data file"));
-        ShadowEnvironment.addExternalDir("sdcard");
-        fx.context.getObbDir().mkdirs();
-        new File(fx.context.getObbDir(), "main.103." + fx.context.getPackageName() + ".obb").createNewFile();
+        TestSupport.obb();
         settings.findPreference("check_datafiles").performClick();
         assertEquals("The data file is in place.", ShadowToast.getTextOfLatestToast());
     }

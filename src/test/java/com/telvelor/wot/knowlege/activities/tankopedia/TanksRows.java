@@ -5,10 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
@@ -17,6 +15,7 @@ import android.widget.TextView;
 
 import com.example.android.trivialdrivesample.util.IabHelper;
 import com.telvelor.wot.knowlege.R;
+import com.telvelor.wot.knowlege.TestSupport;
 import com.telvelor.wot.knowlege.activities.BaseActivity;
 import com.telvelor.wot.knowlege.activities.tankopedia.inner._TankActivity;
 import com.telvelor.wot.knowlege.activities.tankopedia.tanklists.adapters.TankListAdapter;
@@ -30,13 +29,7 @@ import com.telvelor.wot.knowlege.datatypes.DataRows;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -69,20 +62,10 @@ public class TanksRows extends ExternalResource {
 
     public static void install() throws Exception {
         CONTEXT = RuntimeEnvironment.getApplication();
-        for (String name : new String[]{"appHelper", "dbHelper", "dataManager", "obbFile"}) {
-            Field field = BaseActivity.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        byte[] redPng = png(Color.RED), bluePng = png(Color.BLUE);
-        red = redPng.length;
-        blue = bluePng.length;
-        ShadowEnvironment.addExternalDir("sdcard");
-        CONTEXT.getObbDir().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(CONTEXT.getObbDir(), "main.103." + CONTEXT.getPackageName() + ".obb"))) {
-            out.write(redPng);
-            out.write(bluePng);
-        }
+        TestSupport.forget("appHelper", "dbHelper", "dataManager", "obbFile");
+        int[][] icons = TestSupport.obb(TestSupport.png(8, 4, Color.RED), TestSupport.png(8, 4, Color.BLUE));
+        red = icons[0][1];
+        blue = icons[1][1];
         DataRows.tankOne(CONTEXT);
         SQLiteDatabase db = new DatabaseHelper(CONTEXT).getWritableDatabase();
         String[] rows = {
@@ -215,14 +198,6 @@ public class TanksRows extends ExternalResource {
         return TextUtils.join(" | ", rows);
     }
 
-    private static byte[] png(int color) {
-        Bitmap image = Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888);
-        image.eraseColor(color);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        image.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
-    }
-
     /** Starts a screen the way its caller does and lets its first tasks finish. */
     public static <T extends Activity> T start(Class<T> screen, Intent intent) {
         T activity = Robolectric.buildActivity(screen, intent.setClass(CONTEXT, screen)).setup().get();
@@ -257,18 +232,6 @@ public class TanksRows extends ExternalResource {
 
     /** Runs the main looper until the condition holds (background tasks post back to it). */
     public static boolean waitFor(BooleanSupplier condition, int rounds) {
-        for (int i = 0; i < rounds; i++) {
-            // idleFor moves the clock too: Picasso's dispatcher batches its results by a delay
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        return false;
+        return TestSupport.waitFor(condition, rounds, 50, 20);
     }
 }

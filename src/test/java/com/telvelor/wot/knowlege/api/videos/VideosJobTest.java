@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 import android.widget.ListView;
 
 import com.telvelor.wot.knowlege.R;
+import com.telvelor.wot.knowlege.TestSupport;
 import com.telvelor.wot.knowlege.activities.maps.MapVideosActivity;
 import com.telvelor.wot.knowlege.api.Jobs11Fixture;
 import com.telvelor.wot.knowlege.classes.database.CacheDatabase;
@@ -91,16 +92,16 @@ public class VideosJobTest {
         assertEquals("https://www.youtube.com/watch?v=v1&t=1m", shadowOf(videos).getNextStartedActivity().getDataString());
 
         shadowOf(videos).clickMenuItem(R.id.tanks_filter);
-        Jobs11Fixture.idle();
+        TestSupport.idle();
         AlertDialog channels = (AlertDialog) ShadowDialog.getLatestDialog();
         channels.getListView().performItemClick(null, 1, 1);
         channels.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Jobs11Fixture.idle();
+        TestSupport.idle();
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Video 1", ((Video) list.getAdapter().getItem(0)).title);
 
         shadowOf(videos).clickMenuItem(R.id.for_video_makers);
-        Jobs11Fixture.idle();
+        TestSupport.idle();
         assertEquals("Alpha", ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getItem(0));
     }
 }

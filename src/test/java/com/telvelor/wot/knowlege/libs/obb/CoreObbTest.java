@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.squareup.picasso.Picasso;
-import com.telvelor.wot.knowlege.activities.BaseActivity;
 import com.telvelor.wot.knowlege.libs.image.ObbRequestHandler;
 import com.telvelor.wot.knowlege.libs.obb.loader.ObbRange;
 
@@ -15,15 +14,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
+import static com.telvelor.wot.knowlege.TestSupport.forget;
+import static com.telvelor.wot.knowlege.TestSupport.obb;
+import static com.telvelor.wot.knowlege.TestSupport.png;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
@@ -36,19 +33,7 @@ public class CoreObbTest {
     @Before
     public void forgetOpenedObb() throws Exception {
         // BaseActivity keeps the file it opened for the whole process
-        Field obbFile = BaseActivity.class.getDeclaredField("obbFile");
-        obbFile.setAccessible(true);
-        obbFile.set(null, null);
-    }
-
-    private void writeObb(byte[] content) throws Exception {
-        // Robolectric has no shared storage, hence no OBB folder, until one is added
-        ShadowEnvironment.addExternalDir("sdcard");
-        context.getObbDir().mkdirs();
-        File file = new File(context.getObbDir(), "main.103." + context.getPackageName() + ".obb");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(content);
-        }
+        forget("obbFile");
     }
 
     @Test
@@ -57,7 +42,7 @@ public class CoreObbTest {
         for (int i = 0; i < content.length; i++) {
             content[i] = (byte) i;
         }
-        writeObb(content);
+        obb(content);
 
         InputStream in = ObbReader.readSlice(new ObbRange(100, 50), context);
         byte[] read = new byte[64];
@@ -69,13 +54,8 @@ public class CoreObbTest {
 
     @Test
     public void picassoServesASliceUrl() throws Exception {
-        Bitmap image = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
-        image.eraseColor(Color.RED);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        png.write(new byte[7]);
-        image.compress(Bitmap.CompressFormat.PNG, 100, png);
-        writeObb(png.toByteArray());
-        final String url = new ObbRange(7, png.size() - 7).toUrl();
+        int[] slice = obb(new byte[7], png(4, 3, Color.RED))[1];
+        final String url = new ObbRange(slice[0], slice[1]).toUrl();
         final Picasso picasso = new Picasso.Builder(context).addRequestHandler(new ObbRequestHandler(context)).build();
 
         // Picasso's synchronous get() may not run on the main thread

@@ -3,7 +3,6 @@ package com.telvelor.wot.knowlege.activities.tankopedia.inner.all3D;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -12,17 +11,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.telvelor.wot.knowlege.R;
-
-import com.telvelor.wot.knowlege.activities.BaseActivity;
+import com.telvelor.wot.knowlege.TestSupport;
 import com.telvelor.wot.knowlege.classes.database.DatabaseHelper;
 import com.telvelor.wot.knowlege.datatypes.tanks.TankDetails;
 
-import org.robolectric.shadows.ShadowEnvironment;
-
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.Collections;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class ThreeDFixture {
     public static final int TEXTURE = 0xff00ff00, SKIN = 0xffff0000, CAMO = 0xff0000ff;
-    private static final ByteArrayOutputStream obb = new ByteArrayOutputStream();
 
     /** An axis-aligned box of half-size s around the origin, its faces wound outwards. */
     private static String box(String name, float s) {
@@ -47,36 +38,21 @@ public class ThreeDFixture {
         return sb.append("f -8 -5 -6 -7\nf -4 -3 -2 -1\nf -8 -4 -1 -5\nf -7 -6 -2 -3\nf -8 -7 -3 -4\nf -5 -1 -2 -6\n").toString();
     }
 
-    private static int[] slice(byte[] bytes) {
-        int[] range = {obb.size(), bytes.length};
-        obb.write(bytes, 0, bytes.length);
-        return range;
-    }
-
-    private static int[] mesh(String text) {
-        return slice(text.getBytes());
-    }
-
-    private static int[] png(int color) {
-        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return slice(out.toByteArray());
-    }
-
     private static void row(SQLiteDatabase db, String table, Object... values) {
         db.execSQL("INSERT INTO " + table + " VALUES (" + TextUtils.join(",", Collections.nCopies(values.length, "?")) + ")", values);
     }
 
     /** Writes the rows and the expansion file; returns the target tank as the tank page loads it. */
     public static TankDetails install(Context context) throws Exception {
-        obb.reset();
-        int[] hull = mesh(box("hull_body", 1)), hullArmor = mesh(box("hull_front", 1) + box("hull_screen", 1.5f));
-        int[] chassis = mesh(box("chassis_body", 0.3f)), chassisArmor = mesh(box("chassis_leftTrack", 0.3f));
-        int[] turretA = mesh(box("turret_a", 0.5f)), turretB = mesh(box("turret_b", 0.5f)), turretArmor = mesh(box("turret_front", 0.5f));
-        int[] gunA = mesh(box("gun_a", 0.2f)), gunB = mesh(box("gun_b", 0.2f)), gunArmor = mesh(box("gun_gun", 0.2f));
-        int[] texture = png(TEXTURE), skin = png(SKIN), camo = png(CAMO), mask = png(0xff808080);
+        // BaseActivity keeps the file it opened for the whole process, so a file of an earlier test is forgotten first
+        TestSupport.forget("obbFile");
+        int[][] s = TestSupport.obb(box("hull_body", 1).getBytes(), (box("hull_front", 1) + box("hull_screen", 1.5f)).getBytes(),
+                box("chassis_body", 0.3f).getBytes(), box("chassis_leftTrack", 0.3f).getBytes(),
+                box("turret_a", 0.5f).getBytes(), box("turret_b", 0.5f).getBytes(), box("turret_front", 0.5f).getBytes(),
+                box("gun_a", 0.2f).getBytes(), box("gun_b", 0.2f).getBytes(), box("gun_gun", 0.2f).getBytes(),
+                TestSupport.png(4, 4, TEXTURE), TestSupport.png(4, 4, SKIN), TestSupport.png(4, 4, CAMO), TestSupport.png(4, 4, 0xff808080));
+        int[] hull = s[0], hullArmor = s[1], chassis = s[2], chassisArmor = s[3], turretA = s[4], turretB = s[5], turretArmor = s[6];
+        int[] gunA = s[7], gunB = s[8], gunArmor = s[9], texture = s[10], skin = s[11], camo = s[12], mask = s[13];
 
         SQLiteDatabase db = new DatabaseHelper(context).getWritableDatabase();
         String tanks = "tanks (tank_id, tank_slug, tank_name, tank_shortname, tank_type, tank_nation, tank_level, visible, fueltankID, have_skin, topgun_id,"
@@ -119,17 +95,6 @@ public class ThreeDFixture {
                 {"turrets", 52, "front", 150, 0}, {"chassis", 21, "leftTrack", 20, 0}, {"guns", 61, "gun", 30, 0}, {"guns", 62, "gun", 40, 0}};
         for (Object[] a : armors) row(db, "armors_" + a[0], a[1], a[2], a[3], a[4]);
         db.close();
-
-        // Robolectric has no shared storage until one is added; BaseActivity keeps the file it
-        // opened for the whole process, so a file of an earlier test is forgotten first
-        ShadowEnvironment.addExternalDir("sdcard");
-        context.getObbDir().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(context.getObbDir(), "main.103." + context.getPackageName() + ".obb"))) {
-            obb.writeTo(out);
-        }
-        Field obbFile = BaseActivity.class.getDeclaredField("obbFile");
-        obbFile.setAccessible(true);
-        obbFile.set(null, null);
         return new TankDetails(1, context);
     }
 
