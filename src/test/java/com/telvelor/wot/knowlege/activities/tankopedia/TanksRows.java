@@ -88,6 +88,7 @@ public class TanksRows extends ExternalResource {
             "INSERT INTO chassis (chassis_id, chassis_slug, chassis_name, chassis_level, chassis_maxload, chassis_maxModuleHealth, chassis_price, chassis_rotationSpeed, chassis_weight, maxClimbAngle)"
                 + " VALUES (22, 'tracks2', 'Tracks Two', 6, 36000, 150, 8000, 46, 9500, 25)",
             "INSERT INTO chassis_tanks VALUES (1, 22, 1)",
+            "UPDATE chassis SET vehicleRotationDispersionFactor=0.1, vehicleMovementDispersionFactor=0.2",
             "INSERT INTO engines (engine_id, engine_slug, engine_name, engine_level, engine_fireStartingChance, engine_power, engine_price, engine_weight)"
                 + " VALUES (32, 'engine2', 'Engine Two', 6, 20, 600, 12000, 750)",
             "INSERT INTO engine_tanks VALUES (1, 32, 1)",

@@ -1324,10 +1324,9 @@ public class CompareActivity extends BaseActivity
             {
                 Characts characts = activityRef.get().selectedTanks.get(l).tank.characteristics;
 
-                // The first flag passed to addColoredCell gets the best colour and the second gets
-                // the worst. Each row chooses whether isMin or isMax goes first, so swapping the
-                // two swaps the colouring for that row only.
-                activityRef.get().addThreeValueCell(intsToStrings(characts.char_damage), l, tracker.isMin(new IntList(characts.char_damage)), tracker.isMax(new IntList(characts.char_damage)));
+                // The first flag gets the best colour and the second the worst: isMax goes first
+                // where higher is better, isMin where lower is better.
+                activityRef.get().addThreeValueCell(intsToStrings(characts.char_damage), l, tracker.isMax(new IntList(characts.char_damage)), tracker.isMin(new IntList(characts.char_damage)));
             }
 
             //добавляем заголовок пробития
@@ -1345,7 +1344,7 @@ public class CompareActivity extends BaseActivity
             {
                 Characts characts = activityRef.get().selectedTanks.get(l).tank.characteristics;
 
-                activityRef.get().addThreeValueCell(intsToStrings(characts.char_piercing), l, tracker.isMin(new IntList(characts.char_piercing)), tracker.isMax(new IntList(characts.char_piercing)));
+                activityRef.get().addThreeValueCell(intsToStrings(characts.char_piercing), l, tracker.isMax(new IntList(characts.char_piercing)), tracker.isMin(new IntList(characts.char_piercing)));
             }
 
             //добавляем заголовок пробиватия с кандом
@@ -1363,7 +1362,7 @@ public class CompareActivity extends BaseActivity
             {
                 Characts characts = activityRef.get().selectedTanks.get(l).tank.characteristics;
 
-                activityRef.get().addThreeValueCell(floatsToStrings(characts.char_piercing_down), l, tracker.isMax(new FloatList(characts.char_piercing_down)), tracker.isMin(new FloatList(characts.char_piercing_down)));
+                activityRef.get().addThreeValueCell(floatsToStrings(characts.char_piercing_down), l, tracker.isMin(new FloatList(characts.char_piercing_down)), tracker.isMax(new FloatList(characts.char_piercing_down)));
             }
 
             //добавляем заголовок радиуса разрыва
@@ -1381,7 +1380,7 @@ public class CompareActivity extends BaseActivity
             {
                 Characts characts = activityRef.get().selectedTanks.get(l).tank.characteristics;
 
-                activityRef.get().addThreeValueCell(floatsToStrings(characts.char_exp_radius), l, tracker.isMin(new FloatList(characts.char_exp_radius)), tracker.isMax(new FloatList(characts.char_exp_radius)));
+                activityRef.get().addThreeValueCell(floatsToStrings(characts.char_exp_radius), l, tracker.isMax(new FloatList(characts.char_exp_radius)), tracker.isMin(new FloatList(characts.char_exp_radius)));
             }
 
             // Added only when some gun has a non-zero tier. Every tank still gets a cell.
@@ -1407,7 +1406,7 @@ public class CompareActivity extends BaseActivity
                     // child per row.
                     if(characts.char_clips_count != 0)
                     {
-                        activityRef.get().addThreeValueCell(intsToStrings(characts.char_baraban_damage), l, tracker.isMin(new IntList(characts.char_baraban_damage)), tracker.isMax(new IntList(characts.char_baraban_damage)));
+                        activityRef.get().addThreeValueCell(intsToStrings(characts.char_baraban_damage), l, tracker.isMax(new IntList(characts.char_baraban_damage)), tracker.isMin(new IntList(characts.char_baraban_damage)));
                     }
                     else
                     {
@@ -1442,7 +1441,7 @@ public class CompareActivity extends BaseActivity
 
                     if(characts.char_clips_count == 0)
                     {
-                        activityRef.get().addThreeValueCell(floatsToStrings(characts.char_dpm), l, tracker.isMin(new FloatList(characts.char_dpm)), tracker.isMax(new FloatList(characts.char_dpm)));
+                        activityRef.get().addThreeValueCell(floatsToStrings(characts.char_dpm), l, tracker.isMax(new FloatList(characts.char_dpm)), tracker.isMin(new FloatList(characts.char_dpm)));
                     }
                     else
                     {
@@ -1641,7 +1640,7 @@ public class CompareActivity extends BaseActivity
 
                     if (!activityRef.get().selectedTanks.get(l).tank.tankType.equals("SPG"))
                     {
-                        activityRef.get().addThreeValueCell(floatsToStrings(characts.char_flytime), l, tracker.isMax(new FloatList(characts.char_flytime)), tracker.isMin(new FloatList(characts.char_flytime)));
+                        activityRef.get().addThreeValueCell(floatsToStrings(characts.char_flytime), l, tracker.isMin(new FloatList(characts.char_flytime)), tracker.isMax(new FloatList(characts.char_flytime)));
                     } else
                     {
                         activityRef.get().addCell("-", l);
@@ -1673,7 +1672,7 @@ public class CompareActivity extends BaseActivity
 
                     if (activityRef.get().selectedTanks.get(l).tank.tankType.equals("SPG") && !characts.char_is_fly_max)
                     {
-                        activityRef.get().addThreeValueCell(floatsToStrings(characts.char_flytime), l, tracker.isMax(new FloatList(characts.char_flytime)), tracker.isMin(new FloatList(characts.char_flytime)));
+                        activityRef.get().addThreeValueCell(floatsToStrings(characts.char_flytime), l, tracker.isMin(new FloatList(characts.char_flytime)), tracker.isMax(new FloatList(characts.char_flytime)));
                     } else
                     {
                         activityRef.get().addCell("-", l);
@@ -1703,7 +1702,7 @@ public class CompareActivity extends BaseActivity
 
                     if (activityRef.get().selectedTanks.get(l).tank.tankType.equals("SPG") && characts.char_is_fly_max)
                     {
-                        activityRef.get().addThreeValueCell(floatsToStrings(characts.char_flytime), l, tracker.isMax(new FloatList(characts.char_flytime)), tracker.isMin(new FloatList(characts.char_flytime)));
+                        activityRef.get().addThreeValueCell(floatsToStrings(characts.char_flytime), l, tracker.isMin(new FloatList(characts.char_flytime)), tracker.isMax(new FloatList(characts.char_flytime)));
                     } else
                     {
                         activityRef.get().addCell("-", l);
@@ -1726,7 +1725,7 @@ public class CompareActivity extends BaseActivity
             {
                 Characts characts = activityRef.get().selectedTanks.get(l).tank.characteristics;
 
-                activityRef.get().addThreeValueCell(intsToStrings(characts.char_max_fly_distance), l, tracker.isMin(new IntList(characts.char_max_fly_distance)), tracker.isMax(new IntList(characts.char_max_fly_distance)));
+                activityRef.get().addThreeValueCell(intsToStrings(characts.char_max_fly_distance), l, tracker.isMax(new IntList(characts.char_max_fly_distance)), tracker.isMin(new IntList(characts.char_max_fly_distance)));
             }
 
             //добывам заголовок урона по модулям
@@ -1744,7 +1743,7 @@ public class CompareActivity extends BaseActivity
             {
                 Characts characts = activityRef.get().selectedTanks.get(l).tank.characteristics;
 
-                activityRef.get().addThreeValueCell(intsToStrings(characts.char_module_damage), l, tracker.isMin(new IntList(characts.char_module_damage)), tracker.isMax(new IntList(characts.char_module_damage)));
+                activityRef.get().addThreeValueCell(intsToStrings(characts.char_module_damage), l, tracker.isMax(new IntList(characts.char_module_damage)), tracker.isMin(new IntList(characts.char_module_damage)));
             }
 
             activityRef.get().addGroupTitle(R.string.tankinfo_group_live);

@@ -39,7 +39,9 @@ public class TanksCompareTest {
         for (int j = 0; j < titles.getChildCount(); j++) {
             if (((TextView) titles.getChildAt(j)).getText().toString().equals(title)) {
                 for (int i = 0; i < 3 && i < columns.getChildCount(); i++) {
-                    TextView cell = (TextView) ((ViewGroup) columns.getChildAt(i)).getChildAt(j);
+                    View view = ((ViewGroup) columns.getChildAt(i)).getChildAt(j);
+                    // a cell of one value per shell shows its first one in info_1
+                    TextView cell = view instanceof TextView ? (TextView) view : (TextView) view.findViewById(R.id.info_1);
                     cells.add(colors ? Integer.toHexString(cell.getCurrentTextColor()) : cell.getText().toString());
                 }
             }
@@ -77,6 +79,12 @@ public class TanksCompareTest {
         assertEquals("[660, 500, 500]", row(compare, "Engine power", false).toString());
         assertEquals("[" + Integer.toHexString(Color.parseColor("#0db23f")) + ", " + Integer.toHexString(Color.parseColor("#f32b0d")) + ", " + Integer.toHexString(Color.parseColor("#f32b0d")) + "]", row(compare, "Engine power", true).toString());
         assertEquals("[1, 1, -]", row(compare, "Commander", false).toString());
+        // one value per shell: the 85 mm gun's 144 mm is the best penetration, and the 75 mm
+        // gun's smaller loss over distance is the best there
+        String green = Integer.toHexString(Color.parseColor("#0db23f")), red = Integer.toHexString(Color.parseColor("#f32b0d"));
+        assertEquals("[144, 110, 110]", row(compare, "Penetration, mm", false).toString());
+        assertEquals("[" + green + ", " + red + ", " + red + "]", row(compare, "Penetration, mm", true).toString());
+        assertEquals("[" + red + ", " + green + ", " + green + "]", row(compare, "Penetration loss over distance, mm", true).toString());
 
         names.getChildAt(2).performClick();
         confirm();

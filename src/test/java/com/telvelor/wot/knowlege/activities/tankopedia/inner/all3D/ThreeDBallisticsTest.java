@@ -50,6 +50,12 @@ public class ThreeDBallisticsTest {
         assertEquals("DAMAGED", r.getLabel(0));
         assertEquals(178.8, r.getPlate(0).effectiveThickness, 0.1);
         assertEquals(1.0, r.totalFactor(), 1e-9);
+
+        // Behind a flat screen a plate keeps its own slope: 90 / cos(41) = 119.3 mm. The screen,
+        // turned past its normal by the large calibre, counts flat at 10 mm.
+        r = shoot("ARMOR_PIERCING", 140, 85, 1, hit("hull_screen", 10, true, 2, 0), hit("hull_front", 90, false, 45, 0.1f));
+        assertEquals(10, r.getPlate(0).effectiveThickness, 0.1);
+        assertEquals(119.3, r.getPlate(1).effectiveThickness, 0.1);
     }
 
     @Test

@@ -75,6 +75,9 @@ public class TanksHangarTest {
         assertTrue(hangar.tankData.hangarPassport);
         assertEquals("24 950", value(hangar, "Weight"));
         assertEquals("600", value(hangar, "Engine power"));
+        // 0.38 m times the hull traverse of 46, or the top speed of 50, times the chassis' factors
+        assertEquals("1.75", value(hangar, "Dispersion on hull traverse"));
+        assertEquals("3.8", value(hangar, "Dispersion on the move"));
         // the 75 mm gun does not fit turret 2; the 85 mm one is mounted
         assertEquals("--", open(hangar, R.id.gun_container, R.id.modules_list));
         hangar.findViewById(R.id.gun_container).performClick();

@@ -108,8 +108,9 @@ public class ThreeDShotsTest {
         PurchaseManager.setup(activity, () -> { });
         shadowOf(activity).clickMenuItem(R.id.go_aiming_mode_action);
         ThreeDFixture.frames(activity.renderer4);
-        // the screen first, then the hull behind it with the power the screen and the gap left
-        assertEquals("10 mm, 41\u00B0 = 10 mm - penetrated 100%\n100 mm, 41\u00B0 = 100 mm - main armour hit 91%\nPenetration chance: 91%",
+        // the screen first, then the hull behind it, at its own slope, with the power the screen
+        // and the gap left
+        assertEquals("10 mm, 41\u00B0 = 10 mm - penetrated 100%\n100 mm, 41\u00B0 = 126 mm - main armour hit 35%\nPenetration chance: 35%",
                 ThreeDFixture.armorText(activity));
     }
 }

@@ -55,11 +55,7 @@ public class PenetrationCalculator {
 
                 plate = this.plates.get(i);
 
-                if (i == 0) {
-                    // Only the first plate's angle is used; later plates inherit the angle carried
-                    // over from the previous plate.
-                    oblique = plate.angle;
-                }
+                oblique = plate.angle;
                 {
                     float obliqueFactor = obliquityFactor(plate.baseThickness);
                     normalized = isPlateNormalized(plate.baseThickness);
@@ -67,15 +63,14 @@ public class PenetrationCalculator {
                         // Angle reduced by factor·impactAngle·1.4; with the default factor 1/1.4
                         // the reduction is exactly impactAngle.
                         oblique = (float) (oblique - obliqueFactor * impactAngle * 1.4);
+                        // Clamped before the cosine, so a normalised angle below 0 counts as flat.
+                        oblique = Math.max(0, oblique);
 
                         double horizontalThickness = Math.cos(oblique);
                         if (horizontalThickness > 0) {
                             plate.effectiveThickness = plate.baseThickness / horizontalThickness;
                         }
                     }
-                    // Clamped only after the thickness is computed; cos is even, so a negative
-                    // angle gives the same thickness.
-                    oblique = Math.max(0, oblique);
                 }
 
                 // Ricochet is possible only when enabled in simulate and the plate is not
@@ -176,15 +171,14 @@ public class PenetrationCalculator {
 
                 plate = this.plates.get(i);
 
-                if (i == 0) {
-                    oblique = plate.angle;
-                }
+                oblique = plate.angle;
 
                 {
                     float obliqueFactor = obliquityFactor(plate.baseThickness);
                     normalized = isPlateNormalized(plate.baseThickness);
                     if (hasNormalization) {
                         oblique = (float) (oblique - obliqueFactor * impactAngle * 1.4);
+                        oblique = Math.max(0, oblique);
 
                         double horizontalThickness = Math.cos(oblique);
                         if (horizontalThickness > 0) {
@@ -192,7 +186,6 @@ public class PenetrationCalculator {
                         }
 
                     }
-                    oblique = Math.max(0, oblique);
                 }
 
                 if (canRicochet && !normalized && oblique >= ricochetAngle) {
