@@ -31,6 +31,8 @@ public class NewVerticalTextView extends TextView {
         canvas.translate(0, getHeight());
         canvas.rotate(-90);
         canvas.translate(getCompoundPaddingLeft(), getExtendedPaddingTop());
+        // TextView.onDraw, which sets the paint's colour, is not called.
+        getPaint().setColor(getCurrentTextColor());
         getLayout().draw(canvas);
         canvas.restore();
     }

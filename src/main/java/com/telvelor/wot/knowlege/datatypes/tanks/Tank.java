@@ -141,15 +141,16 @@ public class Tank implements Serializable
 		
 		((TextView)tank.findViewById(R.id.onetank_title)).setText(shortName);
 		// The image is hidden when its slice cannot be loaded.
-		imageLoader.load(icon.toUrl()).into((ImageView)tank.findViewById(R.id.onetank_image), new Callback() {
+		final ImageView image = (ImageView)tank.findViewById(R.id.onetank_image);
+		imageLoader.load(icon.toUrl()).into(image, new Callback() {
 			@Override
 			public void onSuccess() {
-				tank.findViewById(R.id.onetank_image).setVisibility(View.VISIBLE);
+				image.setVisibility(View.VISIBLE);
 			}
 			
 			@Override
 			public void onError() {
-				tank.findViewById(R.id.onetank_image).setVisibility(View.GONE);
+				image.setVisibility(View.GONE);
 			}
 		});
 		// set TYPE image

@@ -35,6 +35,8 @@ public class AwardsJobTest {
             "INSERT INTO translations VALUES ('nations/ussr', 'U.S.S.R.')");
 
         AwardsActivity_ activity = Robolectric.buildActivity(AwardsActivity_.class, new Intent(app(), AwardsActivity_.class)).setup().get();
+        // the unpaid user's ad, with no error text in its place
+        assertEquals("", texts(activity.findViewById(R.id.adViewParent)));
         ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.tab_layout)).getChildAt(0);
         assertEquals("Battle heroes|Decals", texts(tabs));
 

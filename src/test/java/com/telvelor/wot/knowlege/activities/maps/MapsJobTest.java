@@ -75,6 +75,8 @@ public class MapsJobTest {
         cache.close();
 
         MapsActivity_ maps = Robolectric.buildActivity(MapsActivity_.class, new Intent(app(), MapsActivity_.class)).setup().get();
+        // the unpaid user's ad, with no error text in its place
+        assertEquals("", texts(maps.findViewById(R.id.adViewParent)));
         RecyclerView list = (RecyclerView) maps.findViewById(R.id.maps_list);
         idleUntil(() -> list.getChildCount() == 2);
         assertEquals("Abbey|Standard battle|Size:  1000x1000 m", texts(list.getChildAt(0)));

@@ -44,6 +44,8 @@ public class MissionsJobTest {
         hangar.close();
 
         OneSeasonActivity season = Robolectric.buildActivity(OneSeasonActivity.class, new Intent().setClass(app(), OneSeasonActivity.class).putExtra("season_id", 1)).setup().get();
+        // the unpaid user's ad, with no error text in its place
+        assertEquals("", texts(season.findViewById(R.id.adViewParent)));
         assertEquals("Fifteen quests a class|Tile A|Tile B", texts((View) season.findViewById(R.id.season_descr).getParent()));
         ((ViewGroup) ((ViewGroup) season.findViewById(R.id.tiles_container)).getChildAt(0)).getChildAt(0).performClick();
         Intent tileIntent = shadowOf(season).getNextStartedActivityForResult().intent;

@@ -23,6 +23,8 @@ public class SkillsJobTest {
             "INSERT INTO skills VALUES (2, 1, 'commander_eagleEye', 'Eagle Eye', 'Sees far. ', 'Spots more.', 'eye.png', 'Skill', 'skill', 0.2, 0)");
 
         SkillsActivity_ activity = Robolectric.buildActivity(SkillsActivity_.class, new Intent(app(), SkillsActivity_.class)).setup().get();
+        // the unpaid user's ad, with no error text in its place
+        assertEquals("", texts(activity.findViewById(R.id.adViewParent)));
         ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.tab_layout)).getChildAt(0);
         assertEquals("Common skills|Commander|Gunner", texts(tabs));
 

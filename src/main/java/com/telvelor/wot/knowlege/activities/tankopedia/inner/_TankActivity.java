@@ -215,16 +215,17 @@ public class _TankActivity extends TankBaseActivity {
             return;
         }
         ((RelativeLayout)findViewById(R.id.tank_big_header_container)).addView(scrollView, headerParams);
+        final ImageView bigImage = (ImageView)header.findViewById(R.id.tank_big_image);
         picasso.load(tankData.iconRange.toUrl())
-                .into(((ImageView)header.findViewById(R.id.tank_big_image)), new Callback() {
+                .into(bigImage, new Callback() {
             @Override
             public void onSuccess() {
-                header.findViewById(R.id.tank_big_image).setVisibility(View.VISIBLE);
+                bigImage.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onError() {
-                header.findViewById(R.id.tank_big_image).setVisibility(View.GONE);
+                bigImage.setVisibility(View.GONE);
             }
         });
         // Hyphens become underscores to form a drawable name. A nation "a-b" looks up flag_a_b.

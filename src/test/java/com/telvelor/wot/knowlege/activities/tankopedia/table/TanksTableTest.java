@@ -51,6 +51,13 @@ public class TanksTableTest {
         final ImageView icon = grid.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.image);
         assertTrue(TanksRows.waitFor(() -> icon.getDrawable() instanceof BitmapDrawable, 200));
         assertEquals(Color.RED, ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(1, 1));
+        // each nation row shows its nation's image
+        int[] nationColors = {0xffb01010, 0xff404040};
+        for (int i = 0; i < 2; i++) {
+            final ImageView nation = grid.findViewHolderForAdapterPosition(3 + 3 * i).itemView.findViewById(R.id.image);
+            assertTrue(TanksRows.waitFor(() -> nation.getDrawable() instanceof BitmapDrawable, 200));
+            assertEquals(nationColors[i], ((BitmapDrawable) nation.getDrawable()).getBitmap().getPixel(1, 1));
+        }
 
         shadowOf(table).clickMenuItem(R.id.menu_all_tanks);
         assertTrue(((TankItem) adapter.items.get(4)).isDimmed);
