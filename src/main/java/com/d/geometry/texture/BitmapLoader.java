@@ -20,8 +20,12 @@ public class BitmapLoader {
         if (!(in instanceof BufferedInputStream))
             in = new BufferedInputStream(in, 2048);
         maybeCollect();
-        Bitmap bitmap = BitmapFactory.decodeStream(in);
-        in.close();
+        Bitmap bitmap;
+        try {
+            bitmap = BitmapFactory.decodeStream(in);
+        } finally {
+            in.close();
+        }
         return bitmap;
     }
 
