@@ -48,8 +48,8 @@ public class SpriteRenderer implements Serializable {
     }
 
     public void render(FrameBuffer camera) {
-        if (!material.getVisibility()) return;
         if (released) return;
+        if (!material.getVisibility()) return;
 
         if (needsTexCoords) {
             PolygonManager shaderParams = material.getPolygonManager();
@@ -137,7 +137,7 @@ public class SpriteRenderer implements Serializable {
      * so both arrays need at least four slots.
      */
     private static class VertexBox extends BoundingBox {
-        private SimpleVector[] corners;
+        private SimpleVector[] corners = new SimpleVector[4];
 
         public void setCorners(SimpleVector a, SimpleVector b, SimpleVector c, SimpleVector d) {
             corners[0] = a;
