@@ -60,6 +60,8 @@ public class CompareActivity extends _ActivityLayout {
 	public boolean bg = false;
 	// Диалог загрузки страницы
 	private Dialog dialog;
+	private GetData task;
+	private final Handler layoutHandler = new Handler();
 	
 	private Vector<CompareTank> compare;
 	private boolean have_turrent = false;
@@ -114,6 +116,14 @@ public class CompareActivity extends _ActivityLayout {
 				activity.get().char_labels = new Vector<CompareValueItem>();
 				activity.get().char_cols = new Vector<LinearLayout>();
 				activity.get().compare = new Vector<CompareTank>();
+				activity.get().have_turrent = false;
+				activity.get().have_clips = false;
+				activity.get().only_clips = true;
+				activity.get().have_burst = false;
+				activity.get().is_tanks = false;
+				activity.get().is_spg = false;
+				activity.get().is_fly_max = false;
+				activity.get().is_not_fly_max = false;
 				RelativeLayout dialog_view = (RelativeLayout)LayoutInflater.from(activity.get()).inflate(R.layout.loading_dialog, null);
 				((ImageView)dialog_view.findViewById(R.id.loading_image_animation)).setImageBitmap(null);
 				((ImageView)dialog_view.findViewById(R.id.loading_image_animation)).setBackgroundResource(R.anim.loadinganim);
@@ -1530,9 +1540,11 @@ public class CompareActivity extends _ActivityLayout {
 			protected void onPostExecute(Void params){
 				// onPostExecute already runs on the UI thread. The Runnable hands the weak
 				// reference on, so GetDataPost checks again whether the activity still exists.
-				activity.get().runOnUiThread(new Runnable() {
+				final CompareActivity act = activity.get();
+				if (act == null) return;
+				act.runOnUiThread(new Runnable() {
 					public void run() {
-						activity.get().GetDataPost(activity);
+						act.GetDataPost(activity);
 					}
 				});
 			}
@@ -1601,10 +1613,10 @@ public class CompareActivity extends _ActivityLayout {
 		
 			// 500 ms after the views are added, the size checks start. They keep rescheduling
 			// themselves until measurement is done.
-			Handler mHandler = new Handler(); 
+			Handler mHandler = layoutHandler; 
 			mHandler.postDelayed(new Runnable() { 
 			public void run() { 
-				activity.get().WaitFowLP();
+				if (activity.get() != null) activity.get().WaitFowLP();
 				} 
 			},500);
 			}
@@ -1655,7 +1667,7 @@ public class CompareActivity extends _ActivityLayout {
 				};
 			}
 			
-			Handler mHandler2 = new Handler(); 
+			Handler mHandler2 = layoutHandler; 
 			mHandler2.postDelayed(new Runnable() { 
 			public void run() { 
 				WaitForCols();
@@ -1663,7 +1675,7 @@ public class CompareActivity extends _ActivityLayout {
 			},500);
 		
 		} else {
-			Handler mHandler = new Handler(); 
+			Handler mHandler = layoutHandler; 
 			mHandler.postDelayed(new Runnable() { 
 			public void run() { 
 				WaitForSecondLP();
@@ -1744,7 +1756,7 @@ public class CompareActivity extends _ActivityLayout {
 				}
 				});
 				
-				Handler mHandler = new Handler(); 
+				Handler mHandler = layoutHandler; 
 				mHandler.postDelayed(new Runnable() { 
 				public void run() { 
 					WaitForSecondLP();
@@ -1752,7 +1764,7 @@ public class CompareActivity extends _ActivityLayout {
 				},500);
 			
 			} else {
-					Handler mHandler = new Handler(); 
+					Handler mHandler = layoutHandler; 
 					mHandler.postDelayed(new Runnable() { 
 					public void run() { 
 						WaitFowLP();
@@ -1872,7 +1884,7 @@ public class CompareActivity extends _ActivityLayout {
 					CompareActivity.this.findViewById(R.id.compare_global).setVisibility(View.VISIBLE);
 				}});
 		} else {
-			Handler mHandler = new Handler(); 
+			Handler mHandler = layoutHandler; 
 				mHandler.postDelayed(new Runnable() { 
 						public void run() { 
 							WaitForCols();
@@ -2049,13 +2061,15 @@ public class CompareActivity extends _ActivityLayout {
 	// Устанавливаем данные
 	@Override 
 	public void onResume() {
-		// The layout and the data are rebuilt from the database on every resume.
+		// The layout is rebuilt on every resume, and the data too unless a load is still running.
 		super.onResume();
+		layoutHandler.removeCallbacksAndMessages(null);
 		setViewData();
 	}
 	
 	/**
-	 * Inflates a fresh layout, locks rotation, links the scroll views and starts a load.
+	 * Inflates a fresh layout, locks rotation, links the scroll views and starts a load unless one
+	 * is still running.
 	 */
 	public void setViewData() {
 		setContentView(R.layout.activity_compare);
@@ -2097,8 +2111,14 @@ public class CompareActivity extends _ActivityLayout {
 				((SmartScrollView)findViewById(R.id.titles_scroll)).scrollTo(l, t);
 			}
 		});
-		// Loads data and builds views in the background. The result goes to GetDataPost.
-		new GetData (CompareActivity.this).execute();
+		// Loads data and builds views in the background. The result goes to GetDataPost. A load
+		// still running from before a pause delivers into the new layout instead.
+		if ((task != null) && (task.getStatus() != AsyncTask.Status.FINISHED)) {
+			if (dialog != null) dialog.show();
+		} else {
+			task = new GetData (CompareActivity.this);
+			task.execute();
+		}
 	}
 	
 	public void onCreate(Bundle savedInstanceState) {
@@ -2132,7 +2152,9 @@ public class CompareActivity extends _ActivityLayout {
 						((LinearLayout)findViewById(R.id.content)).removeAllViews();
 						// The table is hidden and its containers are cleared before reloading.
 						// GetData then rebuilds every view from the remaining rows.
-						new GetData (CompareActivity.this).execute();
+						width_summ = Math.round(10*density);
+						task = new GetData (CompareActivity.this);
+						task.execute();
 					}
 				}
 		})
