@@ -38,6 +38,7 @@ import java.util.Map;
 public class MainScreenActivity extends _ActivityLayout  {
 
 	private AdView adView;
+	private volatile Looper adLooper;
 	
 	@Override
 	public void onStart() {
@@ -204,12 +205,13 @@ public class MainScreenActivity extends _ActivityLayout  {
 				((RelativeLayout)findViewById(R.id.adViewParent)).addView(adView, params);
 		        
 		        // loadAd runs on its own thread with a prepared Looper. Looper.loop() blocks, so
-		        // the thread keeps running. Because this method runs on every resume, each resume
-		        // that shows an ad starts one more thread.
+		        // the thread keeps running until onPause quits its Looper. Because this method runs
+		        // on every resume, each resume that shows an ad starts a new thread.
 		        final Thread thread1 = new Thread(new Runnable() {
 					@Override
 					public void run() {
 						 Looper.prepare();
+						 adLooper = Looper.myLooper();
 						 adView.loadAd(new AdRequest());
 						 Looper.loop();
 					}});
@@ -418,6 +420,10 @@ public class MainScreenActivity extends _ActivityLayout  {
 		// are not reused.
 		unbindDrawables(((ViewGroup)findViewById(android.R.id.content)).getChildAt(0));
 		System.gc();
+		if(adLooper != null) {
+			adLooper.quit();
+			adLooper = null;
+		}
 	}
 
 	@Override
@@ -448,6 +454,8 @@ public class MainScreenActivity extends _ActivityLayout  {
     		values[n] = cursor.getString(cursor.getColumnIndex("lang"));
     		n++;
     	}
+    	cursor.close();
+    	db.close();
     	
         OnClickListener clc = new OnClickListener() {
 
@@ -463,6 +471,7 @@ public class MainScreenActivity extends _ActivityLayout  {
   		    DbProvider.clearDir(getApplicationContext());
   		    Intent intent = new Intent(MainScreenActivity.this, MainScreenActivity.class);
   		    startActivity(intent);
+  		    dg.dismiss();
   		    finish();
   		    	
   		  }
