@@ -113,18 +113,28 @@ public class OneMapActivity extends _ActivityLayout {
 							+ pref.getString("android_folder", "android")
 							+ "/WoTKnowlegeDB/map_temp_" +
 							acache +".jpg";
-					// The entry is named after map_slug plus ".jpg". If the entry is missing or
-					// the copy fails, the exception is printed and no viewer is started.
-					InputStream zis = zip.getInputStream(zip
-							.getEntry(map.map_slug + ".jpg"));
-					FileOutputStream out = new FileOutputStream(outfile_path);
-					byte[] data = new byte[1024];
-					int bytesRead = 0;
-					while ((bytesRead = zis.read(data)) != -1) {
-						out.write(data, 0, bytesRead);
+					try {
+						// The entry is named after map_slug plus ".jpg". If the entry is missing or
+						// the copy fails, the exception is printed and no viewer is started.
+						InputStream zis = zip.getInputStream(zip
+								.getEntry(map.map_slug + ".jpg"));
+						try {
+							FileOutputStream out = new FileOutputStream(outfile_path);
+							try {
+								byte[] data = new byte[1024];
+								int bytesRead = 0;
+								while ((bytesRead = zis.read(data)) != -1) {
+									out.write(data, 0, bytesRead);
+								}
+							} finally {
+								out.close();
+							}
+						} finally {
+							zis.close();
+						}
+					} finally {
+						zip.close();
 					}
-					zis.close();
-					out.close();
 					File f = new File(outfile_path);
 					Intent intent = new Intent();
 					intent.setAction(android.content.Intent.ACTION_VIEW);
