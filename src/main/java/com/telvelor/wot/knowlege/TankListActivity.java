@@ -301,9 +301,11 @@ public class TankListActivity extends _ActivityLayout {
 	private static class GetData extends AsyncTask<Void, Void, Void> {
 		private Dialog dialog;
 		private WeakReference<TankListActivity> activity;
+		private Vector<TanklistSection> sections;
 
 		public GetData(TankListActivity activity) {
 			this.activity = new WeakReference<TankListActivity>(activity);
+			this.sections = activity.sections;
 		}
 
 		@Override
@@ -350,6 +352,13 @@ public class TankListActivity extends _ActivityLayout {
 		@Override
 		protected void onPostExecute(Void params) {
 			int last_id = 0;
+			// A task whose list is no longer the activity's current one only closes its dialog.
+			if (activity.get() != null && activity.get().sections != sections) {
+				if (dialog.isShowing()) {
+					dialog.dismiss();
+				}
+				return;
+			}
 
 			if (activity.get() != null) {
 				DisplayMetrics metrics = new DisplayMetrics();
@@ -597,7 +606,7 @@ public class TankListActivity extends _ActivityLayout {
 						}
 						// Nations with no matching tanks get no section and no header.
 						if (tmp.tanks.length > 0) {
-							activity.get().sections.add(tmp);
+							sections.add(tmp);
 						}
 						cursor.close();
 					}
@@ -664,7 +673,7 @@ public class TankListActivity extends _ActivityLayout {
 						}
 						// Types with no matching tanks are skipped, as in the per-nation branch.
 						if (tmp.tanks.length > 0) {
-							activity.get().sections.add(tmp);
+							sections.add(tmp);
 						}
 						cursor.close();
 					}
@@ -729,7 +738,7 @@ public class TankListActivity extends _ActivityLayout {
 					db.close();
 					// sections is null if onPause ran while the query was in progress.
 					if (activity.get().sections != null) {
-						activity.get().sections.add(tmp);
+						sections.add(tmp);
 					}
 				}
 			}
