@@ -338,6 +338,7 @@ public class TanksMainActivity extends _ActivityLayout{
 						imageView.setImageResource(R.drawable.main_tanks_blank);
 						row.addView(imageView, item_params);
 						count_in_row++;
+						was_first = true;
 					}
 				} else {
 					was_first = true;
