@@ -45,6 +45,7 @@ public class TreeActivity extends _ActivityLayout {
 	public HashMap<Integer, Point> coords;
 	Vector<Line> lines;
 	public float density;
+	private GetData task;
 	public tankTreePosition[] tanks;		
 	private View.OnClickListener tank_click=new View.OnClickListener() {
 		@Override
@@ -56,7 +57,9 @@ public class TreeActivity extends _ActivityLayout {
 	public void setViewData(){		
 		setContentView(R.layout.activity_tree);
 		// Runs on every onResume. It re-inflates the layout and reloads the whole tree.
-		new GetData(this).execute();	
+		if (task!=null) task.cancel(false);
+		task=new GetData(this);
+		task.execute();
 	}
 	private static class GetData extends AsyncTask<Void, Void, Void>{
 		/**
@@ -237,6 +240,10 @@ public class TreeActivity extends _ActivityLayout {
 			});
 			// The dialog is always created in onPreExecute, so it is not null here.
 			if (dialog.isShowing()) dialog.dismiss();		
+		}
+		@Override
+		protected void onCancelled() {
+			if (dialog!=null && dialog.isShowing()) dialog.dismiss();
 		}
 		@Override
 		protected void onPreExecute() {
