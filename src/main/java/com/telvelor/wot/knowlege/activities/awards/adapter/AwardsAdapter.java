@@ -39,15 +39,20 @@ public class AwardsAdapter extends RecyclerView.Adapter<AwardsAdapter.AwardViewH
 
     private ArrayList<AwardEntry> awards;
     private Picasso imageLoader;
+    private static Picasso sharedImageLoader;
 
     public AwardsAdapter(ArrayList<AwardEntry> awards, Context c) {
         this.awards = awards;
 
-        // Each adapter builds its own Picasso instance with ObbRequestHandler added, which handles
+        // All adapters share one Picasso instance with ObbRequestHandler added, which handles
         // the URLs from loader.toUrl().
-        Picasso.Builder builder = new Picasso.Builder(c);
-        builder.addRequestHandler(new ObbRequestHandler(c));
-        this.imageLoader = builder.build();
+        if (sharedImageLoader == null) {
+            Context appContext = c.getApplicationContext();
+            Picasso.Builder builder = new Picasso.Builder(appContext);
+            builder.addRequestHandler(new ObbRequestHandler(appContext));
+            sharedImageLoader = builder.build();
+        }
+        this.imageLoader = sharedImageLoader;
     }
 
     @Override
