@@ -333,4 +333,13 @@ public class BuildFragment
         GoogleAnalyticsTracker.trackScreen(this.getActivity(), "Strongholds One Build");
         return v;
     }
+
+    @Override
+    public void onDestroyView() {
+        if (this.picasso != null) {
+            this.picasso.shutdown();
+            this.picasso = null;
+        }
+        super.onDestroyView();
+    }
 }
