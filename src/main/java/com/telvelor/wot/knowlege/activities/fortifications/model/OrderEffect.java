@@ -52,19 +52,23 @@ public class OrderEffect {
                 e.printStackTrace();
             }
             c.close();
-            if (this.extra.containsKey("shellCompactDescr")) {
-                // the compact descriptor packs the nation in bits 4-7 and the shell id in bits 8-23
-                Integer extraData = Integer.parseInt(this.extra.get("shellCompactDescr"));
-                Integer country = (extraData >> 4) & 0xF;
-                Integer id = (extraData >> 8) & 0xFFFF;
-                c = db.rawQuery("SELECT caliber, damage FROM shells WHERE ingame_id=" + Integer.toString(id) + " AND ingame_nation_id='" + Nations.nameById.get((country << 4) | 1) + "'", null);
-                c.moveToNext();
-                // damage and caliber overwrite any keys of the same name taken from the JSON.
-                this.extra.put("damage", c.getString(c.getColumnIndex("damage")));
-                this.extra.put("caliber", c.getString(c.getColumnIndex("caliber")));
+            try {
+                if (this.extra.containsKey("shellCompactDescr")) {
+                    // the compact descriptor packs the nation in bits 4-7 and the shell id in bits 8-23
+                    Integer extraData = Integer.parseInt(this.extra.get("shellCompactDescr"));
+                    Integer country = (extraData >> 4) & 0xF;
+                    Integer id = (extraData >> 8) & 0xFFFF;
+                    c = db.rawQuery("SELECT caliber, damage FROM shells WHERE ingame_id=" + Integer.toString(id) + " AND ingame_nation_id='" + Nations.nameById.get((country << 4) | 1) + "'", null);
+                    if (c.moveToNext()) {
+                        // damage and caliber overwrite any keys of the same name taken from the JSON.
+                        this.extra.put("damage", c.getString(c.getColumnIndex("damage")));
+                        this.extra.put("caliber", c.getString(c.getColumnIndex("caliber")));
+                    }
+                }
+            } finally {
                 c.close();
+                db.close();
             }
-            db.close();
         }
     }
 }
