@@ -405,6 +405,7 @@ public class MainActivity extends BaseActivity {
                 view.findViewById(R.id.dialog_close).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         dialog.dismiss();
+                        dialogShowing = false;
                     }
                 });
                 tryVersionView.findViewById(R.id.never).setOnClickListener(new View.OnClickListener() {
