@@ -1,5 +1,6 @@
 package com.telvelor.wot.knowlege.activities.main.update;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -32,6 +33,7 @@ public class LangDbUpdater extends AsyncTask<Void, Void, Void> {
     protected Void updateLanguageDatabases(Void... arg0) {
         // With no activity the flag is left set, so a later run still does the copy.
         if (this.activityRef.get() == null) return null;
+        Context appContext = this.activityRef.get().getApplicationContext();
         CacheDatabase cDB = new CacheDatabase(this.activityRef.get());
         cDB.getReadableDatabase().close();
         DatabaseHelper.ensureDatabase(this.activityRef.get());
@@ -80,9 +82,9 @@ public class LangDbUpdater extends AsyncTask<Void, Void, Void> {
                 while (c.moveToNext()) {
                     values = new String[fields.size()];
                     for (int i = 0; i < fields.size(); i++) {
-                        // Each value becomes a double-quoted literal with inner quotes doubled:
+                        // Each non-NULL value becomes a double-quoted literal with inner quotes doubled:
                         // Say "Hi" becomes "Say ""Hi""".
-                        values[i] = "\"" + c.getString(c.getColumnIndex(fields.get(i))).replace("\"", "\"\"") + "\"";
+                        values[i] = c.isNull(c.getColumnIndex(fields.get(i))) ? "NULL" : "\"" + c.getString(c.getColumnIndex(fields.get(i))).replace("\"", "\"\"") + "\"";
                     }
                     // Rows with no matching key in the main database update nothing; no rows are
                     // inserted.
@@ -97,7 +99,7 @@ public class LangDbUpdater extends AsyncTask<Void, Void, Void> {
             langSqlDb.close();
             // The language database is deleted only after its connection is closed and all tables
             // are copied.
-            this.activityRef.get().deleteDatabase("lang_" + locale);
+            appContext.deleteDatabase("lang_" + locale);
             String altLang = "none";
             // With no alt_descrs row the alternate language is "none", and that is still saved as
             // def_alt_lang.
@@ -123,7 +125,7 @@ public class LangDbUpdater extends AsyncTask<Void, Void, Void> {
                     c.close();
                     // Second pass: the alt tables and fields are overwritten from lang_ plus the
                     // chosen alternate language.
-                    langDb = new LangDatabase(this.activityRef.get(), youAltLang);
+                    langDb = new LangDatabase(appContext, youAltLang);
                     langSqlDb = langDb.getReadableDatabase();
                     for (Map.Entry<String, ArrayList<String>> e : tables.entrySet()) {
                         String table = e.getKey();
@@ -138,7 +140,7 @@ public class LangDbUpdater extends AsyncTask<Void, Void, Void> {
                         while (c.moveToNext()) {
                             String[] values = new String[fields.size()];
                             for (int i = 0; i < fields.size(); i++) {
-                                values[i] = "\"" + c.getString(c.getColumnIndex(fields.get(i))).replace("\"", "\"\"") + "\"";
+                                values[i] = c.isNull(c.getColumnIndex(fields.get(i))) ? "NULL" : "\"" + c.getString(c.getColumnIndex(fields.get(i))).replace("\"", "\"\"") + "\"";
                             }
                             db.execSQL("UPDATE " + table + " SET " + DatabaseHelper.buildSetClause(fields, values)
                                     + " WHERE `" + keys.get(table) + "`=" + Integer.toString(c.getInt(c.getColumnIndex(keys.get(table)))));
@@ -149,7 +151,7 @@ public class LangDbUpdater extends AsyncTask<Void, Void, Void> {
                         System.gc();
                     }
                     langSqlDb.close();
-                    this.activityRef.get().deleteDatabase("lang_" + youAltLang);
+                    appContext.deleteDatabase("lang_" + youAltLang);
                 }
             }
             db.close();
