@@ -54,17 +54,21 @@ public class UpdateChecker extends AsyncTask<Void, Void, Void> {
                     .post(body)
                     .build();
             Response response = client.newCall(request).execute();
-            if (response.isSuccessful()) {
-                JSONObject json = new JSONObject(response.body().string());
-                if (json.getString("status").equals("have_new")) {
-                    this.newVersionName = json.getString("name");
-                    this.changes = json.getString("changes");
-                    hasUpdate = true;
-                } else {
-                    if (json.getString("status").equals("error")) {
-                        this.error = true;
+            try {
+                if (response.isSuccessful()) {
+                    JSONObject json = new JSONObject(response.body().string());
+                    if (json.getString("status").equals("have_new")) {
+                        this.newVersionName = json.getString("name");
+                        this.changes = json.getString("changes");
+                        hasUpdate = true;
+                    } else {
+                        if (json.getString("status").equals("error")) {
+                            this.error = true;
+                        }
                     }
                 }
+            } finally {
+                response.close();
             }
         } catch (Exception e) {
             this.error = true;
