@@ -31,8 +31,10 @@ import com.telvelor.wot.knowlege.libs.obb.loader.ObbCallback;
 import com.telvelor.wot.knowlege.libs.obb.loader.ObbRange;
 import com.telvelor.wot.knowlege.libs.obb.loader.ObbUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -62,6 +64,17 @@ public class OneMapActivity extends BaseActivity {
 	   return sb.toString();
 	}
 	
+	private static void closeQuietly(Closeable c){
+		if(c == null)
+			return;
+		try{
+			c.close();
+		}
+		catch(IOException e){
+			e.printStackTrace();
+		}
+	}
+	
 	/**
 	 * Runs when the OBB data is ready. It copies one image slice to external storage and opens it
 	 * in an image viewer.
@@ -81,9 +94,11 @@ public class OneMapActivity extends BaseActivity {
 	    	String ext = Environment.getExternalStorageDirectory().getAbsolutePath();
 	        ext = ext + "/map_temp_" + tempFileName + ".jpg";
 			
+			InputStream inputStream = null;
+			OutputStream output = null;
 			try{
-				InputStream inputStream = ObbReader.readSlice(fileInfo, OneMapActivity.this);
-				  OutputStream output = new FileOutputStream(ext);
+				inputStream = ObbReader.readSlice(fileInfo, OneMapActivity.this);
+				  output = new FileOutputStream(ext);
 				// Copies in 1 KB chunks until read returns -1.
 				byte data[] = new byte[1024];
 		        int count;
@@ -108,6 +123,10 @@ public class OneMapActivity extends BaseActivity {
 			catch(Exception e){
 				// On any failure the stack trace is printed and no viewer opens.
 				e.printStackTrace();
+			}
+			finally{
+				closeQuietly(inputStream);
+				closeQuietly(output);
 			}
 		}		
 	}
