@@ -38,17 +38,23 @@ public class MapListAdapter extends RecyclerView.Adapter {
         }
     }
 
+    private static Picasso sharedImageLoader;
+
     private Picasso imageLoader;
     private ArrayList<MapListItem> maps;
 
     public MapListAdapter(ArrayList<MapListItem> maps, Context context) {
         this.maps = maps;
 
-        // Built once per adapter, with an ObbRequestHandler for the context, and reused by every
-        // bind.
-        imageLoader = new Picasso.Builder(context)
-                .addRequestHandler(new ObbRequestHandler(context))
-                .build();
+        // Built once per process, with an ObbRequestHandler for the application context, shared by
+        // every adapter and reused by every bind.
+        if (sharedImageLoader == null) {
+            Context appContext = context.getApplicationContext();
+            sharedImageLoader = new Picasso.Builder(appContext)
+                    .addRequestHandler(new ObbRequestHandler(appContext))
+                    .build();
+        }
+        imageLoader = sharedImageLoader;
     }
 
     @Override
@@ -76,8 +82,10 @@ public class MapListAdapter extends RecyclerView.Adapter {
         holder.sizeView.setText(mapItem.sizeText);
 
         // The holder is final so the callbacks can reach it. onSuccess() shows the minimap and onError() sets it
-        // to GONE, so the row collapses instead of keeping an empty image slot. Both set
-        // visibility, so a recycled row never keeps the previous state.
+        // to GONE, so the row collapses instead of keeping an empty image slot. The view is shown
+        // before the load, since fit() waits for a measured view, so a recycled row never keeps
+        // the previous state.
+        holder.minimapView.setVisibility(View.VISIBLE);
         imageLoader.load(mapItem.minimapChunk.toUrl()).fit().into(holder.minimapView, new Callback() {
             @Override
             public void onSuccess() {
