@@ -215,7 +215,7 @@ public class TreeActivity extends BaseActivity {
 			cursor = db.rawQuery(
 					"SELECT tank_id, tank_slug "+
 					"from tanks "+
-					"WHERE visible=1 and tank_nation=? AND "+join(filters, " AND ")+" "+
+					"WHERE visible=1 and tank_nation=?"+(filters.isEmpty() ? "" : " AND "+join(filters, " AND "))+" "+
 					"ORDER BY tank_level ASC",
 					new String[] {String.valueOf(activityRef.get().nation)}
 					);
@@ -226,6 +226,7 @@ public class TreeActivity extends BaseActivity {
 						cursor.getInt(cursor.getColumnIndex("tank_id"))
 						));
 			}
+			cursor.close();
 			
 			// The counts start at -1 and end as the largest column and row offset among the placed
 			// tanks. Offsets are 1-based, so offset 1 maps to pixel 0.
