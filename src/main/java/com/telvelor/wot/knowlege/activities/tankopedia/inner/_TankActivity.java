@@ -64,6 +64,7 @@ public class _TankActivity extends TankBaseActivity {
      * and reuses the arrays on later resumes.
      */
     private Tank[]              previousTanks, nextTanks;
+    private boolean             tanksLoading = false;
     private int                 scrollPosition = 0;
     private Picasso picasso;
     private ArrayList<RelativeLayout> buttons;
@@ -398,7 +399,10 @@ public class _TankActivity extends TankBaseActivity {
             }
         }
         if (nextTanks == null) {
-            new TankLoaderTask(this).execute();
+            if (!tanksLoading) {
+                tanksLoading = true;
+                new TankLoaderTask(this).execute();
+            }
         }
         else {
             buildHeader();
@@ -524,12 +528,13 @@ public class _TankActivity extends TankBaseActivity {
     }
 
     /**
-     * Loads neighbour tanks off the main thread. It holds the activity weakly and writes the
-     * arrays straight into it.
+     * Loads neighbour tanks off the main thread. It holds the activity weakly and hands the
+     * filled arrays to it on the main thread.
      */
     private static class TankLoaderTask extends AsyncTask<Void, Void, Void> {
         private WeakReference<_TankActivity> activityRef;
         private LoadingDialog progressDialog;
+        private Tank[] previousTanks, nextTanks;
 
         public TankLoaderTask(_TankActivity activity) {
             this.activityRef = new WeakReference<>(activity);
@@ -554,10 +559,10 @@ public class _TankActivity extends TankBaseActivity {
             // Previous tanks are those whose unlock row targets this tank's slug. Their xp_cost is
             // carried into each Tank. Array size comes from the row count, so the index stays in
             // range.
-            activityRef.get().previousTanks = new Tank[cursor.getCount()];
+            previousTanks = new Tank[cursor.getCount()];
             int objCount = 0;
             while (cursor.moveToNext()) {
-                activityRef.get().previousTanks[objCount] = new Tank(cursor.getInt(cursor.getColumnIndex("tank_id")),
+                previousTanks[objCount] = new Tank(cursor.getInt(cursor.getColumnIndex("tank_id")),
                         cursor.getInt(cursor.getColumnIndex("tank_level")),
                         cursor.getString(cursor.getColumnIndex("tank_shortname")), cursor.getString(cursor.getColumnIndex("tank_slug")),
                         cursor.getInt(cursor.getColumnIndex("tank_price")), cursor.getInt(cursor.getColumnIndex("tank_gold")) > 0,
@@ -582,10 +587,10 @@ public class _TankActivity extends TankBaseActivity {
             // Next tanks are those unlocked from this tank's id, joined on slug. Each gets this
             // tank's id in the slot where previous tanks get xp_cost, and also receives the open
             // db.
-            activityRef.get().nextTanks = new Tank[cursor.getCount()];
+            nextTanks = new Tank[cursor.getCount()];
             objCount = 0;
             while (cursor.moveToNext()) {
-                activityRef.get().nextTanks[objCount] = new Tank(cursor.getInt(cursor.getColumnIndex("tank_id")),
+                nextTanks[objCount] = new Tank(cursor.getInt(cursor.getColumnIndex("tank_id")),
                         cursor.getInt(cursor.getColumnIndex("tank_level")),
                         cursor.getString(cursor.getColumnIndex("tank_shortname")), cursor.getString(cursor.getColumnIndex("tank_slug")),
                         cursor.getInt(cursor.getColumnIndex("tank_price")), cursor.getInt(cursor.getColumnIndex("tank_gold")) > 0,
@@ -617,6 +622,9 @@ public class _TankActivity extends TankBaseActivity {
             }
             // If the activity has been collected, the header is not built.
             if (activityRef.get() != null) {
+                activityRef.get().previousTanks = previousTanks;
+                activityRef.get().nextTanks = nextTanks;
+                activityRef.get().tanksLoading = false;
                 activityRef.get().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
