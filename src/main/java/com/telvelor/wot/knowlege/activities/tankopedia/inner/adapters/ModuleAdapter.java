@@ -227,6 +227,8 @@ public class ModuleAdapter extends BaseAdapter {
                 // Position 0 is the detach row. Its list entry is never read here, and its name
                 // comes from a string resource instead.
                 if (position == 0) {
+                    Picasso.with(activityRef.get().getBaseContext()).cancelRequest(holder.equipImage);
+                    holder.equipImage.setVisibility(View.VISIBLE);
                     holder.removeGoldImage.setVisibility(View.GONE);
                     holder.silverImage.setVisibility(View.GONE);
                     holder.price.setVisibility(View.GONE);
@@ -237,6 +239,7 @@ public class ModuleAdapter extends BaseAdapter {
                 }
                 else {
                     final ViewHolder holderObj = holder;
+                    holder.silverImage.setVisibility(View.VISIBLE);
                     holder.price.setVisibility(View.VISIBLE);
                     holder.moduleName.setText(tank.deviceList.get(position).name);
                     holder.price.setText(Integer.toString(tank.deviceList.get(position).price));
@@ -279,6 +282,8 @@ public class ModuleAdapter extends BaseAdapter {
                 holder.goldText.setVisibility(View.GONE);
 
                 if (position == 0) {
+                    Picasso.with(activityRef.get().getBaseContext()).cancelRequest(holder.equipImage);
+                    holder.equipImage.setVisibility(View.VISIBLE);
                     holder.removeGoldImage.setVisibility(View.GONE);
                     holder.silverImage.setVisibility(View.GONE);
                     holder.price.setVisibility(View.GONE);
@@ -289,6 +294,7 @@ public class ModuleAdapter extends BaseAdapter {
                 }
                 else {
                     final ViewHolder holderObj = holder;
+                    holder.silverImage.setVisibility(View.VISIBLE);
                     holder.price.setVisibility(View.VISIBLE);
                     holder.moduleName.setText(tank.deviceList.get(position).name);
                     holder.price.setText(Integer.toString(tank.deviceList.get(position).price));
@@ -326,6 +332,8 @@ public class ModuleAdapter extends BaseAdapter {
                 holder.goldText.setVisibility(View.GONE);
 
                 if (position == 0) {
+                    Picasso.with(activityRef.get().getBaseContext()).cancelRequest(holder.equipImage);
+                    holder.equipImage.setVisibility(View.VISIBLE);
                     holder.removeGoldImage.setVisibility(View.GONE);
                     holder.silverImage.setVisibility(View.GONE);
                     holder.price.setVisibility(View.GONE);
@@ -336,6 +344,7 @@ public class ModuleAdapter extends BaseAdapter {
                 }
                 else {
                     final ViewHolder holderObj = holder;
+                    holder.silverImage.setVisibility(View.VISIBLE);
                     holder.price.setVisibility(View.VISIBLE);
                     holder.moduleName.setText(tank.deviceList.get(position).name);
                     holder.price.setText(Integer.toString(tank.deviceList.get(position).price));
@@ -379,6 +388,7 @@ public class ModuleAdapter extends BaseAdapter {
                     holder.price.setVisibility(View.GONE);
                     // Set visible explicitly, because a recycled row may have had this view hidden
                     // by the second callback. It uses the same 3.0f factor as the image rows.
+                    Picasso.with(activityRef.get().getBaseContext()).cancelRequest(holder.equipImage);
                     holder.equipImage.setVisibility(View.VISIBLE);
                     holder.equipImage.setImageBitmap(BitmapScaler.loadScaledBitmap(R.drawable.equipment_detach , 3.0f, activityRef.get()));
                     holder.line1.setVisibility(View.GONE);
@@ -474,27 +484,27 @@ public class ModuleAdapter extends BaseAdapter {
                     case 1:
                         // Highlights the item now fitted in the slot. Position 0 never gets the
                         // highlight, because a slot value of 0 means the slot is empty.
-                        if (tank.optionalDeviceSlots[0] == position && position != 0)
+                        if (tank.optionalDeviceSlots[0] != null && tank.optionalDeviceSlots[0] == position && position != 0)
                             holder.globalBg.setBackgroundResource(R.drawable.module_dropdown_item_selected_bg);
                         break;
                     case 2:
-                        if (tank.optionalDeviceSlots[1] == position && position != 0)
+                        if (tank.optionalDeviceSlots[1] != null && tank.optionalDeviceSlots[1] == position && position != 0)
                             holder.globalBg.setBackgroundResource(R.drawable.module_dropdown_item_selected_bg);
                         break;
                     case 3:
-                        if (tank.optionalDeviceSlots[2] == position && position != 0)
+                        if (tank.optionalDeviceSlots[2] != null && tank.optionalDeviceSlots[2] == position && position != 0)
                             holder.globalBg.setBackgroundResource(R.drawable.module_dropdown_item_selected_bg);
                         break;
                     case 4:
-                        if (tank.equipmentSlots[0] == position && position != 0)
+                        if (tank.equipmentSlots[0] != null && tank.equipmentSlots[0] == position && position != 0)
                             holder.globalBg.setBackgroundResource(R.drawable.module_dropdown_item_selected_bg);
                         break;
                     case 5:
-                        if (tank.equipmentSlots[1] == position && position != 0)
+                        if (tank.equipmentSlots[1] != null && tank.equipmentSlots[1] == position && position != 0)
                             holder.globalBg.setBackgroundResource(R.drawable.module_dropdown_item_selected_bg);
                         break;
                     case 6:
-                        if (tank.equipmentSlots[2] == position && position != 0)
+                        if (tank.equipmentSlots[2] != null && tank.equipmentSlots[2] == position && position != 0)
                             holder.globalBg.setBackgroundResource(R.drawable.module_dropdown_item_selected_bg);
                         break;
                 }
