@@ -88,6 +88,7 @@ public class TankListAdapter extends BaseAdapter {
             TankItem tankItem = new TankItem(c.getString(c.getColumnIndex("tank_name")), c.getInt(c.getColumnIndex("tank_id")), c.getInt(c.getColumnIndex("tank_level")));
             this.tanks.add(tankItem);
         }
+        c.close();
         db.close();
         notifyDataSetChanged();
     }
