@@ -329,7 +329,8 @@ public abstract class AbstractTank3DActivity extends TankBaseActivity {
                 if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
                     setDirectionPressed(true, direction);
                 }
-                if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
+                if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP
+                        || (action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_CANCEL) {
                     setDirectionPressed(false, direction);
                 }
 
@@ -1111,9 +1112,9 @@ public abstract class AbstractTank3DActivity extends TankBaseActivity {
                     // to c() or b().
                     if (touchPointerCount == 1) {
                         tankNode.rotateY(dx / -100 / getDensity());
-                        if (angleController != null) angleController.setTransform(tankNode.getRotationMatrix());
 
                         tankNode.rotateX(dy / -100 / getDensity());
+                        if (angleController != null) angleController.setTransform(tankNode.getRotationMatrix());
                         finishWithResult();
                     }
 
