@@ -28,35 +28,36 @@ public class TextColorTask extends TimerTask {
 
     @Override
     public void run() {
-        if (rendererRef.get() == null) return;
+        final AbstractTank3DActivity activity = rendererRef.get();
+        if (activity == null) return;
 
-        if(!rendererRef.get().textColorPending) return;
+        if(!activity.textColorPending) return;
         // Cleared before the work, so each request is handled by exactly one tick.
-        rendererRef.get().textColorPending = false;
+        activity.textColorPending = false;
 
-        rendererRef.get().refreshLabels();
+        activity.refreshLabels();
 
-        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(rendererRef.get());
+        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(activity);
         // Each channel falls back to 255 when nothing is saved.
         final int red = sharedPrefs.getInt("3dtext_r", 255);
         final int green = sharedPrefs.getInt("3dtext_g", 255);
         final int blue = sharedPrefs.getInt("3dtext_b", 255);
 
-        if(rendererRef.get().findViewById(R.id.armors_text)!=null) {
+        if(activity.findViewById(R.id.armors_text)!=null) {
             // Views may only be touched on the UI thread, not on the timer thread.
-            rendererRef.get().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((TextView) rendererRef.get().findViewById(R.id.armors_text)).setTextColor(new RGBColor(red, green, blue).getARGB());
+                    ((TextView) activity.findViewById(R.id.armors_text)).setTextColor(new RGBColor(red, green, blue).getARGB());
                 }
             });
         }
 
-        if(rendererRef.get().findViewById(R.id.angle_text)!=null) {
-            rendererRef.get().runOnUiThread(new Runnable() {
+        if(activity.findViewById(R.id.angle_text)!=null) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((TextView) rendererRef.get().findViewById(R.id.angle_text)).setTextColor(new RGBColor(red, green, blue).getARGB());
+                    ((TextView) activity.findViewById(R.id.angle_text)).setTextColor(new RGBColor(red, green, blue).getARGB());
                 }
             });
         }
