@@ -757,7 +757,7 @@ public class Collision3DActivity extends AbstractTank3DActivity {
     	{
     		public void run() 
     		{
-    			((ImageView)visibleButtonsLayout.findViewById(R.id.ekran_button)).setImageResource(R.drawable.spaced_armor_off); 
+    			if ( withScreenArmor ) ((ImageView)visibleButtonsLayout.findViewById(R.id.ekran_button)).setImageResource(R.drawable.spaced_armor_off); else ((ImageView)visibleButtonsLayout.findViewById(R.id.ekran_button)).setImageResource(R.drawable.spaced_armor_on);
     			visibleButtonsLayout.findViewById(R.id.ekran_button).setVisibility(View.VISIBLE);
     		}
     	});
