@@ -37,4 +37,8 @@ public class FrameBuffer {
     public int getDisplayedFrames() {
         return frames;
     }
+
+    /** Holds no GL resources, so there is nothing to release. */
+    public void dispose() {
+    }
 }

@@ -34,17 +34,17 @@ import javax.microedition.khronos.opengles.GL10;
  * here on the GL thread at the start of a frame.
  */
 public class Collision3DRenderer implements GLSurfaceView.Renderer {
-    public boolean needsRefresh = false;
-    public boolean needsHullLoad = false;
-    public boolean needsTurretLoad = false;
+    public volatile boolean needsRefresh = false;
+    public volatile boolean needsHullLoad = false;
+    public volatile boolean needsTurretLoad = false;
 
     private TextureManager textureCache;
     private Collision3DActivity activity;
     private Camera projection;
     private SimpleVector targetPoint;
     private CollisionListener shotListener;
-    public boolean shotPending = false;
-    public boolean shotFinished = false;
+    public volatile boolean shotPending = false;
+    public volatile boolean shotFinished = false;
 
     public Collision3DRenderer(Collision3DActivity activity) {
         this.activity = activity;
@@ -336,6 +336,9 @@ public class Collision3DRenderer implements GLSurfaceView.Renderer {
      */
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
+        if (activity.frameBuffer != null) {
+            activity.frameBuffer.dispose();
+        }
         activity.frameBuffer = new FrameBuffer(width, height);
         activity.world = new World();
         activity.world.setAmbientLight(255, 255, 255);
@@ -351,6 +354,10 @@ public class Collision3DRenderer implements GLSurfaceView.Renderer {
         activity.chassisNode = Primitives.getCube(0);
         activity.tankNode.addChild(activity.chassisNode);
 
+        activity.chassisModels = new Object3D[0];
+        activity.hullModels = new Object3D[0];
+        activity.turretModels = new Object3D[0];
+        activity.gunModels = new Object3D[0];
         try {
             activity.chassisModels = Loader.loadSerializedObjectArray(ObbReader.readSlice(activity.tankData.chassis
                     .get(0).modelPath, activity.getBaseContext()));
@@ -409,6 +416,9 @@ public class Collision3DRenderer implements GLSurfaceView.Renderer {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (activity.hullNode == null) activity.hullNode = Primitives.getCube(0);
+            if (activity.turretNode == null) activity.turretNode = Primitives.getCube(0);
+            if (activity.gunNode == null) activity.gunNode = Primitives.getCube(0);
         }
         activity.world.addObject(activity.tankNode);
         activity.world.addObject(activity.chassisNode);

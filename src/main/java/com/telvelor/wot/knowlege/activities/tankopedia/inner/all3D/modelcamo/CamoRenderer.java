@@ -383,6 +383,9 @@ public class CamoRenderer implements GLSurfaceView.Renderer {
 	@Override
 	public void onSurfaceChanged(GL10 gl, int w, int h) {
 		// Every size change rebuilds the frame buffer, the world and all four model sets.
+		if (activity.frameBuffer != null) {
+			activity.frameBuffer.dispose();
+		}
 		activity.frameBuffer = new FrameBuffer(w, h);
 		activity.world = new World();
 		activity.world.setAmbientLight(0xff, 0xff, 0xff);

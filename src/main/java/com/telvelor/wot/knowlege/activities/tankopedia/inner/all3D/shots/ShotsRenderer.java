@@ -448,6 +448,9 @@ public class ShotsRenderer implements GLSurfaceView.Renderer {
 
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
+        if (activity.frameBuffer != null) {
+            activity.frameBuffer.dispose();
+        }
         activity.frameBuffer = new FrameBuffer(width, height);
         activity.world = new World();
         activity.world.setAmbientLight(255, 255, 255);
