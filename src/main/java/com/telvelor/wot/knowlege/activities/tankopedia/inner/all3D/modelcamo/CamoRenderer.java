@@ -99,8 +99,11 @@ public class CamoRenderer implements GLSurfaceView.Renderer {
 				pattern.setUniform("add_y", activity.tankData.camouflages.get(activity.selectedCamo).transform[3] * maskBounds.addY);
 
 				model.setShader(pattern);
-			} else if (!textureName.equals(""))
-				model.setTexture(new TextureInfo(engine.getTextureID(textureName)));
+			} else {
+				model.setShader(null);
+				if (!textureName.equals(""))
+					model.setTexture(new TextureInfo(engine.getTextureID(textureName)));
+			}
 		}
 	}
 
