@@ -560,6 +560,8 @@ public class Shots3DActivity extends AbstractTank3DActivity{
             if (pendingState != segment)
                 ModuleClick(v);
         } else {
+            if (segment >= 7 && fireTank == null)
+                return;
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) findViewById(R.id.modules_list_container).getLayoutParams();
 
             int xPos = moduleOffsets[segment];
@@ -628,7 +630,7 @@ public class Shots3DActivity extends AbstractTank3DActivity{
             }
             modulesHeight = Math.round(modulesHeight + 10 * getDensity());
             int maxHeight = getDisplayMetrics2().heightPixels - getSupportActionBar().getHeight()
-                    - Math.round(20 + getDensity() + 83 * getDensity() + 20 * getDensity());
+                    - Math.round(20 * getDensity() + 83 * getDensity() + 20 * getDensity());
             if (modulesHeight > maxHeight)
                 modulesHeight = maxHeight;
 
