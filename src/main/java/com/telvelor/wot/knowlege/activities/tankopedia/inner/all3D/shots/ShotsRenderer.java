@@ -152,6 +152,7 @@ public class ShotsRenderer implements GLSurfaceView.Renderer {
                 float dot = reflectedVector.calcDot(normal);
                 normal.scalarMul(2f * dot);
                 reflectedVector.sub(normal);
+                aimVector = reflectedVector;
                 // The reflected ray starts at the hit point and has the same length, 20, as the
                 // straight continuation in the other branch.
                 activity.world.checkCollision(reflectedOrigin, reflectedVector, 20f);
@@ -310,9 +311,9 @@ public class ShotsRenderer implements GLSurfaceView.Renderer {
         for (float longitude = 0.0F; longitude < 12.566370964050293; longitude += 0.31415927F) {
             for (float lat = -1.5707964F; lat < 1.5707964F;
                  lat += 0.31415927F) {
-                float x = (float) (Math.cos(longitude) * Math.sin(lat));
-                float y = (float) (Math.sin(longitude) * Math.sin(lat));
-                float z = (float) Math.cos(longitude);
+                float x = (float) (Math.cos(longitude) * Math.cos(lat));
+                float y = (float) (Math.sin(longitude) * Math.cos(lat));
+                float z = (float) Math.sin(lat);
                 SimpleVector vector = SimpleVector.create(x, y, z);
                 activity.world.checkCollision(hitOrigin, vector, spheresRadius);
             }
