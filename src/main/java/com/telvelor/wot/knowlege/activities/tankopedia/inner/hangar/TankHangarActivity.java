@@ -17,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.telvelor.wot.knowlege.R;
@@ -519,6 +520,28 @@ public class TankHangarActivity extends TankBaseActivity
 			}
 
 			return fragment;
+		}
+
+		/**
+		 * Stores the page on the activity also when the pager restores it from saved state
+		 * without calling getItem.
+		 * @see android.support.v4.app.FragmentStatePagerAdapter#instantiateItem(ViewGroup, int)
+		 */
+		@Override
+		public Object instantiateItem(ViewGroup container, int position)
+		{
+			Object item = super.instantiateItem(container, position);
+
+			if (item instanceof HangarParamsFragment)
+			{
+				activityRef.get().paramsFragment = (HangarParamsFragment) item;
+			}
+			else if (item instanceof HangarSettingsFragment)
+			{
+				activityRef.get().settingsFragment = (HangarSettingsFragment) item;
+			}
+
+			return item;
 		}
 	}
 }
