@@ -1110,6 +1110,7 @@ public class HangarParamsFragment extends Fragment {
                         ((HangarScrollView) getView().findViewById(R.id.scroll_conatiner)).touchEnabled = false;
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         ((HangarScrollView) getView().findViewById(R.id.scroll_conatiner)).touchEnabled = true;
                 }
                 view.onTouchEvent(motionEvent);
@@ -1193,7 +1194,8 @@ public class HangarParamsFragment extends Fragment {
 
     /**
      * Registers with the activity and reapplies every slot from the activity's indices, falling
-     * back to the top ones where an index is null. The gun is applied before the turret.
+     * back to the top ones where an index is null. The gun is applied before the turret, and
+     * again after it, so a gun that only the restored turret carries is found there.
      * fillTankInfo runs once after all slots are set, since applyEquipment does not refresh.
      */
     @Override
@@ -1211,6 +1213,9 @@ public class HangarParamsFragment extends Fragment {
             applyEquipment(new EquipmentSlot(2, activity.selectedTurret));
         } else {
             applyEquipment(new EquipmentSlot(2, activity.topTurretIndex));
+        }
+        if (activity.selectedGun != null) {
+            applyEquipment(new EquipmentSlot(1, activity.selectedGun));
         }
         if (activity.selectedRadio != null) {
             applyEquipment(new EquipmentSlot(3, activity.selectedRadio));
