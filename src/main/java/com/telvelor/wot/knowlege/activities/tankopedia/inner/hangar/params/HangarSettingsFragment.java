@@ -250,9 +250,10 @@ public class HangarSettingsFragment extends Fragment {
                             // subtracted and selectedRatio stays 1.
                             if (activity.tankData.optionalDeviceSlots[0] != 0) {
                                 if (activity.tankData.deviceList.get(activity.tankData.optionalDeviceSlots[0]).weightFactor != 0) {
-                                    // For a ratio-based device the tank weight is divided by (1 +
-                                    // ratio). For example, 30000 with a ratio of 0.25 gives 24000.
-                                    selectedWeight = Math.round(activity.tankData.characteristics.char_weight/(1 + activity.tankData.deviceList.get(activity.tankData.optionalDeviceSlots[0]).weightFactor));
+                                    // For a ratio-based device its share is the tank weight less
+                                    // the tank weight divided by (1 + ratio). For example, 30000
+                                    // with a ratio of 0.25 gives 6000.
+                                    selectedWeight = Math.round(activity.tankData.characteristics.char_weight - activity.tankData.characteristics.char_weight/(1 + activity.tankData.deviceList.get(activity.tankData.optionalDeviceSlots[0]).weightFactor));
                                     selectedRatio = activity.tankData.deviceList.get(activity.tankData.optionalDeviceSlots[0]).weightFactor;
                                     selectedSlot = 0;
                                     add = true;
@@ -273,7 +274,7 @@ public class HangarSettingsFragment extends Fragment {
                         case 2:
                             if (activity.tankData.optionalDeviceSlots[1] != 0) {
                                 if (activity.tankData.deviceList.get(activity.tankData.optionalDeviceSlots[1]).weightFactor != 0) {
-                                    selectedWeight = Math.round(activity.tankData.characteristics.char_weight/(1 + activity.tankData.deviceList.get(activity.tankData.optionalDeviceSlots[1]).weightFactor));
+                                    selectedWeight = Math.round(activity.tankData.characteristics.char_weight - activity.tankData.characteristics.char_weight/(1 + activity.tankData.deviceList.get(activity.tankData.optionalDeviceSlots[1]).weightFactor));
                                     selectedRatio = activity.tankData.deviceList.get(activity.tankData.optionalDeviceSlots[1]).weightFactor;
                                     selectedSlot = 1;
                                     add = true;
@@ -290,7 +291,7 @@ public class HangarSettingsFragment extends Fragment {
                             if (activity.tankData.optionalDeviceSlots[2] != 0) {
                                 if (activity.tankData.deviceList.get(activity.tankData.optionalDeviceSlots[2]).weightFactor != 0) {
                                     selectedRatio = activity.tankData.deviceList.get(activity.tankData.optionalDeviceSlots[2]).weightFactor;
-                                    selectedWeight = Math.round(activity.tankData.characteristics.char_weight/(1 + activity.tankData.deviceList.get(activity.tankData.optionalDeviceSlots[2]).weightFactor));
+                                    selectedWeight = Math.round(activity.tankData.characteristics.char_weight - activity.tankData.characteristics.char_weight/(1 + activity.tankData.deviceList.get(activity.tankData.optionalDeviceSlots[2]).weightFactor));
                                     selectedSlot = 2;
                                     add = true;
                                 } else {
@@ -653,6 +654,7 @@ public class HangarSettingsFragment extends Fragment {
             tankman_layout.setOnClickListener(crewClickListener);
             if (i != 0) {
                 // Every row after the first gets a 5dp top gap.
+                params_crew = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 params_crew.setMargins(0, Math.round(5 * activity.getDensity()), 0, 0);
             }
             ((ImageView)tankman_layout.findViewById(R.id.one_man_image)).setScaleType(ImageView.ScaleType.FIT_XY);
