@@ -30,6 +30,7 @@ public class TankTableAdapter extends RecyclerView.Adapter {
     private Context context;
     public ArrayList<TableRow> items;
     private Picasso imageLoader;
+    private static Picasso sharedImageLoader;
 
     public TankTableAdapter(ArrayList<TableRow> items, Context context){
         this.items = items;
@@ -37,9 +38,13 @@ public class TankTableAdapter extends RecyclerView.Adapter {
 
         // Tank images go through this instance, which has an ObbRequestHandler registered. Nation
         // images from assets use t.a(context) instead.
-        Picasso.Builder builder = new Picasso.Builder(this.context);
-        builder.addRequestHandler(new ObbRequestHandler(this.context));
-        imageLoader = builder.build();
+        if (sharedImageLoader == null) {
+            Context appContext = this.context.getApplicationContext();
+            Picasso.Builder builder = new Picasso.Builder(appContext);
+            builder.addRequestHandler(new ObbRequestHandler(appContext));
+            sharedImageLoader = builder.build();
+        }
+        imageLoader = sharedImageLoader;
     }
 
     /* Holders */
