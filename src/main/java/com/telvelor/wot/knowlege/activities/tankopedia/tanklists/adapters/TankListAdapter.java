@@ -47,6 +47,7 @@ public class TankListAdapter
     private int extraWidth;
     private float scale;
     private Picasso imageLoader;
+    private static Picasso sharedImageLoader;
 
     public TankListAdapter( BaseActivity baseActivity ,
                             float scale )
@@ -55,7 +56,11 @@ public class TankListAdapter
         this.scale = scale;
         // Tank images go through this loader with the ObbRequestHandler added. Country flags use a
         // separate per-activity call instead.
-        this.imageLoader= new Picasso.Builder( baseActivity.getBaseContext() ).addRequestHandler(new ObbRequestHandler( baseActivity.getBaseContext() )).build();
+        if ( sharedImageLoader == null )
+        {
+            sharedImageLoader = new Picasso.Builder( baseActivity.getApplicationContext() ).addRequestHandler(new ObbRequestHandler( baseActivity.getApplicationContext() )).build();
+        }
+        this.imageLoader= sharedImageLoader;
     }
 
     private void bindCountry( final CountryViewHolder holder, TankItem item )
