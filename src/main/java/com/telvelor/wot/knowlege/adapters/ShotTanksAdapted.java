@@ -64,6 +64,7 @@ public class ShotTanksAdapted extends BaseAdapter {
 								.getInt(query_result
 										.getColumnIndex("tank_level"))));
 			}
+			query_result.close();
 			data.close();
 
 			notifyDataSetChanged();
