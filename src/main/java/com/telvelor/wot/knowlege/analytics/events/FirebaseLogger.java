@@ -8,8 +8,7 @@ import android.preference.PreferenceManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
- * Only logLogin and logEventWithValue check the ga_enabled preference. The other methods log
- * regardless of it.
+ * Every method checks the ga_enabled preference before logging.
  */
 public class FirebaseLogger {
 
@@ -27,11 +26,12 @@ public class FirebaseLogger {
     }
 
     /**
-     * Sends straight to Firebase without checking the preference.
+     * Sends to Firebase only when the preference is enabled.
      */
     private static void logEvent(Context context, String eventName, Bundle bundle) {
-        FirebaseAnalytics.getInstance(context)
-                .logEvent(eventName, bundle);
+        if (isEnabled(context))
+            FirebaseAnalytics.getInstance(context)
+                    .logEvent(eventName, bundle);
     }
 
     public static void logSelect(Context context, String screenName, String itemName) {
