@@ -166,6 +166,7 @@ public class DataUpdater {
                     JSONObject json = new JSONObject(result);
                     if (json.getString("status").equals("ok")) {
                         SQLiteDatabase db = new HangarDbHelper(context).getWritableDatabase();
+                        try {
                         // Old rows are deleted before the JSON is read, so a failure below can
                         // leave the table emptied.
                         db.execSQL("DELETE FROM quests WHERE 1");
@@ -203,7 +204,9 @@ public class DataUpdater {
                             // and ends in onFailure.
                             db.execSQL("INSERT INTO quests (season_id, quest_id, status, inProgress) VALUES (1, " + Long.parseLong(key) + ", " + status + ", 0)");
                         }
-                        db.close();
+                        } finally {
+                            db.close();
+                        }
                         callback.onSuccess();
                     } else {
                         callback.onFailure();
@@ -275,15 +278,21 @@ public class DataUpdater {
                     switch (ApiStatusParser.getErrorCode(json)) {
                         case 0:
                             saveHangar(context, json.getJSONObject("data").getJSONObject(auth.accountId).getJSONObject("private").getJSONArray("garage"));
-                            callback.onSuccess();
+                            if (callback != null) {
+                                callback.onSuccess();
+                            }
                             break;
                         default:
-                            callback.onFailure();
+                            if (callback != null) {
+                                callback.onFailure();
+                            }
                             break;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callback.onFailure();
+                    if (callback != null) {
+                        callback.onFailure();
+                    }
                 }
             }
 
