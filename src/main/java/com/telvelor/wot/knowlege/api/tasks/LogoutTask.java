@@ -37,10 +37,8 @@ public class LogoutTask extends BaseApiTask {
                 .add("application_id", session.appId)
                 .add("access_token", session.accessToken)
                 .build();
-        // The host is read again through the context when the request is built, not from session,
-        // so it depends on the context still being reachable.
         Request request = new Request.Builder()
-                        .url("https://"+BaseActivity.getDataManager(contextRef.get()).host+"/wot/auth/logout/")
+                        .url("https://"+session.host+"/wot/auth/logout/")
                         .post(body)
                         .build();
         try {
@@ -48,6 +46,7 @@ public class LogoutTask extends BaseApiTask {
             if (response.isSuccessful()) {
                 result = response.body().string();
             } else {
+                response.body().close();
                 throw new IOException(response.message()+" "+response.toString());
             }
         } catch (Exception e) {
