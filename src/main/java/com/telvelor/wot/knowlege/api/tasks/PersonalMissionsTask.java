@@ -42,6 +42,7 @@ public class PersonalMissionsTask extends BaseApiTask {
             if (response.isSuccessful()) {
                 result = response.body().string();
             } else {
+                response.close();
                 throw new IOException(response.message()+" "+response.toString());
             }
         }catch(Exception e) {
