@@ -39,6 +39,7 @@ public class ProlongateTask extends BaseApiTask {
             if (response.isSuccessful()) {
                 result = response.body().string();
             } else {
+                response.body().close();
                 throw new IOException(response.message()+" "+response.toString());
             }
         } catch (Exception e) {
