@@ -36,30 +36,39 @@ public class VideosSyncTask extends AsyncTask<Void, Void, Boolean> {
 
     /**
      * Returns true only when the whole response was applied and last_data was advanced. Any
-     * exception, such as a missing JSON key or an SQL error, returns false. Statements run one by
-     * one, so items applied before the failure stay applied.
+     * exception, such as a missing JSON key or an SQL error, returns false. Items are applied in
+     * one transaction, so a failure leaves none of them applied.
      */
     protected Boolean syncVideos(Void... voids) {
         Boolean returnResult = false;
+        SQLiteDatabase db = null;
+        Response response = null;
         try {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
             String locale = preferences.getString("def_locale", "");
             CacheDatabase cacheDatabase = new CacheDatabase(context);
-            SQLiteDatabase db = cacheDatabase.getWritableDatabase();
+            db = cacheDatabase.getWritableDatabase();
             Cursor lastData = db.rawQuery("SELECT last_data FROM last_data LIMIT 1", null);
             // Expects at least one row in last_data. On an empty table, getInt throws and the sync
             // returns false.
-            lastData.moveToFirst();
-            int lastKnownDate = lastData.getInt(lastData.getColumnIndex("last_data"));
-            lastData.close();
+            int lastKnownDate;
+            try {
+                lastData.moveToFirst();
+                lastKnownDate = lastData.getInt(lastData.getColumnIndex("last_data"));
+            } finally {
+                lastData.close();
+            }
             // Every local channel id is sent as a repeated field. For ids 3 and 7 the body carries
             // two known_channels[] entries.
             Cursor channels = db.rawQuery("SELECT id FROM videos_channels", null);
             ArrayList<Integer> channelsIds = new ArrayList<>();
-            while (channels.moveToNext()) {
-                channelsIds.add(channels.getInt(channels.getColumnIndex("id")));
+            try {
+                while (channels.moveToNext()) {
+                    channelsIds.add(channels.getInt(channels.getColumnIndex("id")));
+                }
+            } finally {
+                channels.close();
             }
-            channels.close();
 
             OkHttpClient client = HttpClientFactory.createClient();
             FormBody.Builder bodyBuilder = new FormBody.Builder()
@@ -69,7 +78,7 @@ public class VideosSyncTask extends AsyncTask<Void, Void, Boolean> {
                 bodyBuilder.add("known_channels[]", Integer.toString(channelsIds.get(i)));
             }
             FormBody body = bodyBuilder.build();
-            Response response = client.newCall(new Request.Builder()
+            response = client.newCall(new Request.Builder()
                     .url("https://api.videocatalog.example/videos/app/")
                     .post(body)
                     .build()).execute();
@@ -81,6 +90,7 @@ public class VideosSyncTask extends AsyncTask<Void, Void, Boolean> {
                 int time = innerResponse.getInt("time");
                 JSONArray items = innerResponse.getJSONArray("items");
                 int itemsLen = items.length();
+                db.beginTransaction();
                 for (int i=0; i<itemsLen; i++) {
                     JSONObject item = items.getJSONObject(i);
                     // Reset for each item. It is set when the item's main lang also appears in its
@@ -176,15 +186,26 @@ public class VideosSyncTask extends AsyncTask<Void, Void, Boolean> {
                 // Written last, so a failure partway through the list leaves the old date and the
                 // next sync requests the same changes again.
                 db.execSQL("UPDATE last_data set last_data="+Integer.toString(time));
+                db.setTransactionSuccessful();
+                db.endTransaction();
                 // Compacts the database file after the deletes above.
                 db.execSQL("VACUUM");
-                db.close();
                 returnResult = true;
             } else {
                 returnResult = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (response != null) {
+                response.close();
+            }
+            if (db != null) {
+                if (db.inTransaction()) {
+                    db.endTransaction();
+                }
+                db.close();
+            }
         }
         return returnResult;
     }
