@@ -31,6 +31,7 @@ import com.google.ads.AdView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.net.URLConnection;
@@ -44,6 +45,7 @@ public class CacheTask extends AsyncTask<Vector<CacheItem>, CacheLoadingProgress
 	
 	WeakReference<Activity> activity;
 	private Dialog dialog;
+	private volatile Looper adLooper;
 	int popytka;
 	LoadingDone donelistner;
 	int last_tab;
@@ -158,6 +160,12 @@ public class CacheTask extends AsyncTask<Vector<CacheItem>, CacheLoadingProgress
 		dialog = new Dialog(activity.get(), android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		// Back cannot close the dialog. The cancel button is the only way to stop the download.
 		dialog.setCancelable(false);
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface d) {
+				if (adLooper != null) adLooper.quit();
+			}
+		});
 		RelativeLayout dg_content = (RelativeLayout) LayoutInflater.from(activity.get()).inflate(R.layout.custom_dialog, null);
 		((ImageView)dg_content.findViewById(R.id.dialog_close)).setImageResource(R.drawable.corner_tr_no_close);
 		((TextView)dg_content.findViewById(R.id.dialog_title)).setText(R.string.models_downloading_progress_dialog_title);
@@ -186,6 +194,7 @@ public class CacheTask extends AsyncTask<Vector<CacheItem>, CacheLoadingProgress
 				@Override
 				public void run() {
 					Looper.prepare();
+					adLooper = Looper.myLooper();
 					adView.loadAd(new AdRequest());
 					Looper.loop();
 				}
@@ -237,15 +246,19 @@ public class CacheTask extends AsyncTask<Vector<CacheItem>, CacheLoadingProgress
 						if (this.isCancelled()){ result.status = STATUS_CANCELED; return result; }
 						current_size = 0;
 						temp_to_append = false;
+						InputStream is = null;
+						FileOutputStream fos = null;
 						try {
 							//check for partial file
 							File temp_to_append_check = new File(cacheDir, item.filename);
-							// Any existing file is treated as partial, whatever its length, and
-							// the download resumes from its current length.
+							// An existing file of the expected length is kept as it is. Any other
+							// existing file is treated as partial, and the download resumes from
+							// its current length.
 							if (temp_to_append_check.exists()) {
 								temp_to_append = true;
 								current_size = temp_to_append_check.length();
 								add = true;
+								if (current_size == item.filesize) { first = false; finished = true; continue; }
 							}
 							progress.current_bytes = current_size;
 							publishProgress(progress);
@@ -261,9 +274,14 @@ public class CacheTask extends AsyncTask<Vector<CacheItem>, CacheLoadingProgress
 								// disk sends "bytes=4096-".
 								ucon.addRequestProperty("Range", "bytes=" + Long.toString(current_size) + "-");
 							}
-							InputStream is = ucon.getInputStream();
+							is = ucon.getInputStream();
+							if (temp_to_append && ucon instanceof HttpURLConnection && ((HttpURLConnection) ucon).getResponseCode() == HttpURLConnection.HTTP_OK) {
+								// The server sent the whole file, so it replaces the partial one.
+								add = false;
+								progress.current_bytes = 0;
+							}
 							// create output streams
-							FileOutputStream fos = new FileOutputStream(new File(cacheDir, item.filename), add);
+							fos = new FileOutputStream(new File(cacheDir, item.filename), add);
 							byte[] data = new byte[1024];
 							// first is cleared only after the connection and output file open. A
 							// failure before that on an item's first try ends the whole batch with
@@ -308,6 +326,9 @@ public class CacheTask extends AsyncTask<Vector<CacheItem>, CacheLoadingProgress
 									publishProgress(progress);
 								}
 							}
+						}finally{
+							try { if (is != null) is.close(); } catch (Exception e2) {}
+							try { if (fos != null) fos.close(); } catch (Exception e2) {}
 						}
 					}
 				}
