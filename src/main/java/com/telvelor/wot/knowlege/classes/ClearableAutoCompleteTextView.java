@@ -91,6 +91,7 @@ public class ClearableAutoCompleteTextView extends AutoCompleteTextView {
 
 	public void setImgClearButton(Drawable icon) {
 		clearIcon = icon;
+		setCompoundDrawablesWithIntrinsicBounds(null, null, clearIcon, null);
 	}
 
 	public void setOnClearListener(OnClearListener listener) {
