@@ -236,7 +236,7 @@ public class ListItemViews {
 				" WHERE tank_slug=?" +
 				" GROUP BY tb1.tank_slug" + 
 				" ORDER BY tank_level ASC, tb2.xp_cost DESC";
-		// This database is opened here and not closed in this method.
+		// This database is opened here and closed once the cursor has been read and closed.
 		final DatabaseHelper mDbHelper = new DatabaseHelper(context);
 		final SQLiteDatabase db = mDbHelper.getReadableDatabase();
 		// The slug is passed as a bound parameter rather than concatenated into the SQL.
@@ -266,6 +266,7 @@ public class ListItemViews {
 		// caller.
 		item.xpCost = parent;
 		tankQuery.close();
+		db.close();
 		
 		final RelativeLayout view = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.tanklist_onetank_item, null);
 
