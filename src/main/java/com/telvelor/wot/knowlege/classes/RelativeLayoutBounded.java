@@ -34,7 +34,7 @@ public class RelativeLayoutBounded extends RelativeLayout {
             width = 0;
         }
         if (!heightWrap) {
-            width = View.MeasureSpec.getSize(widthMeasureSpec);
+            height = View.MeasureSpec.getSize(heightMeasureSpec);
         }
 
         // wrap_content dimensions are computed from the children
@@ -67,7 +67,7 @@ public class RelativeLayoutBounded extends RelativeLayout {
             widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(maxWidth, mode);
         }
 
-        // height is filled only for wrap_content, so maxHeight takes effect only then.
+        // height is the spec size, or the children's extent for wrap_content.
         if (maxHeight > -1 && maxHeight < height) {
             int mode = View.MeasureSpec.getMode(heightMeasureSpec);
             heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(maxHeight, mode);
