@@ -192,6 +192,7 @@ public class TankLittle {
 		if(cur.moveToFirst()){
 			this.exp_cost = cur.getInt(cur.getColumnIndex("xp_cost"));
 		}
+		cur.close();
 		db.close();
 	}
 	
