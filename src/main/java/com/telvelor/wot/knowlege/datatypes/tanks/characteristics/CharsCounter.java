@@ -307,10 +307,10 @@ public class CharsCounter implements Serializable {
     }
 
     public Float char_invisibility_moving() {
-        // In passport mode the qualification is taken as 0, not 100, so the stealth value is
-        // scaled by 0.57 here rather than left as base. The camouflage bonus is added only when
+        // In passport mode the qualification is taken as 100, so the stealth value is
+        // left as base. The camouflage bonus is added only when
         // withCamo is set, and the result is in percent.
-        float value = tank.hangarPassport ? 0f : ((float) tank.crew.getCrewQualification() / (float) 100);
+        float value = tank.hangarPassport ? 1f : ((float) tank.crew.getCrewQualification() / (float) 100);
         return tank.invisibilityMoving * tank.turrets.get(selected_turret).invisibilityFactor * (koof_1 + value * koof_2) * 100 +
                 (tank.withCamo ? tank.invisibilityCamouflageBonus * 100 : 0);
     }
@@ -323,7 +323,7 @@ public class CharsCounter implements Serializable {
     }
 
     public Float char_invisibility_still() {
-        float value = tank.hangarPassport ? 0f : ((float) tank.crew.getCrewQualification() / (float) 100);
+        float value = tank.hangarPassport ? 1f : ((float) tank.crew.getCrewQualification() / (float) 100);
         return tank.invisibilityStill * tank.turrets.get(selected_turret).invisibilityFactor * (koof_1 + value * koof_2) * 100 +
                 (tank.withCamo ? tank.invisibilityCamouflageBonus * 100 : 0);
     }
