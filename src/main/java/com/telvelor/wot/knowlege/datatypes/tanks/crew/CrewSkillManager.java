@@ -36,7 +36,7 @@ public class CrewSkillManager implements Serializable {
 			cur = db.rawQuery("SELECT tb1.man_name_"+lang+", tb2.* FROM tankmen tb1 JOIN skills tb2 ON (tb2.skill_role_id=tb1.man_id) where tb1.man_slug='"+CrewPerson.crew_names[role]+"' order by tb2.skill_id ASC",null);
 		}	
 		while(cur.moveToNext()){
-			skill_type_name = cur.getString(cur.getColumnIndex("man_name_"+lang));
+			if(role!=0) skill_type_name = cur.getString(cur.getColumnIndex("man_name_"+lang));
 			Skill tmp_skill = new Skill(
 					cur.getString(cur.getColumnIndex("skill_slug")),
 					cur.getString(cur.getColumnIndex("skill_icon")),
