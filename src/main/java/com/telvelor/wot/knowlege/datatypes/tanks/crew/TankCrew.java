@@ -168,7 +168,7 @@ public class TankCrew implements Serializable {
                     }
                 }
             }
-            return sum / n;
+            return n == 0 ? 0 : sum / n;
         }
     }
 
