@@ -285,7 +285,7 @@ public class Tank3DActivity extends ___TankInnerLayout {
 			}
 			new_height += Math.round(10*this.density);
 			
-			int content_height = this.metrics.heightPixels - this.getSupportActionBar().getHeight() - Math.round(20 + this.density + 83*this.density + 20*this.density);
+			int content_height = this.metrics.heightPixels - this.getSupportActionBar().getHeight() - Math.round(20*this.density + 83*this.density + 20*this.density);
 			// Capped so the list fits under the action bar and the module strip.
 			if (new_height > content_height) {
 				new_height = content_height;
@@ -384,12 +384,12 @@ public class Tank3DActivity extends ___TankInnerLayout {
 			public boolean onTouch(View v, MotionEvent motionEvent) {
 				final int action = motionEvent.getAction();
 
-				// DOWN sets the flag and UP clears it; the timer applies the action while the flag
+				// DOWN sets the flag and UP or CANCEL clears it; the timer applies the action while the flag
 				// is set. Returning true keeps the UP event coming to this view.
 				if((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
 					Tank3DActivity.this.is_zoom_in = true;
 				}
-				if((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
+				if((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP || (action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_CANCEL) {
 					Tank3DActivity.this.is_zoom_in = false;
 				}
 
@@ -404,7 +404,7 @@ public class Tank3DActivity extends ___TankInnerLayout {
 				if((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
 					Tank3DActivity.this.is_zoom_out = true;
 				}
-				if((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
+				if((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP || (action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_CANCEL) {
 					Tank3DActivity.this.is_zoom_out = false;
 				}
 
@@ -419,7 +419,7 @@ public class Tank3DActivity extends ___TankInnerLayout {
 				if((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
 					Tank3DActivity.this.is_rotate_left = true;
 				}
-				if((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
+				if((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP || (action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_CANCEL) {
 					Tank3DActivity.this.is_rotate_left = false;
 				}
 
@@ -434,7 +434,7 @@ public class Tank3DActivity extends ___TankInnerLayout {
 				if((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
 					Tank3DActivity.this.is_rotate_right = true;
 				}
-				if((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
+				if((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP || (action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_CANCEL) {
 					Tank3DActivity.this.is_rotate_right = false;
 				}
 
@@ -497,6 +497,8 @@ public class Tank3DActivity extends ___TankInnerLayout {
 					ZipFile zip = new ZipFile(filename);
 
 					//Загружаем новую 3-D модель и ее текстуру
+					try {
+					synchronized (Tank3DActivity.this) {
 					switch (Tank3DActivity.this.dialog_type) {
 						case 1:
 							((RelativeLayout)Tank3DActivity.this.findViewById(R.id.gun_container)).setBackgroundColor(Color.TRANSPARENT);
@@ -543,6 +545,10 @@ public class Tank3DActivity extends ___TankInnerLayout {
 							// turret and gun are moved.
 							Tank3DActivity.this.moveAll(false, true);
 							break;
+					}
+					}
+					} finally {
+						zip.close();
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -763,6 +769,10 @@ public class Tank3DActivity extends ___TankInnerLayout {
 			}
 		}
 
+		this.is_zoom_in = false;
+		this.is_zoom_out = false;
+		this.is_rotate_left = false;
+		this.is_rotate_right = false;
 		this.turret = null;
 		this.gun = null;
 		this.chassis = null;
@@ -943,9 +953,9 @@ public class Tank3DActivity extends ___TankInnerLayout {
 					return;
 				}
 			} else if (texture_name.equals("gun")) {
-				// This probe only decides whether to leave the skin folder; the file actually
-				// loaded below is named without the leading underscore.
-				String tmp_texture_name = textures_folder + "/" + this.tank.slug + "/_" + this.tank.turrets.get(this.selected_turret).guns.get(this.selected_gun).slug.toLowerCase().replace("-", "__") + ".jpg";
+				// This probe only decides whether to leave the skin folder; it uses the same name
+				// as the file actually loaded below.
+				String tmp_texture_name = textures_folder + "/" + this.tank.slug + "/" + this.tank.turrets.get(this.selected_turret).guns.get(this.selected_gun).slug.toLowerCase().replace("-", "__") + ".jpg";
 				if ((zip.getEntry(tmp_texture_name) == null) && (zip.getEntry(textures_folder + "/" + this.tank.slug + "/" + "hull.jpg") == null)) {
 					this.setTexture("gun", zip, true);
 					return;
@@ -1033,8 +1043,8 @@ public class Tank3DActivity extends ___TankInnerLayout {
 
 	/**
 	 * Runs every 10 ms on the timer thread while a zoom or rotate button is held. Zoom moves 0.005
-	 * per tick (0.5 per second) within fixed bounds 0.5 and 2.5, which ignore the light-tank
-	 * range. Rotation is 0.008726646 rad (0.5 degrees) per tick, 50 degrees per second.
+	 * per tick (0.5 per second) within MinScale and MaxScale, the same range as the pinch.
+	 * Rotation is 0.008726646 rad (0.5 degrees) per tick, 50 degrees per second.
 	 */
 	private static class MyTimerTask extends TimerTask {
 		private WeakReference<Tank3DActivity> activity;
@@ -1045,15 +1055,17 @@ public class Tank3DActivity extends ___TankInnerLayout {
 
 		@Override
 		public void run() {
+			if (this.activity.get() == null || this.activity.get().fake == null) return;
+
 			if (this.activity.get().is_zoom_in) {
-				if (this.activity.get().mScaleFactor < 2.5f) {
+				if (this.activity.get().mScaleFactor < this.activity.get().MaxScale) {
 					this.activity.get().mScaleFactor += 0.005f;
 					this.activity.get().fake.setScale(this.activity.get().mScaleFactor);
 				}
 			}
 
 			if (this.activity.get().is_zoom_out) {
-				if (this.activity.get().mScaleFactor > 0.5f) {
+				if (this.activity.get().mScaleFactor > this.activity.get().MinScale) {
 					this.activity.get().mScaleFactor -= 0.005f;
 					this.activity.get().fake.setScale(this.activity.get().mScaleFactor);
 				}
@@ -1086,6 +1098,7 @@ public class Tank3DActivity extends ___TankInnerLayout {
 				// exception drops just that frame.
 				if (this.activity.get() == null || this.activity.get().fb == null) return;
 
+				synchronized (this.activity.get()) {
 				this.activity.get().fb.clear(this.activity.get().back);
 
 				this.activity.get().world.renderScene(this.activity.get().fb);
@@ -1097,6 +1110,7 @@ public class Tank3DActivity extends ___TankInnerLayout {
 				}
 	        
 				this.activity.get().fb.display();
+				}
 			} catch (Exception e) { }
 		}
 	
@@ -1123,6 +1137,7 @@ public class Tank3DActivity extends ___TankInnerLayout {
 
 				ZipFile zip = new ZipFile(filename);
 				
+				try {
 				//Build Chassis
 				this.activity.get().chassis = Loader.loadOBJ(zip.getInputStream(zip.getEntry("result_models/" + this.activity.get().tank.slug.toLowerCase().replace("-", "_") + "/" + this.activity.get().tank.slug.toLowerCase().replace("-", "_") + "_chassis.primitives.obj")), null, 1.0f)[0];
 				// The loader cache is cleared after each model.
@@ -1157,8 +1172,16 @@ public class Tank3DActivity extends ___TankInnerLayout {
 				this.activity.get().world.addObject(this.activity.get().turret);
 				this.activity.get().world.addObject(this.activity.get().gun);
 				this.activity.get().moveAll(true, true);
+				} finally {
+					zip.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				if (this.activity.get().dialog.isShowing()) {
+					this.activity.get().dialog.dismiss();
+				}
+				this.activity.get().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+				return;
 			}
 
 			Camera cam=this.activity.get().world.getCamera();
