@@ -53,9 +53,11 @@ public class TankBattleLevels extends ___TankInnerLayout {
 	private static class GetData extends AsyncTask<Void, Void, Void>
 	{
 		private WeakReference<TankBattleLevels> activity;
+		private Vector<TanklistSection> target;
 		public GetData(TankBattleLevels activi)
 		{
 			activity=new WeakReference<TankBattleLevels>(activi);
+			target=activi.sections;
 		}
 		
 		private Dialog dialog;
@@ -100,10 +102,10 @@ public class TankBattleLevels extends ___TankInnerLayout {
 		@Override
 		protected void onPostExecute(final Void params) {
 			
-			// Stops if the activity is gone, or if onPause has already nulled sections, and
-			// dismisses the dialog first.
+			// Stops if the activity is gone, or if sections was nulled or replaced since this
+			// task started, and dismisses the dialog first.
 			if (activity.get()==null) {  if ((dialog!=null)&&(dialog.isShowing())){dialog.dismiss();}   return;}
-			if (activity.get().sections==null) {  if ((dialog!=null)&&(dialog.isShowing())){dialog.dismiss();}   return;}
+			if (activity.get().sections!=target) {  if ((dialog!=null)&&(dialog.isShowing())){dialog.dismiss();}   return;}
 			
 			// Counts how many 134dp tiles, each with an 8px gap, fit in the width minus 28px.
 			// Example: 720px at density 2 gives (720-28)/2=346dp and 346/(4+134)≈2.5, so 2
@@ -292,9 +294,9 @@ public class TankBattleLevels extends ___TankInnerLayout {
 					current_index++;
 				}
 				
-				// Types with no tanks are skipped. sections is null if the activity was paused
-				// meanwhile.
-				if ((tmp.tanks.length>0)&&(activity.get().sections!=null)) activity.get().sections.add(tmp);
+				// Types with no tanks are skipped, and so is everything once the activity has
+				// nulled or replaced sections.
+				if ((tmp.tanks.length>0)&&(activity.get().sections==target)) target.add(tmp);
 				
 				cursor.close();
 			}
