@@ -47,7 +47,7 @@ public class TankCamuflages extends ___TankInnerLayout {
 		int online = 0;
 		for (int i=0;i<tank.camuflages.size();i++)
 		{
-			if ((i==0)||((online%col_count==0)))
+			if ((i==0)||((online>0)&&(online%col_count==0)&&tank.camuflages.get(i).kind.equals(kind)))
 			{
 				if (i!=0)
 				{
@@ -68,8 +68,8 @@ public class TankCamuflages extends ___TankInnerLayout {
 				online++;
 				line.addView(cam, params);
 			}	
-			// The last index closes the final row, whatever its kind.
-			if (i==tank.camuflages.size()-1)
+			// The last index closes the final row, whatever its kind, if the row holds any tile.
+			if (i==tank.camuflages.size()-1 && online>0)
 			{
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(sum_width,LayoutParams.WRAP_CONTENT);
 				lp.setMargins(0,5,0,0);
