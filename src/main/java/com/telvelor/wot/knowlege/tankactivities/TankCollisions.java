@@ -148,14 +148,15 @@ public class TankCollisions extends ___TankInnerLayout {
 
 	private void setPosition(Object3D[] obj, float raz) {
 		for (int n = 0; n < obj.length; n++) {
+			obj[n].clearTranslation();
 			obj[n].translate(0, 0, -raz);
 		}
 	}
 
 	/**
 	 * Shifts all four part groups along z so their combined z-range is centred on 0. Example: mn =
-	 * -3, mx = 5 gives raz = 1, and the parts then span -4..4. Each translate adds to earlier
-	 * ones, so every call shifts the parts again.
+	 * -3, mx = 5 gives raz = 1, and the parts then span -4..4. Each call first clears earlier
+	 * translations, so repeated calls centre the parts afresh.
 	 */
 	private void moveObjects() {
 		MinMax beghull = new MinMax();
@@ -312,6 +313,7 @@ public class TankCollisions extends ___TankInnerLayout {
 		// Any module reload brings spaced armor back into view, so the button icon is reset to
 		// match. It is hidden when the model has no spaced armor.
 		with_ekrans = true;
+		setEkrans();
 		if (armors.ekrans_unic_sorted.size() == 0) {
 			runOnUiThread(new Runnable() {
 				public void run() {
@@ -405,7 +407,7 @@ public class TankCollisions extends ___TankInnerLayout {
 					enables[n] = 0;
 				}
 				for (n = 0; n < tank.turrets.size(); n++) {
-					if (tank.turrets.get(n).guns_slugs.contains(tank.guns.get(selected_gun).slug)) {
+					if (tank.turrets.get(n).guns_slugs.contains(tank.turrets.get(selected_turret).guns.get(selected_gun).slug)) {
 						enables[n] = 0;
 					} else {
 						enables[n] = 4;
@@ -426,7 +428,7 @@ public class TankCollisions extends ___TankInnerLayout {
 					new_height += Math.round(4 * density);
 			}
 			new_height = Math.round((float) (new_height + (10 * density)));
-			int content_height = metrics.heightPixels - getSupportActionBar().getHeight() - Math.round((float) (20 + density + (83 * density) + (20 * density)));
+			int content_height = metrics.heightPixels - getSupportActionBar().getHeight() - Math.round((float) ((20 * density) + (83 * density) + (20 * density)));
 			// The height is capped at the screen height minus the action bar and the fixed top and
 			// bottom margins; the list then scrolls.
 			if (new_height > content_height)
@@ -679,6 +681,7 @@ public class TankCollisions extends ___TankInnerLayout {
 						moveObjects();
 						break;
 					}
+					zipresources.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -761,16 +764,18 @@ public class TankCollisions extends ___TankInnerLayout {
 			((RelativeLayout) findViewById(R.id.gun_container)).addView(ModuleGenerator.generateModule(this, 1, tank.turrets.get(selected_turret).guns.get(selected_gun), 0), new RelativeLayout.LayoutParams(Math.round(59 * density), RelativeLayout.LayoutParams.WRAP_CONTENT));
 			break;
 		case 2:
-			// Keeps the same gun when the new turret carries it. If it does not, selected_gun
-			// keeps its old index.
+			// Keeps the same gun when the new turret carries it. If it does not, the new
+			// turret's first gun is taken.
 			gun_slug = tank.turrets.get(selected_turret).guns.get(selected_gun).slug;
 			selected_turret = selecteditem.num;
+			selected_gun = 0;
 			for (n = 0; n < tank.turrets.get(selected_turret).guns.size(); n++) {
 				if (tank.turrets.get(selected_turret).guns.get(n).slug.equals(gun_slug)) {
 					selected_gun = n;
 					break;
 				}
 			}
+			gun_slug = tank.turrets.get(selected_turret).guns.get(selected_gun).slug;
 			for (n = 0; n < tank.guns.size(); n++) {
 				if (tank.guns.get(n).slug.equals(gun_slug)) {
 					selected_gun_for_dropdown = n;
@@ -909,8 +914,8 @@ public class TankCollisions extends ___TankInnerLayout {
 	}
 
 	/**
-	 * Holds the activity weakly so the timer thread does not keep it alive. It runs off the UI
-	 * thread.
+	 * Holds the activity weakly so the timer thread does not keep it alive. Each tick runs off the
+	 * UI thread and hands the changes to it.
 	 */
 	private static class MyTimerTask extends TimerTask {
 		private WeakReference<TankCollisions> activity;
@@ -921,24 +926,31 @@ public class TankCollisions extends ___TankInnerLayout {
 
 		@Override
 		public void run() {
-			if (activity.get() != null) {
-				// These bounds are fixed at 0.5 and 2.5 and do not follow MinScale/MaxScale. At
-				// 0.005 per 10ms tick, the full range takes about 4 seconds.
-				if (activity.get().is_zoom_in && activity.get().mScaleFactor < 2.5f) {
-					activity.get().mScaleFactor += .005f;
-					activity.get().fake.setScale(activity.get().mScaleFactor);
-				}
-				if (activity.get().is_zoom_out && activity.get().mScaleFactor > 0.5f) {
-					activity.get().mScaleFactor -= .005f;
-					activity.get().fake.setScale(activity.get().mScaleFactor);
-				}
-				// Each tick turns the model by a fixed step while the button is held.
-				if (activity.get().is_rotate_right) {
-					activity.get().fake.rotateZ((float) -0.00872664625997165f);
-				}
-				if (activity.get().is_rotate_left) {
-					activity.get().fake.rotateZ((float) 0.00872664625997165f);
-				}
+			final TankCollisions a = activity.get();
+			if (a != null && (a.is_zoom_in || a.is_zoom_out || a.is_rotate_left || a.is_rotate_right)) {
+				a.runOnUiThread(new Runnable() {
+					public void run() {
+						if (a.fake == null)
+							return;
+						// These bounds are fixed at 0.5 and 2.5 and do not follow MinScale/MaxScale. At
+						// 0.005 per 10ms tick, the full range takes about 4 seconds.
+						if (a.is_zoom_in && a.mScaleFactor < 2.5f) {
+							a.mScaleFactor += .005f;
+							a.fake.setScale(a.mScaleFactor);
+						}
+						if (a.is_zoom_out && a.mScaleFactor > 0.5f) {
+							a.mScaleFactor -= .005f;
+							a.fake.setScale(a.mScaleFactor);
+						}
+						// Each tick turns the model by a fixed step while the button is held.
+						if (a.is_rotate_right) {
+							a.fake.rotateZ((float) -0.00872664625997165f);
+						}
+						if (a.is_rotate_left) {
+							a.fake.rotateZ((float) 0.00872664625997165f);
+						}
+					}
+				});
 			}
 		}
 	}
@@ -1203,6 +1215,9 @@ public class TankCollisions extends ___TankInnerLayout {
 
 		@Override
 		public void run() {
+			TankCollisions a = activity.get();
+			if (a == null || a.mGLView == null || a.world == null)
+				return;
 			activity.get().mGLView.setVisibility(View.INVISIBLE);
 			activity.get().mGLView.onPause();
 			activity.get().world.removeAll();
@@ -1295,6 +1310,7 @@ public class TankCollisions extends ___TankInnerLayout {
 						activity.get().fake.addChild(activity.get().guns[n]);
 						activity.get().guns[n].setCulling(false);
 					}
+					zipresources.close();
 					// Textures are set before the objects enter the world.
 					activity.get().reGetArmors();
 					activity.get().create_and_set_textures();
