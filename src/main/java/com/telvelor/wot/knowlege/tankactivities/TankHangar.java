@@ -284,7 +284,7 @@ public class TankHangar extends ___TankInnerLayout
 
 					for (int n = 0; n < tank.turrets.size(); n++) {
 
-						if (tank.turrets.get(n).guns_slugs.contains(tank.guns.get(selected_gun).slug)) {
+						if (tank.turrets.get(n).guns_slugs.contains(tank.guns.get(selected_gun_for_dropdown).slug)) {
 							if (tank_mass - tank.turrets.get(selected_turret).weight + tank.turrets.get(n).weight > tank.chassis
 									.get(selected_chassis).maxload)
 								enables[n] = 1; // too heavy
@@ -1140,7 +1140,7 @@ public class TankHangar extends ___TankInnerLayout
 		if (selected_turret != null) SelectItem(new SelectedItem(2, selected_turret));
 		else SelectItem(new SelectedItem(2, 0));
 
-		if (selected_gun != null) SelectItem(new SelectedItem(1, selected_gun));
+		if (selected_gun != null) SelectItem(new SelectedItem(6, selected_gun));
 		else SelectItem(new SelectedItem(1, tank.stok_gun_num));
 
 		if (selected_radio != null) SelectItem(new SelectedItem(3, selected_radio));
