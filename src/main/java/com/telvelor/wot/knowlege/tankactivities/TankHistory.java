@@ -64,6 +64,7 @@ public class TankHistory extends ___TankInnerLayout {
 		}
 		
 		// The database is closed once the value is read. Only the string is kept for display.
+		tanks.close();
 		db.close();
 		((TextView)findViewById(R.id.tank_descr)).setText(history);
 		
