@@ -91,6 +91,7 @@ public class TankInfo extends ___TankInnerLayout {
 			descrLong = "";
 		}
 		
+		tanks.close();
 		db.close();
 		
 		if (tank_gamenames.equals("")) {
