@@ -213,6 +213,14 @@ public class TankShots extends ___TankInnerLayout {
 			setPosition(guns, raz);
 		}
 		
+		private static void closeZip(ZipFile zip){
+			if (zip!=null) try {
+				zip.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		
 		
 		/**
 		 * Non-screen parts must be numbered before screen parts, since the screen pass relies on
@@ -560,7 +568,7 @@ public class TankShots extends ___TankInnerLayout {
 					enables[n] = 0;
 				// Flag 4 marks a turret that cannot mount the currently selected gun.
 				for (int n = 0; n < tank.turrets.size(); n++) {
-					if (tank.turrets.get(n).guns_slugs.contains(tank.guns.get(selected_gun).slug))
+					if (tank.turrets.get(n).guns_slugs.contains(tank.turrets.get(selected_turret).guns.get(selected_gun).slug))
 						enables[n] = 0;
 					else enables[n] = 4;
 				}
@@ -987,6 +995,7 @@ public class TankShots extends ___TankInnerLayout {
 			// the new turret carries it.
 			String old_gun_slug=  tank.turrets.get(selected_turret).guns.get(selected_gun).slug;
 			selected_turret =item.num;
+			selected_gun = 0;
 			for (int n=0; n<tank.turrets.get(selected_turret).guns.size(); n++){
 				if (tank.turrets.get(selected_turret).guns.get(n).slug.equals(old_gun_slug)){
 					 selected_gun = n;
@@ -996,7 +1005,7 @@ public class TankShots extends ___TankInnerLayout {
 			}
 			
 			for (int n=0; n<tank.guns.size(); n++){
-				if (tank.guns.get(n).slug.equals(old_gun_slug)){
+				if (tank.guns.get(n).slug.equals(tank.turrets.get(selected_turret).guns.get(selected_gun).slug)){
 					selected_gun_for_dropdown=n;
 					break;
 				}
@@ -1396,9 +1405,10 @@ public class TankShots extends ___TankInnerLayout {
 		     
 		      
 		      
+				ZipFile zip = null;
 				try {
 					activity.get().fake = Primitives.getCube(0);
-					ZipFile zip = new ZipFile(filename);
+					zip = new ZipFile(filename);
 					// Entry names use the lower-case slug with '-' replaced by '_'. For example,
 					// slug "A-B" reads "result_collisions/a_b/a_b_chassis.primitives.obj". The
 					// turret entry adds "_<turret>", and the gun entry adds "_<turret>_<gun>".
@@ -1439,6 +1449,7 @@ public class TankShots extends ___TankInnerLayout {
 					e.printStackTrace();
 				}
 				
+				closeZip(zip);
 				Camera cam = activity.get().world.getCamera();
 				
 				cam.moveCamera(2, 10.f);
@@ -1488,9 +1499,10 @@ public class TankShots extends ___TankInnerLayout {
 		protected Void doInBackground(Void... params) {
 			    //reget contourObjects
 				if (activity.get()!=null){
+			    ZipFile zip = null;
 			    try {
 				String filename = Environment.getExternalStorageDirectory()+"/android/WoTKnowlegeDB/"+Integer.toString(15)+".jpg";
-				ZipFile zip = new ZipFile(filename);
+				zip = new ZipFile(filename);
 				
 				// The world is emptied and refilled, so every part array must be re-added after
 				// the swap.
@@ -1536,6 +1548,8 @@ public class TankShots extends ___TankInnerLayout {
 				}
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					closeZip(zip);
 				}
 				//reget armors
 				
