@@ -119,7 +119,7 @@ public class TankTreeActivity extends ___TankInnerLayout {
 						});
 					}	
 					if(tank.modules_tree.get(row)[col].type.equals("gun")){
-						for(int ch=0;ch<tank.uniq_guns.size();ch++){
+						for(int ch=0;ch<tank.guns.size();ch++){
 							if(tank.guns.get(ch).slug.equals(tank.modules_tree.get(row)[col].gun_slug)){
 								module.setTag(ch);
 								break;
