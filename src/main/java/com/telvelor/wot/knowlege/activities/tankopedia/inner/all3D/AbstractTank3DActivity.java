@@ -844,6 +844,16 @@ public abstract class AbstractTank3DActivity extends TankBaseActivity {
             gunIndex = getIntent().getExtras().getInt("selected_gun", topGunIndexAlt);
             turretIndex = getIntent().getExtras().getInt("selected_turret", topTurretIndex);
             dropdownGunIndex = getIntent().getExtras().getInt("selected_gun_for_dropdown", topGunIndexAlt);
+            // Another tank section passes the gun by its place in the passed turret's list.
+            if (getIntent().getExtras().containsKey("selected_gun") && !getIntent().getExtras().containsKey("selected_gun_for_dropdown")) {
+                String passedGunName = tankData.turrets.get(turretIndex).guns.get(gunIndex).name;
+                for (int i = 0; i < tankData.guns.size(); i++) {
+                    if (tankData.guns.get(i).name.equals(passedGunName)) {
+                        dropdownGunIndex = i;
+                        break;
+                    }
+                }
+            }
         }
 
         // Light tanks start zoomed in at 1.5 with a scale range of 1 to 3. All others start at 1

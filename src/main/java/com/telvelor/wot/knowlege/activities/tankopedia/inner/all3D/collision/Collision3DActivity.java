@@ -405,7 +405,7 @@ public class Collision3DActivity extends AbstractTank3DActivity {
 		moduleMenuOffsets[2] = Math.round(99 * getDensity());
 		
 		// The gun goes first, because turret selection reads the current gun name.
-		selectModule(new EquipmentSlot(STATE_GUN, gunIndex.intValue()), false);
+		selectModule(new EquipmentSlot(STATE_GUN, dropdownGunIndex.intValue()), false);
 		selectModule(new EquipmentSlot(STATE_TURRET, turretIndex.intValue()), false);
 		
 		((ListView)findViewById(R.id.modules_list)).setAdapter(new ModuleAdapter2(tankData, getDensity(), this, new View.OnClickListener() {

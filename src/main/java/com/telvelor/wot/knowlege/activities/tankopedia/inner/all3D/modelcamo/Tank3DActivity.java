@@ -136,7 +136,7 @@ public class Tank3DActivity extends AbstractTank3DActivity {
 
         // Gun before turret so the turret step keeps the gun just resolved; the camouflage view is
         // drawn without reloading the renderer.
-        selectModule(new EquipmentSlot( 1,  gunIndex));
+        selectModule(new EquipmentSlot( 1,  dropdownGunIndex));
         selectModule(new EquipmentSlot( 2,  turretIndex));
         resetCamo();
 

@@ -364,7 +364,7 @@ public class Shots3DActivity extends AbstractTank3DActivity{
         moduleOffsets[8] = Math.round(257 * getDensity());
 
         // Gun before turret: slot 2 looks up the gun name at the current gunIndex.
-        applySelection(new EquipmentSlot(1, gunIndex));
+        applySelection(new EquipmentSlot(1, dropdownGunIndex));
         applySelection(new EquipmentSlot(2, turretIndex));
 
         moduleAdapter = new ModuleAdapter2(tankData, getDensity(), this, new View.OnClickListener() {
