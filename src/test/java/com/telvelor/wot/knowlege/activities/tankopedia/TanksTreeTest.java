@@ -56,4 +56,13 @@ public class TanksTreeTest {
         assertEquals(_TankActivity.class.getName(), tank.getComponent().getClassName());
         assertEquals(1, tank.getIntExtra("tank_id", 0));
     }
+
+    @Test
+    public void aNationWithNoPlacedTanksListsThemAllBelow() {
+        final TreeActivity tree = TanksRows.start(TreeActivity.class, new Intent().putExtra("nation", "germany"));
+        final ViewGroup content = (ViewGroup) tree.findViewById(R.id.tree_content);
+        // t3 in the row below an empty tree, then the arrows
+        assertTrue(TanksRows.waitFor(() -> content.getChildCount() == 2, 100));
+        assertEquals("T3", ((TextView) content.getChildAt(0).findViewById(R.id.onetank_title)).getText().toString());
+    }
 }

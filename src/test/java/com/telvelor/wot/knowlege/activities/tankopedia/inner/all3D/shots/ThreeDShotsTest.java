@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -64,6 +65,9 @@ public class ThreeDShotsTest {
     public void theShooterComesFromThePickerThePrefsOrTheSwap() {
         Shots3DActivity picker = start(ThreeDFixture.intent(context, Shots3DActivity.class, target));
         assertNull(picker.fireTank);
+        // with no shooter yet, its gun slot opens no list
+        picker.findViewById(R.id.shot_gun_container).performClick();
+        assertEquals(View.GONE, picker.findViewById(R.id.modules_list_container).getVisibility());
         picker.findViewById(R.id.tank_shot_container).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.shots_nation_ussr).performClick();
