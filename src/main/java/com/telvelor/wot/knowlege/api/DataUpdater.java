@@ -98,12 +98,12 @@ public class DataUpdater {
      */
     public static void scheduleUpdate(final Context context, boolean immediate) {
         Intent intent = new Intent(context, HangarUpdateReceiver.class);
-        PendingIntent pintahti = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         long time = new GregorianCalendar().getTimeInMillis();
         // immediate=true still waits 3600000 ms (1 hour), false waits 12 hours. RTC does not wake
         // a sleeping device; the alarm fires at the next wake.
-        am.set(AlarmManager.RTC, time + (immediate ? 3600000 : 43200000), pintahti);
+        am.set(AlarmManager.RTC, time + (immediate ? 3600000 : 43200000), pendingIntent);
     }
 
     /**

@@ -33,18 +33,18 @@ public class SkillListFragment
     // Needs arguments; SkillsPagerAdapter always sets section_slug and skill_role_id.
     FirebaseLogger.logViewItemList(getActivity(), "skills", new EventParam[] { new EventParam("section", getArguments().getString("section_slug")) });
     // getInt gives 0 when the key is absent, and the query then looks for role 0.
-    Integer localInteger = getArguments().getInt("skill_role_id");
-    ArrayList<Skill> localArrayList = new ArrayList<Skill>();
-    SQLiteDatabase localSQLiteDatabase = new DatabaseHelper(getContext()).getReadableDatabase();
+    Integer roleId = getArguments().getInt("skill_role_id");
+    ArrayList<Skill> skills = new ArrayList<Skill>();
+    SQLiteDatabase db = new DatabaseHelper(getContext()).getReadableDatabase();
     // Skills of one role sorted by name; no matching rows give an empty list, not an error.
-    Cursor localCursor = localSQLiteDatabase.rawQuery("SELECT * FROM skills WHERE skill_role_id=" + Integer.toString(localInteger.intValue()) + " ORDER BY skill_name ASC", null);
-    while (localCursor.moveToNext()) {
-      localArrayList.add(new Skill(getContext(), localCursor.getString(localCursor.getColumnIndex("skill_name")), localCursor.getString(localCursor.getColumnIndex("skill_slug")), localCursor.getString(localCursor.getColumnIndex("skill_shortDescr")), localCursor.getString(localCursor.getColumnIndex("skill_descr")), localCursor.getString(localCursor.getColumnIndex("skill_icon")), localCursor.getString(localCursor.getColumnIndex("skill_type")), localCursor.getString(localCursor.getColumnIndex("skill_typename")), localCursor.getFloat(localCursor.getColumnIndex("skill_value1")), localCursor.getFloat(localCursor.getColumnIndex("skill_value2")), localCursor.getInt(localCursor.getColumnIndex("skill_id"))));
+    Cursor cursor = db.rawQuery("SELECT * FROM skills WHERE skill_role_id=" + Integer.toString(roleId.intValue()) + " ORDER BY skill_name ASC", null);
+    while (cursor.moveToNext()) {
+      skills.add(new Skill(getContext(), cursor.getString(cursor.getColumnIndex("skill_name")), cursor.getString(cursor.getColumnIndex("skill_slug")), cursor.getString(cursor.getColumnIndex("skill_shortDescr")), cursor.getString(cursor.getColumnIndex("skill_descr")), cursor.getString(cursor.getColumnIndex("skill_icon")), cursor.getString(cursor.getColumnIndex("skill_type")), cursor.getString(cursor.getColumnIndex("skill_typename")), cursor.getFloat(cursor.getColumnIndex("skill_value1")), cursor.getFloat(cursor.getColumnIndex("skill_value2")), cursor.getInt(cursor.getColumnIndex("skill_id"))));
     }
-    localCursor.close();
+    cursor.close();
     // The cursor is closed before the database it reads from.
-    localSQLiteDatabase.close();
-    this.skillList.setAdapter(new SkillAdapter(localArrayList, getContext()));
+    db.close();
+    this.skillList.setAdapter(new SkillAdapter(skills, getContext()));
     this.skillList.setLayoutManager(new LinearLayoutManager(getContext()));
     // Each call adds one more decoration, so run this once per RecyclerView.
     DividerItemDecoration divider = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);

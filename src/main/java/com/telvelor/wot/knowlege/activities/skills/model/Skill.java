@@ -7,10 +7,10 @@ import com.telvelor.wot.knowlege.datatypes.tanks.crewdisplay.SkillInfo;
 public class Skill
   extends SkillInfo
 {
-  public Skill(Context paramContext, String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6, String paramString7, float paramFloat1, float paramFloat2, int paramInt)
+  public Skill(Context context, String name, String slug, String shortDescription, String descr, String icon, String typeText, String kind, float value1, float value2, int order)
   {
     // Passes every field unchanged to SkillInfo; the argument order must match SkillListFragment's
     // call.
-    super(paramContext, paramString1, paramString2, paramString3, paramString4, paramString5, paramString6, paramString7, paramFloat1, paramFloat2, paramInt);
+    super(context, name, slug, shortDescription, descr, icon, typeText, kind, value1, value2, order);
   }
 }

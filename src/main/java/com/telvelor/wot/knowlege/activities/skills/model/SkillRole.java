@@ -5,9 +5,9 @@ import com.telvelor.wot.knowlege.datatypes.tanks.crewdisplay.RoleInfo;
 public class SkillRole
   extends RoleInfo
 {
-  public SkillRole(int paramInt, String paramString1, String paramString2)
+  public SkillRole(int index, String slug, String name)
   {
     // Takes the index, slug and display name that SkillsPagerAdapter reads back.
-    super(paramInt, paramString1, paramString2);
+    super(index, slug, name);
   }
 }
