@@ -18,7 +18,7 @@ public final class MapsActivity_
 {
   private final OnViewChangedNotifier injector_ = new OnViewChangedNotifier();
   
-  private void injectDependencies(Bundle paramBundle)
+  private void injectDependencies(Bundle savedInstanceState)
   {
     OnViewChangedNotifier.registerOnViewChangedListener(this);
   }
@@ -31,50 +31,49 @@ public final class MapsActivity_
   }
   
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
     // While super.onCreate runs, injector_ is the current notifier, so injectDependencies
     // registers this activity with it. The previous notifier is restored afterwards.
     OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(injector_);
-    injectDependencies(paramBundle);
-    super.onCreate(paramBundle);
+    injectDependencies(savedInstanceState);
+    super.onCreate(savedInstanceState);
     OnViewChangedNotifier.replaceNotifier(previousNotifier);
     setContentView(R.layout.activity_maps_screen);
   }
   
   @Override
-  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  public boolean onOptionsItemSelected(MenuItem item)
   {
     // Up/home ends the screen through finishWithResult; other items go to the default handling.
-    if (paramMenuItem.getItemId() == android.R.id.home)
+    if (item.getItemId() == android.R.id.home)
     {
       finishWithResult();
       return true;
     }
-    boolean bool = super.onOptionsItemSelected(paramMenuItem);
-    return bool;
+    return super.onOptionsItemSelected(item);
   }
   
   @Override
-  public void setContentView(int paramInt)
+  public void setContentView(int layoutResID)
   {
-    super.setContentView(paramInt);
+    super.setContentView(layoutResID);
     // Every setContentView variant notifies, so onViewChanged binds mapsList and calls loadMaps
     // once the layout exists.
     injector_.notifyViewChanged(this);
   }
   
   @Override
-  public void setContentView(View paramView)
+  public void setContentView(View view)
   {
-    super.setContentView(paramView);
+    super.setContentView(view);
     injector_.notifyViewChanged(this);
   }
   
   @Override
-  public void setContentView(View paramView, ViewGroup.LayoutParams paramLayoutParams)
+  public void setContentView(View view, ViewGroup.LayoutParams params)
   {
-    super.setContentView(paramView, paramLayoutParams);
+    super.setContentView(view, params);
     injector_.notifyViewChanged(this);
   }
 

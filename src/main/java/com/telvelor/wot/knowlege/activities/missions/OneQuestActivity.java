@@ -112,31 +112,31 @@ public class OneQuestActivity extends BaseActivity {
                 case "equip":
                     // For equip, extra holds an equipment slug, and a matching row must exist in
                     // equipments.
-                    Cursor extra_1 = db.rawQuery("SELECT equip_name FROM equipments WHERE equip_slug='" + questBonusesData.getString(questBonusesData.getColumnIndex("extra")) + "'", null);
-                    extra_1.moveToFirst();
-                    bonusLine.setText(extra_1.getString(extra_1.getColumnIndex("equip_name")) + " x " + formatInt(questBonusesData.getInt(questBonusesData.getColumnIndex("bonus_value"))));
-                    extra_1.close();
+                    Cursor equipCursor = db.rawQuery("SELECT equip_name FROM equipments WHERE equip_slug='" + questBonusesData.getString(questBonusesData.getColumnIndex("extra")) + "'", null);
+                    equipCursor.moveToFirst();
+                    bonusLine.setText(equipCursor.getString(equipCursor.getColumnIndex("equip_name")) + " x " + formatInt(questBonusesData.getInt(questBonusesData.getColumnIndex("bonus_value"))));
+                    equipCursor.close();
                     break;
                 case "device":
-                    Cursor extra_2 = db.rawQuery("SELECT device_name FROM optional_devices WHERE device_slug='" + questBonusesData.getString(questBonusesData.getColumnIndex("extra")) + "'", null);
-                    extra_2.moveToFirst();
-                    bonusLine.setText(extra_2.getString(extra_2.getColumnIndex("device_name")) + " x " + formatInt(questBonusesData.getInt(questBonusesData.getColumnIndex("bonus_value"))));
-                    extra_2.close();
+                    Cursor deviceCursor = db.rawQuery("SELECT device_name FROM optional_devices WHERE device_slug='" + questBonusesData.getString(questBonusesData.getColumnIndex("extra")) + "'", null);
+                    deviceCursor.moveToFirst();
+                    bonusLine.setText(deviceCursor.getString(deviceCursor.getColumnIndex("device_name")) + " x " + formatInt(questBonusesData.getInt(questBonusesData.getColumnIndex("bonus_value"))));
+                    deviceCursor.close();
                     break;
                 case "token":
                     // The token takes its name from the quest's own tile, found through questTile.
-                    Cursor extra_3 = db.rawQuery("SELECT title FROM ibz_tiles WHERE id=" + Integer.toString(questTile), null);
-                    extra_3.moveToFirst();
-                    bonusLine.setText(BaseActivity.translate("seasonAwardsWindow/commendationListsAward/title", getBaseContext()) + " '" + extra_3.getString(extra_3.getColumnIndex("title")) + "'  x " + formatInt(questBonusesData.getInt(questBonusesData.getColumnIndex("bonus_value"))));
-                    extra_3.close();
+                    Cursor tileCursor = db.rawQuery("SELECT title FROM ibz_tiles WHERE id=" + Integer.toString(questTile), null);
+                    tileCursor.moveToFirst();
+                    bonusLine.setText(BaseActivity.translate("seasonAwardsWindow/commendationListsAward/title", getBaseContext()) + " '" + tileCursor.getString(tileCursor.getColumnIndex("title")) + "'  x " + formatInt(questBonusesData.getInt(questBonusesData.getColumnIndex("bonus_value"))));
+                    tileCursor.close();
                     break;
                 case "goodie":
                     // For goodie, extra is inserted unquoted as an ingame_id, so it must be
                     // numeric text.
-                    Cursor extra_4 = db.rawQuery("SELECT name, quality FROM boosters WHERE ingame_id=" + questBonusesData.getString(questBonusesData.getColumnIndex("extra")), null);
-                    extra_4.moveToFirst();
-                    bonusLine.setText(extra_4.getString(extra_4.getColumnIndex("name")) + " " + extra_4.getString(extra_4.getColumnIndex("quality")) + " x " + formatInt(questBonusesData.getInt(questBonusesData.getColumnIndex("bonus_value"))));
-                    extra_4.close();
+                    Cursor boosterCursor = db.rawQuery("SELECT name, quality FROM boosters WHERE ingame_id=" + questBonusesData.getString(questBonusesData.getColumnIndex("extra")), null);
+                    boosterCursor.moveToFirst();
+                    bonusLine.setText(boosterCursor.getString(boosterCursor.getColumnIndex("name")) + " " + boosterCursor.getString(boosterCursor.getColumnIndex("quality")) + " x " + formatInt(questBonusesData.getInt(questBonusesData.getColumnIndex("bonus_value"))));
+                    boosterCursor.close();
                     break;
             }
 

@@ -22,7 +22,7 @@ public final class SkillsActivity_
    */
   private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
-  private void registerInjector(Bundle paramBundle)
+  private void registerInjector(Bundle savedInstanceState)
   {
     // Registers with whichever notifier is current, which onCreate has just set to injector.
     OnViewChangedNotifier.registerOnViewChangedListener(this);
@@ -30,21 +30,21 @@ public final class SkillsActivity_
 
   // Binds the views once the content view is set, then builds the tabs.
   @Override
-  public void onViewChanged(HasViews paramHasViews)
+  public void onViewChanged(HasViews hasViews)
   {
-    this.tabLayout = ((SlidingTabLayout)paramHasViews.findViewById(R.id.tab_layout));
-    this.pager = ((ViewPager)paramHasViews.findViewById(R.id.pager));
+    this.tabLayout = ((SlidingTabLayout)hasViews.findViewById(R.id.tab_layout));
+    this.pager = ((ViewPager)hasViews.findViewById(R.id.pager));
     finishWithResult();
   }
 
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
     // Swap in injector so listeners registered during creation attach to it; the previous notifier
     // is restored right after super.onCreate.
     OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.injector);
-    registerInjector(paramBundle);
-    super.onCreate(paramBundle);
+    registerInjector(savedInstanceState);
+    super.onCreate(savedInstanceState);
     OnViewChangedNotifier.replaceNotifier(previousNotifier);
     // Must follow super.onCreate, because it fires onViewChanged, which builds the tabs from an
     // already created activity.
@@ -52,36 +52,36 @@ public final class SkillsActivity_
   }
 
   @Override
-  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  public boolean onOptionsItemSelected(MenuItem item)
   {
-    if (paramMenuItem.getItemId() == android.R.id.home)
+    if (item.getItemId() == android.R.id.home)
     {
       closeActivity();
       return true;
     }
-    return super.onOptionsItemSelected(paramMenuItem);
+    return super.onOptionsItemSelected(item);
   }
 
   @Override
-  public void setContentView(int paramInt)
+  public void setContentView(int layoutResID)
   {
-    super.setContentView(paramInt);
+    super.setContentView(layoutResID);
     // Every setContentView overload notifies, so the views are bound again whenever the content is
     // replaced.
     this.injector.notifyViewChanged(this);
   }
 
   @Override
-  public void setContentView(View paramView)
+  public void setContentView(View view)
   {
-    super.setContentView(paramView);
+    super.setContentView(view);
     this.injector.notifyViewChanged(this);
   }
 
   @Override
-  public void setContentView(View paramView, ViewGroup.LayoutParams paramLayoutParams)
+  public void setContentView(View view, ViewGroup.LayoutParams params)
   {
-    super.setContentView(paramView, paramLayoutParams);
+    super.setContentView(view, params);
     this.injector.notifyViewChanged(this);
   }
 
