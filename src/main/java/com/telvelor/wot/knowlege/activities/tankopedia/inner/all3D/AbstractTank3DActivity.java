@@ -248,10 +248,10 @@ public abstract class AbstractTank3DActivity extends TankBaseActivity {
     public void setRenderPaused(boolean paused) {
         if (!paused) {
             if (this instanceof Collision3DActivity && ((Collision3DActivity) this).aimingMode) {
-                ((Collision3DActivity) this).renderer2.shotPending = true;
+                ((Collision3DActivity) this).collisionRenderer.shotPending = true;
             }
             if (this instanceof Shots3DActivity && ((Shots3DActivity) this).aimingMode) {
-                ((Shots3DActivity) this).renderer4.shotRequested = true;
+                ((Shots3DActivity) this).shotsRenderer.shotRequested = true;
             }
         } else {
 
@@ -275,21 +275,21 @@ public abstract class AbstractTank3DActivity extends TankBaseActivity {
      * or above, minAngle below zero. Both limits are compared in radians here.
      */
     public void clampElevation(float yaw) {
-        Matrix tnT = turretNode.getRotationMatrix();
-        float angleY = -(float) Math.atan2(tnT.get(2, 1), tnT.get(2, 2));
+        Matrix turretRotation = turretNode.getRotationMatrix();
+        float angleY = -(float) Math.atan2(turretRotation.get(2, 1), turretRotation.get(2, 2));
 
-        float asd = (float) Math.toDegrees(angleY);
+        float pitchDegrees = (float) Math.toDegrees(angleY);
 
         // Yaw arrives in degrees between -180 and 180 and is mapped into 0 to 360 before the limit
         // lookup, e.g. -90 becomes 270.
         if (yaw < 0) yaw += 360; // normalize
         float worldAngle = (float) Math.toRadians(yaw);
 
-        if (asd >= 0) {
+        if (pitchDegrees >= 0) {
             float maxY = tankData.turrets.get(turretIndex).guns.get(gunIndex).elevation
                     .maxAngle(worldAngle);
             if (angleY > maxY) {
-                // The node is reset with r() and then gets the limit angle with the opposite sign,
+                // The node is reset with clearRotation() and then gets the limit angle with the opposite sign,
                 // because the pitch read above is the negated atan2 value.
                 turretNode.clearRotation();
                 turretNode.rotateX(-maxY);
@@ -503,21 +503,21 @@ public abstract class AbstractTank3DActivity extends TankBaseActivity {
      * clamped, so a large drag near the limit can leave a small gap before it.
      */
     public void rotateTurret(float val) {
-        Matrix tnT = turretNode.getRotationMatrix();
+        Matrix turretRotation = turretNode.getRotationMatrix();
         // This is the pitch the node would have after the step. The sign is flipped to match the
         // convention used in clampElevation.
-        float yyy = -((float) Math.atan2(tnT.get(2, 1), tnT.get(2, 2)) + val);
-        float angle =  (float) Math.toDegrees(yyy);
-        Matrix t2 = gunNode.getRotationMatrix();
-        float angle2 =  (float) Math.toDegrees(Math.atan2(t2.get(1, 0), t2.get(0, 0)));
+        float newPitch = -((float) Math.atan2(turretRotation.get(2, 1), turretRotation.get(2, 2)) + val);
+        float angle =  (float) Math.toDegrees(newPitch);
+        Matrix gunRotation = gunNode.getRotationMatrix();
+        float gunYaw =  (float) Math.toDegrees(Math.atan2(gunRotation.get(1, 0), gunRotation.get(0, 0)));
 
-        if (angle2 > 360) angle2 -= 360;
-        if (angle2 < -360) angle2 += 360;
+        if (gunYaw > 360) gunYaw -= 360;
+        if (gunYaw < -360) gunYaw += 360;
 
         // The gun's yaw is wrapped into 0 to 360 and converted to radians, the unit maxAngle and
         // minAngle expect. Their results are converted to degrees here so they can be compared
         // with angle.
-        float worldAngle = (float) Math.toRadians(angle2 < 0 ? angle2 + 360 : angle2);
+        float worldAngle = (float) Math.toRadians(gunYaw < 0 ? gunYaw + 360 : gunYaw);
 
 
         if (angle >= 0) {
@@ -547,7 +547,7 @@ public abstract class AbstractTank3DActivity extends TankBaseActivity {
                 finish();
                 break;
             }
-            // The front and profile views differ only in the c() angle, -PI against -PI/2.
+            // The front and profile views differ only in the rotateY() angle, -PI against -PI/2.
             // currentScale is applied again after the reset so the zoom is kept.
             case R.id.tank3d_front_projections:
                 GoogleAnalyticsTracker.trackEvent(this, "3D", "Front Projection");
@@ -642,8 +642,8 @@ public abstract class AbstractTank3DActivity extends TankBaseActivity {
      * there. On success the yaw is shown and the elevation is re-clamped for the new yaw.
      */
     public void rotateGun(float angleInRad) {
-        Matrix t2 = gunNode.getRotationMatrix();
-        float angle = (float) Math.toDegrees((float) Math.atan2(t2.get(1, 0), t2.get(0, 0)) + angleInRad);
+        Matrix gunRotation = gunNode.getRotationMatrix();
+        float angle = (float) Math.toDegrees((float) Math.atan2(gunRotation.get(1, 0), gunRotation.get(0, 0)) + angleInRad);
 
         // Brings the yaw into -180 to 180 degrees so it can be compared with traverse.min and
         // traverse.max, e.g. 370 gives 10 and 190 gives -170.
@@ -1119,7 +1119,7 @@ public abstract class AbstractTank3DActivity extends TankBaseActivity {
                     final float dy = currentY - lastTouchY;
 
                     // One finger rotates the whole tank around two axes. 100 dp of drag passes -1
-                    // to c() or b().
+                    // to rotateY() or rotateX().
                     if (touchPointerCount == 1) {
                         tankNode.rotateY(dx / -100 / getDensity());
 

@@ -74,7 +74,7 @@ public class Collision3DActivity extends AbstractTank3DActivity {
 	public boolean legendEdited;
 	public Bitmap blankBitmap;
 	public ArrayList<ImageView> mainLegendImages, screenLegendImages;
-	public Collision3DRenderer renderer2;
+	public Collision3DRenderer collisionRenderer;
 	/**
 	 * The texture colour of armour ids left out by the legend selection (white, like blankBitmap).
 	 */
@@ -242,8 +242,8 @@ public class Collision3DActivity extends AbstractTank3DActivity {
 		
 		// The renderer needs an OpenGL ES 2 context.
 		glView.setEGLContextClientVersion(2);
-		renderer2 = new Collision3DRenderer(this);
-		glView.setRenderer(renderer2);
+		collisionRenderer = new Collision3DRenderer(this);
+		glView.setRenderer(collisionRenderer);
 		
 		RelativeLayout rlRealRoot = (RelativeLayout) getLayoutInflater().inflate(R.layout.activity_with_toolbar, null);
 		RelativeLayout.LayoutParams p12 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -323,7 +323,7 @@ public class Collision3DActivity extends AbstractTank3DActivity {
                     
                     rootLayout.setLayoutParams(p);
             		// Asks the renderer for a new hit test at the scope's new position.
-            		renderer2.shotPending = true;
+            		collisionRenderer.shotPending = true;
                     
                     break;
                 }
@@ -440,14 +440,14 @@ public class Collision3DActivity extends AbstractTank3DActivity {
 						findViewById(R.id.gun_container).setBackgroundColor(0);
 						showLoading();
 						if (needUnload)
-							renderer2.needsTurretLoad = true;
+							collisionRenderer.needsTurretLoad = true;
 						else
-							renderer2.needsHullLoad = true;
+							collisionRenderer.needsHullLoad = true;
 						break;
 					case STATE_TURRET:
 						findViewById(R.id.turret_container).setBackgroundColor(0);
 						showLoading();
-						renderer2.needsTurretLoad = true;
+						collisionRenderer.needsTurretLoad = true;
 						break;
 				}
 				
@@ -660,7 +660,7 @@ public class Collision3DActivity extends AbstractTank3DActivity {
 		armorsTextPanel.setVisibility(View.VISIBLE);
 		refreshArmorVisibility();
 		// Requests a first hit test at the centred position.
-		renderer2.shotPending = true;
+		collisionRenderer.shotPending = true;
 	};
 	protected void enterClassicMode()
 	{
@@ -843,7 +843,7 @@ public class Collision3DActivity extends AbstractTank3DActivity {
 					dialog.dismiss();
 					showLoading();
 					
-					renderer2.needsRefresh = true;
+					collisionRenderer.needsRefresh = true;
 				}
 			});
 			

@@ -56,7 +56,7 @@ public class Tank3DActivity extends AbstractTank3DActivity {
      */
     private int contentHeight = 0;
 
-    protected CamoRenderer renderer3;
+    protected CamoRenderer camoRenderer;
     public boolean isSkin = false;
 
     private Picasso picasso;
@@ -67,8 +67,8 @@ public class Tank3DActivity extends AbstractTank3DActivity {
 
         glView = new GLSurfaceView(this);
         glView.setEGLContextClientVersion(2);
-        renderer3 = new CamoRenderer(this);
-        glView.setRenderer(renderer3);
+        camoRenderer = new CamoRenderer(this);
+        glView.setRenderer(camoRenderer);
 
         RelativeLayout activity_holder = (RelativeLayout) getLayoutInflater().inflate(R.layout.activity_with_toolbar, null);
         RelativeLayout.LayoutParams toolbar_params = new RelativeLayout.LayoutParams(
@@ -165,15 +165,15 @@ public class Tank3DActivity extends AbstractTank3DActivity {
                         findViewById(R.id.gun_container).setBackgroundColor(0);
                         showLoading();
                         if (weGunChanged) {
-                            renderer3.reloadGun = true;
+                            camoRenderer.reloadGun = true;
                         } else {
-                            renderer3.reloadTurret = true;
+                            camoRenderer.reloadTurret = true;
                         }
                         break;
                     case 2:
                         findViewById(R.id.turret_container).setBackgroundColor(0);
                         showLoading();
-                        renderer3.reloadGun = true;
+                        camoRenderer.reloadGun = true;
                         break;
                 }
 
@@ -631,7 +631,7 @@ public class Tank3DActivity extends AbstractTank3DActivity {
         if (update_renderer) {
             try {
                 showLoading();
-                renderer3.reloadAll = true;
+                camoRenderer.reloadAll = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -85,7 +85,7 @@ public class Shots3DActivity extends AbstractTank3DActivity{
     public float shellRatio = -1;
 
     public float explosionRadius;
-    public ShotsRenderer renderer4;
+    public ShotsRenderer shotsRenderer;
     public boolean aimingMode = false;
 
     // Numbers the models whose names are (interior) or are not (!interior) in the special set, starting at offset
@@ -212,8 +212,8 @@ public class Shots3DActivity extends AbstractTank3DActivity{
         // ES 2.0 context.
         glView.setEGLContextClientVersion(2);
 
-        renderer4 = new ShotsRenderer(this);
-        glView.setRenderer(renderer4);
+        shotsRenderer = new ShotsRenderer(this);
+        glView.setRenderer(shotsRenderer);
 
         RelativeLayout rootContainer = (RelativeLayout) this.getLayoutInflater()
                 .inflate(R.layout.activity_with_toolbar, null);
@@ -296,7 +296,7 @@ public class Shots3DActivity extends AbstractTank3DActivity{
 
                         rootLayout.setLayoutParams(layoutParams);
                         // Every move asks the renderer for a new shot.
-                        renderer4.shotRequested = true;
+                        shotsRenderer.shotRequested = true;
 
                     }
                         break;
@@ -334,7 +334,7 @@ public class Shots3DActivity extends AbstractTank3DActivity{
                 tracker.setUniform("input_distance", distance * 1.0f);
                 // In normal mode a distance change does not ask the renderer for a new shot.
                 if (aimingMode)
-                    renderer4.shotRequested = true;
+                    shotsRenderer.shotRequested = true;
             }
         });
 
@@ -502,7 +502,7 @@ public class Shots3DActivity extends AbstractTank3DActivity{
         rootLayout.setLayoutParams(lp);
         rootLayout.setVisibility(RelativeLayout.VISIBLE);
 
-        renderer4.shotRequested = true;
+        shotsRenderer.shotRequested = true;
         ArmorsText.setText("");
         ArmorsScroll.setVisibility(ScrollView.VISIBLE);
 
@@ -815,9 +815,9 @@ public class Shots3DActivity extends AbstractTank3DActivity{
                                 new RelativeLayout.LayoutParams(Math.round(59 * getDensity()), RelativeLayout.LayoutParams.WRAP_CONTENT));
                 showLoading();
                 if (!tankData.turretless || foundInSameTurret)
-                    renderer4.needsTurretReload = true;
+                    shotsRenderer.needsTurretReload = true;
                 else
-                    renderer4.needsHullReload = true;
+                    shotsRenderer.needsHullReload = true;
                 break;
             case 2:
                 // The gun name is captured before the turret changes, so the same gun is picked on
@@ -841,7 +841,7 @@ public class Shots3DActivity extends AbstractTank3DActivity{
                                 new RelativeLayout.LayoutParams(Math.round(59 * getDensity()), RelativeLayout.LayoutParams.WRAP_CONTENT));
                 showLoading();
                 // A turret change requests a hull reload, unlike a gun change on a turreted tank.
-                renderer4.needsHullReload = true;
+                shotsRenderer.needsHullReload = true;
                 break;
             case 6:
                 ((RelativeLayout) findViewById(R.id.gun_container)).removeAllViews();
@@ -919,7 +919,7 @@ public class Shots3DActivity extends AbstractTank3DActivity{
                 pushShotParams();
                 invalidateOptionsMenu();
                 if (aimingMode) {
-                    renderer4.shotRequested = true;
+                    shotsRenderer.shotRequested = true;
                 }
                 break;
         }

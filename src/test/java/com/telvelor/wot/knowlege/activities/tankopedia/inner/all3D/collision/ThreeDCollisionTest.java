@@ -42,7 +42,7 @@ public class ThreeDCollisionTest {
         controller = Robolectric.buildActivity(Collision3DActivity.class,
                 ThreeDFixture.intent(context, Collision3DActivity.class, ThreeDFixture.install(context))).setup();
         Collision3DActivity activity = controller.get();
-        ThreeDFixture.surface(activity, activity.renderer2);
+        ThreeDFixture.surface(activity, activity.collisionRenderer);
 
         // each plate's texture carries its thickness; the legend colours run from the thickest
         assertEquals(100, TextureManager.getInstance().getTexture("hull_front").getColor().getGreen());
@@ -55,7 +55,7 @@ public class ThreeDCollisionTest {
         // 100 mm left out of the legend turns white
         column.getChildAt(1).findViewById(R.id.one_legend_item_color).performClick();
         legend.findViewById(R.id.apply).performClick();
-        ThreeDFixture.frames(activity.renderer2);
+        ThreeDFixture.frames(activity.collisionRenderer);
         assertEquals(0xffffff, TextureManager.getInstance().getTexture("hull_front").getColor().getRGB());
 
         activity.findViewById(R.id.ekran_button).performClick();
@@ -69,12 +69,12 @@ public class ThreeDCollisionTest {
 
         // the scope starts on the middle of the tank: the screen, then the hull behind it
         shadowOf(activity).clickMenuItem(R.id.go_aiming_mode_action);
-        ThreeDFixture.frames(activity.renderer2);
+        ThreeDFixture.frames(activity.collisionRenderer);
         String text = ThreeDFixture.armorText(activity);
         assertTrue(text, text.startsWith("10 mm, ") && text.contains("\n100 mm, "));
         // dragged into the corner it finds no plate
         ThreeDFixture.drag(activity.findViewById(R.id.scope_touch), -1000, -1000);
-        ThreeDFixture.frames(activity.renderer2);
+        ThreeDFixture.frames(activity.collisionRenderer);
         assertEquals("", ThreeDFixture.armorText(activity));
     }
 }

@@ -59,7 +59,7 @@ public class ThreeDTank3DTest {
         controller = Robolectric.buildActivity(Tank3DActivity.class,
                 ThreeDFixture.intent(context, Tank3DActivity.class, tank).putExtra("is_skin", skin)).setup();
         Tank3DActivity activity = controller.get();
-        ThreeDFixture.surface(activity, activity.renderer3);
+        ThreeDFixture.surface(activity, activity.camoRenderer);
         return activity;
     }
 
@@ -69,7 +69,7 @@ public class ThreeDTank3DTest {
         // only rows that fit the mounted gun and turret can be tapped
         assertTrue(list.getAdapter().isEnabled(position));
         list.performItemClick(null, position, 0);
-        ThreeDFixture.frames(activity.renderer3);
+        ThreeDFixture.frames(activity.camoRenderer);
     }
 
     @Test
@@ -124,7 +124,7 @@ public class ThreeDTank3DTest {
         camoSlot.performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.camo_list).getVisibility());
         ((ViewGroup) activity.findViewById(R.id.camos_container)).findViewWithTag("0").performClick();
-        ThreeDFixture.frames(activity.renderer3);
+        ThreeDFixture.frames(activity.camoRenderer);
 
         Object3D hull = activity.hullModels[0];
         assertEquals(3, hull.getTextureInfo().getLayerCount());

@@ -93,7 +93,7 @@ public class ThreeDShotsTest {
     public void aPaidAimedShotShowsThePenetration() throws Exception {
         prefs.edit().putInt("fire_tank_id", 2).commit();
         Shots3DActivity activity = start(ThreeDFixture.intent(context, Shots3DActivity.class, target));
-        ThreeDFixture.surface(activity, activity.renderer4);
+        ThreeDFixture.surface(activity, activity.shotsRenderer);
 
         activity.findViewById(R.id.shot_shell_container).performClick();
         ((ListView) activity.findViewById(R.id.modules_list)).performItemClick(null, 1, 0);
@@ -111,7 +111,7 @@ public class ThreeDShotsTest {
         IabHelper.answerPaidForTest(PurchaseManager.SKU_PRO);
         PurchaseManager.setup(activity, () -> { });
         shadowOf(activity).clickMenuItem(R.id.go_aiming_mode_action);
-        ThreeDFixture.frames(activity.renderer4);
+        ThreeDFixture.frames(activity.shotsRenderer);
         // the screen first, then the hull behind it, at its own slope, with the power the screen
         // and the gap left
         assertEquals("10 mm, 41\u00B0 = 10 mm - penetrated 100%\n100 mm, 41\u00B0 = 126 mm - main armour hit 35%\nPenetration chance: 35%",

@@ -4,5 +4,5 @@ package com.telvelor.wot.knowlege.activities.tankopedia.inner.all3D.classes.list
  * Told the angles, in degrees, whenever AngleController changes them.
  */
 public interface AngleListener {
-    void onAngles(float pitch, float pitch2, float yaw);
+    void onAngles(float pitch, float hullAngle, float yaw);
 }

@@ -22,40 +22,40 @@ public class RenderTask extends TimerTask {
 
     @Override
     public void run() {
-        AbstractTank3DActivity a = activityRef.get();
-        if (a == null || a.tankNode == null || a.gunNode == null || a.turretNode == null) return;
-        boolean changed = a.gunLeftPressed || a.gunRightPressed || a.gunUpPressed || a.gunDownPressed;
+        AbstractTank3DActivity activity = activityRef.get();
+        if (activity == null || activity.tankNode == null || activity.gunNode == null || activity.turretNode == null) return;
+        boolean changed = activity.gunLeftPressed || activity.gunRightPressed || activity.gunUpPressed || activity.gunDownPressed;
 
-        if (a.gunLeftPressed) a.rotateGun(STEP);
-        if (a.gunRightPressed) a.rotateGun(-STEP);
-        if (a.gunUpPressed) a.rotateTurret(-STEP);
-        if (a.gunDownPressed) a.rotateTurret(STEP);
+        if (activity.gunLeftPressed) activity.rotateGun(STEP);
+        if (activity.gunRightPressed) activity.rotateGun(-STEP);
+        if (activity.gunUpPressed) activity.rotateTurret(-STEP);
+        if (activity.gunDownPressed) activity.rotateTurret(STEP);
 
-        if (a.rotateUpPressed || a.rotateDownPressed || a.rotateLeftPressed || a.rotateRightPressed
-                || a.rotateLeft2Pressed || a.rotateRight2Pressed) {
-            if (a.rotateUpPressed) a.tankNode.rotateX(STEP);
-            if (a.rotateDownPressed) a.tankNode.rotateX(-STEP);
-            if (a.rotateLeftPressed) a.tankNode.rotateY(STEP);
-            if (a.rotateRightPressed) a.tankNode.rotateY(-STEP);
-            if (a.rotateLeft2Pressed) a.tankNode.rotateZ(STEP);
-            if (a.rotateRight2Pressed) a.tankNode.rotateZ(-STEP);
-            if (a.angleController != null) a.angleController.setTransform(a.tankNode.getRotationMatrix());
+        if (activity.rotateUpPressed || activity.rotateDownPressed || activity.rotateLeftPressed || activity.rotateRightPressed
+                || activity.rotateLeft2Pressed || activity.rotateRight2Pressed) {
+            if (activity.rotateUpPressed) activity.tankNode.rotateX(STEP);
+            if (activity.rotateDownPressed) activity.tankNode.rotateX(-STEP);
+            if (activity.rotateLeftPressed) activity.tankNode.rotateY(STEP);
+            if (activity.rotateRightPressed) activity.tankNode.rotateY(-STEP);
+            if (activity.rotateLeft2Pressed) activity.tankNode.rotateZ(STEP);
+            if (activity.rotateRight2Pressed) activity.tankNode.rotateZ(-STEP);
+            if (activity.angleController != null) activity.angleController.setTransform(activity.tankNode.getRotationMatrix());
             changed = true;
         }
 
-        if (a.scaleUpPressed || a.scaleDownPressed) {
-            a.currentScale += a.scaleUpPressed ? SCALE_STEP : -SCALE_STEP;
-            a.currentScale = Math.max(a.minScale, Math.min(a.currentScale, a.maxScale));
-            a.tankNode.setScale(a.currentScale);
+        if (activity.scaleUpPressed || activity.scaleDownPressed) {
+            activity.currentScale += activity.scaleUpPressed ? SCALE_STEP : -SCALE_STEP;
+            activity.currentScale = Math.max(activity.minScale, Math.min(activity.currentScale, activity.maxScale));
+            activity.tankNode.setScale(activity.currentScale);
             changed = true;
         }
 
-        if (a.moveUpPressed || a.moveDownPressed || a.moveLeftPressed || a.moveRightPressed) {
-            a.tankNode.translate((a.moveRightPressed ? MOVE_STEP : 0) - (a.moveLeftPressed ? MOVE_STEP : 0),
-                    (a.moveDownPressed ? MOVE_STEP : 0) - (a.moveUpPressed ? MOVE_STEP : 0), 0);
+        if (activity.moveUpPressed || activity.moveDownPressed || activity.moveLeftPressed || activity.moveRightPressed) {
+            activity.tankNode.translate((activity.moveRightPressed ? MOVE_STEP : 0) - (activity.moveLeftPressed ? MOVE_STEP : 0),
+                    (activity.moveDownPressed ? MOVE_STEP : 0) - (activity.moveUpPressed ? MOVE_STEP : 0), 0);
             changed = true;
         }
 
-        if (changed) a.finishWithResult();
+        if (changed) activity.finishWithResult();
     }
 }

@@ -31,30 +31,30 @@ public class ShotTask extends TimerTask {
 
     @Override
     public void run() {
-        final AbstractTank3DActivity a = activityRef.get();
-        if (a == null || !a.shotsUpdated) return;
-        a.shotsUpdated = false;
+        final AbstractTank3DActivity activity = activityRef.get();
+        if (activity == null || !activity.shotsUpdated) return;
+        activity.shotsUpdated = false;
 
-        final String text = a instanceof Shots3DActivity
-                ? shotText((Shots3DActivity) a, new ArrayList<ShellShot>(a.shots))
-                : armorText(a, new ArrayList<ShellShot>(a.shots));
-        a.runOnUiThread(new Runnable() {
+        final String text = activity instanceof Shots3DActivity
+                ? shotText((Shots3DActivity) activity, new ArrayList<ShellShot>(activity.shots))
+                : armorText(activity, new ArrayList<ShellShot>(activity.shots));
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TextView view = (TextView) a.findViewById(R.id.armors_text);
+                TextView view = (TextView) activity.findViewById(R.id.armors_text);
                 if (view != null) view.setText(text);
             }
         });
 
-        if (a instanceof Shots3DActivity) ((Shots3DActivity) a).renderer4.shotInProgress = false;
-        if (a instanceof Collision3DActivity) ((Collision3DActivity) a).renderer2.shotFinished = false;
+        if (activity instanceof Shots3DActivity) ((Shots3DActivity) activity).shotsRenderer.shotInProgress = false;
+        if (activity instanceof Collision3DActivity) ((Collision3DActivity) activity).collisionRenderer.shotFinished = false;
     }
 
     /** One line per plate along the ray: thickness, angle and effective thickness. */
-    public static String armorText(AbstractTank3DActivity a, ArrayList<ShellShot> shots) {
+    public static String armorText(AbstractTank3DActivity activity, ArrayList<ShellShot> shots) {
         StringBuilder sb = new StringBuilder();
         for (ArmorPlate plate : ShellShot.simulateShot(shots, true).plates) {
-            sb.append(plateLine(a, plate)).append('\n');
+            sb.append(plateLine(activity, plate)).append('\n');
         }
         return sb.toString().trim();
     }
@@ -64,10 +64,10 @@ public class ShotTask extends TimerTask {
      * its outcome and probability, then the penetration chance (the product of the factors when
      * the main armour is reached with no ricochet or sure stop on the way, else 0).
      */
-    public static String shotText(Shots3DActivity a, ArrayList<ShellShot> shots) {
+    public static String shotText(Shots3DActivity activity, ArrayList<ShellShot> shots) {
         PenetrationCalculator calculator = ShellShot.simulateShot(shots);
-        ShotResult result = calculator.simulate(a.shellType, a.piercingAtDistance, a.normAngle, a.ricochetFlag,
-                a.ricochetAngle, a.caliber * a.treeCalibersRule, a.caliber);
+        ShotResult result = calculator.simulate(activity.shellType, activity.piercingAtDistance, activity.normAngle, activity.ricochetFlag,
+                activity.ricochetAngle, activity.caliber * activity.treeCalibersRule, activity.caliber);
         if (result == null) return "";
         StringBuilder sb = new StringBuilder();
         boolean stopped = false, damaged = false;
@@ -75,16 +75,16 @@ public class ShotTask extends TimerTask {
             String label = result.getLabel(i);
             stopped |= label.equals("RICOCHET") || label.equals("NO_PIERCE");
             damaged |= label.equals("DAMAGED");
-            sb.append(plateLine(a, result.getPlate(i))).append(" - ").append(a.getString(labelId(label)))
+            sb.append(plateLine(activity, result.getPlate(i))).append(" - ").append(activity.getString(labelId(label)))
                     .append(String.format(Locale.US, " %.0f%%", result.getFactor(i) * 100)).append('\n');
         }
         double chance = damaged && !stopped ? result.totalFactor() : 0;
-        sb.append(a.getString(R.string.shot_chance)).append(String.format(Locale.US, " %.0f%%", chance * 100));
+        sb.append(activity.getString(R.string.shot_chance)).append(String.format(Locale.US, " %.0f%%", chance * 100));
         return sb.toString();
     }
 
-    private static String plateLine(AbstractTank3DActivity a, ArmorPlate plate) {
-        String mm = a.getString(R.string.info_mm);
+    private static String plateLine(AbstractTank3DActivity activity, ArmorPlate plate) {
+        String mm = activity.getString(R.string.info_mm);
         return String.format(Locale.US, "%d %s, %.0f\u00B0 = %.0f %s", plate.baseThickness, mm, plate.angleDegrees,
                 plate.effectiveThickness, mm);
     }
