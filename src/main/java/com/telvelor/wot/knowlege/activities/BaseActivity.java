@@ -325,18 +325,18 @@ public abstract class BaseActivity extends ObbResultActivity {
     /**
      * An empty list gives "", and a single item is returned without any separator.
      */
-    public static String join(ArrayList<String> sarr, String separator) {
+    public static String join(ArrayList<String> items, String separator) {
         String res = "";
-        int suj = sarr.size();
+        int count = items.size();
 
-        switch (suj) {
+        switch (count) {
             case 0:
                 break;
             default:
-                StringBuilder aSb = new StringBuilder();
-                aSb.append(sarr.get(0));
-                for (int i = 1; i < suj; i++) { aSb.append(separator).append(sarr.get(i)); }
-                res = aSb.toString();
+                StringBuilder builder = new StringBuilder();
+                builder.append(items.get(0));
+                for (int i = 1; i < count; i++) { builder.append(separator).append(items.get(i)); }
+                res = builder.toString();
                 break;
         }
         return res;

@@ -9,8 +9,7 @@ public class ApiStatusParser {
     public static int getErrorCode(JSONObject json) throws Exception {
         String status = json.getString("status");
         if (status.equals("error")) {
-            int code = Integer.parseInt(json.getJSONObject("error").getString("code"));
-            return code;
+            return Integer.parseInt(json.getJSONObject("error").getString("code"));
         } else {
             return 0;
         }

@@ -86,7 +86,6 @@ public class FirebaseLogger {
     private static boolean isEnabled(Context context) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         // A missing preference counts as enabled.
-        boolean enabled = sharedPref.getBoolean("ga_enabled", true);
-        return enabled;
+        return sharedPref.getBoolean("ga_enabled", true);
     }
 }

@@ -55,7 +55,6 @@ public class GoogleAnalyticsTracker {
 
     public static boolean isEnabled(Activity activity) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity);
-        boolean enabled = sharedPref.getBoolean("ga_enabled", true);
-        return enabled;
+        return sharedPref.getBoolean("ga_enabled", true);
     }
 }

@@ -113,7 +113,7 @@ public class ColorCache
 
         // The step is an integer division, so 3 ids give 66 and the green value runs 0, 66, 132,
         // always staying below 200.
-        int step = (int) Math.round(Math.floor(200 / secondaryBitmaps.size()));
+        int step = 200 / secondaryBitmaps.size();
         int b = 0;
 
         for (int i = 0; i < secondaryPending.size(); i++)
@@ -143,7 +143,7 @@ public class ColorCache
 
         // 510 spreads the ids over two 255-wide ramps. With 4 ids the step is 127, so r runs 0,
         // 127, 254, 381. The last value takes the second branch as (129, 255, 0).
-        int step = (int) Math.round(Math.floor(510 / primaryBitmaps.size()));
+        int step = 510 / primaryBitmaps.size();
         int r = 0;
 
         for (int i = 0; i < primaryPending.size(); i++)

@@ -37,18 +37,18 @@ public class ArrowView extends View
         int arrowLength = Math.round(12 * scale);
         double arrowAngle = Math.atan2(dy, dx);
 
-        double aT = Math.toRadians(20);
+        double wingAngle = Math.toRadians(20);
 
-        int a1 = (int) Math.round(startX - arrowLength * Math.cos(arrowAngle + aT));
-        int a2 = (int) Math.round(startY - arrowLength * Math.sin(arrowAngle + aT));
+        int leftX = (int) Math.round(startX - arrowLength * Math.cos(arrowAngle + wingAngle));
+        int leftY = (int) Math.round(startY - arrowLength * Math.sin(arrowAngle + wingAngle));
 
-        aT = Math.toRadians(-20);
+        wingAngle = Math.toRadians(-20);
 
-        int a3 = (int) Math.round(startX - arrowLength * Math.cos(arrowAngle + aT));
-        int a4 = (int) Math.round(startY - arrowLength * Math.sin(arrowAngle + aT));
+        int rightX = (int) Math.round(startX - arrowLength * Math.cos(arrowAngle + wingAngle));
+        int rightY = (int) Math.round(startY - arrowLength * Math.sin(arrowAngle + wingAngle));
 
-        secondaryArrows[0] = new Arrow(new Point(startX, startY), new Point(a1, a2));
-        secondaryArrows[1] = new Arrow(new Point(startX, startY), new Point(a3, a4));
+        secondaryArrows[0] = new Arrow(new Point(startX, startY), new Point(leftX, leftY));
+        secondaryArrows[1] = new Arrow(new Point(startX, startY), new Point(rightX, rightY));
 
         return secondaryArrows;
     }

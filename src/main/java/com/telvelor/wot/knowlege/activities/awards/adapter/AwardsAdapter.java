@@ -60,8 +60,7 @@ public class AwardsAdapter extends RecyclerView.Adapter<AwardsAdapter.AwardViewH
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.awards_screen_avard_item, parent, false);
 
-        AwardViewHolder vh = new AwardViewHolder(v);
-        return vh;
+        return new AwardViewHolder(v);
     }
 
 

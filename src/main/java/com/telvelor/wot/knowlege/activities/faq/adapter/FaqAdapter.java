@@ -42,8 +42,7 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.FaqViewHolder> {
         // attachToRoot is false because the RecyclerView adds the row itself; parent only supplies
         // layout params.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.faq_item, parent, false);
-        FaqViewHolder viewHolder = new FaqViewHolder(v);
-        return viewHolder;
+        return new FaqViewHolder(v);
     }
 
     @Override

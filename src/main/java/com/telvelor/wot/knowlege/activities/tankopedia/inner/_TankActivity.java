@@ -269,8 +269,8 @@ public class _TankActivity extends TankBaseActivity {
             // before it (999 + j), forming a column. Both lists reuse these ids but live in
             // separate containers. Sizes are 134 × 41 dp scaled to pixels.
             previousTankView.setId(1000 + j);
-            RelativeLayout.LayoutParams previousTankParams = new RelativeLayout.LayoutParams((int)Math.round(134 * this.getDensity()),
-                    (int)Math.round(41 * this.getDensity()));
+            RelativeLayout.LayoutParams previousTankParams = new RelativeLayout.LayoutParams(Math.round(134 * this.getDensity()),
+                    Math.round(41 * this.getDensity()));
             // i always equals j here, so this skips only the first tile.
             if (i != 0) {
                 previousTankParams.addRule(RelativeLayout.BELOW, 999 + j);
@@ -292,8 +292,8 @@ public class _TankActivity extends TankBaseActivity {
         for (int j = 0; j < nextTanks.length; j++) {
             RelativeLayout nextTankView = nextTanks[j].buildDefaultView(this, picasso);
             nextTankView.setId(1000 + j);
-            RelativeLayout.LayoutParams nextTankParams = new RelativeLayout.LayoutParams((int)Math.round(134 * this.getDensity()),
-                    (int)Math.round(41 * this.getDensity()));
+            RelativeLayout.LayoutParams nextTankParams = new RelativeLayout.LayoutParams(Math.round(134 * this.getDensity()),
+                    Math.round(41 * this.getDensity()));
             if (i != 0) {
                 nextTankParams.addRule(RelativeLayout.BELOW, 999 + j);
                 nextTankParams.setMargins(0, 5, 0, 0);

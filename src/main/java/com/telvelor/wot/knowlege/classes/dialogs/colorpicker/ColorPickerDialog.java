@@ -127,8 +127,8 @@ public class ColorPickerDialog {
 						// update view
 						updateAlphaCursor();
 						// The overlay is not refreshed here because it does not depend on alpha.
-						int a = (alpha << 24) | (getColor() & 0x00ffffff);
-						newColor.setBackgroundColor(a);
+						int colorWithAlpha = (alpha << 24) | (getColor() & 0x00ffffff);
+						newColor.setBackgroundColor(colorWithAlpha);
 						return true;
 					}
 					return false;
@@ -166,8 +166,8 @@ public class ColorPickerDialog {
 		// Back or outside cancel and the cancel button both report onCancel to the listener.
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
-				arg0.dismiss();
+			public void onCancel(DialogInterface dialog) {
+				dialog.dismiss();
 				if (ColorPickerDialog.this.listener != null)
 					ColorPickerDialog.this.listener.onCancel(ColorPickerDialog.this);
 			}

@@ -26,11 +26,11 @@ public class CharsCounter implements Serializable {
     int selected_chassis;
 
     /**
-     * koof_1 + koof_2 is 1, so the crew factor koof_1 + koof_2 * q / 100 is exactly 1 at
-     * qualification 100 and 0.57 at 0. Example: q 50 gives 0.57 + 0.215 = 0.785.
+     * CREW_BASE_FACTOR + CREW_SKILL_FACTOR is 1, so the crew factor CREW_BASE_FACTOR +
+     * CREW_SKILL_FACTOR * q / 100 is exactly 1 at qualification 100 and 0.57 at 0. Example: q 50 gives 0.57 + 0.215 = 0.785.
      */
-    private static final float koof_1 = (float) 0.57;
-    private static final float koof_2 = (float) 0.43;
+    private static final float CREW_BASE_FACTOR = 0.57f;
+    private static final float CREW_SKILL_FACTOR = 0.43f;
 
     public CharsCounter(TankDetails t) {
         this.tank = t;
@@ -41,19 +41,19 @@ public class CharsCounter implements Serializable {
      * Example: q 50 gives 1 / 0.785, about 1.274, and q 100 gives 1.
      */
     private Float char_hard_terra_resist_factor() {
-        return (float) 1 / (koof_1 + koof_2 * (float) tank.crew.getRoleQualification(4) / (float) 100);
+        return (float) 1 / (CREW_BASE_FACTOR + CREW_SKILL_FACTOR * tank.crew.getRoleQualification(4) / (float) 100);
     }
 
     private Float char_medium_terra_resist_factor() {
         return ((float) 1 - tank.crew.getSkillLevel(4, "driver_badRoadsKing") * (float) 0.00025)
-                * ((float) 1 / (koof_1 + koof_2 * (float) tank.crew.getRoleQualification(4) / (float) 100))
+                * ((float) 1 / (CREW_BASE_FACTOR + CREW_SKILL_FACTOR * tank.crew.getRoleQualification(4) / (float) 100))
                 * (tank.hasDeviceName("grousers") ? (float) 0.952 : (float) 1);
     }
 
     private Float char_soft_terra_resist_factor() {
         // driver_badRoadsKing at level 100 gives 0.9, and grousers multiply by a further 0.909.
         return ((float) 1 - tank.crew.getSkillLevel(4, "driver_badRoadsKing") * (float) 0.001)
-                * ((float) 1 / (koof_1 + koof_2 * (float) tank.crew.getRoleQualification(4) / (float) 100))
+                * ((float) 1 / (CREW_BASE_FACTOR + CREW_SKILL_FACTOR * tank.crew.getRoleQualification(4) / (float) 100))
                 * (tank.hasDeviceName("grousers") ? (float) 0.909 : (float) 1);
     }
 
@@ -108,7 +108,7 @@ public class CharsCounter implements Serializable {
         }
         return
                 ((float) 1 / (((float) 1 / tank.turrets.get(selected_turret).guns.get(selected_gun).aimTime)
-                        * (koof_1 + koof_2 * ((float) tank.crew.getRoleQualification(2) / 100)))) *
+                        * (CREW_BASE_FACTOR + CREW_SKILL_FACTOR * (tank.crew.getRoleQualification(2) / 100)))) *
                         (tank.hasDeviceName("enhancedAimDrives") ? (float) 0.9 : (float) 1);
     }
 
@@ -310,8 +310,8 @@ public class CharsCounter implements Serializable {
         // In passport mode the qualification is taken as 100, so the stealth value is
         // left as base. The camouflage bonus is added only when
         // withCamo is set, and the result is in percent.
-        float value = tank.hangarPassport ? 1f : ((float) tank.crew.getCrewQualification() / (float) 100);
-        return tank.invisibilityMoving * tank.turrets.get(selected_turret).invisibilityFactor * (koof_1 + value * koof_2) * 100 +
+        float value = tank.hangarPassport ? 1f : (tank.crew.getCrewQualification() / (float) 100);
+        return tank.invisibilityMoving * tank.turrets.get(selected_turret).invisibilityFactor * (CREW_BASE_FACTOR + value * CREW_SKILL_FACTOR) * 100 +
                 (tank.withCamo ? tank.invisibilityCamouflageBonus * 100 : 0);
     }
 
@@ -323,8 +323,8 @@ public class CharsCounter implements Serializable {
     }
 
     public Float char_invisibility_still() {
-        float value = tank.hangarPassport ? 1f : ((float) tank.crew.getCrewQualification() / (float) 100);
-        return tank.invisibilityStill * tank.turrets.get(selected_turret).invisibilityFactor * (koof_1 + value * koof_2) * 100 +
+        float value = tank.hangarPassport ? 1f : (tank.crew.getCrewQualification() / (float) 100);
+        return tank.invisibilityStill * tank.turrets.get(selected_turret).invisibilityFactor * (CREW_BASE_FACTOR + value * CREW_SKILL_FACTOR) * 100 +
                 (tank.withCamo ? tank.invisibilityCamouflageBonus * 100 : 0);
     }
 
@@ -414,7 +414,7 @@ public class CharsCounter implements Serializable {
             float d = tank.radios.get(selected_radio).distance;
             return (int) Math.round(Math.ceil(
                     (inventor == 0 ? (float) 1 : ((float) 1 + (float) 0.002 * inventor)) *
-                    ((koof_1 + koof_2 * ((float) tank.crew.getRoleQualification(3) / 100)) * d)));
+                    ((CREW_BASE_FACTOR + CREW_SKILL_FACTOR * (tank.crew.getRoleQualification(3) / 100)) * d)));
         }
     }
 
@@ -433,7 +433,7 @@ public class CharsCounter implements Serializable {
             float rr = tank.turrets.get(selected_turret).guns.get(selected_gun).reloadTime;
             // t / crew factor, then each fitted rammer multiplies by a further 0.9.
             return ((float) 1 / (((float) 1 / rr) *
-                    (koof_1 + koof_2 * ((float) tank.crew.getRoleQualification(5) / 100))))
+                    (CREW_BASE_FACTOR + CREW_SKILL_FACTOR * (tank.crew.getRoleQualification(5) / 100))))
                     * (tank.hasDeviceName("largeCaliberHowitzerRammer") ? (float) 0.9 : (float) 1)
                     * (tank.hasDeviceName("largeCaliberTankRammer") ? (float) 0.9 : (float) 1)
                     * (tank.hasDeviceName("mediumCaliberHowitzerRammer") ? (float) 0.9 : (float) 1)
@@ -461,7 +461,7 @@ public class CharsCounter implements Serializable {
             return tank.turrets.get(selected_turret).guns.get(selected_gun).shotDispersion;
         }
         // This is shotDispersion / crew factor. Example: q 50 widens it by about 1.274.
-        return (float) 1 / ((float) 1 / tank.turrets.get(selected_turret).guns.get(selected_gun).shotDispersion * ((koof_1 + koof_2 * ((float) tank.crew.getRoleQualification(2) / 100))));
+        return (float) 1 / ((float) 1 / tank.turrets.get(selected_turret).guns.get(selected_gun).shotDispersion * ((CREW_BASE_FACTOR + CREW_SKILL_FACTOR * (tank.crew.getRoleQualification(2) / 100))));
     }
 
     public Float char_soft_terra_resist() {
@@ -512,7 +512,7 @@ public class CharsCounter implements Serializable {
         if (tank.hangarPassport) {
             return (int) Math.ceil(Math.ceil(rs));
         } else {
-            float crew = (float) (koof_1 + koof_2 * ((float) tank.crew.getRoleQualification(2) / 100)) * rs;
+            float crew = (float) (CREW_BASE_FACTOR + CREW_SKILL_FACTOR * (tank.crew.getRoleQualification(2) / 100)) * rs;
             return (int) Math.ceil(Math.ceil(crew * (float) (tank.hasEquipmentSlug("gasoline105") ? 1.1 : 1) *
                     (float) (tank.hasEquipmentSlug("gasoline100") ? 1.05 : 1)));
         }
@@ -536,7 +536,7 @@ public class CharsCounter implements Serializable {
         if (tank.hangarPassport) {
             return rs;
         } else {
-            float crew = (float) (koof_1 + koof_2 * ((float) tank.crew.getRoleQualification(2) / 100)) * rs;
+            float crew = (float) (CREW_BASE_FACTOR + CREW_SKILL_FACTOR * (tank.crew.getRoleQualification(2) / 100)) * rs;
             return (float) Math.ceil(crew * (float) (tank.hasEquipmentSlug("gasoline105") ? 1.1 : 1) *
                     (float) (tank.hasEquipmentSlug("gasoline100") ? 1.05 : 1));
         }
@@ -548,11 +548,11 @@ public class CharsCounter implements Serializable {
         } else {
             float finder = tank.crew.getSkillLevel(3, "radioman_finder");
             float eagle = tank.crew.getSkillLevel(1, "commander_eagleEye");
-            float crew = ((float) tank.crew.getRoleQualification(1) / 100);
+            float crew = (tank.crew.getRoleQualification(1) / 100);
             float vr = tank.turrets.get(selected_turret).visionRadius;
             return Math.round(
                     (finder == 0 ? (float) 1 : ((float) 1 + (float) 0.0003 * finder)) *
-                    ((float) (koof_1 + koof_2 * ((float) tank.crew.getRoleQualification(1) / 100)) * vr
+                    ((float) (CREW_BASE_FACTOR + CREW_SKILL_FACTOR * (tank.crew.getRoleQualification(1) / 100)) * vr
                             * (float) (tank.hasDeviceName("coatedOptics") ? 1.1 : 1) *
                     (eagle == 0 ? (float) 1 : ((float) 1 + (float) 0.0002 * eagle))));
         }
@@ -568,7 +568,7 @@ public class CharsCounter implements Serializable {
         float vr = tank.turrets.get(selected_turret).visionRadius;
         return (int) Math.round(Math.ceil(
                 (finder == 0 ? (float) 1 : ((float) 1 + (float) 0.0003 * finder)) *
-                ((float) (koof_1 + koof_2 * ((float) tank.crew.getRoleQualification(1) / 100)) * vr
+                ((float) (CREW_BASE_FACTOR + CREW_SKILL_FACTOR * (tank.crew.getRoleQualification(1) / 100)) * vr
                         * (float) (tank.hasDeviceName("stereoscope") ? 1.25 : 1) *
                 (eagle == 0 ? (float) 1 : ((float) 1 + (float) 0.0002 * eagle)))));
     }

@@ -27,15 +27,15 @@ public class TankCrew implements Serializable {
      * member lacks it the result stays false.
      */
     private boolean allBrotherhood() {
-        boolean b = true;
+        boolean allHave = true;
         for (CrewMember m : members) {
-            if (b && m.hasBrotherhood()) {
-                b = true;
+            if (allHave && m.hasBrotherhood()) {
+                allHave = true;
             } else {
-                b = false;
+                allHave = false;
             }
         }
-        return b;
+        return allHave;
     }
 
     /**
@@ -177,7 +177,7 @@ public class TankCrew implements Serializable {
      * size, so members without it pull the average down.
      */
     public float getCrewQualification() {
-        float vain = 0;
+        float camouflageSum = 0;
 
         //with brotherhood
         float crewBonus = 0;
@@ -202,13 +202,13 @@ public class TankCrew implements Serializable {
                             crewValue += commanderBonus() / 10;
                         }
 
-                        vain += crewValue;
+                        camouflageSum += crewValue;
                     }
                 }
             }
         }
 
-        return vain / members.length;
+        return camouflageSum / members.length;
     }
 
     /**

@@ -45,8 +45,7 @@ public class GunLimits implements Serializable {
     public float interpolateAngle(LimitPoint point0, LimitPoint point1, float inangle){
         // Linear interpolation v0 + (x - s0)(v1 - v0)/(s1 - s0), taken as degrees and returned in
         // radians. With s0=0, v0=10, s1=0.5, v1=20 and x=0.25 it gives 15°, about 0.2618 rad.
-        float newAngle = (float) Math.toRadians((((inangle - point0.sector)*(point1.value - point0.value) - point0.sector*point0.value + point1.sector*point0.value) / (point1.sector - point0.sector)));
-        return newAngle;
+        return (float) Math.toRadians((((inangle - point0.sector)*(point1.value - point0.value) - point0.sector*point0.value + point1.sector*point0.value) / (point1.sector - point0.sector)));
     }
 
     public float minAngle(float angle){
