@@ -401,8 +401,8 @@ public class Collision3DActivity extends AbstractTank3DActivity {
 			findViewById(R.id.turret_container).setVisibility(View.GONE);
 		}
 		
-		moduleMenuOffsets[1] = Math.round(20 * getDensity());
-		moduleMenuOffsets[2] = Math.round(99 * getDensity());
+		moduleMenuOffsets[STATE_GUN] = Math.round(20 * getDensity());
+		moduleMenuOffsets[STATE_TURRET] = Math.round(99 * getDensity());
 		
 		// The gun goes first, because turret selection reads the current gun name.
 		selectModule(new EquipmentSlot(STATE_GUN, dropdownGunIndex.intValue()), false);

@@ -136,8 +136,8 @@ public class Tank3DActivity extends AbstractTank3DActivity {
 
         // Gun before turret so the turret step keeps the gun just resolved; the camouflage view is
         // drawn without reloading the renderer.
-        selectModule(new EquipmentSlot( 1,  dropdownGunIndex));
-        selectModule(new EquipmentSlot( 2,  turretIndex));
+        selectModule(new EquipmentSlot(EquipmentSlot.GUN, dropdownGunIndex));
+        selectModule(new EquipmentSlot(EquipmentSlot.TURRET, turretIndex));
         resetCamo();
 
         ((ListView) findViewById(R.id.modules_list)).setAdapter(new ModuleAdapter2(tankData, getDensity(), this,

@@ -364,8 +364,8 @@ public class Shots3DActivity extends AbstractTank3DActivity{
         moduleOffsets[8] = Math.round(257 * getDensity());
 
         // Gun before turret: slot 2 looks up the gun name at the current gunIndex.
-        applySelection(new EquipmentSlot(1, dropdownGunIndex));
-        applySelection(new EquipmentSlot(2, turretIndex));
+        applySelection(new EquipmentSlot(EquipmentSlot.GUN, dropdownGunIndex));
+        applySelection(new EquipmentSlot(EquipmentSlot.TURRET, turretIndex));
 
         moduleAdapter = new ModuleAdapter2(tankData, getDensity(), this, new View.OnClickListener() {
 
@@ -382,8 +382,8 @@ public class Shots3DActivity extends AbstractTank3DActivity{
             int gi = selectedGunIndex;
             int si = selectedShellIndex;
             loadFireTank(fireTank.tankId);
-            applySelection(new EquipmentSlot(7, gi));
-            applySelection(new EquipmentSlot(8, si));
+            applySelection(new EquipmentSlot(EquipmentSlot.SHOT_GUN, gi));
+            applySelection(new EquipmentSlot(EquipmentSlot.SHOT_SHELL, si));
         }
         ((ListView) findViewById(R.id.modules_list)).setAdapter(moduleAdapter);
 
@@ -864,7 +864,7 @@ public class Shots3DActivity extends AbstractTank3DActivity{
                                 new RelativeLayout.LayoutParams(Math.round(59 * getDensity()), RelativeLayout.LayoutParams.WRAP_CONTENT));
                 // A new firing gun always resets the shell to that gun's first shell. This also
                 // recomputes piercing, ricochet and normalization values and persists the choice.
-                applySelection(new EquipmentSlot(8, 0));
+                applySelection(new EquipmentSlot(EquipmentSlot.SHOT_SHELL, 0));
                 break;
             case 8:
                 selectedShellIndex = s.index;
@@ -954,7 +954,7 @@ public class Shots3DActivity extends AbstractTank3DActivity{
 
         // After this, selectedGunIndex is the firing tank's default gun and selectedShellIndex is
         // 0.
-        applySelection(new EquipmentSlot(7, gunIndex));
+        applySelection(new EquipmentSlot(EquipmentSlot.SHOT_GUN, gunIndex));
         database.close();
     }
 

@@ -405,11 +405,11 @@ public class HangarParamsFragment extends Fragment {
             // The turret goes first. With the indices already assigned, slot 2 finds the same gun
             // in the same turret and keeps gunIndex, and slot 6 then redraws the gun from that
             // turret. Each call skips finishWithResult, so it runs only once, after all five.
-            applyEquipment(new EquipmentSlot(2, parent.turretIndex));
-            applyEquipment(new EquipmentSlot(6, parent.gunIndex));
-            applyEquipment(new EquipmentSlot(3, parent.radioIndex));
-            applyEquipment(new EquipmentSlot(4, parent.engineIndex));
-            applyEquipment(new EquipmentSlot(5, parent.chassisIndex));
+            applyEquipment(new EquipmentSlot(EquipmentSlot.TURRET, parent.turretIndex));
+            applyEquipment(new EquipmentSlot(EquipmentSlot.FAKE_GUN, parent.gunIndex));
+            applyEquipment(new EquipmentSlot(EquipmentSlot.RADIO, parent.radioIndex));
+            applyEquipment(new EquipmentSlot(EquipmentSlot.ENGINE, parent.engineIndex));
+            applyEquipment(new EquipmentSlot(EquipmentSlot.CHASSIS, parent.chassisIndex));
             parent.finishWithResult();
         }
     }
@@ -1204,34 +1204,34 @@ public class HangarParamsFragment extends Fragment {
         TankHangarActivity activity = (TankHangarActivity) getActivity();
         activity.paramsFragment = this;
         if (activity.selectedGun != null) {
-            applyEquipment(new EquipmentSlot(1, activity.selectedGun));
+            applyEquipment(new EquipmentSlot(EquipmentSlot.GUN, activity.selectedGun));
         } else {
-            applyEquipment(new EquipmentSlot(1, activity.topGunIndex));
+            applyEquipment(new EquipmentSlot(EquipmentSlot.GUN, activity.topGunIndex));
         }
 
         if (activity.selectedTurret != null) {
-            applyEquipment(new EquipmentSlot(2, activity.selectedTurret));
+            applyEquipment(new EquipmentSlot(EquipmentSlot.TURRET, activity.selectedTurret));
         } else {
-            applyEquipment(new EquipmentSlot(2, activity.topTurretIndex));
+            applyEquipment(new EquipmentSlot(EquipmentSlot.TURRET, activity.topTurretIndex));
         }
         if (activity.selectedGun != null) {
-            applyEquipment(new EquipmentSlot(1, activity.selectedGun));
+            applyEquipment(new EquipmentSlot(EquipmentSlot.GUN, activity.selectedGun));
         }
         if (activity.selectedRadio != null) {
-            applyEquipment(new EquipmentSlot(3, activity.selectedRadio));
+            applyEquipment(new EquipmentSlot(EquipmentSlot.RADIO, activity.selectedRadio));
         } else {
-            applyEquipment(new EquipmentSlot(3, activity.topRadioIndex));
+            applyEquipment(new EquipmentSlot(EquipmentSlot.RADIO, activity.topRadioIndex));
         }
         if (activity.selectedEngine != null) {
-            applyEquipment(new EquipmentSlot(4, activity.selectedEngine));
+            applyEquipment(new EquipmentSlot(EquipmentSlot.ENGINE, activity.selectedEngine));
         } else {
-            applyEquipment(new EquipmentSlot(4, activity.topEngineIndex));
+            applyEquipment(new EquipmentSlot(EquipmentSlot.ENGINE, activity.topEngineIndex));
         }
 
         if (activity.selectedChassis != null) {
-            applyEquipment(new EquipmentSlot(5, activity.selectedChassis));
+            applyEquipment(new EquipmentSlot(EquipmentSlot.CHASSIS, activity.selectedChassis));
         } else {
-            applyEquipment(new EquipmentSlot(5, activity.topChassisIndex));
+            applyEquipment(new EquipmentSlot(EquipmentSlot.CHASSIS, activity.topChassisIndex));
         }
 
         fillTankInfo();
