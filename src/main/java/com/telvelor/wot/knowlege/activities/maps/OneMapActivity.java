@@ -91,14 +91,14 @@ public class OneMapActivity extends BaseActivity {
 			// Copy the image slice to a temporary file and open it in a viewer
 			tempFileName = randomString(15);
 			
-	    	String ext = Environment.getExternalStorageDirectory().getAbsolutePath();
-	        ext = ext + "/map_temp_" + tempFileName + ".jpg";
+	    	String path = Environment.getExternalStorageDirectory().getAbsolutePath();
+	        path = path + "/map_temp_" + tempFileName + ".jpg";
 			
 			InputStream inputStream = null;
 			OutputStream output = null;
 			try{
 				inputStream = ObbReader.readSlice(fileInfo, OneMapActivity.this);
-				  output = new FileOutputStream(ext);
+				  output = new FileOutputStream(path);
 				// Copies in 1 KB chunks until read returns -1.
 				byte data[] = new byte[1024];
 		        int count;
@@ -111,7 +111,7 @@ public class OneMapActivity extends BaseActivity {
 		        inputStream.close();
 		        output.close();
 
-				File file = new File(ext);
+				File file = new File(path);
 				Intent galleryIntent;
 				galleryIntent = new Intent();
 				galleryIntent.setAction(android.content.Intent.ACTION_VIEW);

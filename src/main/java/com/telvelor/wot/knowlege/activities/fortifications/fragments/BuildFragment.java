@@ -59,12 +59,12 @@ public class BuildFragment
         int days = (int)TimeUnit.SECONDS.toDays(seconds);
         long hours = TimeUnit.SECONDS.toHours(seconds) - (days * 24);
         long minutes = TimeUnit.SECONDS.toMinutes(seconds) - (TimeUnit.SECONDS.toHours(seconds) * 60);
-        long secondss = TimeUnit.SECONDS.toSeconds(seconds) - (TimeUnit.SECONDS.toMinutes(seconds) *60);
+        long secs = TimeUnit.SECONDS.toSeconds(seconds) - (TimeUnit.SECONDS.toMinutes(seconds) *60);
 
         if (days == 0) {
-            return String.format("%02d", hours) + ":" + String.format("%02d", minutes) + ":" + String.format("%02d", secondss);
+            return String.format("%02d", hours) + ":" + String.format("%02d", minutes) + ":" + String.format("%02d", secs);
         } else {
-            return Long.toString(days) + ". " + String.format("%02d", hours) + ":" + String.format("%02d", minutes) + ":" + String.format("%02d", secondss);
+            return Long.toString(days) + ". " + String.format("%02d", hours) + ":" + String.format("%02d", minutes) + ":" + String.format("%02d", secs);
         }
     }
 

@@ -74,16 +74,16 @@ public class TankListActivity extends BaseTankopediaActivity {
                 break;
             }
             case "nation_type": {
-                String where2 = "tank_nation=? AND tank_type=?";
+                String typeWhere = "tank_nation=? AND tank_type=?";
                 if (this.goldFilter)
                 {
-                    where2 += " AND tank_gold=1";
+                    typeWhere += " AND tank_gold=1";
                 }
                 cursor = database.rawQuery("" +
                         "SELECT tb2.xp_cost, tank_id,tank_slug,tank_gift,tank_gold,tank_level,tank_notInShop,tank_price,tank_secret," +
                         "tank_type,tank_shortname,tank_nation,tank_name,elite,icon_offset,icon_size FROM tanks tb1 " +
                         " LEFT JOIN unlocks tb2 ON (tb1.tank_slug = tb2.to_slug AND tb2.type='vehicle') " +
-                        " WHERE " + where2 + " AND visible=1 " + this.buildFilterQuery() + " " +
+                        " WHERE " + typeWhere + " AND visible=1 " + this.buildFilterQuery() + " " +
                         "GROUP BY tb1.tank_slug ORDER BY tank_level ASC, tb2.xp_cost DESC", new String[]{this.nation, this.type});
                 while (cursor.moveToNext()) {
                     this.adapter.items.add(new TankItem2(cursor.getInt(cursor.getColumnIndex("tank_id")), cursor.getInt(cursor.getColumnIndex("tank_level")), cursor.getString(cursor.getColumnIndex("tank_shortname")),

@@ -22,25 +22,25 @@ public abstract class TankPageActivity extends BaseTankopediaActivity
    */
   public int currentPage = -1;
 
-  public void setActionBarTitle(int titleRes, float dp16) {
-    setupActionBar(getString(titleRes), dp16, -1, null, null);
+  public void setActionBarTitle(int titleRes, float density) {
+    setupActionBar(getString(titleRes), density, -1, null, null);
   }
 
-  public void setActionBarTitle(String title, float dp16) {
-    setupActionBar(title, dp16, -1, null, null);
+  public void setActionBarTitle(String title, float density) {
+    setupActionBar(title, density, -1, null, null);
   }
 
   /**
    * The title is blanked because the spinner shows the tank name and the subtitle. The top margin
-   * is -14 × dp16, rounded; for example, dp16 = 2.0 gives -28.
+   * is -14 × density, rounded; for example, density = 2.0 gives -28.
    */
-  public void setupActionBar(String subtitle, float dp16, int firstItemRes, AdapterView.OnItemSelectedListener listener, Bundle b) {
+  public void setupActionBar(String subtitle, float density, int firstItemRes, AdapterView.OnItemSelectedListener listener, Bundle b) {
     ActionBar actionBar = setupToolbar(null, null, false);
     actionBar.setTitle("");
     actionBar.setDisplayHomeAsUpEnabled(true);
 
     ActionBar.LayoutParams lp = new ActionBar.LayoutParams(-2, -2);
-    lp.setMargins(0, Math.round(-14.0F * dp16), 0, 0);
+    lp.setMargins(0, Math.round(-14.0F * density), 0, 0);
 
     AppCompatSpinner navigationSpinner = NavigationBuilder.createNavigationSpinner(this, actionBar.getThemedContext(), this.tank.name, subtitle, this.currentPage, this.tank, listener, firstItemRes, b);
 

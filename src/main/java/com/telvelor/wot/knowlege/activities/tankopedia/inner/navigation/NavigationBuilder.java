@@ -149,7 +149,7 @@ public class NavigationBuilder
    * Each button's tag is its section id, and the tags follow the same conditions and order as the
    * navigation spinner.
    */
-  public static ArrayList<RelativeLayout> createMainButtons(Activity activity, TankDetails tank, View.OnClickListener listener, float dp16) {
+  public static ArrayList<RelativeLayout> createMainButtons(Activity activity, TankDetails tank, View.OnClickListener listener, float density) {
     ArrayList<RelativeLayout> buttons = new ArrayList<>();
     buttons.add(createTankButtonRes(R.drawable.main_hangar, R.string.hangar, Integer.valueOf(0), activity, listener));
 

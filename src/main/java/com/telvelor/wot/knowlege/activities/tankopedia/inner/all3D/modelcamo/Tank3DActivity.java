@@ -515,8 +515,6 @@ public class Tank3DActivity extends AbstractTank3DActivity {
      * Applies the chosen module; returns true only when a gun choice had to switch the turret.
      */
     public boolean selectModule(EquipmentSlot equip_slot) {
-        // Returned only on the turret-switch path; every other path returns false.
-        boolean weGunChanged = true;
         switch (equip_slot.type) {
             case 1:
                 String gunName = tankData.guns.get(equip_slot.index).name;
@@ -554,7 +552,7 @@ public class Tank3DActivity extends AbstractTank3DActivity {
                     ((RelativeLayout) findViewById(R.id.gun_container)).addView(TankItemFactory.createGunModuleView(
                             this, 1, tankData.turrets.get(turretIndex).guns.get(gunIndex), 0),
                             new RelativeLayout.LayoutParams(Math.round(59 * getDensity()), RelativeLayout.LayoutParams.WRAP_CONTENT));
-                    return weGunChanged;
+                    return true;
                 }
                 else {
                     for (int i = 0; i < tankData.guns.size(); i++) {
