@@ -15,7 +15,20 @@ import java.util.List;
  * Serves the ObbRange.toUrl() URLs (obb://slice/OFFSET/SIZE) from the expansion file.
  */
 public class ObbRequestHandler extends RequestHandler {
+    private static Picasso sharedPicasso;
     private final Context context;
+
+    /**
+     * One Picasso for the whole app with this handler added, so list adapters that are built
+     * again and again don't each start their own threads and memory cache.
+     */
+    public static Picasso sharedPicasso(Context context) {
+        if (sharedPicasso == null) {
+            Context appContext = context.getApplicationContext();
+            sharedPicasso = new Picasso.Builder(appContext).addRequestHandler(new ObbRequestHandler(appContext)).build();
+        }
+        return sharedPicasso;
+    }
 
     public ObbRequestHandler(Context context) {
         this.context = context.getApplicationContext();

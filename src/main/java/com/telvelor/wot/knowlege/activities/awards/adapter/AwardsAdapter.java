@@ -39,20 +39,13 @@ public class AwardsAdapter extends RecyclerView.Adapter<AwardsAdapter.AwardViewH
 
     private ArrayList<AwardEntry> awards;
     private Picasso imageLoader;
-    private static Picasso sharedImageLoader;
 
     public AwardsAdapter(ArrayList<AwardEntry> awards, Context c) {
         this.awards = awards;
 
         // All adapters share one Picasso instance with ObbRequestHandler added, which handles
         // the URLs from loader.toUrl().
-        if (sharedImageLoader == null) {
-            Context appContext = c.getApplicationContext();
-            Picasso.Builder builder = new Picasso.Builder(appContext);
-            builder.addRequestHandler(new ObbRequestHandler(appContext));
-            sharedImageLoader = builder.build();
-        }
-        this.imageLoader = sharedImageLoader;
+        this.imageLoader = ObbRequestHandler.sharedPicasso(c);
     }
 
     @Override

@@ -38,8 +38,6 @@ public class MapListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private static Picasso sharedImageLoader;
-
     private Picasso imageLoader;
     private ArrayList<MapListItem> maps;
 
@@ -48,13 +46,7 @@ public class MapListAdapter extends RecyclerView.Adapter {
 
         // Built once per process, with an ObbRequestHandler for the application context, shared by
         // every adapter and reused by every bind.
-        if (sharedImageLoader == null) {
-            Context appContext = context.getApplicationContext();
-            sharedImageLoader = new Picasso.Builder(appContext)
-                    .addRequestHandler(new ObbRequestHandler(appContext))
-                    .build();
-        }
-        imageLoader = sharedImageLoader;
+        imageLoader = ObbRequestHandler.sharedPicasso(context);
     }
 
     @Override

@@ -30,21 +30,14 @@ public class TankTableAdapter extends RecyclerView.Adapter {
     private Context context;
     public ArrayList<TableRow> items;
     private Picasso imageLoader;
-    private static Picasso sharedImageLoader;
 
     public TankTableAdapter(ArrayList<TableRow> items, Context context){
         this.items = items;
         this.context = context;
 
         // Tank images go through this instance, which has an ObbRequestHandler registered. Nation
-        // images from assets use t.a(context) instead.
-        if (sharedImageLoader == null) {
-            Context appContext = this.context.getApplicationContext();
-            Picasso.Builder builder = new Picasso.Builder(appContext);
-            builder.addRequestHandler(new ObbRequestHandler(appContext));
-            sharedImageLoader = builder.build();
-        }
-        imageLoader = sharedImageLoader;
+        // images from assets use Picasso.with(context) instead.
+        imageLoader = ObbRequestHandler.sharedPicasso(this.context);
     }
 
     /* Holders */

@@ -47,7 +47,6 @@ public class TankListAdapter
     private int extraWidth;
     private float scale;
     private Picasso imageLoader;
-    private static Picasso sharedImageLoader;
 
     public TankListAdapter( BaseActivity baseActivity ,
                             float scale )
@@ -56,11 +55,7 @@ public class TankListAdapter
         this.scale = scale;
         // Tank images go through this loader with the ObbRequestHandler added. Country flags use a
         // separate per-activity call instead.
-        if ( sharedImageLoader == null )
-        {
-            sharedImageLoader = new Picasso.Builder( baseActivity.getApplicationContext() ).addRequestHandler(new ObbRequestHandler( baseActivity.getApplicationContext() )).build();
-        }
-        this.imageLoader= sharedImageLoader;
+        this.imageLoader= ObbRequestHandler.sharedPicasso( baseActivity );
     }
 
     private void bindCountry( final CountryViewHolder holder, TankItem item )
