@@ -70,6 +70,10 @@ public class CompareActivity extends BaseActivity
     //окно загрузки
     private LoadingDialog loadingDialog;
 
+    //текущая задача загрузки и очередь шагов выравнивания таблицы
+    private CompareLoadTask loadTask;
+    private final Handler layoutHandler = new Handler();
+
     //флаг, указывающий, есть ли в списке танки у с броней на башне
     private boolean hasTurretArmor = false;
 
@@ -314,7 +318,7 @@ public class CompareActivity extends BaseActivity
         }
 
         //выравниваем ячейки
-        new Handler().postDelayed(new Runnable()
+        layoutHandler.postDelayed(new Runnable()
         {
             @Override
             public void run()
@@ -468,7 +472,8 @@ public class CompareActivity extends BaseActivity
                     ((LinearLayout)CompareActivity.this.findViewById(R.id.content)).removeAllViews();
 
                     //и строим заново
-                    new CompareLoadTask(CompareActivity.this).execute();
+                    loadTask = new CompareLoadTask(CompareActivity.this);
+                    loadTask.execute();
                 }
             }
         });
@@ -492,7 +497,8 @@ public class CompareActivity extends BaseActivity
     {
         // Sets each content cell's height to its row title's measured height, then schedules
         // finishLayout. It waits in 500 ms steps until every row title reports sized, including
-        // titles just resized by alignColumnWidths.
+        // titles just resized by alignColumnWidths, or until the activity is destroyed.
+        if(isDestroyed()) return;
         boolean isOK = true;
 
         for (int i = 0; i < rowHolders.size(); i++)
@@ -555,7 +561,7 @@ public class CompareActivity extends BaseActivity
                 }
             }
 
-            new Handler().postDelayed(new Runnable()
+            layoutHandler.postDelayed(new Runnable()
             {
                 @Override
                 public void run()
@@ -566,8 +572,8 @@ public class CompareActivity extends BaseActivity
         } else
         {
             // Not all titles are measured yet, so this checks again in 500 ms. The loop continues
-            // for as long as any title stays unsized.
-            new Handler().postDelayed(new Runnable()
+            // for as long as any title stays unsized and the activity lives.
+            layoutHandler.postDelayed(new Runnable()
             {
                 @Override
                 public void run()
@@ -585,7 +591,8 @@ public class CompareActivity extends BaseActivity
     {
         // Finds the widest row title, caps it at half the screen width and uses it for the titles
         // column and the corner cell, then hands over to finishWithResult. It retries every 500 ms
-        // until all titles report sized.
+        // until all titles report sized, or until the activity is destroyed.
+        if(isDestroyed()) return;
         int maxWidth = 0;
 
         boolean isOK = true;
@@ -697,7 +704,7 @@ public class CompareActivity extends BaseActivity
             });
 
             //переходим к выравниванию высоты строк
-            new Handler().postDelayed(new Runnable()
+            layoutHandler.postDelayed(new Runnable()
             {
                 @Override
                 public void run()
@@ -707,7 +714,7 @@ public class CompareActivity extends BaseActivity
             }, 500);
         } else
         {
-            new Handler().postDelayed(new Runnable()
+            layoutHandler.postDelayed(new Runnable()
             {
                 @Override
                 public void run()
@@ -726,7 +733,9 @@ public class CompareActivity extends BaseActivity
     {
         // Sets every cell in a tank column to the width of its widest cell or its name header,
         // then adds a filler column if the table is narrower than the screen, and finally shows
-        // the table. It waits in 500 ms steps until every name header and cell reports sized.
+        // the table. It waits in 500 ms steps until every name header and cell reports sized, or
+        // until the activity is destroyed.
+        if(isDestroyed()) return;
         boolean isOk = true;
 
         for (int i = 0; i < tankNameViews.size(); i++)
@@ -915,7 +924,7 @@ public class CompareActivity extends BaseActivity
             });
         } else
         {
-            new Handler().postDelayed(new Runnable()
+            layoutHandler.postDelayed(new Runnable()
             {
                 @Override
                 public void run()
@@ -985,7 +994,15 @@ public class CompareActivity extends BaseActivity
         });
 
         //загружаем данные
-        new CompareLoadTask(this).execute();
+        // A load still running goes on into this layout, since its onPostExecute adds the views;
+        // a second task would fill the same lists.
+        if(loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED)
+        {
+            // steps of the previous table's measuring would read the new lists
+            layoutHandler.removeCallbacksAndMessages(null);
+            loadTask = new CompareLoadTask(this);
+            loadTask.execute();
+        }
     }
 
     @Override
@@ -1085,7 +1102,7 @@ public class CompareActivity extends BaseActivity
     {
         super.onResume();
         // Each resume resets the layout, the scroll listeners and columnsWidth, then starts a
-        // fresh load.
+        // fresh load unless one is still running.
         loadTable();
     }
 

@@ -16,11 +16,16 @@ import com.telvelor.wot.knowlege.classes.database.DatabaseHelper;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +54,15 @@ public class TanksCompareTest {
         return cells;
     }
 
+    /** Saves compare rows, each (tank_id, gun, turret, engine, radio, chassis, device_1..3, equip_1..3, crew, passport, with_camo). */
+    static void save(String... rows) {
+        SQLiteDatabase db = new DatabaseHelper(TanksRows.CONTEXT).getWritableDatabase();
+        for (String row : rows) {
+            db.execSQL("INSERT INTO compare (tank_id, gun, turret, engine, radio, chassis, device_1, device_2, device_3, equip_1, equip_2, equip_3, crew, passport, with_camo) VALUES " + row);
+        }
+        db.close();
+    }
+
     static boolean shown(CompareActivity compare) {
         return TanksRows.waitFor(() -> compare.findViewById(R.id.compare_global).getVisibility() == View.VISIBLE, 300);
     }
@@ -60,13 +74,9 @@ public class TanksCompareTest {
 
     @Test
     public void everySavedRowIsAColumnWithBestAndWorstMarkedAndCanBeRemoved() {
-        SQLiteDatabase db = new DatabaseHelper(TanksRows.CONTEXT).getWritableDatabase();
-        String insert = "INSERT INTO compare (tank_id, gun, turret, engine, radio, chassis, device_1, device_2, device_3, equip_1, equip_2, equip_3, crew, passport, with_camo) VALUES ";
         // t1 top kit with grousers, fuel and a full crew; t1 stock in passport mode; t2 stock
-        db.execSQL(insert + "(1, 0, 1, 1, 1, 1, 1, 0, 0, 1, 0, 0, '[{\"num\":0,\"level\":100,\"skills\":[]},{\"num\":1,\"level\":100,\"skills\":[]}]', 0, 1)");
-        db.execSQL(insert + "(1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, '', 1, 0)");
-        db.execSQL(insert + "(2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, '', 1, 0)");
-        db.close();
+        save("(1, 0, 1, 1, 1, 1, 1, 0, 0, 1, 0, 0, '[{\"num\":0,\"level\":100,\"skills\":[]},{\"num\":1,\"level\":100,\"skills\":[]}]', 0, 1)",
+            "(1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, '', 1, 0)", "(2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, '', 1, 0)");
 
         CompareActivity compare = TanksRows.start(CompareActivity.class, new Intent());
         assertTrue(shown(compare));
@@ -96,5 +106,41 @@ public class TanksCompareTest {
         confirm();
         assertEquals("0", TanksRows.query("SELECT count(*) FROM compare"));
         assertTrue(compare.isFinishing());
+    }
+
+    @Test
+    public void aPauseWhileLoadingOrMeasuringBuildsTheTableOnceAndLeavingEndsTheMeasuring() {
+        save("(1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, '', 1, 0)", "(2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, '', 1, 0)");
+        // loads wait here until the test runs them
+        ArrayList<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+
+        // paused and resumed while the first load is still in the background
+        ActivityController<CompareActivity> controller = Robolectric.buildActivity(CompareActivity.class, new Intent(TanksRows.CONTEXT, CompareActivity.class)).setup();
+        controller.pause().resume();
+        while (!loads.isEmpty()) loads.remove(0).run();
+        CompareActivity compare = controller.get();
+        assertTrue(shown(compare));
+        assertEquals(2, ((ViewGroup) compare.findViewById(R.id.tank_names)).getChildCount());
+        int columns = ((ViewGroup) compare.findViewById(R.id.content)).getChildCount();
+
+        // paused and resumed after the load, while the table is being measured
+        controller.pause().resume();
+        loads.remove(0).run();
+        shadowOf(getMainLooper()).idle();
+        controller.pause().resume();
+        while (!loads.isEmpty()) loads.remove(0).run();
+        assertTrue(shown(compare));
+        assertEquals(columns, ((ViewGroup) compare.findViewById(R.id.content)).getChildCount());
+        assertEquals("[23 000, 13 000, ]", row(compare, "Weight", false).toString());
+
+        // left after the table's views are added, before they are measured: nothing keeps polling
+        controller.pause().resume();
+        loads.remove(0).run();
+        ViewGroup names = (ViewGroup) compare.findViewById(R.id.tank_names);
+        while (names.getChildCount() == 0) shadowOf(getMainLooper()).runOneTask();
+        controller.pause().stop().destroy();
+        TanksRows.waitFor(() -> false, 40);
+        assertEquals(Duration.ZERO, shadowOf(getMainLooper()).getNextScheduledTaskTime());
     }
 }
