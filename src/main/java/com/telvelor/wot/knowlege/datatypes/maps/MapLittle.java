@@ -4,7 +4,11 @@ import android.app.Activity;
 
 import com.telvelor.wot.knowlege.R;
 
-public class MapLittle {
+import java.io.Serializable;
+
+public class MapLittle implements Serializable {
+	
+	private static final long serialVersionUID = 1L;
 	
 	public int id;
 	public String name, minimap_path, battle_types, size;

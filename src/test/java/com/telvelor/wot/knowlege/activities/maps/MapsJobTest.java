@@ -19,6 +19,8 @@ import com.example.android.trivialdrivesample.util.IabHelper;
 import com.telvelor.wot.knowlege.R;
 import com.telvelor.wot.knowlege.billing.PurchaseManager;
 import com.telvelor.wot.knowlege.classes.database.CacheDatabase;
+import com.telvelor.wot.knowlege.datatypes.maps.MapContainer;
+import com.telvelor.wot.knowlege.datatypes.maps.MapLittle;
 import com.telvelor.wot.knowlege.datatypes.videos.VideoList;
 
 import org.junit.After;
@@ -30,7 +32,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -144,5 +150,14 @@ public class MapsJobTest {
             shown[3 * i + 2] = at.topMargin;
         }
         assertEquals(Arrays.toString(expected), Arrays.toString(shown));
+    }
+
+    @Test
+    public void aMapRowOfTheGroupedListSerializes() throws Exception {
+        MapContainer row = new MapContainer(new MapLittle(7, "Himmelsdorf", "himmelsdorf", "700x700", "ctf", Robolectric.buildActivity(Activity.class).get()));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(row);
+        MapContainer back = (MapContainer) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("Himmelsdorf", back.map.name);
     }
 }
