@@ -99,10 +99,10 @@ public class TankCollisions extends ___TankInnerLayout {
 	private int dialog_type;
 	private boolean dialog_showed = false;
 	protected Object3D fake = null;
-	protected Object3D[] hulls = null;
-	protected Object3D[] turrets = null;
-	protected Object3D[] guns = null;
-	protected Object3D[] chassiss = null;
+	protected Object3D[] hulls = new Object3D[0];
+	protected Object3D[] turrets = new Object3D[0];
+	protected Object3D[] guns = new Object3D[0];
+	protected Object3D[] chassiss = new Object3D[0];
 	private boolean is_zoom_in = false;
 	private boolean is_zoom_out = false;
 	private boolean is_rotate_left = false;
@@ -1328,6 +1328,10 @@ public class TankCollisions extends ___TankInnerLayout {
 					activity.get().moveObjects();
 				} catch (IOException e) {
 					e.printStackTrace();
+					// As after a module reload, the armors and the legend's lists are built for
+					// whatever parts did load, none if the archive is missing.
+					activity.get().reGetArmors();
+					activity.get().create_and_set_textures();
 				}
 				Camera cam = activity.get().world.getCamera();
 				cam.moveCamera(2, 10);
