@@ -949,11 +949,6 @@ public class CompareActivity extends BaseActivity
         //настраиваем тулбар
         setupToolbar(getString(R.string.compare), null, false);
 
-        // This is the starting margin in pixels, 10 density units. For example, density 3.0 gives
-        // 30 px. Column widths are added to it later, and the sum decides whether a filler column
-        // is needed.
-        columnsWidth = Math.round(10 * getDensity());
-
         ((SmartHorizontalScroll)findViewById(R.id.header_horizontal_scroll)).setScrollViewListener(new BoundsListener()
         {
             // The header and content horizontal scrollers mirror each other, and so do the titles
@@ -1002,6 +997,11 @@ public class CompareActivity extends BaseActivity
             layoutHandler.removeCallbacksAndMessages(null);
             loadTask = new CompareLoadTask(this);
             loadTask.execute();
+        }
+        else
+        {
+            // onPause closed the running load's dialog
+            loadingDialog.show();
         }
     }
 
@@ -1101,8 +1101,8 @@ public class CompareActivity extends BaseActivity
     public void onResume()
     {
         super.onResume();
-        // Each resume resets the layout, the scroll listeners and columnsWidth, then starts a
-        // fresh load unless one is still running.
+        // Each resume resets the layout and the scroll listeners, then starts a fresh load unless
+        // one is still running.
         loadTable();
     }
 
@@ -3232,6 +3232,27 @@ public class CompareActivity extends BaseActivity
 
             //список выбранных танков
             activityRef.get().selectedTanks = new ArrayList<>();
+
+            // The row flags start again too, so a row that only a removed tank needed is left out.
+            activityRef.get().hasTurretArmor = false;
+            activityRef.get().hasClips = false;
+            activityRef.get().allHaveClips = true;
+            activityRef.get().hasBurst = false;
+            activityRef.get().hasNonSpg = false;
+            activityRef.get().hasSpg = false;
+            activityRef.get().hasMaxFlySpg = false;
+            activityRef.get().hasLimitedFlySpg = false;
+            activityRef.get().hasStereoscope = false;
+            activityRef.get().hasFrontPitchLimits = false;
+            activityRef.get().hasSidePitchLimits = false;
+            activityRef.get().hasBackPitchLimits = false;
+            activityRef.get().hasYawLimits = false;
+            activityRef.get().hasCamoNet = false;
+
+            // This is the starting margin in pixels, 10 density units. For example, density 3.0
+            // gives 30 px. Column widths are added to it later, and the sum decides whether a
+            // filler column is needed.
+            activityRef.get().columnsWidth = Math.round(10 * activityRef.get().getDensity());
 
             //показываем диалоговое окно
             activityRef.get().loadingDialog.showLoading();

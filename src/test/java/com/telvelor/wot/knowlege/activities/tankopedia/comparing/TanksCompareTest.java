@@ -101,6 +101,13 @@ public class TanksCompareTest {
         assertEquals("2", TanksRows.query("SELECT count(*) FROM compare"));
         assertTrue(shown(compare));
         assertEquals(2, names.getChildCount());
+        // as a fresh start builds it: without T2's aiming-angle row, the filler up to the edge
+        assertEquals("[]", row(compare, "Horizontal aiming angles", false).toString());
+        ViewGroup content = (ViewGroup) compare.findViewById(R.id.content);
+        CompareActivity fresh = TanksRows.start(CompareActivity.class, new Intent());
+        assertTrue(shown(fresh));
+        ViewGroup freshContent = (ViewGroup) fresh.findViewById(R.id.content);
+        assertEquals(freshContent.getChildAt(2).getWidth(), content.getChildAt(2).getWidth());
 
         shadowOf(compare).clickMenuItem(R.id.actionbar_compareclear);
         confirm();
@@ -118,6 +125,7 @@ public class TanksCompareTest {
         // paused and resumed while the first load is still in the background
         ActivityController<CompareActivity> controller = Robolectric.buildActivity(CompareActivity.class, new Intent(TanksRows.CONTEXT, CompareActivity.class)).setup();
         controller.pause().resume();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         while (!loads.isEmpty()) loads.remove(0).run();
         CompareActivity compare = controller.get();
         assertTrue(shown(compare));
